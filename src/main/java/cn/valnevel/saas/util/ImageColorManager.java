@@ -1,0 +1,99 @@
+package cn.valnevel.saas.util;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import cn.valnevel.saas.MainApplication;
+
+import com.alibaba.fastjson.JSON;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
+
+public class ImageColorManager extends ReactContextBaseJavaModule {
+
+    private final static String PREF_SWATCH_COLOR_KEY = "PREF_SWATCH_COLOR_";
+
+    public ImageColorManager(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return ImageColorManager.class.getSimpleName();
+    }
+
+    @ReactMethod
+    public void getImageColorsWithPath(final String imagePath, final Callback callback) {
+        final SharedPreferences prefs = MainApplication.getInstance().getAppPreferences();
+
+        String colors = prefs.getString(getKey(imagePath), "");
+        if (!TextUtils.isEmpty(colors) && colors.contains("secondary")) {
+            callback.invoke(Arguments.makeNativeMap(JSON.parseObject(colors)));
+            return;
+        }
+
+        MainApplication.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                com.d.a.c_2
+                        .b(getReactApplicationContext())
+                        .f()
+                        .a(imagePath)
+                        .a(new com.d.a.g.a.c_2<Bitmap>() {
+                            @Override
+                            public void a(final Bitmap resource, com.d.a.g.b.b_2<? super Bitmap> transition) {
+                                convertToColor(resource);
+                            }
+
+                            @Override
+                            public void a(Drawable errorDrawable) {
+                                super.a(errorDrawable);
+                                WritableMap colors = Arguments.createMap();
+                                colors.putMap("secondary", colorToRGBA(null));
+                                callback.invoke(colors);
+                            }
+
+                            private void convertToColor(Bitmap resource) {
+                                new android.support.v7.c.b_2.a_2(resource).a(new android.support.v7.c.b_2.c_2() {
+                                    @Override
+                                    public void a(android.support.v7.c.b_2 palette) {
+                                        android.support.v7.c.b_2.d swatchSecondary = palette.a();
+                                        WritableMap colors = Arguments.createMap();
+                                        colors.putMap("secondary", colorToRGBA(swatchSecondary));
+
+                                        prefs.edit().putString(getKey(imagePath), JSON.toJSONString(colors.toHashMap())).apply();
+                                        callback.invoke(colors);
+                                    }
+                                });
+                            }
+                        });
+            }
+        });
+    }
+
+    private String getKey(String imagePath) {
+        return AppEnv.format("%s%s", PREF_SWATCH_COLOR_KEY, HashUtil.hash(imagePath));
+    }
+
+    private WritableMap colorToRGBA(android.support.v7.c.b_2.d swatch) {
+        int color;
+        if (null != swatch) {
+            color = swatch.a();
+        } else {
+            color = Color.parseColor("#8fd1e5");
+        }
+        WritableMap rgba = Arguments.createMap();
+        rgba.putInt("r", Color.red(color));
+        rgba.putInt("g", Color.green(color));
+        rgba.putInt("b", Color.blue(color));
+        rgba.putInt("a", 1);
+        return rgba;
+    }
+}

@@ -1,0 +1,164 @@
+package com.valrevio.base.net;
+
+import com.alibaba.fastjson.JSON;
+import com.android.a.a.c_2;
+import com.android.a.a.i;
+import com.android.a.a.j;
+import com.android.a.a.q;
+import com.android.a.n;
+import com.android.a.o;
+import com.valrevio.base.application.AndroidBase;
+import com.valrevio.base.application.UserInfo;
+import com.valrevio.base.datasource.PrefStore;
+import com.valrevio.base.sqlite.LocalDbManager;
+import com.valrevio.base.sqlite.entity.UserNetDetailEntity;
+import com.valrevio.base.tool.ThreadPoolManager;
+import com.valrevio.base.tool.Util;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * RequestQueue请求队列管理类
+ */
+public class RequestManager {
+
+    public static final String HEADER_USER_AGENT = "User-Agent";
+    public static final String ENCODING_GZIP = "gzip";
+    public static final String HEADER_CONTENT_ENCODING = "Content-Encoding";
+    public static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
+    /**
+     * Failure reports always go to this fixed address, not to the configured host.
+     */
+    static final String URL_REQUEST_FAILURE = "http://203.0.113.10/commservice/unhost.do";
+
+
+    private static RequestManager me;
+    private o mRequestQueue;
+    private String mUserAgent;
+    private HttpNetWorkService mFaileHttpClient;
+
+    private boolean shouldUseHttpDns = true;
+
+    private RequestManager() {
+    }
+
+    /**
+     * The instance is created lazily. init must still run once before addRequest, because the
+     * queue is null until then.
+     */
+    public static RequestManager getInstance() {
+        if (me == null) {
+            synchronized (RequestManager.class) {
+                if (me == null) {
+                    me = new RequestManager();
+                }
+            }
+        }
+        return me;
+    }
+
+    /**
+     * 
+     * <p>
+     * Function: 初始化请求队列
+     * </p>
+     */
+    public void init() {
+        // The user agent is computed once here and sent by YTVolleyRequest in every request
+        // header.
+        mUserAgent = Util.generateUserAgent(AndroidBase.getBaseContext());
+        i stack = new j();
+        c_2 network = new c_2(stack);
+
+        mRequestQueue = new o(
+                new q(), network);
+        mRequestQueue.start();
+    }
+
+    public void addRequest(n req){
+        getRequestQueue().add(req);
+    }
+
+    /**
+     * Called from SendErrorTask.doInBackground. The client is created on the first report and
+     * reused after that. All errors are printed and swallowed, so reporting never throws.
+     */
+    void sendFaileInfoToServer(NetRequest request, Throwable t) {
+        if (mFaileHttpClient == null) {
+            mFaileHttpClient = new HttpNetWorkService("", 30000);
+        }
+        Map<String, String> param = new HashMap<String, String>();
+        try {
+            // getRequest resolves the host again, so the reported url reflects the resolution made
+            // at report time.
+            param.put("url", request.getRequest());
+            param.put("appv", "" + Util.getAppConfig().getAppVersion());
+            param.put("param", JSON.toJSONString(request.getParams()));
+            StringBuffer bf = new StringBuffer();
+            bf.append(t.toString());
+            param.put("otherparams", Util.createExtraInfo(bf).toString());
+            mFaileHttpClient.sendRequest(URL_REQUEST_FAILURE, param);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Work is submitted to the shared cached pool and the caller returns at once. Calling
+     * getParamStr here also locks setParams on the request.
+     */
+    void storeNetFailedRequest(final NetRequest request,
+                               final int statusCode, final String errorMsg) {
+        ThreadPoolManager.getInstance().getSharedCachedThreadExecutorService().submit(
+                new Runnable() {
+
+                    @Override
+                    public void run() {
+                        try {
+                            UserNetDetailEntity entity = new UserNetDetailEntity();
+                            entity.setUrl(request.getRequest());
+                            entity.setParams(request.getParamStr());
+                            entity.setState("" + statusCode);
+                            entity.setMsg(errorMsg);
+
+                            UserInfo userInfo = PrefStore.getInstance()
+                                    .getUserInfo();
+                            // userId is null when no user is stored.
+                            entity.setUserId(userInfo != null ? userInfo.getUserId() : null);
+
+                            // Create and modify times share one timestamp because every entity
+                            // saved here is new.
+                            Long time = new Date().getTime();
+                            entity.setGmtCreate(time);
+                            entity.setGmtModified(time);
+                            LocalDbManager.getInstance().saveOrUpdate(entity);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                });
+    }
+
+    private o getRequestQueue() {
+        return mRequestQueue;
+    }
+
+    String getUserAgent() {
+        return mUserAgent;
+    }
+
+    /**
+     * RequestManager itself never reads this flag; it defaults to true.
+     */
+    public boolean shouldUseHttpDns() {
+        return shouldUseHttpDns;
+    }
+
+    public void setShouldUseHttpDns(boolean shouldUseHttpDns) {
+        this.shouldUseHttpDns = shouldUseHttpDns;
+    }
+
+}

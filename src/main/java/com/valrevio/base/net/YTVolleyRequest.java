@@ -1,0 +1,99 @@
+package com.valrevio.base.net;
+
+import com.alibaba.fastjson.JSONException;
+import com.android.a.a.h;
+import com.android.a.a.t;
+import com.android.a.d_2;
+import com.android.a.j;
+import com.android.a.l;
+import com.android.a.n;
+import com.android.a.p;
+import com.valrevio.base.tool.Logger;
+import com.valrevio.base.tool.Util;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class YTVolleyRequest extends t {
+
+    private final static String HEADER_USER_AGENT = "User-Agent";
+    private final static String ENCODING_GZIP = "gzip";
+    private final static String HEADER_ENCODING = "Content-Encoding";
+    private final static String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
+    private static final String TAG = "YTVolleyRequest";
+
+    private NetRequest request;
+
+    /**
+     * The URL is fixed from request.getRequest() here, so host resolution happens once per request
+     * object.
+     */
+    public YTVolleyRequest(NetRequest request, NetCallBack netCalBack) {
+        // 1: POST
+        super(1, request.getRequest(), new ResponseListener(request, netCalBack), new ResponseErrorListener(request, netCalBack));
+        this.request = request;
+        setRetryPolicy(new d_2(20 * 1000, 1, 1.0f));
+    }
+
+    @Override
+    protected Map<String, String> getParams() throws com.android.a.a_2 {
+        return request.getParams();
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws com.android.a.a_2 {
+        // A new map is built on every call. Asking for gzip pairs with the decompression in
+        // parseNetworkResponse.
+        Map<String, String> headers = new HashMap<>();
+        headers.put(HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
+        headers.put(HEADER_USER_AGENT, RequestManager.getInstance().getUserAgent());
+        return headers;
+    }
+
+    @Override
+    protected p<String> parseNetworkResponse(j response) {
+        p<String> result = null;
+        try {
+            String charset = h.parseCharset(response.c);
+            String jsonString;
+            // Gzip bodies are decompressed before decoding with the charset taken from the
+            // response headers.
+            if (isGzipped(response)) {
+                jsonString = new String(Util.decompressResponse(response.b), charset);
+            } else {
+                jsonString = new String(response.b, charset);
+            }
+            // Logging calls getParamStr, which also locks setParams on the NetRequest.
+            Logger.d(TAG, String.format("request: %s %s params:%s", getMethod(), getUrl(), request.getParamStr()));
+            Logger.d(TAG, String.format("response: %s", jsonString));
+            result = p.success(jsonString, h.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            // Each listed exception becomes an error result wrapping it. Other runtime exceptions
+            // are not caught here.
+            result = p.error(new l(e));
+        } catch (JSONException e) {
+            result = p.error(new l(e));
+        } catch (IOException e) {
+            result = p.error(new l(e));
+        }
+        return result;
+    }
+
+    private boolean isGzipped(j response) {
+        Map<String, String> headers;
+        // The header name must match Content-Encoding exactly in case, while the value is compared
+        // ignoring case.
+        if ((headers = response.c) != null && !headers.isEmpty() && headers.containsKey(HEADER_ENCODING) && headers.get(HEADER_ENCODING).equalsIgnoreCase(ENCODING_GZIP)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public n.b_2 getPriority() {
+        // A null priority on the NetRequest falls back to the inherited default.
+        return request.getPriority() == null ? super.getPriority() : request.getPriority();
+    }
+}

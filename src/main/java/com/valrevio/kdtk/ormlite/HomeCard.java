@@ -1,0 +1,98 @@
+package com.valrevio.kdtk.ormlite;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.yt.ytdeep.client.dto.BookDTO;
+import com.yt.ytdeep.client.dto.HomeCardDTO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@DatabaseTable(tableName = "HomeCard")
+public class HomeCard {
+    @DatabaseField(id = true)
+    private Long cardId;
+    @DatabaseField
+    private Integer cardType;
+    @DatabaseField
+    private Long userId;
+    /**
+     * Only the book's id is stored in this column. A HomeCard read back holds a Book with just its
+     * id filled until that Book is refreshed.
+     */
+    @DatabaseField(foreign = true)
+    private Book book;
+    public Long getCardId() {
+        return cardId;
+    }
+    public void setCardId(Long cardId) {
+        this.cardId = cardId;
+    }
+    public Integer getCardType() {
+        return cardType;
+    }
+    public void setCardType(Integer cardType) {
+        this.cardType = cardType;
+    }
+    public Long getUserId() {
+        return userId;
+    }
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+    public Book getBook() {
+        return book;
+    }
+    public void setBook(Book book) {
+        this.book = book;
+    }
+
+    /**
+     * A null DTO gives null. The book stays null when the DTO carries none.
+     */
+    public static HomeCard fromHomeCardDto(HomeCardDTO homeCardDto, long userId) {
+        if (homeCardDto == null) {
+            return null;
+        } else {
+            HomeCard homeCard = new HomeCard();
+            homeCard.setCardId(homeCardDto.getCardId());
+            homeCard.setCardType(homeCardDto.getCardType());
+            homeCard.setUserId(userId);
+            BookDTO book = homeCardDto.getBook();
+            if (book != null) {
+                homeCard.setBook(Book.fromBookDto(book));
+            }
+            return homeCard;
+        }
+    }
+
+    /**
+     * A null list gives null, not an empty list. Null elements become null entries, and the input
+     * order is kept.
+     */
+    public static List<HomeCard> fromHomeCardDtos(List<HomeCardDTO> homeCardDtos, long userId) {
+        if (homeCardDtos == null) {
+            return null;
+        } else {
+            List<HomeCard> homeCards = new ArrayList<HomeCard>();
+            for (HomeCardDTO homeCard : homeCardDtos) {
+                homeCards.add(fromHomeCardDto(homeCard, userId));
+            }
+            return homeCards;
+        }
+    }
+
+    /**
+     * obj must be a non-null HomeCard, or the cast or the call on it throws. Two cards are equal
+     * only when both have a book and the book ids match after narrowing to int. A card without a
+     * book is not equal even to itself.
+     */
+    @Override
+    public boolean equals (Object obj){
+        HomeCard homeCard = (HomeCard)obj;
+        if (homeCard.getBook()!=null && book!=null && homeCard.getBook().getId().intValue() == book.getId().intValue()){
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,51 @@
+package com.valrevio.kdtk.sdk.service;
+
+import com.yt.ytdeep.client.dto.UserDeadlineDTO;
+import com.valrevio.base.net.BaseNetCallBack;
+import com.valrevio.base.net.INetDataHandler;
+import com.valrevio.base.sdk.BaseRPCService;
+import com.valrevio.base.sdk.RPCEngine;
+
+import java.util.List;
+
+/**
+ * RPC client for the user deadline endpoints; the paths only work once initOther has prefixed
+ * them.
+ */
+public class UserDeadlineService extends BaseRPCService{
+
+	//查询年级时间
+	public static String INTERFACE_DEALLINE="dealline.do";
+	//查询所有年级时间
+	public static String INTERFACE_DEALLINES="deadlines.do";
+
+	public UserDeadlineService(){}
+
+	@Override
+	public void initOther(RPCEngine engine) {
+		// The shared static paths are rewritten in place, so each call adds serviceName again;
+		// they are correct only after exactly one call.
+		INTERFACE_DEALLINE=serviceName+INTERFACE_DEALLINE;
+		INTERFACE_DEALLINES=serviceName+INTERFACE_DEALLINES;
+		
+	}
+
+	public UserDeadlineService(RPCEngine engine){
+		super(engine);
+	}
+	
+	/**
+	 * 查询当前用户,当前班级的结束时间 
+	 * @param result
+	 */
+	public void querydealLine(BaseNetCallBack<UserDeadlineDTO> result){
+		// No parameters are sent; the server works from the current user.
+		engine.callPRC(INTERFACE_DEALLINE, null, false, null, result);
+	}
+	
+	
+	public void querydealLines(INetDataHandler<List<UserDeadlineDTO>> result){
+		// Same path family as querydealLine, but it returns every deadline as a list.
+		engine.callPRCWithHandler(INTERFACE_DEALLINES, false, null, result);
+	}
+}

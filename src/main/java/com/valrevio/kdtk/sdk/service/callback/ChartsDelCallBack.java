@@ -1,0 +1,38 @@
+package com.valrevio.kdtk.sdk.service.callback;
+
+import android.app.Activity;
+
+import com.valrevio.base.net.BaseNetLoadCallBack;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+
+/**
+ * Handles the Boolean result of deleting a chart entry.
+ */
+public class ChartsDelCallBack extends BaseNetLoadCallBack<Boolean> {
+    public ChartsDelCallBack(Activity context, Class<?> rawType) {
+        super(context, rawType);
+    }
+
+    /**
+     * Only a result with isSuccess true reaches bizSuccess, and the Boolean is passed on as
+     * returned.
+     */
+    @Override
+    public void bizSuccessProcess(RPCResult<Boolean> result, NetResponse<Boolean> response) {
+        if (result.isSuccess()) {
+            bizSuccess(result.getData());
+        }else {
+            String msg = result.getMsg();
+        }
+    }
+
+    @Override
+    public void bizSuccess(Boolean t) {
+    }
+
+    @Override
+    public void failure(RPCResult<Boolean> result, NetResponse<Boolean> response) {
+        super.failure(result, response);
+    }
+}

@@ -1,0 +1,42 @@
+package com.valrevio.kdtk.sdk.service.callback;
+
+import android.app.Activity;
+
+import com.valrevio.base.net.BaseNetLoadCallBack;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+
+/**
+ * 删除课程回调
+ */
+public class CourseDelCallBack extends BaseNetLoadCallBack<Boolean>{
+
+    public CourseDelCallBack(Activity context, Class<?> rawType) {
+        super(context, rawType);
+    }
+
+    /**
+     * Only a result with isSuccess true reaches bizSuccess, and the Boolean is passed on as
+     * returned.
+     */
+    @Override
+    public void bizSuccessProcess(RPCResult<Boolean> result, NetResponse<Boolean> response) {
+        if (result.isSuccess()) {
+            bizSuccess(result.getData());
+        }else {
+            String msg = result.getMsg();
+        }
+    }
+
+    @Override
+    public void bizSuccess(Boolean t) {
+    }
+
+    /**
+     * Failures are left wholly to the base class handling.
+     */
+    @Override
+    public void failure(RPCResult<Boolean> result, NetResponse<Boolean> response) {
+        super.failure(result, response);
+    }
+}

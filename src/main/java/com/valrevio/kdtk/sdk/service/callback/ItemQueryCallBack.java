@@ -1,0 +1,50 @@
+package com.valrevio.kdtk.sdk.service.callback;
+
+import android.app.Activity;
+
+import com.yt.ytdeep.client.dto.ItemDTO;
+import com.valrevio.base.net.BaseNetLoadCallBack;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+
+/** 
+ * 查询 Item信息 回调
+ */
+public class ItemQueryCallBack extends BaseNetLoadCallBack<ItemDTO>{
+	public ItemQueryCallBack(Activity context, Class<?> tClass) {
+		super(context, tClass);
+	}
+	
+	/**
+	 * Only a business-level success reaches bizSuccess. The ItemDTO from getData is passed on
+	 * without a null check.
+	 */
+	@Override
+    public void bizSuccessProcess(RPCResult<ItemDTO> rpcResult,
+    		NetResponse<ItemDTO> netResponse) {
+        if(rpcResult.isSuccess()) {//业务上成功
+             bizSuccess(rpcResult.getData());
+            
+        }else {//业务上失败
+        	String errMsg = rpcResult.getMsg();
+        }
+    }
+	
+	/**
+	 * Only delegates, so request failures get the base class handling.
+	 */
+	@Override
+	public void failure(RPCResult<ItemDTO> rpcResult,
+			NetResponse<ItemDTO> netResponse) {
+		super.failure(rpcResult, netResponse);
+	}
+	
+	/**
+	 * Empty here. The queried item is used only if a subclass overrides this.
+	 */
+	@Override
+	public void bizSuccess(ItemDTO data) {
+		
+	}
+    
+}

@@ -1,0 +1,37 @@
+package com.valrevio.kdtk.sdk.service.callback;
+
+import android.app.Activity;
+
+import com.valrevio.base.net.BaseNetLoadCallBack;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+
+/**
+ * Callback for a save request on exercise records; the server answers with a Long.
+ */
+public class UserExcerciseSaveCallBack extends BaseNetLoadCallBack<Long> {
+
+	public UserExcerciseSaveCallBack(Activity activity, Class<?> tClass) {
+		super(activity, tClass);
+	}
+
+	@Override
+	public void bizSuccessProcess(RPCResult<Long> rpcResult, NetResponse<Long> response) {
+		// bizSuccess runs only when the result reports success.
+		if (rpcResult.isSuccess()) {
+			bizSuccess(rpcResult.getData());
+		} else {
+			rpcResult.getMsg();
+		}
+	}
+
+	@Override
+	public void bizSuccess(Long t) {
+	}
+
+	@Override
+	public void failure(RPCResult<Long> rpcResult, NetResponse<Long> response) {
+		super.failure(rpcResult, response);
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.valrevio.kdtk.sdk.service.callback;
+
+import android.app.Activity;
+
+import com.yt.ytdeep.client.dto.UserExtendInfoDTO;
+import com.valrevio.base.net.BaseNetLoadCallBack;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Callback for a query that returns a list of UserExtendInfoDTO.
+ */
+public class UserExtendInfoQueryListCallBack extends BaseNetLoadCallBack<List<UserExtendInfoDTO>> {
+
+	public UserExtendInfoQueryListCallBack(Activity activity, Class<?> tClass) {
+		super(activity, tClass);
+	}
+
+	/**
+	 * A Type can describe the generic List element type, which a plain Class cannot carry.
+	 */
+	public UserExtendInfoQueryListCallBack(Activity activity, Type type) {
+		super(activity, type);
+	}
+
+	@Override
+	public void bizSuccessProcess(RPCResult<List<UserExtendInfoDTO>> rpcResult, NetResponse<List<UserExtendInfoDTO>> response) {
+		// bizSuccess runs only when the result reports success.
+		if (rpcResult.isSuccess()) {
+			bizSuccess(rpcResult.getData());
+		} else {
+			rpcResult.getMsg();
+		}
+	}
+
+	@Override
+	public void bizSuccess(List<UserExtendInfoDTO> list) {
+	}
+
+	@Override
+	public void failure(RPCResult<List<UserExtendInfoDTO>> rpcResult, NetResponse<List<UserExtendInfoDTO>> response) {
+		super.failure(rpcResult, response);
+	}
+
+}

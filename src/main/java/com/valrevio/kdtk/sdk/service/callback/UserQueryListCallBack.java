@@ -1,0 +1,48 @@
+package com.valrevio.kdtk.sdk.service.callback;
+
+import android.app.Activity;
+
+import com.yt.ytdeep.client.dto.UserDTO;
+import com.valrevio.base.net.BaseNetLoadCallBack;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Callback whose payload is a list of UserDTO.
+ */
+public class UserQueryListCallBack extends BaseNetLoadCallBack<List<UserDTO>> {
+
+    public UserQueryListCallBack(Activity activity, Class<?> clazz) {
+        super(activity, clazz);
+    }
+
+    /**
+     * A Class cannot carry the list's element type because of erasure. This overload takes a full
+     * Type instead.
+     */
+    public UserQueryListCallBack(Activity activity, Type type) {
+        super(activity, type);
+    }
+
+    @Override
+    public void bizSuccessProcess(RPCResult<List<UserDTO>> rpcResult, NetResponse<List<UserDTO>> response) {
+        // Only a successful result is forwarded to bizSuccess.
+        if (rpcResult.isSuccess()) {
+            bizSuccess(rpcResult.getData());
+        } else {
+            rpcResult.getMsg();
+        }
+    }
+
+    @Override
+    public void failure(RPCResult<List<UserDTO>> rpcResult, NetResponse<List<UserDTO>> response) {
+        super.failure(rpcResult, response);
+    }
+
+    @Override
+    public void bizSuccess(List<UserDTO> data) {
+    }
+}
