@@ -589,7 +589,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
             return index;
           }
         })
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Integer>() {
           @Override
@@ -658,7 +658,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
           }
         }
       }
-    }).observeOn(Schedulers.c()).subscribe(new Subscriber<Object>() {
+    }).observeOn(Schedulers.newThread()).subscribe(new Subscriber<Object>() {
       @Override
       public void onCompleted() {
       }

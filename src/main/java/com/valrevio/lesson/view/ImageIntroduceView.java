@@ -84,11 +84,11 @@ public class ImageIntroduceView extends BaseLinearView implements View.OnClickLi
     recyclerView.setAdapter(imageAdapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(context) {
 
-      @Override public boolean h() {
+      @Override public boolean canScrollHorizontally() {
         return false;
       }
 
-      @Override public boolean g() {
+      @Override public boolean canScrollVertically() {
         return false;
       }
     });

@@ -34,7 +34,7 @@ public class BackToTopView extends p {
                 // The cast requires the RecyclerView to use a LinearLayoutManager; any other
                 // layout manager throws ClassCastException here.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItem = layoutManager.t();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // The comparison is strict. With a threshold of 5 the button shows only once item
                 // 6 or later is first visible.
                 if (firstVisibleItem > showThreshold) {
