@@ -1,0 +1,14 @@
+/* Stand-in for the Sina Weibo SDK's WeiboAuthListener (not served): only the members the app calls. */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}
