@@ -18,6 +18,13 @@ import java.util.Map;
  * 应用配置
  */
 public class AppConfig {
+    /**
+     * Java system property that, when set, is the host of every request (e.g.
+     * -Dvalrevio.host=http://127.0.0.1:8080), whatever setHost was given. A run or test points the
+     * app at its server through it.
+     */
+    public static final String HOST_PROPERTY = "valrevio.host";
+
     private String         host;
     private Context        context;
     private String         appName;
@@ -77,10 +84,19 @@ public class AppConfig {
         rpcServices.add(TestUserService.class);
     }
     /**
-     * 获取host
+     * 获取host; the HOST_PROPERTY setting wins over setHost.
      */
     public String getHost() {
-        return host;
+        String setting = getHostSetting();
+        return setting != null ? setting : host;
+    }
+
+    /**
+     * The host given by HOST_PROPERTY, or null when it is unset or blank.
+     */
+    public static String getHostSetting() {
+        String setting = System.getProperty(HOST_PROPERTY);
+        return setting != null && setting.trim().length() > 0 ? setting.trim() : null;
     }
     /**
      * 获取连接超时时间

@@ -1,6 +1,6 @@
-package com.example.androidbase.beanmanager;
+package com.valrevio.base.beanmanager;
 
-import com.example.androidbase.tool.Logger;
+import com.valrevio.base.tool.Logger;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -164,6 +164,19 @@ public class BeanManager
     public static void addParam(String k, Object v) {
         // This put skips injection and overwrites any bean under the same key.
         beanMap.put(k, v);
+    }
+
+    /**
+     * Key under which storeParamsToBeanManager keeps its value; the screen it hands to takes it
+     * once with getParam(PARAMS_KEY).
+     */
+    public static final String PARAMS_KEY = "_params";
+
+    /**
+     * Hands params to the next screen: kept under PARAMS_KEY, replacing what was there.
+     */
+    public static void storeParamsToBeanManager(Object params) {
+        addParam(PARAMS_KEY, params);
     }
 
     public static boolean containsValue(Object v){

@@ -147,7 +147,7 @@ public class NetRequest<T> {
      */
     public String getRequest() {
         AppConfig appConfig = BeanManager.getBean(AppConfig.class);
-        RPCConfig rpcConfig = BeanManager.getBean(RPCEngine.class).getConfig();
+        RPCConfig rpcConfig = ((RPCEngine) BeanManager.getBean(RPCEngine.class)).getConfig();
 
         String host = null;
         if (rpcConfig != null) {

@@ -7,6 +7,7 @@ import com.android.a.a.j;
 import com.android.a.a.q;
 import com.android.a.n;
 import com.android.a.o;
+import com.valrevio.base.AppConfig;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.base.application.UserInfo;
 import com.valrevio.base.datasource.PrefStore;
@@ -29,9 +30,11 @@ public class RequestManager {
     public static final String HEADER_CONTENT_ENCODING = "Content-Encoding";
     public static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
     /**
-     * Failure reports always go to this fixed address, not to the configured host.
+     * Failure reports go to this fixed address, unless the host setting (AppConfig.HOST_PROPERTY)
+     * is given: then they go to PATH_REQUEST_FAILURE on that host (see requestFailureUrl).
      */
     static final String URL_REQUEST_FAILURE = "http://203.0.113.10/commservice/unhost.do";
+    static final String PATH_REQUEST_FAILURE = "/commservice/unhost.do";
 
 
     private static RequestManager me;
@@ -99,7 +102,7 @@ public class RequestManager {
             StringBuffer bf = new StringBuffer();
             bf.append(t.toString());
             param.put("otherparams", Util.createExtraInfo(bf).toString());
-            mFaileHttpClient.sendRequest(URL_REQUEST_FAILURE, param);
+            mFaileHttpClient.sendRequest(requestFailureUrl(), param);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,6 +143,11 @@ public class RequestManager {
                     }
 
                 });
+    }
+
+    static String requestFailureUrl() {
+        String host = AppConfig.getHostSetting();
+        return host != null ? host + PATH_REQUEST_FAILURE : URL_REQUEST_FAILURE;
     }
 
     private o getRequestQueue() {

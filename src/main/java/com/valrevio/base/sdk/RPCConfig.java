@@ -1,5 +1,6 @@
 package com.valrevio.base.sdk;
 
+import com.valrevio.base.AppConfig;
 import com.valrevio.base.net.httpdns.HttpDnsProvider;
 
 import java.util.ArrayList;
@@ -33,8 +34,12 @@ public class RPCConfig {
 	 */
 	private HttpDnsProvider httpDnsProvider;
 
+	/**
+	 * The AppConfig.HOST_PROPERTY setting wins over setHost.
+	 */
 	public String getHost() {
-		return host;
+		String setting = AppConfig.getHostSetting();
+		return setting != null ? setting : host;
 	}
 
 	public void setHost(String host) {

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.ralriro.tool.StringUtil;
-import com.example.androidbase.beanmanager.BeanManager;
-import com.example.androidbase.net.INetDataHandler;
-import com.example.androidbase.net.NetResponse;
-import com.example.androidbase.sdk.RPCResult;
-import com.example.androidbase.tool.CustomToast;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.net.INetDataHandler;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+import com.valrevio.base.tool.CustomToast;
 import com.yt.ytdeep.client.dto.BookAuthDTO;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.kdtk.R;

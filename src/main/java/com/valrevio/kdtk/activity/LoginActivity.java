@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.example.androidbase.application.UserInfo;
-import com.example.androidbase.beanmanager.BeanManager;
+import com.valrevio.base.application.UserInfo;
+import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.kdtk.AppNavigator;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.kdtk.R;

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.example.androidbase.beanmanager.BeanManager;
-import com.example.androidbase.net.INetDataHandler;
-import com.example.androidbase.net.NetResponse;
-import com.example.androidbase.sdk.RPCResult;
-import com.example.androidbase.tool.CustomToast;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.net.INetDataHandler;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+import com.valrevio.base.tool.CustomToast;
 import com.yt.ytdeep.client.dto.BookDTO;
 import com.yt.ytdeep.client.dto.UserBookDetailDTO;
 import com.valrevio.d.VersionChecker;

@@ -19,10 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.example.androidbase.beanmanager.BeanManager;
-import com.example.androidbase.net.INetDataHandler;
-import com.example.androidbase.net.NetResponse;
-import com.example.androidbase.sdk.RPCResult;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.net.INetDataHandler;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
 import com.yt.ytdeep.client.dto.CrCodeDTO;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.kdtk.BaseListAdapter;

@@ -1,7 +1,7 @@
 package com.valrevio.zzm.util;
 
-import com.example.androidbase.beanmanager.BeanManager;
-import com.example.androidbase.beanmanager.SingleBean;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.beanmanager.SingleBean;
 import com.valrevio.kdtk.account.LoginState;
 import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
 

@@ -1,0 +1,33 @@
+package com.yt.ytdeep.client.dto;
+
+import com.ralriro.entity.dataobject.BaseDTO;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A category, with its child categories in catDTOList.
+ */
+public class CatDTO extends BaseDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private List<CatDTO> catDTOList;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<CatDTO> getCatDTOList() {
+		return catDTOList;
+	}
+
+	public void setCatDTOList(List<CatDTO> catDTOList) {
+		this.catDTOList = catDTOList;
+	}
+}
