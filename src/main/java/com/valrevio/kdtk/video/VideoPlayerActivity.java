@@ -621,7 +621,7 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
                                     // This assignment and the BannerAdView construction share one
                                     // try block. Any exception there leaves no banner, and the
                                     // page keeps working.
-                                    com.nordaza.ads.commonlib.c.j.a = AndroidBase.getBaseContext();
+                                    com.nordaza.ads.commonlib.util.AdUtils.appContext = AndroidBase.getBaseContext();
                                     bannerAdView = new BannerAdView(VideoPlayerActivity.this, type.getResult());
                                     int padding = DensityUtil.dp2px(10);
                                     bannerAdView.setPadding(padding, 0, padding, 0);
@@ -1258,7 +1258,7 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
                         //通知M层开始播放了
                         if (currentItem.getResourceDTO() != null) {
                             ResourceEvent resourceEvent = new ResourceEvent();
-                            resourceEvent.resourceDTO = currentItem.getResourceDTO();
+                            resourceEvent.resource = currentItem.getResourceDTO();
                             EventBus.postEvent(resourceEvent);
                         }
                     }

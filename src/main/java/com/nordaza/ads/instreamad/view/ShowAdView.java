@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.nordaza.ads.commonlib.util.Logger2;
 import com.nordaza.ads.instreamad.core.InStreamController;
 import com.nordaza.ads.instreamad.listener.VideoClickListener;
+import com.nordaza.ads.video.widget.VideoShot;
 
 /**
  * Full-size container stacking the video player over a screenshot image. playVideo shows the

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nordaza.ads.data.PlayStats;
+import com.nordaza.ads.model.PlayStats;
 import com.nordaza.ads.data.VideoAdBean;
 import com.nordaza.ads.commonlib.util.BitmapUtils;
 import com.nordaza.ads.commonlib.util.FileUtils;
@@ -22,6 +22,8 @@ import com.nordaza.ads.commonlib.util.Logger2;
 import com.nordaza.ads.commonlib.util.AdUtils;
 import com.nordaza.ads.instreamad.InStreamAdService;
 import com.nordaza.ads.instreamad.listener.VideoClickListener;
+import com.nordaza.ads.video.core.SFVideoView;
+import com.nordaza.ads.video.widget.BiddingXImageView;
 
 /**
  * Video player with an optional detail label and countdown ring laid out relative to the video

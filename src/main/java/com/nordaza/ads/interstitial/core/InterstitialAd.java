@@ -2,7 +2,7 @@ package com.nordaza.ads.interstitial.core;
 
 import android.view.View;
 
-import com.nordaza.ads.commonlib.base.AdType;
+import com.nordaza.ads.commonlib.ad.AdType;
 import com.nordaza.ads.commonlib.base.AdUnit;
 import com.nordaza.ads.commonlib.AdManager;
 import com.nordaza.ads.commonlib.util.AdConstants;

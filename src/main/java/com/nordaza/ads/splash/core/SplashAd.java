@@ -104,7 +104,8 @@ public class SplashAd implements AdUnit {
     }
 
     public boolean isReady() {
-        return loader.isReady();
+        // No loader without a three-part ID, and then no ad is ever ready.
+        return loader != null && loader.isReady();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.nordaza.ads.commonlib.ad.AdManager;
+import com.nordaza.ads.commonlib.AdManager;
 import com.nordaza.ads.commonlib.ad.AdType;
 import com.nordaza.ads.commonlib.ad.AdUnit;
 import com.nordaza.ads.commonlib.util.AdUtils;
@@ -126,7 +126,7 @@ public class VideoAd implements AdUnit
         {
             // Playback is paused before the window leaves its parent. A null parentGroup does
             // nothing and leaves mDetached false.
-            mVideoWindow.getmVideoPlayWindow().pause();
+            mVideoWindow.getmVideoPlayWindow().pauseVideo();
             parentGroup.removeView(mVideoWindow);
             mDetached = true;
 
@@ -140,7 +140,7 @@ public class VideoAd implements AdUnit
     private void recoverVideoView()
     {
 
-        mVideoWindow.getmVideoPlayWindow().pause();
+        mVideoWindow.getmVideoPlayWindow().pauseVideo();
         if (this.mParentLayout != null)
         {
             // A View can have only one parent, so it leaves the full-screen layout before being

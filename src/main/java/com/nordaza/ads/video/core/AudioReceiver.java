@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.nordaza.ads.commonlib.ad.AdManager;
+import com.nordaza.ads.commonlib.AdManager;
 
 /**
  * A single shared instance registered on the application context, so it is not bound to any one

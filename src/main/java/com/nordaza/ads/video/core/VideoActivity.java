@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.nordaza.ads.commonlib.ad.AdManager;
+import com.nordaza.ads.commonlib.AdManager;
 import com.nordaza.ads.commonlib.util.Logger2;
 import com.nordaza.ads.video.api.VideoAd;
 
