@@ -15,7 +15,7 @@ import com.valrevio.download.FileFetcher;
 import com.valrevio.tools.FileProviderUtils;
 import com.valrevio.tools.SdkVersionUtils;
 import com.valrevio.tools.UpdateManager;
-import com.valrevio.kdtk.ActivityUtil;
+import com.valrevio.kdtk.util.ActivityUtil;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.ui.RichTextView;
 import com.valrevio.kdtk.util.AppPaths;

@@ -26,10 +26,10 @@ import com.valrevio.learning.d.PlanDataManager;
 import com.valrevio.learning.view.PlanUsersFooterView;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.mediator.FragmentTags;
-import com.valrevio.mediator.a.ShareHelper;
-import com.valrevio.mediator.a.StudyPlanNavigator;
-import com.valrevio.mediator.b.LessonRefreshEvent;
-import com.valrevio.mediator.b.OrderEvent;
+import com.valrevio.mediator.route.ShareHelper;
+import com.valrevio.mediator.route.StudyPlanNavigator;
+import com.valrevio.mediator.event.LessonRefreshEvent;
+import com.valrevio.mediator.event.OrderEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;

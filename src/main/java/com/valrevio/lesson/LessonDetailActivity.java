@@ -38,12 +38,12 @@ import com.valrevio.k.VersionUtil;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.activity.share.ShareBaseActivity;
-import com.valrevio.kdtk.d.CacheManager;
+import com.valrevio.kdtk.settings.CacheManager;
 import com.valrevio.kdtk.dialog.ConfirmDialog;
-import com.valrevio.kdtk.e.LessonJoinedEvent;
-import com.valrevio.kdtk.e.LessonLoadedEvent;
-import com.valrevio.kdtk.e.OrderEvent;
-import com.valrevio.kdtk.i.UserManager;
+import com.valrevio.kdtk.event.LessonJoinedEvent;
+import com.valrevio.kdtk.event.LessonLoadedEvent;
+import com.valrevio.kdtk.event.OrderEvent;
+import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.k.LessonInfo;
 import com.valrevio.kdtk.k.OrderBizTypes;
 import com.valrevio.kdtk.ui.PagerSlidingTabStrip;
@@ -365,8 +365,8 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 	@Override
 	protected void initData() {
 		setPanelHeight(isBgPlayViewShown());
-		if (bgPlayView != null) {
-			bgPlayView.setOnClickListener(this);
+		if (audioBackgroundPlayView != null) {
+			audioBackgroundPlayView.setOnClickListener(this);
 		}
 
 		loadingTips.showLoading();
@@ -1147,7 +1147,7 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 		}
 
 		if (isBgPlayViewShown()) {
-			bgPlayView.hide();
+			audioBackgroundPlayView.hide();
 			// The panel height is recomputed without the play bar margin.
 			setPanelHeightOnly(false);
 		}

@@ -30,7 +30,7 @@ public class CouponTabActivity extends BaseTabActivity implements View.OnClickLi
 
         // Label order must match createFragment: position 0 is usable coupons, position 1 unusable
         // ones.
-        tabBar.setBarVisible(true, this.tabBarLeft, this.tabBarRight);
+        tabBar.setBarVisible(true, this.dividerView, this.dividerView2);
         tabBar.addButtons(getString(R.string.label_useful), getString(R.string.label_useless));
         // 设置选项按钮
         setupOptionView();

@@ -78,7 +78,7 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshDownloadViews();
+                    updateDownloadState();
                 }
             });
         }
@@ -91,7 +91,7 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        resourceStates.put(resourceTaskEntity.getResId(), 1);
+                        downloadStatus.put(resourceTaskEntity.getResId(), 1);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -117,9 +117,9 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
      * 单个下载任务
      */
     @Override
-    protected boolean downloadResource(ResourceDTO res) {
+    protected boolean startDownloadTask(ResourceDTO res) {
         // Marked as queued (2) before identity creation, so the row changes at once.
-        resourceStates.put(res.getId(), 2);
+        downloadStatus.put(res.getId(), 2);
 
         downloadManager.createResourceIdentityAndUpdateExtras(res, identityCallback);
 
@@ -127,7 +127,7 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
     }
 
     @Override
-    protected int getDownloadType() {
+    protected int getResourceType() {
         return 3;
     }
 
@@ -135,13 +135,13 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
      * 批量下载任务
      */
     @Override
-    protected void downloadResources(List<ResourceDTO> both) {
-        // Once queuedCount reaches the resource count, further batch calls do nothing. Every item
+    protected void batchDownload(List<ResourceDTO> both) {
+        // Once startedCount reaches the resource count, further batch calls do nothing. Every item
         // in a batch adds one, including already counted ones.
-        if (queuedCount < resources.size()) {
+        if (startedCount < resources.size()) {
             for (ResourceDTO res : both) {
-                resourceStates.put(res.getId(), 2);
-                queuedCount++;
+                downloadStatus.put(res.getId(), 2);
+                startedCount++;
             }
             adapter.notifyDataSetChanged();
 
@@ -154,7 +154,7 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
      * 查询下载状态
      */
     @Override
-    protected void loadDownloadStates() {
+    protected void loadDownloadStatus() {
         // downloadManager is only obtained below this return, so an empty list leaves it unset.
         if (resources.size() == 0) {
             return;
@@ -177,17 +177,17 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
             if (statusMap.containsKey(key)) {
                 Integer status = statusMap.get(key);
                 // Any recorded status other than complete maps to 2.
-                resourceStates.put(resId, ResourceTaskEntity.STATUS_COMPLETE.equals(status) ? 1 : 2);
+                downloadStatus.put(resId, ResourceTaskEntity.STATUS_COMPLETE.equals(status) ? 1 : 2);
             } else {
-                resourceStates.put(resId, 3);
+                downloadStatus.put(resId, 3);
             }
         }
 
-        refreshDownloadViews();
+        updateDownloadState();
     }
 
     @Override
-    protected void openOfflineManager() {
+    protected void openDownloadList() {
         OfflineActivity.startActivity(this);
     }
 

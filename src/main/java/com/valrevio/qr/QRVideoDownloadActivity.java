@@ -8,7 +8,7 @@ import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.tool.Logger;
 import com.valrevio.download.DownloadManager;
 import com.valrevio.download.DownloadTaskListener;
-import com.valrevio.kdtk.manager.UserManager;
+import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.offline.OfflineActivity;
 import com.valrevio.kdtk.sqlite.entity.ResourceIdentityEntity;
 import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
@@ -40,7 +40,7 @@ public class QRVideoDownloadActivity extends BaseDownloadActivity {
     }
 
     @Override
-    protected int getTabCount() {
+    protected int getResourceType() {
         return 3;
     }
 
@@ -58,18 +58,18 @@ public class QRVideoDownloadActivity extends BaseDownloadActivity {
     @Override
     protected void loadDownloadStatus() {
         // With an empty list, no status is loaded and the list is not refreshed.
-        if (resourceList.size() == 0) {
+        if (resources.size() == 0) {
             return;
         }
 
         downloader = DownloadManager.getInstance();
         Long userId = UserManager.getInstance().getUserId();
         List<Long> resIdList = new ArrayList<>();
-        for (ResourceDTO each : resourceList) {
+        for (ResourceDTO each : resources) {
             resIdList.add(each.getId());
         }
         downloadStatusMap = downloader.getStatusMap(resIdList, userId);
-        for (ResourceDTO each : resourceList) {
+        for (ResourceDTO each : resources) {
             Long resId = each.getId();
             Long sectionId = each.getPcrId();
             // Statuses are keyed by section plus resource, not by resource alone. A complete task
@@ -77,29 +77,29 @@ public class QRVideoDownloadActivity extends BaseDownloadActivity {
             String uniqueKey = CrashReportHelper.getUniqueKey(sectionId, resId);
             if (downloadStatusMap.containsKey(uniqueKey)) {
                 Integer status = downloadStatusMap.get(uniqueKey);
-                itemStatusMap.put(resId, (ResourceTaskEntity.STATUS_COMPLETE.equals(status) ? 1 : 2));
+                downloadStatus.put(resId, (ResourceTaskEntity.STATUS_COMPLETE.equals(status) ? 1 : 2));
             } else {
-                itemStatusMap.put(resId, 3);
+                downloadStatus.put(resId, 3);
             }
         }
-        refreshList();
+        updateDownloadState();
     }
 
     @Override
-    protected boolean startSingleDownload(ResourceDTO res) {
+    protected boolean startDownloadTask(ResourceDTO res) {
         // The item is shown as 2 immediately, before the identity is created asynchronously.
-        itemStatusMap.put(res.getId(), 2);
+        downloadStatus.put(res.getId(), 2);
         downloader.createResourceIdentityAndUpdateExtras(res, identityListener);
         return true;
     }
 
     @Override
-    protected void startBatchDownload(List<ResourceDTO> tasks) {
+    protected void batchDownload(List<ResourceDTO> tasks) {
         // startedCount is compared only before the loop. A batch larger than the remaining count
         // is still started in full and pushes the count past the list size.
-        if (startedCount < resourceList.size()) {
+        if (startedCount < resources.size()) {
             for (ResourceDTO each : tasks) {
-                itemStatusMap.put(each.getId(), 2);
+                downloadStatus.put(each.getId(), 2);
                 Logger.d(DIALOG_TAG, each.getTitle());
                 startedCount++;
             }
@@ -133,7 +133,7 @@ public class QRVideoDownloadActivity extends BaseDownloadActivity {
 
                 @Override
                 public void run() {
-                    refreshList();//初始化任务成功后刷新列表
+                    updateDownloadState();//初始化任务成功后刷新列表
                 }
             });
         }
@@ -154,7 +154,7 @@ public class QRVideoDownloadActivity extends BaseDownloadActivity {
 
                     @Override
                     public void run() {
-                        itemStatusMap.put(resourceTaskEntity.getResId(), 1);
+                        downloadStatus.put(resourceTaskEntity.getResId(), 1);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -164,12 +164,12 @@ public class QRVideoDownloadActivity extends BaseDownloadActivity {
     };
 
     @Override
-    protected void openOfflineList() {
+    protected void openDownloadList() {
         OfflineActivity.startActivity(this);
     }
 
     @Override
-    protected String getTypeLabel() {
+    protected String getTypeName() {
         return "视频";
     }
 

@@ -359,7 +359,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
                     diagnosisLogger.setResourceDTO(dto, item.getDataUri(),
                             item.getFileLength(), item.getFileMd5());
                     ResourceEvent resourceEvent = new ResourceEvent();
-                    resourceEvent.resourceDTO = dto;
+                    resourceEvent.resource = dto;
                     EventBus.postEvent(resourceEvent);
                 }
             });

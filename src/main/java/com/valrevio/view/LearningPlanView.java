@@ -19,7 +19,7 @@ import com.valrevio.kdtk.util.DensityUtil;
 import com.valrevio.kdtk.view.BaseLinearView;
 import com.valrevio.mediator.FragmentTags;
 import com.valrevio.mediator.R;
-import com.valrevio.mediator.navigation.StudyPlanNavigator;
+import com.valrevio.mediator.route.StudyPlanNavigator;
 import com.valrevio.mediator.vo.StudyPlanVO;
 
 import java.util.ArrayList;

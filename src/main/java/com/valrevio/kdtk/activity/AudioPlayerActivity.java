@@ -29,7 +29,7 @@ import com.valrevio.feedback.FeedbackHelper;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.activity.share.ShareBaseActivity;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.dialog.MenuDialog;
 import com.valrevio.kdtk.dialog.OnOptionListener;
 import com.valrevio.kdtk.dialog.OptionDialog;

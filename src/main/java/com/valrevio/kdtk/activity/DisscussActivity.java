@@ -54,7 +54,7 @@ public class DisscussActivity extends BaseActivity3{
 	 * @param view 
 	 */
 	public void writeQuestion(View view){
-		if(k().isAnyMouse()){
+		if(getSession().isAnyMouse()){
 			showLoginDialog();
 		}else{
 			// A non-null publishTask means a publish is still running. The progress dialog is

@@ -181,13 +181,13 @@ public class JoinOnlineClassRoomActivity extends BaseActivity3 implements View.O
     }
 
     private void queryClassByCode(long code) {
-        getTypeLayout();
+        showLoading();
         CrCodeService service = (CrCodeService) BeanManager.getBean(CrCodeService.class);
         service.queryById(code, new QueryClassHandler());
     }
 
     private void joinClass(long code, String nick) {
-        getTypeLayout();
+        showLoading();
         CrCodeService service = (CrCodeService) BeanManager.getBean(CrCodeService.class);
         service.joinClass(code, nick, new JoinClassHandler());
     }

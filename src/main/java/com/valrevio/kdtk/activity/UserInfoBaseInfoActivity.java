@@ -132,7 +132,7 @@ public class UserInfoBaseInfoActivity extends BaseActivity2 implements TextWatch
         }
     }
 
-    private void setTitleText(String title){
+    protected void setTitleText(String title){
         TextView tvTitle = (TextView) findViewById(R.id.title);
         tvTitle.setText(title);
     }

@@ -19,7 +19,7 @@ import com.valrevio.diagnosis.DiagnosisHelper;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.ReaderReceiver;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.util.AppPaths;
 import com.valrevio.kdtk.util.CrashReportHelper;

@@ -80,7 +80,7 @@ public class ViewImageActivity extends BaseActivity implements ViewPager.OnPageC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntentExtras();
-        initViews();
+        setupViews();
         ResourceDTO resourceDTO = (ResourceDTO) getIntent().getSerializableExtra("resourceDTO");
         if(resourceDTO != null){
             this.resourceHelper = new ResourceReadTracker();
@@ -148,7 +148,7 @@ public class ViewImageActivity extends BaseActivity implements ViewPager.OnPageC
 
     }
 
-    private void initViews() {
+    private void setupViews() {
         setContentView(R.layout.activity_view_image);
         viewPager = (HackyViewPager) findViewById(R.id.viewpager);
         indicationView = (TextView) findViewById(R.id.indication);

@@ -54,13 +54,13 @@ public class ImageScanActivity extends BaseActivity2 implements ViewPager.OnPage
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before initViews, because the adapter count, start page and title all read
+        // Must run before setupViews, because the adapter count, start page and title all read
         // images and currentIndex.
-        initParams();
-        initViews();
+        readParams();
+        setupViews();
     }
 
-    private void initParams() {
+    private void readParams() {
         ImageParams imageParams = (ImageParams) getIntent().getSerializableExtra("img_params");
         // Without the extra, images stays null: the pager shows nothing, the title is left unset
         // and qrDecoder is never created.
@@ -75,7 +75,7 @@ public class ImageScanActivity extends BaseActivity2 implements ViewPager.OnPage
         }
     }
 
-    private void initViews() {
+    private void setupViews() {
         setContentView(R.layout.activity_view_image);
         topBar = findViewById(R.id.bar_top);
         viewPager = (HackyViewPager) findViewById(R.id.viewpager);

@@ -91,7 +91,7 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource, NoteTag.class);
             }
             if (oldVersion < 4) {
-                Dao<StudyProgress, Long> studyDao = getStudyProgressDao();
+                Dao<StudyProgress, String> studyDao = getStudyProgressDao();
                 // The '' default means existing StudyProgress rows read an empty string instead of
                 // null.
                 studyDao.executeRaw("ALTER TABLE `StudyProgress` ADD COLUMN progressText TEXT DEFAULT '';");
@@ -119,7 +119,7 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource, UserSuggestion.class);
             }
             if (oldVersion < 12) {
-                Dao<StudyProgress, Long> dao = getStudyProgressDao();
+                Dao<StudyProgress, String> dao = getStudyProgressDao();
                 // executeRaw runs any SQL on the shared connection, so this alters `Book` even
                 // though the call goes through the StudyProgress DAO.
                 dao.executeRaw("ALTER TABLE `Book` ADD COLUMN clickRead BOOLEAN;");
@@ -165,7 +165,7 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
         return getDao(Resource.class);
     }
 
-    public Dao<StudyProgress, Long> getStudyProgressDao() throws SQLException {
+    public Dao<StudyProgress, String> getStudyProgressDao() throws SQLException {
         return getDao(StudyProgress.class);
     }
 

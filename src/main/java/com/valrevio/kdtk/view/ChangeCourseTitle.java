@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.manager.UserManager;
+import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.util.DisplayUtil;
 import com.valrevio.kdtk.util.DrawableUtil;
 

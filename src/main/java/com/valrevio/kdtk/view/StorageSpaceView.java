@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.util.FileSizeUtils;
 
 /**

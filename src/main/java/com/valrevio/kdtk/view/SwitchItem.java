@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.valrevio.kdtk.AppResources;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 
 /**
  * Settings row pairing a label with a switch that mirrors the allow-mobile-network-cache setting.

@@ -3,7 +3,7 @@ package com.valrevio.kdtk.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 
 /**
  * 移动网络下是否允许缓存

@@ -39,7 +39,7 @@ import com.valrevio.common.SchemeDispatcher;
 import com.valrevio.common.view.AdRenderer;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.EventTracker;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.sdk.service.ValnevelBannerService;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.util.AppPaths;
@@ -135,7 +135,7 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
                 .getSignleBean(SharedPreferenceStoreManager.class);
         splashHandler = new SplashHandler(this);
         setContentView(R.layout.app_start);
-        initViews();
+        initLaunchViews();
 
         SmsUtil.removeScrapSpKey(this);
 
@@ -150,7 +150,7 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
     }
 
     @Override
-    protected boolean isActionBarHidden() {
+    protected boolean hasActionBar() {
         return false;
     }
 
@@ -158,7 +158,7 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
         navigateAfterDelay(delayTime, HomeTabActivity.class);
     }
 
-    private void initViews() {
+    private void initLaunchViews() {
         adjustLaunchLayout();
 
         adContainer = (ViewGroup) findViewById(R.id.rl_advert);

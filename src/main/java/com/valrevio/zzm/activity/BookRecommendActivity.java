@@ -18,7 +18,7 @@ import com.valrevio.base.tool.CustomToast;
 import com.valrevio.h.ServiceLocator;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.sdk.service.BookService;
-import com.valrevio.kdtk.ui.a.BaseItemAdapter;
+import com.valrevio.kdtk.ui.adapter.BaseItemAdapter;
 import com.valrevio.kdtk.util.CrashReportHelper;
 import com.valrevio.kdtk.util.UiUtils;
 import com.valrevio.zzm.R;

@@ -40,7 +40,7 @@ import com.valrevio.oauth.WechatAuthHelper;
 import com.valrevio.oauth.WeiboAuthHelper;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.activity.UserBindPhoneActivity;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.dialog.LoadingDialog;
 import com.valrevio.kdtk.dialog.OnOptionListener;
 import com.valrevio.kdtk.dialog.OptionDialog;
@@ -226,7 +226,7 @@ public class LoginMultiActivity extends BaseActivity2 implements View.OnClickLis
 		}
 	}
 
-	private void showLoading(String tip) {
+	protected void showLoading(String tip) {
 		if (this.loadingDialog == null) {
 			this.loadingDialog = new LoadingDialog(this);
 			this.loadingDialog.setCancelable(true);

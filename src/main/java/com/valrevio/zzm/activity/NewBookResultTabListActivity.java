@@ -26,10 +26,10 @@ public class NewBookResultTabListActivity extends BaseTabActivity {
 		// pager is locked to one page.
 		boolean isClickRead = getIntent().getBooleanExtra("isClickRead", false);
 		if(isClickRead){
-			tabBar.setBarVisible(true, tabBarTop, tabBarBottom);
+			tabBar.setBarVisible(true, dividerView, dividerView2);
 			tabBar.addButtons(getString(R.string.recommend), getString(R.string.newest));
 		}else{
-			tabBar.setBarVisible(false, tabBarTop, tabBarBottom);
+			tabBar.setBarVisible(false, dividerView, dividerView2);
 			viewPager.setLocked(true);
 		}
 	}

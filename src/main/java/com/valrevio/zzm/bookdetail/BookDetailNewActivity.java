@@ -11,11 +11,11 @@ import com.valrevio.common.UrlGenerator;
 import com.valrevio.h.BizCallback;
 import com.valrevio.h.BookApi;
 import com.valrevio.kdtk.activity.share.ShareBaseActivity;
-import com.valrevio.kdtk.d.AppSettings;
-import com.valrevio.kdtk.d.CacheManager;
+import com.valrevio.kdtk.settings.AppSettings;
+import com.valrevio.kdtk.settings.CacheManager;
 import com.valrevio.kdtk.dialog.LoadingDialog;
-import com.valrevio.kdtk.e.CommonEvent;
-import com.valrevio.kdtk.i.UserManager;
+import com.valrevio.kdtk.event.CommonEvent;
+import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.f.EventRegistry;
 
@@ -138,7 +138,7 @@ public class BookDetailNewActivity extends ShareBaseActivity implements View.OnC
         }
     }
 
-    private void showLoading(String msg) {
+    protected void showLoading(String msg) {
         if(loadingDialog == null) {
             loadingDialog = new LoadingDialog(BookDetailNewActivity.this);
         }

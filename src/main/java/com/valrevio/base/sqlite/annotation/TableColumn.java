@@ -26,6 +26,11 @@ public @interface TableColumn {
     boolean isPrimaryKey() default false;
 
     /**
+     * Marks the entity's logic id column, the one getLogicIdColmun names.
+     */
+    boolean isLogicId() default false;
+
+    /**
      * Database version that added the column; a RESTORE upgrade copies only columns that the old
      * version already had.
      */

@@ -21,7 +21,7 @@ import com.valrevio.base.tool.CustomToast;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.activity.DevelopmentActivity;
-import com.valrevio.kdtk.manager.UserManager;
+import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.validation.InputValidator;
 import com.valrevio.kdtk.sdk.service.UserService;
 import com.valrevio.kdtk.util.UiUtils;

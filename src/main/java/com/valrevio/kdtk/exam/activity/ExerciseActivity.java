@@ -34,7 +34,7 @@ import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.base.tool.CustomToast;
 import com.valrevio.diagnosis.DiagnosisHelper;
-import com.valrevio.kdtk.ActivityUtil;
+import com.valrevio.kdtk.util.ActivityUtil;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.activity.share.ShareBaseActivity;
 import com.valrevio.kdtk.circle.CircleActivityQuestion;
@@ -130,7 +130,7 @@ public class ExerciseActivity extends ShareBaseActivity implements View.OnClickL
             diagnosisManager = new DiagnosisHelper();
             diagnosisManager.setResourceDTO(resourceDTO, resourceDTO.getFkId() + "");
             ResourceEvent e = new ResourceEvent();
-            e.resourceDTO = resourceDTO;
+            e.resource = resourceDTO;
             EventPoster.postEvent(e);
         }
 

@@ -396,7 +396,7 @@ public class ScanAnswerCardActivity extends BaseActivity2 implements View.OnClic
         UiUtils.showOrHideView(loadingView, show);
     }
 
-    private void showProgress(String tip) {
+    protected void showProgress(String tip) {
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this);
         }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ralriro.tool.StringUtil;
 import com.yt.ytdeep.client.dto.ExamItemDTO;
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.d.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.exam.a.ChildExamItemAdapter;
 import com.valrevio.kdtk.exam.a.ExamItemPagerAdapter;
 import com.valrevio.kdtk.exam.activity.ExerciseCardView;

@@ -42,10 +42,19 @@ public class BaseInfoService extends BaseRPCService {
         super(engine);
     }
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
-        // The fields are static and shared by every instance. Each run prepends serviceName to
-        // whatever value they hold at that moment.
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
+        // The fields are static and shared by every instance.
         INTERFACE_COLLEGE = serviceName + INTERFACE_COLLEGE;
         INTERFACE_PROFESSION = serviceName + INTERFACE_PROFESSION;
         INTERFACE_SEARCH = serviceName + INTERFACE_SEARCH;

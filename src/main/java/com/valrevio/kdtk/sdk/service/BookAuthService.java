@@ -38,10 +38,19 @@ public class BookAuthService extends BaseRPCService {
         super(engine);
     }
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
-        // Static and shared like the other services' names; each run prepends serviceName to the
-        // current value.
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
+        // Static and shared like the other services' names.
         INTERFACE_LIST = serviceName + INTERFACE_LIST;
         INTERFACE_QUERY_BY_AUTH_CODE = serviceName + INTERFACE_QUERY_BY_AUTH_CODE;
         INTERFACE_ACTIVECARD = serviceName + INTERFACE_ACTIVECARD;

@@ -39,8 +39,18 @@ public class ChannelService extends BaseRPCService {
         super(engine);
     }
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         // These must run before any call below, or requests go to the bare name without the
         // service prefix.
         INTERFACE_ROOTLIST = serviceName + INTERFACE_ROOTLIST;

@@ -18,8 +18,18 @@ public class ChartsService extends BaseRPCService {
 	public static String INTERFACE_TODAYTOP = "todaytop.do";
 	public static String INTERFACE_CONTINUETOP = "continuetop.do";
 
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
 		INTERFACE_TOTALRIGHTTOP = serviceName + INTERFACE_TOTALRIGHTTOP;
 		INTERFACE_TODAYTOP = serviceName + INTERFACE_TODAYTOP;
 		INTERFACE_CONTINUETOP = serviceName + INTERFACE_CONTINUETOP;

@@ -26,8 +26,18 @@ public class ChatService extends BaseRPCService {
 		super(engine);
 	}
 
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
 		INTERFACE_PUSH = serviceName + INTERFACE_PUSH;
 		INTERFACE_PULL = serviceName + INTERFACE_PULL;
 		INTERFACE_ACK = serviceName + INTERFACE_ACK;

@@ -32,8 +32,18 @@ public class CourseService extends BaseRPCService {
     
     public static String INTERFACE_UPDATEPCIDS = "updatepcids.do";
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         INTERFACE_CHANGE = serviceName + INTERFACE_CHANGE;
         INTERFACE_LIST = serviceName + INTERFACE_LIST;
         INTERFACE_SIM_LIST = serviceName + INTERFACE_SIM_LIST;

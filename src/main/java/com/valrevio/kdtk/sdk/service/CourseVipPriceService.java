@@ -18,13 +18,22 @@ import java.util.Map;
 public class CourseVipPriceService extends BaseRPCService {
 
     /**
-     * This holds a bare name until initOther adds the serviceName prefix. Each later initOther
-     * call prefixes it again.
+     * This holds a bare name until the first initOther adds the serviceName prefix.
      */
     public static String INTERFACE_LIST = "list.do";
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         INTERFACE_LIST = serviceName + INTERFACE_LIST;
     }
 

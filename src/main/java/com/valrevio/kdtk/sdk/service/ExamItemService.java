@@ -36,12 +36,22 @@ public class ExamItemService extends BaseRPCService {
     }
 
     /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
+    /**
      * initOther turns the three relative names into full paths by prepending serviceName. The
-     * fields are static, so the result is shared by every instance, and each further run prepends
-     * the prefix again. NOTE_EXAMITEMS already holds a full path and is left alone.
+     * fields are static, so the result is shared by every instance, and only the first run
+     * prefixes them. NOTE_EXAMITEMS already holds a full path and is left alone.
      */
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         
         INTERFACE_SEARCH = this.serviceName + INTERFACE_SEARCH;
         INTERFACE_FAVEXAMITEMS = this.serviceName+INTERFACE_FAVEXAMITEMS;

@@ -70,11 +70,21 @@ public class ExamPaperService extends BaseRPCService {
     }
 
     /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
+    /**
      * Prefixes all ten relative paths with serviceName. The fields are static, so the prefixed
-     * values are shared by every instance, and another run would prepend serviceName again.
+     * values are shared by every instance, and only the first run prefixes them.
      */
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         INTERFACE_GETPAPER = this.serviceName + INTERFACE_GETPAPER;
         INTERFACE_SUBMIT = this.serviceName + INTERFACE_SUBMIT;
         INTERFACE_TRUELIST = this.serviceName + INTERFACE_TRUELIST;

@@ -21,8 +21,18 @@ public class SolutionService extends BaseRPCService {
     public static String INTERFACE_COMPILE = "compile.do";
     public static String INTERFACE_QUERY_BY_ID = "querySolutionById.do";
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         // The fields are static, so the prefixed path is shared by every SolutionService instance.
         INTERFACE_COMPILE = serviceName + INTERFACE_COMPILE;
         INTERFACE_QUERY_BY_ID = serviceName + INTERFACE_QUERY_BY_ID;

@@ -38,7 +38,7 @@ public class SystemService extends BaseRPCService {
      */
     public static final String INTERFACE_SENDMAIL = "/systemsevice/mailsend.do";
     /* 上传信息反馈内容接口 */
-    public static final String INTERFACE_EXCEPTION = "/systemsevice/exception/new";
+    public static final String INTERFACE_EXCEPTION = "/systemsevice/exception/new.do";
     /* 发送手机验证信息接口--已废除 */
     @Deprecated
     public static final String INTERFACE_SMSSEND = "/systemsevice/smssend.do";

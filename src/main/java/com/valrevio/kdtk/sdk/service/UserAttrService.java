@@ -28,8 +28,18 @@ public class UserAttrService extends BaseRPCService {
         super(engine);
     }
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         INTERFACE_GET_COURSE_TID = serviceName + INTERFACE_GET_COURSE_TID;
         INTERFACE_EXERCISE_ITEM_NUM = serviceName + INTERFACE_EXERCISE_ITEM_NUM;
         INTERFACE_UPDATE_EXERCISE_ITEM_NUM = serviceName + INTERFACE_UPDATE_EXERCISE_ITEM_NUM;

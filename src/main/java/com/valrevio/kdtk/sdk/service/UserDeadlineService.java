@@ -21,10 +21,19 @@ public class UserDeadlineService extends BaseRPCService{
 
 	public UserDeadlineService(){}
 
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
-		// The shared static paths are rewritten in place, so each call adds serviceName again;
-		// they are correct only after exactly one call.
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
+		// The shared static paths are rewritten in place.
 		INTERFACE_DEALLINE=serviceName+INTERFACE_DEALLINE;
 		INTERFACE_DEALLINES=serviceName+INTERFACE_DEALLINES;
 		

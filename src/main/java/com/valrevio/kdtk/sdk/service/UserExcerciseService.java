@@ -32,10 +32,19 @@ public class UserExcerciseService extends BaseRPCService{
 	public static String DEL = "/userexcerciseservice/del.do";
 	
 	
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
-		// The four relative paths are static and rewritten in place; running this twice would
-		// prefix serviceName twice.
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
+		// The four relative paths are static and rewritten in place.
 		INTERFACE_LIST = serviceName + INTERFACE_LIST;
 		INTERFACE_EXAM_LIST = serviceName + INTERFACE_EXAM_LIST;
 		INTERFACE_GETPAPERANDUSERANSWER = serviceName + INTERFACE_GETPAPERANDUSERANSWER;

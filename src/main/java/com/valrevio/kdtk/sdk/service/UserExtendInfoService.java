@@ -18,9 +18,19 @@ public class UserExtendInfoService extends BaseRPCService {
 	
 	
 
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
-		// These statics are shared by all instances, so the prefix must be applied once only.
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
+		// These statics are shared by all instances, so the prefix is applied once only.
 		INTERFACE_QUERY = serviceName + INTERFACE_QUERY;
 		INTERFACE_UPDATE = serviceName + INTERFACE_UPDATE;
 	}

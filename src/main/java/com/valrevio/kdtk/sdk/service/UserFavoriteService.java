@@ -29,10 +29,19 @@ public class UserFavoriteService extends BaseRPCService{
 	public static String INTERFACE_QUERY = "/resourceservice/favs.do";
 	public static String QUERY_LESSON_FAVORITE = "/userfavoriteservice/lessons.do";
 	
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
-		// Only these three relative paths get serviceName; the shared statics would be prefixed
-		// again on a repeat call.
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
+		// Only these three relative paths get serviceName.
 		INTERFACE_UPDATE = serviceName + INTERFACE_UPDATE;
 		INTERFACE_LIST = serviceName + INTERFACE_LIST;
 		INTERFACE_ISFAV = serviceName +  INTERFACE_ISFAV;

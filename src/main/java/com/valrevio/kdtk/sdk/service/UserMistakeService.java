@@ -20,9 +20,19 @@ public class UserMistakeService extends BaseRPCService {
 	public static String INTERFACE_DELETE = "del.do";
 	//错题列表
 	public static String INTERFACE_LIST = "list.do";
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
-		// Paths are static and rewritten in place, so this must run once per process.
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
+		// Paths are static and rewritten in place, so they are prefixed once per process.
 		INTERFACE_QUERY_BY_CHANNEL = serviceName + INTERFACE_QUERY_BY_CHANNEL;
 		INTERFACE_DELETE = serviceName + INTERFACE_DELETE;
 		INTERFACE_LIST = serviceName + INTERFACE_LIST;

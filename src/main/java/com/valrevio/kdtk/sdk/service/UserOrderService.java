@@ -88,11 +88,19 @@ public class UserOrderService extends BaseRPCService {
 
     public static String BUYED_LESSONS = "/userorderservice/buyedlessons.do";
 
+    /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         // Plain concatenation with no separator added, so serviceName must end with the separator.
-        // Each call prepends again, so this must run only once per process; a second run would
-        // double the prefix.
         INTERFACE_BALANCE = serviceName + INTERFACE_BALANCE;
         INTERFACE_CHARGEURL = serviceName + INTERFACE_CHARGEURL;
         INTERFACE_BUYVIP = serviceName + INTERFACE_BUYVIP;

@@ -75,7 +75,7 @@ public class UserService extends BaseRPCService {
     /**
      * 更换手机号
      */
-    public static String CHANGEMOBILE = "/userservice/changemobile.do ";
+    public static String CHANGEMOBILE = "/userservice/changemobile.do";
     /**
      * 手机号是否存在
      */
@@ -98,12 +98,21 @@ public class UserService extends BaseRPCService {
     }
 
     /**
+     * The paths are static, so they are prefixed once, by the first instance; later instances
+     * (a new engine, a restarted application) find them done.
+     */
+    private static boolean pathsPrefixed;
+
+    /**
      * Only the INTERFACE_* names get the serviceName prefix. The absolute paths below the list
-     * stay as written. This must run once, because the static fields accumulate the prefix on
-     * every call.
+     * stay as written. The static fields are prefixed by the first instance only.
      */
     @Override
     public void initOther(RPCEngine engine) {
+        if (pathsPrefixed) {
+            return;
+        }
+        pathsPrefixed = true;
         INTERFACE_REG = serviceName + INTERFACE_REG;
         INTERFACE_LOGIN = serviceName + INTERFACE_LOGIN;
         INTERFACE_LOGIN_OUT = serviceName + INTERFACE_LOGIN_OUT;

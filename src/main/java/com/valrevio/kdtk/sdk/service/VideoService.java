@@ -26,8 +26,18 @@ public class VideoService extends BaseRPCService {
 	public static String INTERFACE_TYPES = "types.do";
 
 
+	/**
+	 * The paths are static, so they are prefixed once, by the first instance; later instances
+	 * (a new engine, a restarted application) find them done.
+	 */
+	private static boolean pathsPrefixed;
+
 	@Override
 	public void initOther(RPCEngine engine) {
+		if (pathsPrefixed) {
+			return;
+		}
+		pathsPrefixed = true;
 		// Both endpoint names get this service's serviceName as a prefix. The fields are static,
 		// so every instance shares the prefixed value.
 		INTERFACE_LIST = this.serviceName + INTERFACE_LIST;

@@ -10,7 +10,7 @@ import com.valrevio.base.beanmanager.SingleBean;
 import com.valrevio.base.sqlite.LocalDbManager;
 import com.valrevio.base.sqlite.entity.AndroidQuery;
 import com.valrevio.base.sqlite.entity.WhereUnit;
-import com.valrevio.kdtk.manager.UserManager;
+import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.sqlite.entity.ChatEntity;
 import com.valrevio.kdtk.sqlite.entity.ChatSessionEntity;
 

@@ -1,7 +1,7 @@
 package com.valrevio.kdtk.sqlite.dao;
 
 import com.yt.ytdeep.client.dto.ExamPaperDTO;
-import com.valrevio.kdtk.exam.data.ExerciseDetail;
+import com.valrevio.kdtk.exam.model.ExerciseDetail;
 import com.valrevio.kdtk.sqlite.entity.ExcerciseEntity;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import com.valrevio.obrilia.media.LrcSeekListener;
 import com.valrevio.obrilia.media.LrcView;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.EventTracker;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.util.UiUtils;
 
 import java.io.BufferedReader;

@@ -13,7 +13,7 @@ import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.a.FavoritePagerAdapter;
 import com.valrevio.kdtk.activity.OfflineFragmentActivity;
 import com.valrevio.kdtk.component.HackyViewPager;
-import com.valrevio.kdtk.e.ResourceDeleteEvent;
+import com.valrevio.kdtk.event.ResourceDeleteEvent;
 import com.valrevio.kdtk.f.OfflineDownloadFragment;
 import com.valrevio.kdtk.h.EditableFragment;
 import com.valrevio.kdtk.offline.OfflineActivity;

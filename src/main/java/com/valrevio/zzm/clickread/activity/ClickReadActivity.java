@@ -17,7 +17,7 @@ import com.valrevio.common.UrlUtil;
 import com.valrevio.common.view.LoadingDataTipsView;
 import com.valrevio.diagnosis.DiagnosisHelper;
 import com.valrevio.kdtk.BaseActivity3;
-import com.valrevio.kdtk.config.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.dialog.ConfirmDialog;
 import com.valrevio.kdtk.event.OrderEvent;
 import com.valrevio.kdtk.user.UserManager;

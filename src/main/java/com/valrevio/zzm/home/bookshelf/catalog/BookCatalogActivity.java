@@ -33,7 +33,7 @@ import com.valrevio.util.BookConverter;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.activity.list.StudyCardActivity;
-import com.valrevio.kdtk.data.AppSettings;
+import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.dialog.ConfirmDialog;
 import com.valrevio.kdtk.event.OrderEvent;
 import com.valrevio.kdtk.user.UserManager;
