@@ -33,7 +33,7 @@ import com.valrevio.valnevel.redpoint.RedPointManager;
 import com.valrevio.valnevel.redpoint.RedPointType;
 import com.valrevio.common.view.LoadingDataTipsView;
 import com.valrevio.diagnosis.DiagnosisHelper;
-import com.valrevio.h.ServiceLocator;
+import com.valrevio.service.ServiceLocator;
 import com.valrevio.k.VersionUtil;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;

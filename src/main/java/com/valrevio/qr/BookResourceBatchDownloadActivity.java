@@ -19,7 +19,7 @@ import com.valrevio.kdtk.vo.DownloadVO;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.util.EventBus;
 import com.valrevio.download.DownloadManager;
-import com.valrevio.data.BizCallback;
+import com.valrevio.service.BizCallback;
 import com.valrevio.data.ResourceRepository;
 
 import java.util.ArrayList;

@@ -66,4 +66,8 @@ public class SharedPreferenceUtil {
     public boolean putSharedPreferences(String key, int val) {
         return preferences.edit().putInt(key, val).commit();
     }
+
+    public boolean remove(String key) {
+        return preferences.edit().remove(key).commit();
+    }
 }

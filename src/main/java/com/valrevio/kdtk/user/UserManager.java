@@ -38,6 +38,8 @@ public class UserManager {
     static final String KEY_LOGIN = "login";
     static final String KEY_USER_CONFIG = "user_config";
 
+    private static final String USER_SERVICE_BEAN = "userService";
+
     /**
      * Local player codes, as AppSettings and the players use them.
      */
@@ -263,7 +265,9 @@ public class UserManager {
      * failed request keeps the config stored before.
      */
     public void userConfig() {
-        UserService userService = BeanManager.getBean(UserService.class);
+        // Only the service the application registered is bound to the server; looked up by its
+        // bean name so that no unbound one is made here.
+        UserService userService = BeanManager.getBean(USER_SERVICE_BEAN);
         if (userService == null) {
             Logger.w(TAG, "no UserService, user config not loaded");
             return;
@@ -323,6 +327,9 @@ public class UserManager {
         return userConfigDTO == null ? PLAYER_IJK : toLocalPlayerType(userConfigDTO.getAudioPlayer());
     }
 
+    /**
+     * The server's codes (the same for video and audio): 1 IjkPlayer, 2 MediaPlayer, 3 ExoPlayer.
+     */
     private static int toLocalPlayerType(int serverType) {
         if (UserConfigDTO.VIDEOPLAYER_ANDROIDPLAYER == serverType) {
             return PLAYER_MEDIA;

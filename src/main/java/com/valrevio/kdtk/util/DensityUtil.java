@@ -18,13 +18,13 @@ public class DensityUtil {
     }
 
     /**
-     * dp in pixels as a float.
+     * dp (a fraction allowed) in whole pixels.
      */
-    public static float dpF(float dp) {
-        return dpF(appResources(), dp);
+    public static int dpF(float dp) {
+        return dp2px(dp);
     }
 
-    static float dpF(Resources resources, float dp) {
+    static float dpFloat(Resources resources, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
@@ -33,7 +33,7 @@ public class DensityUtil {
      * their sign).
      */
     public static int dp2px(Resources resources, float dp) {
-        float px = dpF(resources, dp);
+        float px = dpFloat(resources, dp);
         int rounded = Math.round(px);
         if (rounded == 0 && px != 0) {
             return px > 0 ? 1 : -1;
@@ -57,12 +57,15 @@ public class DensityUtil {
         return dp2px(dp);
     }
 
+    /**
+     * dp in pixels as a float.
+     */
     public static float dpToPxFloat(float dp) {
-        return dpF(dp);
+        return dpFloat(appResources(), dp);
     }
 
     public static float dipToPxFloat(float dp) {
-        return dpF(dp);
+        return dpToPxFloat(dp);
     }
 
     public static int dipToPixels(Resources resources, float dp) {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.util.Pair;
+import android.support.v4.util.Pair;
 import android.widget.TextView;
 
 import com.valrevio.base.application.AndroidBase;

@@ -48,7 +48,7 @@ public class DrawableUtil {
     public static Drawable getDrawable(Resources resources, int radiusDp, String color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setCornerRadius(DensityUtil.dpF(resources, radiusDp));
+        drawable.setCornerRadius(DensityUtil.dpFloat(resources, radiusDp));
         drawable.setColor(Color.parseColor(color));
         return drawable;
     }

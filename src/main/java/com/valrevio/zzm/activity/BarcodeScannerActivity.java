@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.yt.ytdeep.client.dto.BookDTO;
-import com.valrevio.h.BizCallback;
-import com.valrevio.h.BookApi;
+import com.valrevio.service.BizCallback;
+import com.valrevio.service.BookApi;
 import com.valrevio.kdtk.dialog.LoadingDialog;
 import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.zzm.R;

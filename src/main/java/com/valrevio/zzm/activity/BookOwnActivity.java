@@ -22,7 +22,7 @@ import com.valrevio.kdtk.sdk.service.UserBooksService;
 import com.valrevio.kdtk.sdk.service.UserOrderService;
 import com.valrevio.widget.SegmentedBar;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.c.BookGridFragment;
+import com.valrevio.zzm.fragment.BookGridFragment;
 
 import java.util.ArrayList;
 import java.util.List;

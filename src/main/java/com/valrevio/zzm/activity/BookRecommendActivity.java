@@ -15,7 +15,7 @@ import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.base.tool.CustomToast;
-import com.valrevio.h.ServiceLocator;
+import com.valrevio.service.ServiceLocator;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.sdk.service.BookService;
 import com.valrevio.kdtk.ui.adapter.BaseItemAdapter;

@@ -15,7 +15,7 @@ import com.valrevio.kdtk.BaseActivity3;
 import com.valrevio.kdtk.a.FavoritePagerAdapter;
 import com.valrevio.widget.SegmentedBar;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.c.BookListFragment2;
+import com.valrevio.zzm.fragment.BookListFragment2;
 import com.valrevio.zzm.f.BookNavigator;
 
 import java.util.ArrayList;

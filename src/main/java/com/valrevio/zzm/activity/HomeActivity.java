@@ -22,7 +22,7 @@ import com.valrevio.kdtk.ui.ShareMedia;
 import com.valrevio.kdtk.util.SessionManager;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.ar.AppBootstrap;
-import com.valrevio.zzm.c.BookRepository;
+import com.valrevio.zzm.fragment.BookRepository;
 import com.valrevio.zzm.fragment.BookDetailFragment;
 import com.valrevio.zzm.setting.SettingManager;
 import com.valrevio.zzm.view.BookShelfPopup;

@@ -56,7 +56,7 @@ import com.valrevio.zzm.InputChangeListener;
 import com.valrevio.zzm.LoginEvent;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.event.MainEnterEvent;
-import com.valrevio.zzm.bus.EventRegistry;
+import com.valrevio.kdtk.util.EventRegistry;
 import com.valrevio.zzm.note.NoteManager;
 import com.valrevio.zzm.view.AccountItemView;
 import com.valrevio.zzm.view.PasswordItemView;

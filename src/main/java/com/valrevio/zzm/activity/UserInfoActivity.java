@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.valrevio.kdtk.BaseActivity3;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.c.UserInfoFragment;
+import com.valrevio.zzm.fragment.UserInfoFragment;
 
 /**
  * Hosts UserInfoFragment in a FrameLayout built in code with id R.id.container.

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.valrevio.kdtk.activity.UserBindPhoneActivity;
 import com.valrevio.kdtk.BaseActivity3;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.c.PhoneDetailFragment;
+import com.valrevio.zzm.fragment.PhoneDetailFragment;
 
 /**
  * Shows PhoneDetailFragment. Its button opens UserBindPhoneActivity.

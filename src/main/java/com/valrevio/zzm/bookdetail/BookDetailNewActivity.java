@@ -8,8 +8,8 @@ import android.widget.Button;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valrevio.base.tool.CustomToast;
 import com.valrevio.common.UrlGenerator;
-import com.valrevio.h.BizCallback;
-import com.valrevio.h.BookApi;
+import com.valrevio.service.BizCallback;
+import com.valrevio.service.BookApi;
 import com.valrevio.kdtk.activity.share.ShareBaseActivity;
 import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.settings.CacheManager;
@@ -17,7 +17,7 @@ import com.valrevio.kdtk.dialog.LoadingDialog;
 import com.valrevio.kdtk.event.CommonEvent;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.f.EventRegistry;
+import com.valrevio.kdtk.util.EventRegistry;
 
 /**
  * Book detail screen hosting BookDetailFragment. The add-to-shelf button is hidden when the screen

@@ -45,7 +45,7 @@ import com.valrevio.kdtk.util.ServiceUtil;
 import com.valrevio.kdtk.util.UiUtils;
 import com.valrevio.kdtk.video.OrientationDetector;
 import com.valrevio.service.ServiceLocator;
-import com.valrevio.util.VersionUtils;
+import com.valrevio.compat.VersionUtils;
 import com.valrevio.zzm.lesson.fragment.VideoFragment;
 import com.valrevio.zzm.live.adapter.LivePagerAdapter;
 import com.valrevio.zzm.live.fragment.LiveDiscussFragment;

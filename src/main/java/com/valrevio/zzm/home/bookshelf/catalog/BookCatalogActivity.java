@@ -29,7 +29,7 @@ import com.valrevio.service.BizCallback;
 import com.valrevio.service.BookApi;
 import com.valrevio.service.ResourceRepository;
 import com.valrevio.service.ServiceLocator;
-import com.valrevio.util.BookConverter;
+import com.valrevio.book.BookConverter;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.activity.list.StudyCardActivity;
@@ -46,7 +46,7 @@ import com.valrevio.mediator.event.ResourceEvent;
 import com.valrevio.qr.QrCodeUtils;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.helper.BookNavigator;
-import com.valrevio.zzm.helper.EventRegistry;
+import com.valrevio.kdtk.util.EventRegistry;
 
 import java.sql.SQLException;
 

@@ -1,0 +1,9 @@
+package com.valrevio.zzm;
+
+/**
+ * Told whenever the text of an input item (account, password) changes.
+ */
+public interface InputChangeListener {
+
+    void onInputChange();
+}
