@@ -98,6 +98,8 @@ public class StandInServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::exchange);
+        BookActions.register(this);
+        UserActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */
@@ -145,6 +147,11 @@ public class StandInServer {
         record.put("gmtModified", now);
         table(service).put(id, record);
         return record;
+    }
+
+    /** Takes the record out of the service's store; returns it, or null when there was none. */
+    public synchronized JSONObject remove(String service, Long id) {
+        return id == null ? null : table(service).remove(id);
     }
 
     public synchronized JSONObject byId(String service, Long id) {

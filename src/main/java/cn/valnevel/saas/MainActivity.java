@@ -11,7 +11,7 @@ import cn.valnevel.saas.util.AppEnv;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.crashlytics.android.Crashlytics;
 import com.iflytek.cloud.SpeechUtility;
 import com.reactnativenavigation.controllers.SplashActivity;
@@ -37,11 +37,11 @@ public class MainActivity extends SplashActivity {
             String startPageImgUrl = AppEnv.getStringValue(this, "startPageImgPath");
             if (!TextUtils.isEmpty(startPageImgUrl)) {
                 Glide.with(this)
-                        .asBitmap().load(startPageImgUrl)
+                        .load(startPageImgUrl).asBitmap()
                         .into(createSplashImageTarget());
             } else {
                 Glide.with(this)
-                        .asBitmap().load(R.drawable.start_page_img_path)
+                        .load(R.drawable.start_page_img_path).asBitmap()
                         .into(createSplashImageTarget());
             }
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class MainActivity extends SplashActivity {
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         return new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 // The bitmap can arrive after the activity started closing, so its views are left
                 // alone then.
                 if (!MainActivity.this.isFinishing()) {

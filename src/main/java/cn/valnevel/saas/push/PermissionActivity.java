@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import cn.valnevel.saas.util.e;
+import cn.valnevel.saas.util.TopActivityUtil;
 
 import com.ichong.zzy.mipush.MIPushPackage;
 import com.reactnativenavigation.controllers.NavigationActivity;
@@ -28,8 +28,8 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Finishes itself when e.d returns NavigationActivity's class name.
-        String topActivity = e.d(this.getApplicationContext());
+        // Finishes itself when NavigationActivity is the activity in front.
+        String topActivity = TopActivityUtil.getTopActivityName(this.getApplicationContext());
         if (NavigationActivity.class.getName().equals(topActivity)) {
             finish();
         }

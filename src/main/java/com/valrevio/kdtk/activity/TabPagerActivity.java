@@ -606,7 +606,8 @@ public class TabPagerActivity extends BaseActivity2 {
 			if (null == time) {
 				time = DateUtil.dateObj2DateStr(new Date(), "yyyy-MM-dd HH:mm:ss");
 			}
-			BeanManager.addParam(ExerciseModel.PARAM_KEY, exerciseModel);
+			// The report takes its model under EXAM_PARAM_KEY.
+			BeanManager.addParam(ExerciseModel.EXAM_PARAM_KEY, exerciseModel);
 			intent.putExtra("TIME", time);
 			intent.putExtra("totalScore", finishExerDTO.getTotalScore());
 			intent.putExtra("score", finishExerDTO.getScore());

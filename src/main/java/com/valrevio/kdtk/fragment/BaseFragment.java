@@ -68,6 +68,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * The string, or "" once the fragment is no longer attached (late callbacks).
+     */
+    protected String getStringSafe(int resId) {
+        return isAdded() ? getString(resId) : "";
+    }
+
+    /**
      * Writes the text into the page's title view (id title).
      */
     protected void renderTitle(String title) {

@@ -13,7 +13,7 @@ import com.valrevio.service.BookApi;
 import com.valrevio.kdtk.dialog.LoadingDialog;
 import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.f.BookNavigator;
+import com.valrevio.zzm.navigation.BookNavigator;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.valrevio.kdtk.a.FavoritePagerAdapter;
 import com.valrevio.widget.SegmentedBar;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.fragment.BookListFragment2;
-import com.valrevio.zzm.f.BookNavigator;
+import com.valrevio.zzm.navigation.BookNavigator;
 
 import java.util.ArrayList;
 

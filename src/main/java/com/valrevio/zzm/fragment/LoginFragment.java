@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	// 登陆/注册Tab切换监听
-	private LoginTabIndicator.LoginTabListener tabListener = new LoginTabIndicator.LoginTabListener() {
+	private LoginTabIndicator.TabClickListener tabListener = new LoginTabIndicator.TabClickListener() {
 
 		@Override
 		public void onRegTabClick() {

@@ -21,7 +21,7 @@ import com.valrevio.base.tool.CustomToast;
 import com.valrevio.base.tool.Logger;
 import com.valrevio.base.tool.SharedPreferenceUtil;
 import com.valrevio.base.tool.Util;
-import com.valrevio.update.UpdateManager;
+import com.valrevio.tools.UpdateManager;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.EventTracker;

@@ -243,11 +243,12 @@ public class ScanAnswerCardActivity extends BaseActivity2 implements View.OnClic
             // list.
             exerciseModel.setUserAnswer(eachId, userAnswerMap.get(eachId), (byte) 0);
         }
-        // The result screen reads its data from BeanManager, not the intent. finish() prevents
-        // going back to a card that has already been submitted.
-        BeanManager.addParam(ExerciseModel.d, exerciseModel);
-        // This is the end time recorded when the submit dto was built.
-        BeanManager.addParam("TIME", DateUtil.dateObj2DateStr(endDate, "yyyy-MM-dd HH:mm:ss"));
+        // The result screen reads the model and the result from BeanManager, the submit time from
+        // the intent. finish() prevents going back to a card that has already been submitted.
+        BeanManager.addParam(ExerciseModel.EXAM_PARAM_KEY, exerciseModel);
+        // This is the end time recorded when the submit dto was built; the report reads it from
+        // its intent's "TIME".
+        intent.putExtra("TIME", DateUtil.dateObj2DateStr(endDate, "yyyy-MM-dd HH:mm:ss"));
         intent.putExtra("needCalScore", 0);
         BeanManager.addParam("resultDTO", finishExerciseDTO);
         startActivity(intent);

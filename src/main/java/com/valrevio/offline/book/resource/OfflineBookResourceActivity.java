@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.yt.ytdeep.client.dto.ResourceDTO;
-import com.valrevio.d.DownloadManager;
+import com.valrevio.download.DownloadManager;
 import com.valrevio.kdtk.BaseActivity3;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.a.FavoritePagerAdapter;

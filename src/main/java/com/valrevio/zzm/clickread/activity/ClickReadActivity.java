@@ -26,9 +26,9 @@ import com.valrevio.kdtk.util.ServiceUtil;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.clickread.fragment.ClickReadCatalogFragment;
 import com.valrevio.zzm.clickread.fragment.ClickReadFragment;
-import com.valrevio.zzm.clickread.mvp.ClickReadContract;
-import com.valrevio.zzm.clickread.mvp.ClickReadDataManager;
-import com.valrevio.zzm.clickread.mvp.ClickReadPresenter;
+import com.valrevio.zzm.clickread.presenter.ClickReadContract;
+import com.valrevio.zzm.clickread.manager.ClickReadDataManager;
+import com.valrevio.zzm.clickread.presenter.ClickReadPresenter;
 
 public class ClickReadActivity extends BaseActivity3 implements ClickReadContract.LoadResourceView,
 		ClickReadContract.PermissionView, ClickReadCatalogFragment.OperationCallback,

@@ -39,7 +39,7 @@ import com.valrevio.zzm.R;
 import com.valrevio.zzm.clickread.adapter.ClickReadPagerAdapter;
 import com.valrevio.zzm.clickread.cache.PageCacheManager;
 import com.valrevio.zzm.clickread.presenter.ClickReadContract;
-import com.valrevio.zzm.clickread.presenter.ClickReadDataManager;
+import com.valrevio.zzm.clickread.manager.ClickReadDataManager;
 import com.valrevio.zzm.clickread.presenter.ClickReadPresenter;
 import com.valrevio.zzm.clickread.widget.ClickReadLoadTipsView;
 import com.valrevio.zzm.clickread.widget.ClickReadPageView;

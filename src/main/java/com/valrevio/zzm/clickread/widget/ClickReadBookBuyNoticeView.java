@@ -12,7 +12,7 @@ import com.yt.ytdeep.client.dto.ClickReadDTO;
 import com.yt.ytdeep.client.dto.UserOrderDTO;
 import com.valrevio.kdtk.util.OrderNavigationUtil;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.clickread.manager.ClickReadManager;
+import com.valrevio.zzm.clickread.manager.ClickReadDataManager;
 
 /**
  * 点读书购买提示视图
@@ -49,22 +49,22 @@ public class ClickReadBookBuyNoticeView extends LinearLayout {
 
     private void openOrderDetail() {
         // Without a DTO in the manager, the click does nothing.
-        if (ClickReadManager.getInstance().getClickReadDTO() != null) {
+        if (ClickReadDataManager.getInstance().getClickReadDTO() != null) {
 
-            ClickReadDTO clickReadDTO = ClickReadManager.getInstance().getClickReadDTO();
+            ClickReadDTO clickReadDTO = ClickReadDataManager.getInstance().getClickReadDTO();
             OrderNavigationUtil.toOrderDetailActivity(context, clickReadDTO.getId(), UserOrderDTO.USERORDER_ORDERTYPE_BUY_CLICKREAD);
         }
 
     }
 
     public void setClickReadDTO(ClickReadDTO clickReadDTO) {
-        // The argument is not read. The price comes from ClickReadManager's DTO, which must be
+        // The argument is not read. The price comes from ClickReadDataManager's DTO, which must be
         // non-null here. Empty or literal "null" authVal leaves the text unchanged.
-        if (!TextUtils.isEmpty(ClickReadManager.getInstance().getClickReadDTO().getAuthVal()) && !"null".equals(ClickReadManager.getInstance().getClickReadDTO().getAuthVal())) {
+        if (!TextUtils.isEmpty(ClickReadDataManager.getInstance().getClickReadDTO().getAuthVal()) && !"null".equals(ClickReadDataManager.getInstance().getClickReadDTO().getAuthVal())) {
             // Non-numeric authVal is ignored and the button keeps its current text.
             try {
                 // authVal is in hundredths, e.g. "1990" shows 19.9.
-                float point = (float) (Integer.parseInt(ClickReadManager.getInstance().getClickReadDTO().getAuthVal()) * 1.0 / 100D);
+                float point = (float) (Integer.parseInt(ClickReadDataManager.getInstance().getClickReadDTO().getAuthVal()) * 1.0 / 100D);
                 buyButton.setText(String.format(context.getString(R.string.buy_and_pay), point));
             } catch (NumberFormatException e) {
             }

@@ -17,11 +17,29 @@ public class ClickReadCatalogDTO extends BaseDTO implements Serializable {
 	public static final Integer CLICKREADCATALOG_LEVEL_SECTION = 2; // 节
 	public static final Integer CRCODE_AUTH_CODE_BOOK_SHIDUCRCODE = 8; // 试读
 
+	private Long id;
+	private String name; // 章节名
 	private Long pid;
 	private Integer level;
 	private Integer authType;
 	private List<ClickReadCatalogDTO> sections;
 	private List<ClickReadPage> pages;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 
 	public Long getPid() {
 		return pid;

@@ -10,4 +10,50 @@ import java.io.Serializable;
 public class ExamChannelDeatil extends BaseDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private Long channelId;//通道（知识点）编号
+	private String channelName;//通道名称
+	private Long parentId;//上级通道编号
+	private Integer totalCount;//本通道的题目数
+	private Integer rightCount;//本通道答对的题目数
+
+	public Long getChannelId() {
+		return channelId;
+	}
+
+	public void setChannelId(Long channelId) {
+		this.channelId = channelId;
+	}
+
+	public String getChannelName() {
+		return channelName;
+	}
+
+	public void setChannelName(String channelName) {
+		this.channelName = channelName;
+	}
+
+	public Long getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(Long parentId) {
+		this.parentId = parentId;
+	}
+
+	public Integer getTotalCount() {
+		return totalCount;
+	}
+
+	public void setTotalCount(Integer totalCount) {
+		this.totalCount = totalCount;
+	}
+
+	public Integer getRightCount() {
+		return rightCount;
+	}
+
+	public void setRightCount(Integer rightCount) {
+		this.rightCount = rightCount;
+	}
 }

@@ -12,12 +12,21 @@ public class SpokenItemDTO extends BaseDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private Long id;
 	private String originalText;
 	private String translation;
 	private Long resId;
 	private String resSign;
 	private Integer playStart;
 	private Integer playEnd;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
 
 	public String getOriginalText() {
 		return originalText;

@@ -45,7 +45,7 @@ import com.valrevio.kdtk.util.UiUtils;
 import com.valrevio.mediator.event.ResourceEvent;
 import com.valrevio.qr.QrCodeUtils;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.helper.BookNavigator;
+import com.valrevio.zzm.navigation.BookNavigator;
 import com.valrevio.kdtk.util.EventRegistry;
 
 import java.sql.SQLException;

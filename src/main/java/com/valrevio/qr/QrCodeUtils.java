@@ -1,0 +1,501 @@
+package com.valrevio.qr;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.base.AppConfig;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.net.INetDataHandler;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+import com.valrevio.base.tool.CustomToast;
+import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.sdk.service.CrCodeService;
+import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
+import com.yt.ytdeep.client.dto.CRCodeResult;
+import com.yt.ytdeep.client.dto.CrCodeDTO;
+import com.yt.ytdeep.client.dto.ResourceDTO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens what a code of the app stands for. A code (the text of a scanned QR code, or an address
+ * "…/qr.html?crcode=CODE") is looked up with the server (crcodeservice/q) and shown on the code's
+ * result page (QRResultActivity: the code's resources); a book's code opens the book's detail page
+ * (the screen the application names with setBookDetailActivity); a text the server does not know
+ * as a code opens the plain scan-result screen. Screens are named by class name, so this class
+ * does not depend on the screens it opens.
+ * <p>
+ * "review" opens a code's page again rather than as a new scan: it is not put in the scan history.
+ * "clearTop" goes back to a result page already open instead of stacking a new one.
+ */
+public class QrCodeUtils {
+
+    static final String QR_RESULT = "com.valrevio.qr.QRResultActivity";
+    static final String UNOFFICIAL_QR_CODE = "com.valrevio.kdtk.activity.UnofficialQRCodeActivity";
+    static final String PDF_VIEWER = "com.valrevio.kdtk.activity.ValnevelPDFActivity";
+    static final String HTML_VIEWER = "com.valrevio.kdtk.activity.HtmlViewActivity";
+    static final String CLICK_READ = "com.valrevio.zzm.clickread.activity.ClickReadActivity";
+
+    /**
+     * The request code under which a code's page asks for a permission (a login, a study card);
+     * see checkPermissionResult.
+     */
+    public static final int REQUEST_CODE_PERMISSION = 0x5152;
+
+    /**
+     * Where the scan history is kept (SharedPreferenceStoreManager, per user).
+     */
+    static final String KEY_SCAN_HISTORY = "QR_SCAN_HISTORY";
+    static final int MAX_HISTORY = 50;
+
+    private static Class<?> bookDetailActivity;
+
+    private QrCodeUtils() {
+    }
+
+    /**
+     * The screen a book's code opens; it gets the book's id as "bookId".
+     */
+    public static void setBookDetailActivity(Class<?> activityClass) {
+        bookDetailActivity = activityClass;
+    }
+
+    public static Class<?> getBookDetailActivity() {
+        return bookDetailActivity;
+    }
+
+    // ---------------------------------------------------------------- codes
+
+    /**
+     * Whether the text is an address of the app's codes: one carrying a "crcode" parameter, or one
+     * on the app's own host.
+     */
+    public static boolean isValnevelQRCode(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        }
+        Uri uri = Uri.parse(text.trim());
+        String scheme = uri.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(uri.getQueryParameter("crcode"))) {
+            return true;
+        }
+        AppConfig config = BeanManager.getBean(AppConfig.class);
+        String host = config == null ? null : config.getHost();
+        if (TextUtils.isEmpty(host) || uri.getHost() == null) {
+            return false;
+        }
+        Uri appHost = Uri.parse(host);
+        return uri.getHost().equalsIgnoreCase(appHost.getHost());
+    }
+
+    /**
+     * The code a text stands for: the "crcode" parameter of an address "…/qr.html?crcode=CODE", or
+     * else the text itself.
+     */
+    public static String extractCode(String text) {
+        if (text == null) {
+            return null;
+        }
+        String trimmed = text.trim();
+        if (trimmed.contains("crcode=")) {
+            String code = Uri.parse(trimmed).getQueryParameter("crcode");
+            if (!TextUtils.isEmpty(code)) {
+                return code;
+            }
+        }
+        return trimmed;
+    }
+
+    // ---------------------------------------------------------------- result page
+
+    public static void startResultActivityByQRCode(Context context, String qrcode, boolean isReview, boolean clearTop) {
+        startResultActivityByQRCode(context, null, qrcode, isReview, clearTop, false);
+    }
+
+    /**
+     * The result page of the code, which looks the code up itself.
+     *
+     * @param title       the page's title until the code is known (null: the default)
+     * @param fromScanner the code was just scanned
+     */
+    public static void startResultActivityByQRCode(Context context, String title, String qrcode, boolean isReview,
+                                                   boolean clearTop, boolean fromScanner) {
+        String code = extractCode(qrcode);
+        if (TextUtils.isEmpty(code)) {
+            CustomToast.showToast("二维码内容为空");
+            return;
+        }
+        Intent intent = resultIntent(context, title, code, isReview, clearTop);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Looks the code up first and opens what it stands for: a book's code its detail page, a code
+     * of the app its result page, another text the plain scan-result screen. The callback hears
+     * onFail when the lookup fails (nothing is opened then).
+     */
+    public static void startResultActivityByQRCode(final Context context, final String title, final String qrcode,
+                                                   final boolean isReview, final boolean clearTop,
+                                                   final boolean fromScanner, final QRResultCallback callback) {
+        final String code = extractCode(qrcode);
+        if (TextUtils.isEmpty(code)) {
+            CustomToast.showToast("二维码内容为空");
+            if (callback != null) {
+                callback.onFail();
+            }
+            return;
+        }
+        CrCodeService service = BeanManager.getBean(CrCodeService.class);
+        service.queryBycrCode(code, fromScanner, new INetDataHandler<CRCodeResult>() {
+            @Override
+            public void bizSuccess(CRCodeResult result) {
+                if (result == null) {
+                    if (callback != null) {
+                        callback.onFail();
+                    }
+                    return;
+                }
+                if (CRCodeResult.CRCODE_AUTH_ERROR_CODE_UNKDTKCODE.equals(result.getErrorCode())
+                        || CRCodeResult.CRCODE_AUTH_ERROR_CODE_CRCODE_NOEXIST.equals(result.getErrorCode())
+                        || result.getCrcode() == null) {
+                    showUnofficialCode(context, qrcode, fromScanner);
+                } else {
+                    if (!isReview) {
+                        saveHistory(result.getCrcode());
+                    }
+                    openResult(context, title, code, result, isReview, clearTop);
+                }
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public boolean bizFail(RPCResult<CRCodeResult> result, NetResponse<CRCodeResult> response) {
+                if (callback != null) {
+                    callback.onFail();
+                }
+                return false;
+            }
+        });
+    }
+
+    /**
+     * The page of a code already looked up (e.g. a section of a book's catalogue).
+     */
+    public static void startResultActivityByQRCode(Context context, String title, CRCodeResult result,
+                                                   boolean isReview, boolean clearTop) {
+        if (result == null || result.getCrcode() == null) {
+            CustomToast.showToast("资源不存在");
+            return;
+        }
+        CrCodeDTO crCode = result.getCrcode();
+        String code = !TextUtils.isEmpty(crCode.getCrCode()) ? crCode.getCrCode() : String.valueOf(crCode.getId());
+        openResult(context, title, code, result, isReview, clearTop);
+    }
+
+    private static void openResult(Context context, String title, String code, CRCodeResult result,
+                                   boolean isReview, boolean clearTop) {
+        CrCodeDTO crCode = result.getCrcode();
+        if (bookDetailActivity != null && crCode != null
+                && ResourceDTO.RESOURCE_TYPE_BOOK_QRCODE.equals(crCode.getType()) && crCode.getBookId() != null
+                && CRCodeResult.CRCODE_AUTH_ERROR_CODE_SUCCESS.equals(result.getErrorCode())) {
+            Intent intent = new Intent(context, bookDetailActivity);
+            intent.putExtra("bookId", crCode.getBookId().longValue());
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return;
+        }
+        String key = "qr_result_" + System.nanoTime();
+        BeanManager.addParam(key, result);
+        Intent intent = resultIntent(context, title, code, isReview, clearTop);
+        intent.putExtra("qrresult", key);
+        context.startActivity(intent);
+    }
+
+    private static Intent resultIntent(Context context, String title, String code, boolean isReview, boolean clearTop) {
+        Intent intent = new Intent();
+        intent.setClassName(context, QR_RESULT);
+        intent.putExtra("qrcode", code);
+        intent.putExtra("review", isReview);
+        if (!TextUtils.isEmpty(title)) {
+            intent.putExtra("title", title);
+        }
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    private static void showUnofficialCode(Context context, String text, boolean fromScanner) {
+        Intent intent = new Intent();
+        intent.setClassName(context, UNOFFICIAL_QR_CODE);
+        boolean web = text != null && (text.startsWith("http://") || text.startsWith("https://"));
+        // 0: an address to go to (after a warning), 1: plain text to show.
+        intent.putExtra("type", web ? 0 : 1);
+        intent.putExtra("fromScanner", fromScanner);
+        intent.putExtra("result", text);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * True when the result is that of a permission asked for under REQUEST_CODE_PERMISSION and it
+     * was granted: the caller then looks its code up again.
+     */
+    public static boolean checkPermissionResult(int requestCode, int resultCode, Intent data) {
+        return requestCode == REQUEST_CODE_PERMISSION && resultCode == Activity.RESULT_OK;
+    }
+
+    // ---------------------------------------------------------------- resources
+
+    /**
+     * Opens a resource the user viewed before (bookId, its section pcrId, the resource resId): the
+     * section is looked up (crcodeservice/qbybookidcrid) and the resource opened from it.
+     *
+     * @param isReview      as for the result page
+     * @param startPosition where to go on in the resource (seconds; 0: from the start)
+     */
+    public static void startTargetActivityByViewResource(final Context context, final Long bookId, final Long pcrId,
+                                                         final Long resId, final boolean isReview,
+                                                         final int startPosition) {
+        CrCodeService service = BeanManager.getBean(CrCodeService.class);
+        service.queryByBookIdCrId(pcrId, bookId, new INetDataHandler<CRCodeResult>() {
+            @Override
+            public void bizSuccess(CRCodeResult result) {
+                if (result == null || result.getCrcode() == null) {
+                    CustomToast.showToast("资源不存在");
+                    return;
+                }
+                CrCodeDTO section = result.getCrcode();
+                ResourceDTO target = null;
+                if (section.getRess() != null) {
+                    for (ResourceDTO res : section.getRess()) {
+                        if (res != null && res.getId() != null && res.getId().equals(resId)) {
+                            target = res;
+                            break;
+                        }
+                    }
+                }
+                if (target == null || !CRCodeResult.CRCODE_AUTH_ERROR_CODE_SUCCESS.equals(result.getErrorCode())) {
+                    // The section's page tells what is missing (a login, buying the book...).
+                    startResultActivityByQRCode(context, null, result, isReview, false);
+                    return;
+                }
+                openResource(context, target, section.getId(), section.getCrName(), section.getRess(), startPosition);
+            }
+
+            @Override
+            public boolean bizFail(RPCResult<CRCodeResult> result, NetResponse<CRCodeResult> response) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Opens one resource of the section crId (named crName; list: the section's resources, or null
+     * for the resource alone). Documents open in the document viewer, introductions and pages in
+     * the page viewer, a click-read resource in the book's click-read screen; audio and video play
+     * on their section's result page, which plays the section's media.
+     */
+    public static void displaySingleResource(Context context, ResourceDTO resource, Long crId, String crName,
+                                             List<ResourceDTO> list) {
+        openResource(context, resource, crId, crName, list, 0);
+    }
+
+    static void openResource(final Context context, ResourceDTO resource, Long crId, String crName,
+                             List<ResourceDTO> list, int startPosition) {
+        if (resource == null) {
+            CustomToast.showToast("资源不存在");
+            return;
+        }
+        if (resource.getPcrId() == null) {
+            resource.setPcrId(crId);
+        }
+        if (TextUtils.isEmpty(resource.getPcrName())) {
+            resource.setPcrName(crName);
+        }
+        Integer type = resource.getType();
+        Intent intent = new Intent();
+        if (ResourceDTO.RESOURCE_TYPE_PDF.equals(type)) {
+            intent.setClassName(context, PDF_VIEWER);
+            intent.putExtra("resourceDTO", resource);
+        } else if (ResourceDTO.RESOURCE_TYPE_BOOK_CLICK_READ.equals(type) && resource.getBookId() != null) {
+            intent.setClassName(context, CLICK_READ);
+            intent.putExtra("bookId", resource.getBookId().longValue());
+        } else if (ResourceDTO.RESOURCE_TYPE_VIDEO.equals(type) || ResourceDTO.RESOURCE_TYPE_SOUND.equals(type)) {
+            openSectionMedia(context, resource, crId, crName, list);
+            return;
+        } else {
+            intent.setClassName(context, HTML_VIEWER);
+            intent.putExtra("resourceDTO", resource);
+        }
+        if (startPosition > 0) {
+            intent.putExtra("position", startPosition);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * A section's media are played from its result page: the section is built from what is known
+     * (the list given, or the resource alone) and opened as a looked-up code.
+     */
+    private static void openSectionMedia(Context context, ResourceDTO resource, Long crId, String crName,
+                                         List<ResourceDTO> list) {
+        CrCodeDTO section = new CrCodeDTO();
+        section.setId(crId != null ? crId : resource.getPcrId());
+        section.setBookId(resource.getBookId());
+        section.setCrName(!TextUtils.isEmpty(crName) ? crName : resource.getTitle());
+        section.setType(resource.getType());
+        List<ResourceDTO> ress = new ArrayList<ResourceDTO>();
+        if (list != null && !list.isEmpty()) {
+            // The chosen resource first, then the rest in order.
+            ress.add(resource);
+            for (ResourceDTO other : list) {
+                if (other != null && other != resource
+                        && (other.getId() == null || !other.getId().equals(resource.getId()))) {
+                    ress.add(other);
+                }
+            }
+        } else {
+            ress.add(resource);
+        }
+        section.setRess(ress);
+        CRCodeResult result = new CRCodeResult();
+        result.setErrorCode(CRCodeResult.CRCODE_AUTH_ERROR_CODE_SUCCESS);
+        result.setCrcode(section);
+        startResultActivityByQRCode(context, section.getCrName(), result, true, false);
+    }
+
+    // ---------------------------------------------------------------- history
+
+    /**
+     * Puts the code at the top of the signed-in user's scan history (kept on the device, at most
+     * MAX_HISTORY codes).
+     */
+    public static void saveHistory(CrCodeDTO crCode) {
+        if (crCode == null || (crCode.getId() == null && TextUtils.isEmpty(crCode.getCrCode()))) {
+            return;
+        }
+        SharedPreferenceStoreManager store = BeanManager.getBean(SharedPreferenceStoreManager.class);
+        if (store == null) {
+            return;
+        }
+        List<JSONObject> history = readHistory(store);
+        JSONObject entry = new JSONObject();
+        entry.put("id", crCode.getId());
+        entry.put("crCode", crCode.getCrCode());
+        entry.put("crName", crCode.getCrName());
+        entry.put("type", crCode.getType());
+        entry.put("time", System.currentTimeMillis());
+        for (int i = history.size() - 1; i >= 0; i--) {
+            JSONObject old = history.get(i);
+            boolean sameId = crCode.getId() != null && crCode.getId().equals(old.getLong("id"));
+            boolean sameCode = crCode.getCrCode() != null && crCode.getCrCode().equals(old.getString("crCode"));
+            if (sameId || sameCode) {
+                history.remove(i);
+            }
+        }
+        history.add(0, entry);
+        while (history.size() > MAX_HISTORY) {
+            history.remove(history.size() - 1);
+        }
+        store.putUserSetting(KEY_SCAN_HISTORY, JSON.toJSONString(history));
+    }
+
+    /**
+     * The signed-in user's scan history, newest first.
+     */
+    public static List<CrCodeDTO> getHistory() {
+        List<CrCodeDTO> codes = new ArrayList<CrCodeDTO>();
+        SharedPreferenceStoreManager store = BeanManager.getBean(SharedPreferenceStoreManager.class);
+        if (store == null) {
+            return codes;
+        }
+        for (JSONObject entry : readHistory(store)) {
+            CrCodeDTO code = new CrCodeDTO();
+            code.setId(entry.getLong("id"));
+            code.setCrCode(entry.getString("crCode"));
+            code.setCrName(entry.getString("crName"));
+            code.setType(entry.getInteger("type"));
+            codes.add(code);
+        }
+        return codes;
+    }
+
+    private static List<JSONObject> readHistory(SharedPreferenceStoreManager store) {
+        List<JSONObject> history = new ArrayList<JSONObject>();
+        String saved = store.getUserSetting(KEY_SCAN_HISTORY, null);
+        if (!TextUtils.isEmpty(saved)) {
+            try {
+                List<JSONObject> entries = JSON.parseArray(saved, JSONObject.class);
+                if (entries != null) {
+                    history.addAll(entries);
+                }
+            } catch (RuntimeException e) {
+                // An unreadable history starts afresh.
+                history.clear();
+            }
+        }
+        return history;
+    }
+
+    /**
+     * What kind of code a history entry is, with its icon.
+     */
+    public static HistoryResourceType getHistoryResourceType(Integer type) {
+        if (ResourceDTO.RESOURCE_TYPE_VIDEO.equals(type)) {
+            return HistoryResourceType.VIDEO;
+        } else if (ResourceDTO.RESOURCE_TYPE_SOUND.equals(type)) {
+            return HistoryResourceType.AUDIO;
+        } else if (ResourceDTO.RESOURCE_TYPE_PDF.equals(type)) {
+            return HistoryResourceType.DOCUMENT;
+        } else if (ResourceDTO.RESOURCE_TYPE_VIRTUAL_CLASSES.equals(type)) {
+            return HistoryResourceType.CLASSES;
+        } else if (ResourceDTO.RESOURCE_TYPE_BOOK_QRCODE.equals(type)
+                || ResourceDTO.RESOURCE_TYPE_VIRTUAL_BOOK.equals(type)
+                || ResourceDTO.RESOURCE_TYPE_BOOK_CLICK_READ.equals(type)) {
+            return HistoryResourceType.BOOK;
+        }
+        return HistoryResourceType.OTHER;
+    }
+
+    public enum HistoryResourceType {
+        VIDEO(R.drawable.ic_history_video),
+        AUDIO(R.drawable.ic_history_audio),
+        DOCUMENT(R.drawable.ic_history_doc),
+        CLASSES(R.drawable.ic_history_class),
+        BOOK(R.drawable.ic_history_book),
+        OTHER(R.drawable.ic_history_other);
+
+        private final int iconResId;
+
+        HistoryResourceType(int iconResId) {
+            this.iconResId = iconResId;
+        }
+
+        public int getIconResId() {
+            return iconResId;
+        }
+    }
+}

@@ -1,0 +1,359 @@
+/*
+ * Stand-in for the backend's book side, which can't be had here: the named actions behind the
+ * home screen's tabs and the screens around them, doing their work on StandInServer's store.
+ *
+ *   userbooksservice/books               the user's shelf (BookService.queryMyBooks)
+ *   userbooksservice/batchaddtomybooks   books put on the user's shelf (UserService.batchAddToMyBooks)
+ *   userbooksservice/delmyviewbooks      books taken off the user's shelf (BookService.delMyBooks)
+ *   bookservice/querylist                book search by name, ISBN or category (BookService.searchBooksBy*)
+ *   bookservice/myarbooks                the user's AR books (BookService.queryMyArBooks)
+ *   moduleservice/list                   the recommendation modules with their books (ModuleService.list)
+ *   systemsevice/appversion              a newer app version, if the store holds one (SystemService.appversion)
+ *   couponservice/newpersoncouponhasgiven  whether the user was given the new-person coupon (CouponService)
+ *
+ * Stores (keys of the data file):
+ *   "bookservice"       books: {id, name, isbn, catId, thumbnails, description, author, publisher,
+ *                       authType, authVal, recommend (a weight: higher comes first), ar (true: an AR book)}
+ *   "userbooksservice"  shelf entries: {userId, bookId}
+ *   "moduleservice"     modules: {id, name, type (1 books, 2 click-read books), bookIds: [..], sort}
+ *   "appversion"        app versions: {id, name, versionCode, content, url}
+ *   "couponservice"     coupons: {id, userId, name, newPerson (true: the new-person coupon)}
+ * The signed-in user is the one whose session the request carries (form field "_tid", see
+ * sessionUser()); actions that name a user in their data (books: userId) fall back to it.
+ */
+package standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class BookActions {
+
+    static final String BOOKS = "bookservice";
+    static final String SHELF = "userbooksservice";
+    static final String MODULES = "moduleservice";
+    static final String APP_VERSIONS = "appversion";
+    static final String COUPONS = "couponservice";
+
+    private BookActions() {
+    }
+
+    public static void register(final StandInServer server) {
+        server.on(SHELF, "books", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = userOf(request, request.data().getLong("userId"));
+                return shelfBooks(server, userId);
+            }
+        });
+        server.on(SHELF, "batchaddtomybooks", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = userOf(request, null);
+                Set<Long> ids = idList(request.data().getString("ids"));
+                if (ids.isEmpty()) {
+                    throw new StandInServer.Failure("请选择要添加的书");
+                }
+                for (Long id : ids) {
+                    if (server.byId(BOOKS, id) == null) {
+                        throw new StandInServer.Failure("没有这本书");
+                    }
+                }
+                int added = 0;
+                for (Long id : ids) {
+                    JSONObject entry = new JSONObject();
+                    entry.put("userId", userId);
+                    entry.put("bookId", id);
+                    synchronized (server) {
+                        if (server.find(SHELF, entry).isEmpty()) {
+                            server.insert(SHELF, entry);
+                            added++;
+                        }
+                    }
+                }
+                return baseType(String.valueOf(added));
+            }
+        });
+        server.on(SHELF, "delmyviewbooks", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = userOf(request, null);
+                Set<Long> ids = idList(request.data().getString("bookids"));
+                int removed = 0;
+                synchronized (server) {
+                    for (Long id : ids) {
+                        JSONObject query = new JSONObject();
+                        query.put("userId", userId);
+                        query.put("bookId", id);
+                        for (JSONObject entry : server.find(SHELF, query)) {
+                            server.remove(SHELF, entry.getLong("id"));
+                            removed++;
+                        }
+                    }
+                }
+                return baseType(String.valueOf(removed));
+            }
+        });
+        server.on(BOOKS, "querylist", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return searchBooks(server, request.data());
+            }
+        });
+        server.on(BOOKS, "myarbooks", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                List<JSONObject> arBooks = new ArrayList<JSONObject>();
+                for (JSONObject book : shelfBooks(server, userOf(request, null))) {
+                    if (book.getBooleanValue("ar")) {
+                        arBooks.add(book);
+                    }
+                }
+                return arBooks;
+            }
+        });
+        server.on(MODULES, "list", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return modules(server);
+            }
+        });
+        server.on("systemsevice", "appversion", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return newerVersion(server, request);
+            }
+        });
+        server.on(COUPONS, "newpersoncouponhasgiven", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = sessionUser(request);
+                boolean given = false;
+                if (userId != null) {
+                    JSONObject query = new JSONObject();
+                    query.put("userId", userId);
+                    for (JSONObject coupon : server.find(COUPONS, query)) {
+                        given |= coupon.getBooleanValue("newPerson");
+                    }
+                }
+                return baseType(String.valueOf(given));
+            }
+        });
+    }
+
+    // ----- the signed-in user -----
+
+    /**
+     * The user of the request's session (form field "_tid"): the user record of the user store
+     * ("userservice") whose sessionId it is, or a session record ({sessionId, userId}) of the
+     * "session" store. Null without a session or for an unknown one.
+     */
+    static Long sessionUser(StandInServer.Request request) {
+        String sessionId = request.form.get("_tid");
+        if (sessionId == null || sessionId.isEmpty() || "null".equals(sessionId)) {
+            return null;
+        }
+        JSONObject query = new JSONObject();
+        query.put("sessionId", sessionId);
+        StandInServer server = request.server();
+        for (JSONObject session : server.find("session", query)) {
+            if (session.getLong("userId") != null) {
+                return session.getLong("userId");
+            }
+        }
+        for (JSONObject user : server.find("userservice", query)) {
+            return user.getLong("id");
+        }
+        return null;
+    }
+
+    /**
+     * The session's user, or else the user the request names; a request with neither is refused.
+     */
+    static Long userOf(StandInServer.Request request, Long named) throws StandInServer.Failure {
+        Long userId = sessionUser(request);
+        if (userId == null) {
+            userId = named;
+        }
+        if (userId == null) {
+            throw new StandInServer.Failure("请先登录");
+        }
+        return userId;
+    }
+
+    // ----- the shelf -----
+
+    /**
+     * The user's books, the one put on the shelf last first.
+     */
+    static List<JSONObject> shelfBooks(StandInServer server, Long userId) {
+        JSONObject query = new JSONObject();
+        query.put("userId", userId);
+        List<JSONObject> entries = server.find(SHELF, query);
+        Collections.sort(entries, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.getLongValue("id"), a.getLongValue("id"));
+            }
+        });
+        List<JSONObject> books = new ArrayList<JSONObject>();
+        for (JSONObject entry : entries) {
+            JSONObject book = server.byId(BOOKS, entry.getLong("bookId"));
+            if (book != null) {
+                books.add(book);
+            }
+        }
+        return books;
+    }
+
+    // ----- search -----
+
+    /**
+     * Books whose name holds the search text (or with that ISBN, or of that category), ordered by
+     * orderType ("recommend": by weight, "id": newest first; else by id), one page of them.
+     */
+    static List<JSONObject> searchBooks(StandInServer server, JSONObject data) {
+        String name = data.getString("name");
+        String isbn = data.getString("isbn");
+        Long catId = data.getLong("catId");
+        String orderType = data.getString("orderType");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject book : server.find(BOOKS, new JSONObject())) {
+            if (isbn != null) {
+                if (!isbn.trim().equals(book.getString("isbn"))) {
+                    continue;
+                }
+            } else if (catId != null) {
+                if (!catId.equals(book.getLong("catId"))) {
+                    continue;
+                }
+            } else if (name != null && !name.trim().isEmpty()) {
+                String bookName = book.getString("name");
+                if (bookName == null || !bookName.toLowerCase().contains(name.trim().toLowerCase())) {
+                    continue;
+                }
+            }
+            found.add(book);
+        }
+        if ("recommend".equals(orderType)) {
+            Collections.sort(found, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    int byWeight = Integer.compare(b.getIntValue("recommend"), a.getIntValue("recommend"));
+                    return byWeight != 0 ? byWeight : Long.compare(a.getLongValue("id"), b.getLongValue("id"));
+                }
+            });
+        } else if ("id".equals(orderType)) {
+            Collections.sort(found, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return Long.compare(b.getLongValue("id"), a.getLongValue("id"));
+                }
+            });
+        }
+        int pageSize = data.getIntValue("pageSize");
+        if (pageSize <= 0) {
+            return found;
+        }
+        int pageNo = Math.max(1, data.getIntValue("pageNo"));
+        int from = Math.min(found.size(), (pageNo - 1) * pageSize);
+        return new ArrayList<JSONObject>(found.subList(from, Math.min(found.size(), from + pageSize)));
+    }
+
+    // ----- recommendations -----
+
+    /**
+     * The modules in their order (sort, then id), each with its books in the order it lists them.
+     */
+    static List<JSONObject> modules(StandInServer server) {
+        List<JSONObject> modules = new ArrayList<JSONObject>();
+        for (JSONObject stored : server.find(MODULES, new JSONObject())) {
+            JSONObject module = new JSONObject(new java.util.LinkedHashMap<String, Object>(stored));
+            JSONArray books = new JSONArray();
+            JSONArray bookIds = stored.getJSONArray("bookIds");
+            if (bookIds != null) {
+                for (int i = 0; i < bookIds.size(); i++) {
+                    JSONObject book = server.byId(BOOKS, bookIds.getLong(i));
+                    if (book != null) {
+                        books.add(book);
+                    }
+                }
+            }
+            module.remove("bookIds");
+            module.put("books", books);
+            modules.add(module);
+        }
+        Collections.sort(modules, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                int bySort = Integer.compare(a.getIntValue("sort"), b.getIntValue("sort"));
+                return bySort != 0 ? bySort : Long.compare(a.getLongValue("id"), b.getLongValue("id"));
+            }
+        });
+        return modules;
+    }
+
+    // ----- app version -----
+
+    /**
+     * The newest stored version whose versionCode is above the one the app runs (form field
+     * "appv", the app's version code); null, "no newer version", when there is none or the app
+     * didn't say its version.
+     */
+    static JSONObject newerVersion(StandInServer server, StandInServer.Request request) {
+        String appv = request.form.get("appv");
+        int current;
+        try {
+            current = appv == null ? Integer.MAX_VALUE : Integer.parseInt(appv.trim());
+        } catch (NumberFormatException e) {
+            current = Integer.MAX_VALUE;
+        }
+        JSONObject newest = null;
+        for (JSONObject version : server.find(APP_VERSIONS, new JSONObject())) {
+            int code = version.getIntValue("versionCode");
+            if (code > current && (newest == null || code > newest.getIntValue("versionCode"))) {
+                newest = version;
+            }
+        }
+        return newest;
+    }
+
+    // ----- helpers -----
+
+    /**
+     * The app's BaseType answer: one value as text.
+     */
+    static JSONObject baseType(String result) {
+        JSONObject answer = new JSONObject();
+        answer.put("result", result);
+        return answer;
+    }
+
+    /**
+     * Ids joined with "," (blanks and non-numbers left out).
+     */
+    static Set<Long> idList(String joined) throws StandInServer.Failure {
+        Set<Long> ids = new LinkedHashSet<Long>();
+        if (joined == null) {
+            return ids;
+        }
+        for (String part : joined.split(",")) {
+            String id = part.trim();
+            if (id.isEmpty()) {
+                continue;
+            }
+            try {
+                ids.add(Long.valueOf(id));
+            } catch (NumberFormatException e) {
+                throw new StandInServer.Failure("书的编号不对: " + id);
+            }
+        }
+        return ids;
+    }
+}
