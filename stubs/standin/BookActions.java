@@ -10,6 +10,7 @@
  *   moduleservice/list                   the recommendation modules with their books (ModuleService.list)
  *   systemsevice/appversion              a newer app version, if the store holds one (SystemService.appversion)
  *   couponservice/newpersoncouponhasgiven  whether the user was given the new-person coupon (CouponService)
+ *   userservice/updatename               the signed-in user's nick name, from the profile page (UserService.updatename)
  *
  * Stores (keys of the data file):
  *   "bookservice"       books: {id, name, isbn, catId, thumbnails, description, author, publisher,
@@ -18,6 +19,7 @@
  *   "moduleservice"     modules: {id, name, type (1 books, 2 click-read books), bookIds: [..], sort}
  *   "appversion"        app versions: {id, name, versionCode, content, url}
  *   "couponservice"     coupons: {id, userId, name, newPerson (true: the new-person coupon)}
+ *   "userservice"       accounts (see UserActions); updatename sets the account's nick
  * The signed-in user is the one whose session the request carries (form field "_tid", see
  * sessionUser()); actions that name a user in their data (books: userId) fall back to it.
  */
@@ -143,6 +145,24 @@ public class BookActions {
                     }
                 }
                 return baseType(String.valueOf(given));
+            }
+        });
+        server.on("userservice", "updatename", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                String nick = request.data().getString("name");
+                if (nick == null || nick.trim().isEmpty()) {
+                    throw new StandInServer.Failure("请输入昵称");
+                }
+                JSONObject user = server.byId("userservice", sessionUser(request));
+                if (user == null) {
+                    throw new StandInServer.Failure("请先登录");
+                }
+                synchronized (server) {
+                    user.put("nick", nick);
+                    user.put("gmtModified", System.currentTimeMillis());
+                }
+                return baseType("true");
             }
         });
     }

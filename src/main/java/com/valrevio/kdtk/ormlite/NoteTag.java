@@ -4,8 +4,9 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A tag a user has used on notes. UserNote keeps its own tags out of its table; the tags a user
- * has are stored here, one row per user and tag.
+ * A tag a user has put on a note. UserNote keeps its own tags out of its table; they are stored
+ * here, one row per note and tag (noteLocalId the note's local id), so the tags a user has are the
+ * distinct tags of the user's rows.
  */
 @DatabaseTable(tableName = "note_tag")
 public class NoteTag {
@@ -19,12 +20,21 @@ public class NoteTag {
     @DatabaseField
     private String tag;
 
+    @DatabaseField(columnName = "note_local_id")
+    private Long noteLocalId;
+
     public NoteTag() {
     }
 
     public NoteTag(Long userId, String tag) {
         this.userId = userId;
         this.tag = tag;
+    }
+
+    public NoteTag(Long userId, String tag, Long noteLocalId) {
+        this.userId = userId;
+        this.tag = tag;
+        this.noteLocalId = noteLocalId;
     }
 
     public Long getId() {
@@ -49,5 +59,13 @@ public class NoteTag {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    public Long getNoteLocalId() {
+        return noteLocalId;
+    }
+
+    public void setNoteLocalId(Long noteLocalId) {
+        this.noteLocalId = noteLocalId;
     }
 }

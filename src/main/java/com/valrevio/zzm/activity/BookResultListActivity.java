@@ -12,7 +12,7 @@ import android.view.View;
 import com.yt.ytdeep.client.dto.BookDTO;
 import com.yt.ytdeep.client.dto.CatDTO;
 import com.valrevio.kdtk.BaseActivity3;
-import com.valrevio.kdtk.a.FavoritePagerAdapter;
+import com.valrevio.kdtk.adapter.FavoritePagerAdapter;
 import com.valrevio.widget.SegmentedBar;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.fragment.BookListFragment2;

@@ -31,12 +31,14 @@ import com.valrevio.kdtk.sdk.service.BugService;
 import com.valrevio.kdtk.sdk.service.ChannelService;
 import com.valrevio.kdtk.sdk.service.ChartsService;
 import com.valrevio.kdtk.sdk.service.ChatService;
+import com.valrevio.kdtk.sdk.service.ClickReadService;
 import com.valrevio.kdtk.sdk.service.CircleService;
 import com.valrevio.kdtk.sdk.service.CouponService;
 import com.valrevio.kdtk.sdk.service.CourseService;
 import com.valrevio.kdtk.sdk.service.CourseVipPriceService;
 import com.valrevio.kdtk.sdk.service.CrCodeService;
 import com.valrevio.kdtk.sdk.service.ExamItemService;
+import com.valrevio.kdtk.sdk.service.ExamPaperService;
 import com.valrevio.kdtk.sdk.service.GoodsService;
 import com.valrevio.kdtk.sdk.service.LessonService;
 import com.valrevio.kdtk.sdk.service.LiveService;
@@ -80,6 +82,7 @@ import com.valrevio.kdtk.sqlite.dao.ExamDAOImpl;
 import com.valrevio.kdtk.sqlite.dao.OfflineVideoDAOImpl;
 import com.valrevio.kdtk.sqlite.dao.VideoDAOImpl;
 import com.valrevio.kdtk.sqlite.dao.VideoRecourdDAOImpl;
+import com.valrevio.kdtk.sqlite.entity.BookHistoryEntity;
 import com.valrevio.kdtk.sqlite.entity.BrowseProgressEntity;
 import com.valrevio.kdtk.sqlite.entity.ChatEntity;
 import com.valrevio.kdtk.sqlite.entity.ChatSessionEntity;
@@ -143,27 +146,28 @@ public abstract class BaseApplication extends MainApplication {
     private static final List<Class<? extends IRPCService>> RPC_SERVICES = Arrays.<Class<? extends IRPCService>>asList(
             AppTextService.class, ApplyService.class, BaseInfoService.class, BookAuthService.class,
             BookCatService.class, BookService.class, BugService.class, ChannelService.class,
-            ChartsService.class, ChatService.class, CircleService.class, CouponService.class,
-            CourseService.class, CourseVipPriceService.class, CrCodeService.class, ExamItemService.class,
-            GoodsService.class, LessonService.class, LiveService.class, MailService.class,
-            ModuleService.class, NetService.class, NoteService.class, NoticeService.class,
-            PushService.class, ReporterService.class, ResViewErrorService.class, ResViewLogService.class,
-            ResourceService.class, SolutionService.class, SpokenService.class, StudyPlanService.class,
-            StudyPointService.class, SystemService.class, UserAnswerDetailService.class,
-            UserAttrService.class, UserBooksService.class, UserDeadlineService.class,
-            UserDeviceInfoService.class, UserExcerciseService.class, UserExtendInfoService.class,
-            UserFavoriteService.class, UserMistakeService.class, UserNoteService.class,
-            UserOrderService.class, UserService.class, UserServiceInstanceService.class,
-            UserSuggestionConversationService.class, UserSuggestionService.class,
-            ValnevelBannerService.class, VideoService.class, PointTaskService.class);
+            ChartsService.class, ChatService.class, CircleService.class, ClickReadService.class,
+            CouponService.class, CourseService.class, CourseVipPriceService.class, CrCodeService.class,
+            ExamItemService.class, ExamPaperService.class, GoodsService.class, LessonService.class,
+            LiveService.class, MailService.class, ModuleService.class, NetService.class, NoteService.class,
+            NoticeService.class, PushService.class, ReporterService.class, ResViewErrorService.class,
+            ResViewLogService.class, ResourceService.class, SolutionService.class, SpokenService.class,
+            StudyPlanService.class, StudyPointService.class, SystemService.class,
+            UserAnswerDetailService.class, UserAttrService.class, UserBooksService.class,
+            UserDeadlineService.class, UserDeviceInfoService.class, UserExcerciseService.class,
+            UserExtendInfoService.class, UserFavoriteService.class, UserMistakeService.class,
+            UserNoteService.class, UserOrderService.class, UserService.class,
+            UserServiceInstanceService.class, UserSuggestionConversationService.class,
+            UserSuggestionService.class, ValnevelBannerService.class, VideoService.class,
+            PointTaskService.class);
 
     /**
      * The app's tables in the local database.
      */
     @SuppressWarnings("unchecked")
     private static final List<Class<? extends ITableEntity>> TABLE_ENTITIES = Arrays.<Class<? extends ITableEntity>>asList(
-            BrowseProgressEntity.class, ChatEntity.class, ChatSessionEntity.class, CircleEntity.class,
-            ExamItemEntity.class, ExcerciseEntity.class, OfflineVideoEntity.class, PaperEntity.class,
+            BookHistoryEntity.class, BrowseProgressEntity.class, ChatEntity.class, ChatSessionEntity.class,
+            CircleEntity.class, ExamItemEntity.class, ExcerciseEntity.class, OfflineVideoEntity.class, PaperEntity.class,
             ResourceIdentityEntity.class, ResourceTaskEntity.class, SelectionEntity.class,
             VideoDownLoadEntity.class, VideoEntity.class, VideoRecourdEntity.class);
 

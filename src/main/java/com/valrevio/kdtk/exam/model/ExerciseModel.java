@@ -386,6 +386,7 @@ public class ExerciseModel implements Serializable {
             operate = new ExamItemZongheOperate(operate);
             operateArr[index] = operate;
         }
+        ((ExamItemZongheOperate) operate).setExerciseInfo(paperId, usedTime);
         return (ExamItemZongheOperate) operate;
     }
 

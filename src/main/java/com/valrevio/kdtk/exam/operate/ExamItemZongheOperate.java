@@ -33,6 +33,9 @@ public class ExamItemZongheOperate extends ExamOperate {
      * brought back shows what was uploaded.
      */
     private transient Map<String, Integer> uploadStates;
+    /** The paper of the exercise and the time used when the answer last changed. */
+    private transient Long paperId;
+    private transient int usedTime;
 
     public ExamItemZongheOperate() {
     }
@@ -43,6 +46,14 @@ public class ExamItemZongheOperate extends ExamOperate {
 
     public ExamItemZongheOperate(ExamOperate other) {
         copyFrom(other);
+    }
+
+    /**
+     * The paper of the exercise the operate belongs to; the answer is stored with it.
+     */
+    public void setExerciseInfo(Long paperId, int usedTime) {
+        this.paperId = paperId;
+        this.usedTime = usedTime;
     }
 
     @JSONField(serialize = false)
@@ -77,6 +88,7 @@ public class ExamItemZongheOperate extends ExamOperate {
      * The text of the answer, as typed.
      */
     public void updateText(Long paperId, int usedTime, String text) {
+        setExerciseInfo(paperId, usedTime);
         ZongheAnswer answer = getZongheAnswer();
         answer.setText(text);
         setUserAnswerList(answer.toAnswerList());
@@ -87,6 +99,7 @@ public class ExamItemZongheOperate extends ExamOperate {
      * A picture (local path) the user added; it uploads from now on.
      */
     public void addImage(Long paperId, int usedTime, String localPath) {
+        setExerciseInfo(paperId, usedTime);
         ZongheAnswer answer = getZongheAnswer();
         answer.getImageList().add(localPath);
         setUserAnswerList(answer.toAnswerList());
@@ -104,7 +117,7 @@ public class ExamItemZongheOperate extends ExamOperate {
     /**
      * The pictures at these positions are taken out of the answer.
      */
-    public void removeImages(Long paperId, int usedTime, List<Integer> imageIndexes) {
+    public void removeImages(List<Integer> imageIndexes) {
         ZongheAnswer answer = getZongheAnswer();
         List<String> images = answer.getImageList();
         List<String> kept = new ArrayList<String>();
@@ -117,7 +130,7 @@ public class ExamItemZongheOperate extends ExamOperate {
         }
         answer.setImageList(kept);
         setUserAnswerList(answer.toAnswerList());
-        save(paperId, usedTime);
+        save(this.paperId, this.usedTime);
     }
 
     /**
@@ -126,6 +139,14 @@ public class ExamItemZongheOperate extends ExamOperate {
      * exercise.
      */
     public void updateSelection(Long paperId, int usedTime, String fromPath, String target) {
+        setExerciseInfo(paperId, usedTime);
+        updateSelection(fromPath, target);
+    }
+
+    /**
+     * As updateSelection with the paper and time last given.
+     */
+    public void updateSelection(String fromPath, String target) {
         if (target == null || target.length() == 0) {
             states().put(fromPath, UPLOAD_STATE_FAILED);
             return;
@@ -140,7 +161,7 @@ public class ExamItemZongheOperate extends ExamOperate {
             images.add(target);
         }
         setUserAnswerList(answer.toAnswerList());
-        save(paperId, usedTime);
+        save(this.paperId, this.usedTime);
     }
 
     /**

@@ -25,11 +25,11 @@ import com.valrevio.kdtk.util.UiUtils;
 import com.valrevio.kdtk.view.AmplitudeWaveView;
 import com.valrevio.media.AudioPlayer;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.spoken.b.SpokenCache;
-import com.valrevio.zzm.spoken.d.AudioPlayerManager;
-import com.valrevio.zzm.spoken.d.SpokenEvaluator;
-import com.valrevio.zzm.spoken.e.RateResultVO;
-import com.valrevio.zzm.spoken.e.SpokenDataManager;
+import com.valrevio.zzm.spoken.data.SpokenCache;
+import com.valrevio.zzm.spoken.media.AudioPlayerManager;
+import com.valrevio.zzm.spoken.media.SpokenEvaluator;
+import com.valrevio.zzm.spoken.data.RateResultVO;
+import com.valrevio.zzm.spoken.data.SpokenDataManager;
 
 import java.io.File;
 import java.util.Iterator;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.yt.ytdeep.client.dto.SpokenItemDTO;
 import com.valrevio.kdtk.ormlite.SpokenRateResult;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.spoken.e.RateResultVO;
-import com.valrevio.zzm.spoken.e.SpokenDataManager;
+import com.valrevio.zzm.spoken.data.RateResultVO;
+import com.valrevio.zzm.spoken.data.SpokenDataManager;
 
 /**
  * 口语练习card，单条录音展示界面

@@ -16,6 +16,9 @@ public class UserNoteDTO extends BaseDTO implements Serializable {
 	public static final Integer USERNOTE_TARGETTYPE_BOOK = 1; // 图书笔记
 	public static final Integer USERNOTE_TARGETTYPE_VIDEO = 2; // 视频笔记
 
+	public static final Integer USERNOTE_STATUS_NORMAL = 1; // 正常
+	public static final Integer USERNOTE_STATUS_DELETED = -1; // 已删除
+
 	private Long id;
 	private String audios;
 	private String audiotimes;
