@@ -100,7 +100,6 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         BookActions.register(this);
         UserActions.register(this);
-        BookDetailActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */
