@@ -100,6 +100,8 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         BookActions.register(this);
         UserActions.register(this);
+        ExamActions.register(this);
+        BookDetailActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

@@ -154,6 +154,10 @@ public class BaseActivity3 extends BaseActivity {
         TitleBars.setTitle(this, title);
     }
 
+    protected void setTitleText(int titleRes) {
+        TitleBars.setTitle(this, getString(titleRes));
+    }
+
     protected void setHeadTitle(String title) {
         TitleBars.setTitle(this, title);
     }
