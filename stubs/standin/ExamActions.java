@@ -20,6 +20,11 @@
  *   userexcerciseservice/del           deletes some of the user's exercises ("ids" joined with ",")
  *   userorderservice/isbuy             whether the user bought a paper: "true"/"false", then the
  *                                      paper id and its video (UserOrderService.isBuy)
+ *   statusesservice/newstatuses        a question (or post) of the signed-in user about a target
+ *                                      (CircleService.writeQuestion; 答疑 of an item)
+ *   statusesservice/statusesbytargetIdlastid  the questions about a target, newest first, older
+ *                                      than lastId, pageSize a page (CircleService.queryQuestionListByTarget)
+ * The notes on items use the generic actions of "usernoteservice" (query, add, update, del).
  *
  * Stores (keys of the data file):
  *   "exampaperservice"     papers (ExamPaperDTO fields): {id, title, paperType, excerType, courseId,
@@ -33,6 +38,8 @@
  *                          userAnswers, results, channelDetails, submitTime); made by submitexam2
  *   "userfavoriteservice"  favourites: {userId, targetId, targetType (1 an item), channelId}
  *   "userorderservice"     orders: {userId, bizId, orderType, state (1: paid)}
+ *   "statusesservice"      questions and posts (StatusesDTO fields): {userId, userName, txtcontent,
+ *                          targetId, targetType}
  * Scores (score, totalScore, avCounts, historyScore) are points times 10000, as the report reads them.
  */
 package standin;
@@ -64,6 +71,7 @@ public class ExamActions {
     static final String EXERCISES = "userexcerciseservice";
     static final String FAVORITES = "userfavoriteservice";
     static final String ORDERS = "userorderservice";
+    static final String STATUSES = "statusesservice";
 
     /** ExamPaperDTO.EXAMPAPER_PAPERTYPE_REALLY */
     static final int PAPERTYPE_REALLY = 1;
@@ -154,6 +162,19 @@ public class ExamActions {
             public Object handle(StandInServer.Request request) throws StandInServer.Failure {
                 Long userId = BookActions.userOf(request, null);
                 return isBuy(server, userId, request.data());
+            }
+        });
+        server.on(STATUSES, "newstatuses", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                return BookActions.baseType(String.valueOf(newStatus(server, userId, request.data())));
+            }
+        });
+        server.on(STATUSES, "statusesbytargetIdlastid", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return statusesOfTarget(server, request.data());
             }
         });
     }
@@ -546,6 +567,46 @@ public class ExamActions {
             result.append(',').append(paper.getString("videoPath"));
         }
         return BookActions.baseType(result.toString());
+    }
+
+    // ----- questions -----
+
+    static Long newStatus(StandInServer server, Long userId, JSONObject data) throws StandInServer.Failure {
+        String text = data.getString("txtcontent");
+        if (text == null || text.trim().isEmpty()) {
+            throw new StandInServer.Failure("内容不能为空");
+        }
+        JSONObject user = server.byId(UserActions.USERS, userId);
+        JSONObject status = new JSONObject(true);
+        status.put("userId", userId);
+        status.put("userName", user == null ? null
+                : user.getString("nick") != null ? user.getString("nick") : user.getString("name"));
+        status.put("userPhoto", user == null ? null : user.getString("photo"));
+        status.put("txtcontent", text.trim());
+        status.put("targetId", data.getLong("targetId"));
+        status.put("targetType", data.getInteger("targetType"));
+        return server.insert(STATUSES, status).getLong("id");
+    }
+
+    static List<JSONObject> statusesOfTarget(StandInServer server, JSONObject data) {
+        JSONObject query = new JSONObject();
+        query.put("targetId", data.getString("targetId"));
+        query.put("targetType", data.getString("targetType"));
+        Long lastId = data.getLong("lastId");
+        int pageSize = data.getIntValue("pageSize") > 0 ? data.getIntValue("pageSize") : 20;
+        List<JSONObject> found = server.find(STATUSES, query);
+        Collections.reverse(found);
+        List<JSONObject> page = new ArrayList<JSONObject>();
+        for (JSONObject each : found) {
+            if (lastId != null && each.getLongValue("id") >= lastId) {
+                continue;
+            }
+            page.add(each);
+            if (page.size() >= pageSize) {
+                break;
+            }
+        }
+        return page;
     }
 
     static String join(List<?> parts) {

@@ -17,12 +17,16 @@ import com.valrevio.base.tool.CustomToast;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.sdk.service.CrCodeService;
 import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
+import com.valrevio.permission.PermissionHost;
+import com.yt.ytdeep.client.dto.UserOrderDTO;
 import com.yt.ytdeep.client.dto.CRCodeResult;
 import com.yt.ytdeep.client.dto.CrCodeDTO;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Opens what a code of the app stands for. A code (the text of a scanned QR code, or an address
@@ -57,7 +61,24 @@ public class QrCodeUtils {
 
     private static Class<?> bookDetailActivity;
 
-    private QrCodeUtils() {
+    /**
+     * The red point of new resources on a code, by the kind of resource (ResourceDTO type).
+     */
+    public static final Map<Integer, String> redPointTypes = new HashMap<Integer, String>();
+
+    static {
+        redPointTypes.put(ResourceDTO.RESOURCE_TYPE_VIDEO, "QR_VIDEO");
+        redPointTypes.put(ResourceDTO.RESOURCE_TYPE_SOUND, "QR_AUDIO");
+        redPointTypes.put(ResourceDTO.RESOURCE_TYPE_PDF, "QR_DOC");
+        redPointTypes.put(ResourceDTO.RESOURCE_TYPE_ZIP, "QR_ZIP");
+        redPointTypes.put(ResourceDTO.RESOURCE_TYPE_BOOK_INTRO, "QR_INTRO");
+        redPointTypes.put(ResourceDTO.RESOURCE_TYPE_CLASSROOM_INTRO, "QR_INTRO");
+    }
+
+    /**
+     * Other names of this class (QRCodeHelper, QRCodeResultHelper) extend it.
+     */
+    protected QrCodeUtils() {
     }
 
     /**
@@ -262,6 +283,58 @@ public class QrCodeUtils {
      */
     public static boolean checkPermissionResult(int requestCode, int resultCode, Intent data) {
         return requestCode == REQUEST_CODE_PERMISSION && resultCode == Activity.RESULT_OK;
+    }
+
+    static final String LOGIN = "com.valrevio.zzm.activity.LoginMultiActivity";
+    static final String STUDY_CARD = "com.valrevio.kdtk.activity.list.StudyCardActivity";
+    static final String ORDER_DETAIL = "com.valrevio.purchase.OrderDetailActivity";
+
+    /**
+     * Whether the code's resources may be opened, given the error the server answered the code
+     * with. When not, the user is told why and the screen that grants what is missing opens for a
+     * result under REQUEST_CODE_PERMISSION: the login, the study card, the request for the
+     * resources, or the order of the code (or of its book).
+     */
+    public static boolean checkPermission(PermissionHost host, CrCodeDTO crCode, Integer errorCode) {
+        if (errorCode == null || CRCodeResult.CRCODE_AUTH_ERROR_CODE_SUCCESS.equals(errorCode)) {
+            return true;
+        }
+        Context context = host.getContext();
+        if (context == null) {
+            return false;
+        }
+        CRCodeResult error = new CRCodeResult();
+        error.setErrorCode(errorCode);
+        String message = error.getErrorMsg();
+        if (!TextUtils.isEmpty(message)) {
+            CustomToast.showToast(message);
+        }
+        Intent intent = new Intent();
+        if (CRCodeResult.CRCODE_AUTH_ERROR_CODE_NEED_LOGIN.equals(errorCode)) {
+            intent.setClassName(context, LOGIN);
+        } else if (CRCodeResult.CRCODE_AUTH_ERROR_CODE_NEED_BOOKAUTH.equals(errorCode)) {
+            intent.setClassName(context, STUDY_CARD);
+        } else if (CRCodeResult.CRCODE_AUTH_ERROR_CODE_NEED_APPLY.equals(errorCode) && crCode != null) {
+            intent.setClass(context, QRMenuDetailActivity.class);
+            intent.setAction(QRMenuDetailActivity.ACTION_RESOURCE_APPLY);
+            intent.putExtra("qrid", crCode.getId());
+            intent.putExtra("qrname", crCode.getCrName());
+        } else if (CRCodeResult.CRCODE_AUTH_ERROR_CODE_NEED_BUY.equals(errorCode) && crCode != null
+                && crCode.getId() != null) {
+            intent.setClassName(context, ORDER_DETAIL);
+            intent.putExtra("bizId", crCode.getId().longValue());
+            intent.putExtra("orderType", UserOrderDTO.USERORDER_ORDERTYPE_BUY_CR.intValue());
+        } else if (CRCodeResult.CRCODE_AUTH_ERROR_CODE_NEED_BOOKBUY.equals(errorCode) && crCode != null
+                && crCode.getBookId() != null) {
+            intent.setClassName(context, ORDER_DETAIL);
+            intent.putExtra("bizId", crCode.getBookId().longValue());
+            intent.putExtra("orderType", UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK.intValue());
+        } else {
+            // Nothing the user can do about it (the code is gone, no access...).
+            return false;
+        }
+        host.startActivityForResult(intent, REQUEST_CODE_PERMISSION);
+        return false;
     }
 
     // ---------------------------------------------------------------- resources

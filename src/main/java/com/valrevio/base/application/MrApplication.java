@@ -9,6 +9,9 @@ import android.os.SystemClock;
 
 import com.valrevio.base.tool.Logger;
 import com.valrevio.kdtk.download.OfflineResourceManager;
+import com.valrevio.media.MediaPlayerEngine;
+import com.valrevio.media.MediaPlayerFactory;
+import com.valrevio.media.PlayerConfig;
 
 /**
  * The application object at the bottom of the app's chain (the app's own application class
@@ -75,6 +78,13 @@ public abstract class MrApplication extends Application {
                         + grown + " bytes");
             }
         }
+    }
+
+    /**
+     * A media player made as config asks, for the background player service.
+     */
+    public MediaPlayerEngine createMediaPlayer(Context context, PlayerConfig config) {
+        return MediaPlayerFactory.createMediaPlayer(context, config);
     }
 
     /**
