@@ -102,6 +102,7 @@ public class StandInServer {
         UserActions.register(this);
         ExamActions.register(this);
         BookDetailActions.register(this);
+        StudyActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

@@ -1,8 +1,8 @@
 package com.valrevio.common;
 
 /**
- * Shared help for the screens that hold one. It keeps nothing and offers no calls yet; the
- * click-read catalog makes one when it starts.
+ * Shared help of the screens that hold one (the click-read catalog makes one when it starts); it
+ * keeps no state of its own.
  */
 public class CommonHelper {
 }

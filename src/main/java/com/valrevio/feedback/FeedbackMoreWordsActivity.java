@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 import com.yt.ytdeep.client.dto.UserSuggestionDTO;
 import com.valrevio.base.tool.CustomToast;
-import com.valrevio.suggestion.FeedbackHelper;
+import com.valrevio.feedback.helper.FeedbackHelper;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.util.CrashReportHelper;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.valrevio.kdtk.BaseActivity3;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.util.UiUtils;
-import com.valrevio.purchase.a.PaymentResult;
+import com.valrevio.purchase.model.PaymentResult;
 
 /**
  * 支付结果页

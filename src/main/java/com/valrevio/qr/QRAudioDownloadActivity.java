@@ -35,7 +35,7 @@ public class QRAudioDownloadActivity extends BaseDownloadActivity {
 
 
     public static void startActivity(Context context, List<ResourceDTO> list, Long curResourceItem) {
-        Intent intent = new Intent(context, QRVideoDownloadActivity.class);
+        Intent intent = new Intent(context, QRAudioDownloadActivity.class);
         // The list is handed over through BeanManager, not through the Intent.
         BeanManager.storeParamsToBeanManager(list);
         if (curResourceItem != null) {

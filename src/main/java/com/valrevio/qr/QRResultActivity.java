@@ -89,7 +89,11 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap the content does not take opens the page's action menu.
                 if (contentFragment != null && !contentFragment.onMenuClicked()) {
+                    if (actionMenu != null) {
+                        actionMenu.show(menuButton);
+                    }
                 }
             }
         });
@@ -261,7 +265,10 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
             final ResourceDTO introResDTO = ((introIndex != -1) ? (ResourceDTO)qrcode.getRess().get(introIndex) : null);
             final ResourceDTO applyResDTO = ((applyIndex != -1) ? (ResourceDTO)qrcode.getRess().get(applyIndex) : null);
             final boolean isModule = qrcode.getType().equals(ResourceDTO.RESOURCE_TYPE_MODULE);
-            UserDTO.USER_TYPE_TEACHER.equals(FeedbackNavigator.getLoginDTO().getType());
+            // A visitor has no login record.
+            if (FeedbackNavigator.getLoginDTO() != null) {
+                UserDTO.USER_TYPE_TEACHER.equals(FeedbackNavigator.getLoginDTO().getType());
+            }
 
             // The menu is built once per activity. Later calls only reset the title and button
             // visibility, so the items keep the first qrcode's resources and id.

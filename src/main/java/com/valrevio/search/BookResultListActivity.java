@@ -76,7 +76,7 @@ public class BookResultListActivity extends BaseActivity {
 	protected void bindPager() {
 		super.bindPager();
 		// Relies on orderBar and viewPager having already been assigned in initView.
-		orderBar.setupWithViewPager(viewPager);
+		orderBar.bindViewPager(viewPager);
 	}
 
     @Override
@@ -106,8 +106,8 @@ public class BookResultListActivity extends BaseActivity {
         // Only a launch carrying a category gets the bar items and the "newest" page. Any other
         // launch has a single recommend page.
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("catDTO")) {
-        	orderBar.setDividers(true, divider, secondDivider);
-        	orderBar.setItems(getString(R.string.hottest), getString(R.string.newest));
+        	orderBar.setBarVisible(true, divider, secondDivider);
+        	orderBar.addButtons(getString(R.string.hottest), getString(R.string.newest));
             Bundle newestBundle = getIntent().getExtras();
             if (newestBundle == null) {
                 newestBundle = new Bundle();

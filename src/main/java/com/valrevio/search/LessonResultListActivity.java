@@ -59,12 +59,12 @@ public class LessonResultListActivity extends BaseActivity implements ViewPager.
     	View mDividerOne = findViewById(R.id.view_divider);
         View mDividerTwo = findViewById(R.id.view_divider_2);
         orderBar = (SegmentedBar) findViewById(R.id.rg_books_order);
-        orderBar.setDividers(true, mDividerOne, mDividerTwo);
-        orderBar.setItems(getString(R.string.hottest), getString(R.string.newest));
+        orderBar.setBarVisible(true, mDividerOne, mDividerTwo);
+        orderBar.addButtons(getString(R.string.hottest), getString(R.string.newest));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new LessonPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        orderBar.setupWithViewPager(viewPager);
+        orderBar.bindViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
         // Fragments restored by the FragmentManager need the checker again
         pagerAdapter.attachListener(pagerAdapter.findFragment(0));
@@ -149,7 +149,7 @@ public class LessonResultListActivity extends BaseActivity implements ViewPager.
          * Returns null when the page has not been created, and attachListener ignores null.
          */
         private LessonResultFragment findFragment(int itemId) {
-            return (LessonResultFragment) fragmentManager.findFragmentByTag(FragmentTags.makeFragmentName(R.id.view_pager, itemId));
+            return (LessonResultFragment) fragmentManager.findFragmentByTag(FragmentTags.makeFragmentName(R.id.viewpager, itemId));
         }
 
         private void attachListener(LessonResultFragment fragment) {

@@ -12,7 +12,7 @@ import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.search.fragment.SearchHistoryFragment;
 import com.valrevio.search.fragment.SearchResultFragment;
 import com.valrevio.search.fragment.SearchSuggestFragment;
-import com.valrevio.view.AddBookBar;
+import com.valrevio.zzm.view.AddBookBar;
 
 /**
  * Search screen that swaps a suggestion fragment and a result or history fragment inside one
@@ -46,19 +46,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean suggestionPending = false;
     
-    private AddBookBar.SearchDelegate barListener = new AddBookBar.SearchDelegate() {
+    private AddBookBar.Delegate barListener = new AddBookBar.Delegate() {
 
         @Override
-        public void onSearchSubmitted(String keyword) {
+        public void onSearchClick(String keyword) {
         	keywordSubmitted = true;
         	suggestFragment.setQuery(keyword);
         }
 
         @Override
-        public void onSearchCleared() { }
+        public void onScanClick() {
+            ContentNavigator.openScan(SearchActivity.this);
+        }
 
 		@Override
-		public void onInputChanged(String keyword) {
+		public void onTextChanged(String keyword) {
 			// The flag is reset first so that only a pending suggestion can turn it back on.
 			keywordSubmitted = false;
 			if (suggestionPending) {
@@ -72,7 +74,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onInputEmptied() {
+		public void onClearClick() {
 			if (searchFragment != null) {
 				searchFragment.clearResults();
 			}
@@ -88,7 +90,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         	if (!keywordSubmitted) {
         		suggestFragment.setQuery(book.getName());
         	}
-            searchBar.focusSearchInput();
+            searchBar.dismissKeyboard();
             ContentNavigator.openBook(SearchActivity.this, book);
         }
 
@@ -97,7 +99,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         	if (!keywordSubmitted) {
         		suggestFragment.setQuery(lesson.getName());
         	}
-        	searchBar.focusSearchInput();
+        	searchBar.dismissKeyboard();
         	ContentNavigator.openLesson(SearchActivity.this, lesson.getId(), "");
         }
 
@@ -109,7 +111,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		public void onSuggestionClick(String suggestion) {
 			suggestionPending = true;
 			suggestFragment.setQuery(suggestion);
-			searchBar.setKeyword(suggestion);
+			searchBar.search(suggestion);
 
 		}
 		
@@ -123,17 +125,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        searchBar = (AddBookBar) findViewById(R.id.view_bar);
+        searchBar = (AddBookBar) findViewById(R.id.bar_top);
         // The default is 2 when the extra is missing. Only 1 selects book-result search, and any
         // other value uses the history fragment.
         int type = getIntent().getIntExtra("type", 2);
         searchBar.setDelegate(barListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (1 == type) {
-            searchBar.setSearchHintRes(R.string.hint_search_book);
+            searchBar.setSearchHint(getString(R.string.hint_search_book));
             addResultFragment(transaction);
         } else {
-            searchBar.setSearchHintRes(R.string.hint_search);
+            searchBar.setSearchHint(getString(R.string.hint_search));
             addHistoryFragment(transaction);
         }
         addSuggestFragment(transaction);

@@ -100,6 +100,13 @@ public class LoadingDataTipsView extends RelativeLayout {
     }
 
     /**
+     * Another name for hide(), for screens that speak of their loading.
+     */
+    public void hideLoading() {
+        hide();
+    }
+
+    /**
      * Leaves the tip text, icon and networkError unchanged.
      */
     public void showLoading() {
@@ -117,6 +124,13 @@ public class LoadingDataTipsView extends RelativeLayout {
         progressWheel.setVisibility(GONE);
         errorTipsLayout.setVisibility(VISIBLE);
         networkError = false;
+    }
+
+    /**
+     * Shows the text as the empty tip, with the built-in empty-data icon.
+     */
+    public void showEmpty(String text) {
+        renderEmpty(text, R.drawable.icon_empty_data, -1);
     }
 
     /**

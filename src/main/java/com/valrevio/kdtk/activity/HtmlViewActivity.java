@@ -24,7 +24,6 @@ import com.valrevio.kdtk.media.MediaPlayerControl;
 import com.valrevio.kdtk.media.MediaPlayerOnlineService;
 import com.valrevio.kdtk.util.EventBus;
 import com.valrevio.kdtk.view.AudioPlayView;
-import com.valrevio.kdtk.view.AudioPlayerView;
 import com.valrevio.mediator.event.ResourceEvent;
 
 public class HtmlViewActivity extends BaseActivity2 {
@@ -33,7 +32,7 @@ public class HtmlViewActivity extends BaseActivity2 {
 
     private WebViewClient webViewClient;
 
-    private AudioPlayerView playerView;
+    private AudioPlayView playerView;
 
     private String mediaUrl;
 
@@ -155,7 +154,7 @@ public class HtmlViewActivity extends BaseActivity2 {
     private void showPlayerView() {
 
         if (playerView == null ) {
-            playerView = new AudioPlayerView(this);
+            playerView = new AudioPlayView(this);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
                     -2);
             layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.wv_content);

@@ -27,7 +27,7 @@ import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.adapter.ChannelAdapter;
 import com.valrevio.kdtk.cache.ChannelTreeCache;
 import com.valrevio.kdtk.component.treeview.ChannelTreeElement;
-import com.valrevio.kdtk.component.treeview.TreeViewAdapter;
+import com.valrevio.kdtk.component.treeview.TreeViewItemClickListener;
 import com.valrevio.kdtk.exam.activity.ExamResultReportActivity;
 import com.valrevio.kdtk.exam.activity.ExerciseActivity;
 import com.valrevio.kdtk.exam.display.params.ExamDisplayParams;
@@ -67,7 +67,7 @@ public class TabPagerActivity extends BaseActivity2 {
 	protected TabPagerView tabPagerView;
 
 	private Set<Long> favoriteIds;
-	protected TreeViewAdapter.TreeViewItemClickDelegate treeItemClickListener = new TreeViewAdapter.TreeViewItemClickDelegate() {
+	protected TreeViewItemClickListener.TreeViewItemClickDelegate treeItemClickListener = new TreeViewItemClickListener.TreeViewItemClickDelegate() {
 
 		@Override
 		public void onLeafItemClick(Long cId, String cName) {

@@ -58,7 +58,7 @@ import com.valrevio.download.DownloadManager;
 import com.valrevio.favorite.FavoriteData;
 import com.valrevio.favorite.FavoriteManager;
 import com.valrevio.helper.BitmapShareHelper;
-import com.valrevio.helper.FeedbackHelper;
+import com.valrevio.feedback.helper.FeedbackHelper;
 import com.valrevio.helper.ProfilerHelper;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;

@@ -84,24 +84,6 @@ public class NoteEditFragment extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
 
-        LinearLayout bar = new LinearLayout(inflater.getContext());
-        bar.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
-        bar.setPadding(UiUtils.d2p(16), 0, UiUtils.d2p(16), 0);
-        TextView save = new TextView(inflater.getContext());
-        save.setText("保存");
-        save.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        save.setTextColor(Color.parseColor("#3ca6fe"));
-        save.setGravity(Gravity.CENTER);
-        save.setPadding(UiUtils.d2p(12), 0, UiUtils.d2p(12), 0);
-        save.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                saveNote();
-            }
-        });
-        bar.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiUtils.d2p(44)));
-        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.d2p(44)));
-
         ScrollView scroll = new ScrollView(inflater.getContext());
         LinearLayout page = new LinearLayout(inflater.getContext());
         page.setOrientation(LinearLayout.VERTICAL);
@@ -136,7 +118,40 @@ public class NoteEditFragment extends Fragment {
         if (getActivity() != null) {
             TitleBars.setTitle(getActivity(), localId != null ? "编辑笔记" : "新建笔记");
         }
+        addSaveButton((LinearLayout) view);
         loadNote();
+    }
+
+    /**
+     * Saving is the title bar's own button (option) when the screen has the common bar, else a bar
+     * of the page's own.
+     */
+    private void addSaveButton(LinearLayout root) {
+        View.OnClickListener save = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveNote();
+            }
+        };
+        View option = getActivity() != null ? getActivity().findViewById(R.id.option) : null;
+        if (option instanceof TextView) {
+            ((TextView) option).setText("保存");
+            option.setVisibility(View.VISIBLE);
+            option.setOnClickListener(save);
+            return;
+        }
+        LinearLayout bar = new LinearLayout(root.getContext());
+        bar.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+        bar.setPadding(UiUtils.d2p(16), 0, UiUtils.d2p(16), 0);
+        TextView button = new TextView(root.getContext());
+        button.setText("保存");
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        button.setTextColor(Color.parseColor("#3ca6fe"));
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(UiUtils.d2p(12), 0, UiUtils.d2p(12), 0);
+        button.setOnClickListener(save);
+        bar.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiUtils.d2p(44)));
+        root.addView(bar, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.d2p(44)));
     }
 
     private void loadNote() {

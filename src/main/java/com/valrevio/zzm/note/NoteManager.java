@@ -462,8 +462,8 @@ public class NoteManager {
         service.syncList(bookId, lastSyncTime, new INetDataHandler<UserNoteSyncDTO>() {
             @Override
             public void bizSuccess(UserNoteSyncDTO sync) {
-                if (takeIn(userId, sync)) {
-                    EventBus.postEvent(new NoteEvent(NoteEvent.TYPE_SYNC, null, bookId));
+                for (NoteEvent event : takeIn(userId, sync)) {
+                    EventBus.postEvent(event);
                 }
                 pushPending(userId, bookId, callback);
             }
@@ -477,13 +477,14 @@ public class NoteManager {
     }
 
     /**
-     * Merges the server's notes; true when a local note changed.
+     * Merges the server's notes; the events telling of the local notes that changed (TYPE_SYNC for
+     * one taken in, TYPE_DELETE for one the server deleted).
      */
-    private synchronized boolean takeIn(Long userId, UserNoteSyncDTO sync) {
+    private synchronized List<NoteEvent> takeIn(Long userId, UserNoteSyncDTO sync) {
+        List<NoteEvent> changed = new ArrayList<NoteEvent>();
         if (sync == null) {
-            return false;
+            return changed;
         }
-        boolean changed = false;
         try {
             if (sync.getNotes() != null) {
                 for (UserNoteDTO dto : sync.getNotes()) {
@@ -500,7 +501,8 @@ public class NoteManager {
                         if (local != null) {
                             noteDao().deleteById(local.getLocalId());
                             deleteTags(local.getLocalId());
-                            changed = true;
+                            changed.add(new NoteEvent(NoteEvent.TYPE_DELETE, local.getLocalId(), local.getBookId(),
+                                    local.getTargetType()));
                         }
                         continue;
                     }
@@ -513,7 +515,8 @@ public class NoteManager {
                     }
                     merged.setSyncStatus(SYNC_STATUS_SYNCED);
                     store(merged);
-                    changed = true;
+                    changed.add(new NoteEvent(NoteEvent.TYPE_SYNC, merged.getLocalId(), merged.getBookId(),
+                            merged.getTargetType()));
                 }
             }
             if (sync.getSyncTime() != null) {

@@ -38,7 +38,7 @@ public class MyOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_order);
-        setTitle(getString(R.string.my_order));
+        setTitleText(getString(R.string.my_order));
     }
 
     @Override

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Opens and closes the rows of a channel tree; a row without children is handed to the delegate.
- * headerCount is the number of header rows the list shows before the tree.
+ * In mode 1 (ChannelView.MODE_ALTERNATE) opening a row closes the other open rows beside it, so
+ * one branch shows at a time; in mode 0 rows open and close on their own.
  */
 public class TreeViewItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -21,13 +22,15 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
         void channelTreeStateChange(List<ChannelTreeElement> elements);
     }
 
+    public static final int MODE_ALTERNATE = 1;
+
     private final TreeViewAdapter adapter;
-    private final int headerCount;
+    private final int mode;
     private TreeViewItemClickDelegate delegate;
 
-    public TreeViewItemClickListener(TreeViewAdapter adapter, int headerCount) {
+    public TreeViewItemClickListener(TreeViewAdapter adapter, int mode) {
         this.adapter = adapter;
-        this.headerCount = headerCount;
+        this.mode = mode;
     }
 
     public void setDelegate(TreeViewItemClickDelegate delegate) {
@@ -36,7 +39,8 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int index = position - headerCount;
+        int index = position - (parent instanceof android.widget.ListView
+                ? ((android.widget.ListView) parent).getHeaderViewsCount() : 0);
         List<ChannelTreeElement> elements = adapter.getElements();
         if (index < 0 || index >= elements.size()) {
             return;
@@ -51,6 +55,9 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
         if (element.isExpanded()) {
             collapse(elements, index);
         } else {
+            if (mode == MODE_ALTERNATE) {
+                index = collapseSiblings(elements, index);
+            }
             expand(elements, index);
         }
         adapter.notifyDataSetChanged();
@@ -68,6 +75,24 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
         while (index + 1 < elements.size() && elements.get(index + 1).getLevel() > element.getLevel()) {
             elements.remove(index + 1);
         }
+    }
+
+    /**
+     * Closes the open rows at the element's level under the same parent; answers where the
+     * element stands then.
+     */
+    private int collapseSiblings(List<ChannelTreeElement> elements, int index) {
+        ChannelTreeElement element = elements.get(index);
+        for (int i = 0; i < elements.size(); i++) {
+            ChannelTreeElement other = elements.get(i);
+            boolean sibling = other != element && other.getLevel() == element.getLevel()
+                    && (other.getParentId() == null ? element.getParentId() == null
+                    : other.getParentId().equals(element.getParentId()));
+            if (sibling && other.isExpanded()) {
+                collapse(elements, i);
+            }
+        }
+        return elements.indexOf(element);
     }
 
     /**

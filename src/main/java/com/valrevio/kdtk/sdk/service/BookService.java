@@ -8,6 +8,7 @@ import com.ralriro.tool.StringUtil;
 import com.yt.ytdeep.client.dto.BookDTO;
 import com.yt.ytdeep.client.dto.BookHomeDetailDTO;
 import com.yt.ytdeep.client.dto.CrCodeDTO;
+import com.yt.ytdeep.client.dto.LessonDTO;
 import com.yt.ytdeep.client.dto.UserBookDetailDTO;
 import com.yt.ytdeep.client.dto.UserServiceInstanceDTO;
 import com.valrevio.base.net.INetDataHandler;
@@ -70,6 +71,8 @@ public class BookService extends BaseRPCService {
      * 查询图书相关信息
      */
     public static String INTERFACE_QUERY_BOOK_RECOMMEND     = "/bookservice/recommend.do";
+    /** 图书推荐的课程 */
+    public static String RECOMMEND_LESSONS = "/bookservice/recommendlessons.do";
 
     public static String BOOK_DETAIL_V4                 = "/bookservice/bookdetail/v4.do";
 
@@ -306,5 +309,18 @@ public class BookService extends BaseRPCService {
     	
     	// Only bookId is sent; the address comes back wrapped in a BaseType.
     	engine.callPRCWithHandler(BATCH_DOWNLOAD_URL, false, params, result);
+    }
+
+    /**
+     * Lessons recommended with a book (shown after its click-read was bought); lessonId, when
+     * given, is left out of them.
+     */
+    public void getRecommendLessons(Long bookId, Long lessonId, INetDataHandler<List<LessonDTO>> result) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("bookId", bookId);
+        if (lessonId != null) {
+            params.put("lessonId", lessonId);
+        }
+        engine.callPRCWithHandler(RECOMMEND_LESSONS, true, params, result);
     }
 }

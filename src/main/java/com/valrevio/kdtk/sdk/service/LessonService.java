@@ -1,6 +1,7 @@
 package com.valrevio.kdtk.sdk.service;
 
 import com.ralriro.entity.BaseType;
+import com.yt.ytdeep.client.dto.BookDTO;
 import com.yt.ytdeep.client.dto.LessonDTO;
 import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.sdk.BaseRPCService;
@@ -27,9 +28,13 @@ public class LessonService extends BaseRPCService {
 
 	private static String RECOMMENDS = "/lessonservice/recommends.do";
 
+	private static String RECOMMEND_BOOKS = "/lessonservice/recommendbooks.do";
+
 	public static String GET_LESSON_LIST_BY_IDS = "/lessonservice/ids.do";
 
     public static String VIEW_NUMS= "/lessonservice/viewNums.do";
+
+	public static String SEARCH_LESSONS = "/lessonservice/querylist.do";
 
 	/**
 	 * JOIN_LESSON is the one path held per instance rather than as a static field.
@@ -97,5 +102,34 @@ public class LessonService extends BaseRPCService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ids", ids);
 		engine.callPRCWithHandler(GET_LESSON_LIST_BY_IDS, true, params, result);
+	}
+
+	/**
+	 * Books recommended with a lesson (shown after the lesson was bought).
+	 */
+	public void getRecommendBooks(Long lessonId, INetDataHandler<List<BookDTO>> result) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("lessonId", lessonId);
+		engine.callPRCWithHandler(RECOMMEND_BOOKS, true, params, result);
+	}
+
+	/**
+	 * Lessons whose name holds the text, or those of a category (catId; the name is then not sent),
+	 * in the order orderBy names ("hot": most viewed first, "new": newest first), one page of them.
+	 */
+	public void searchLessons(String name, Long catId, String orderBy, int pageNo, int pageSize,
+			INetDataHandler<List<LessonDTO>> result) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		if (catId != null) {
+			params.put("catId", catId);
+		} else {
+			params.put("name", name);
+		}
+		if (orderBy != null && orderBy.length() > 0) {
+			params.put("orderBy", orderBy);
+		}
+		params.put("pageNo", pageNo);
+		params.put("pageSize", pageSize);
+		engine.callPRCWithHandler(SEARCH_LESSONS, false, params, result);
 	}
 }

@@ -3,6 +3,7 @@ package com.valrevio.kdtk.sdk.service;
 import com.ralriro.entity.BaseType;
 import com.yt.ytdeep.client.dto.AccountJourDTO;
 import com.yt.ytdeep.client.dto.AccountVal;
+import com.yt.ytdeep.client.dto.AddressDTO;
 import com.yt.ytdeep.client.dto.BuyResultDTO;
 import com.yt.ytdeep.client.dto.ChargeDTO;
 import com.yt.ytdeep.client.dto.CourseVipPriceDTO;
@@ -16,6 +17,9 @@ import com.valrevio.base.sdk.RPCEngine;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.model.BuyResult;
 
+import com.alibaba.fastjson.TypeReference;
+
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +91,14 @@ public class UserOrderService extends BaseRPCService {
     public static String BUY_DETAIL = "/userorderservice/buydetail.do";
 
     public static String BUYED_LESSONS = "/userorderservice/buyedlessons.do";
+    /**
+     * 我的订单
+     */
+    public static String MY_ORDER_LIST = "/userorderservice/myorderlist.do";
+    /**
+     * 确认收货
+     */
+    public static String CONFIRM_ORDER = "/userorderservice/confirmorder.do";
 
     /**
      * The paths are static, so they are prefixed once, by the first instance; later instances
@@ -352,6 +364,51 @@ public class UserOrderService extends BaseRPCService {
      */
     public void getBuyedLessons(INetDataHandler<List<LessonDTO>> result) {
         engine.callPRCWithHandler(BUYED_LESSONS, false, null, result);
+    }
+
+    /**
+     * The signed-in user's orders, newest first. The answer is read as a list of orders whatever
+     * the handler's declared type.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void getMyOrderList(INetDataHandler handler) {
+        Type type = new TypeReference<List<UserOrderDTO>>() {
+        }.getType();
+        engine.callPRC(MY_ORDER_LIST, null, false, null, new BaseNetCallBack<List<UserOrderDTO>>(handler, type));
+    }
+
+    /**
+     * Confirms that the goods of an order were received.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void confirmOrder(Long orderId, INetDataHandler handler) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("orderId", orderId);
+        engine.callPRC(CONFIRM_ORDER, params, false, null, new BaseNetCallBack<BaseType>(handler, BaseType.class));
+    }
+
+    /**
+     * An address written out in one line: province, city, district and street, the parts left
+     * out that are not given (a city that repeats its province, as Beijing's does, once).
+     */
+    public static String makeAddress(AddressDTO address) {
+        if (address == null) {
+            return "";
+        }
+        StringBuilder line = new StringBuilder();
+        String[] parts = {address.getProvince(), address.getCity(), address.getDistrict(), address.getStreet()};
+        String last = null;
+        for (String part : parts) {
+            if (part == null || part.trim().length() == 0) {
+                continue;
+            }
+            String trimmed = part.trim();
+            if (!trimmed.equals(last)) {
+                line.append(trimmed);
+            }
+            last = trimmed;
+        }
+        return line.toString();
     }
 
 }

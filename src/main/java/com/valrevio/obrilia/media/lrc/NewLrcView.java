@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yt.ytdeep.client.dto.EventDetailDTO;
+import com.obrilia.media.lrc.LrcParser;
+import com.obrilia.media.lrc.LrcRow;
 import com.valrevio.obrilia.media.LrcSeekListener;
 import com.valrevio.obrilia.media.LrcView;
 import com.valrevio.kdtk.R;

@@ -26,7 +26,7 @@ import com.yt.ytdeep.client.dto.UserSuggestionDTO;
 import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.tool.CustomToast;
 import com.valrevio.diagnosis.model.NetworkType;
-import com.valrevio.feedback.FeedbackHelper;
+import com.valrevio.feedback.helper.FeedbackHelper;
 import com.valrevio.permission.PermissionUtil;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;

@@ -1,9 +1,9 @@
 package com.valrevio.zzm.note.event;
 
 /**
- * A change of the user's notes: type TYPE_ADD (a new note), TYPE_UPDATE (a note changed),
- * TYPE_DELETE (a note removed) or TYPE_SYNC (notes came from the server); localId is the note's
- * local id (null for a sync), targetType what the note is on (UserNoteDTO target types).
+ * A change of one of the user's notes: type TYPE_ADD (a new note), TYPE_UPDATE (a note changed),
+ * TYPE_DELETE (a note removed) or TYPE_SYNC (a note came from the server); localId is the note's
+ * local id, targetType what the note is on (UserNoteDTO target types).
  */
 public class NoteEvent {
 

@@ -11,6 +11,7 @@ import com.valrevio.media.AudioPlayer;
 import com.valrevio.zzm.spoken.data.SpokenCache;
 import com.valrevio.zzm.spoken.data.SpokenDataManager;
 import com.yt.ytdeep.client.dto.ResPlayDTO;
+import com.yt.ytdeep.client.dto.ResPlayRequest;
 import com.yt.ytdeep.client.dto.SpokenItemDTO;
 
 /**
@@ -79,7 +80,7 @@ public class AudioPlayerManager {
             return;
         }
         ResourceService service = BeanManager.getBean(ResourceService.class);
-        service.getTrueUrl(resId, resSign, "play", null, null, new INetDataHandler<ResPlayDTO>() {
+        service.getTrueUrl(resId, resSign, ResPlayRequest.ACTION_PLAY, null, null, new INetDataHandler<ResPlayDTO>() {
             @Override
             public void bizSuccess(ResPlayDTO resPlay) {
                 if (asked != request) {

@@ -1,0 +1,263 @@
+package com.valrevio.kdtk.activity.share;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.valrevio.base.activity.BaseActivity;
+import com.valrevio.kdtk.ReaderReceiver;
+import com.valrevio.kdtk.TitleBars;
+import com.valrevio.kdtk.util.ServiceUtil;
+import com.valrevio.kdtk.view.AudioBackgroundPlayView;
+import com.valrevio.service.MediaPlayerService;
+
+import java.io.Serializable;
+
+/**
+ * Base of the screens that share their content (lesson, book, player, report, web and home
+ * screens). They build share links on getShareHost(), and while the background player runs they
+ * carry its play bar at the bottom (audioBackgroundPlayView, kept up to date by backgroundPlayer).
+ * <p>
+ * The first setContentView runs the screen's set-up in this order: restoreFromIntent() and
+ * restoreModels() (false from either closes the screen), readIntentExtras(), findViews(),
+ * initView(), initViews(), bindViews(), initReport(), setupExercise(), initListeners(),
+ * bindListeners(), initData().
+ */
+public class ShareBaseActivity extends BaseActivity {
+
+    /**
+     * The background player's bar: the one the page's layout holds, or else one put at the bottom of
+     * the page when the player shows its bar on this screen.
+     */
+    protected AudioBackgroundPlayView audioBackgroundPlayView;
+    /**
+     * Passes the player's broadcasts on to the bar.
+     */
+    protected ReaderReceiver backgroundPlayer;
+
+    private boolean initialised;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int statusBarColor = getStatusBarColor();
+        if (statusBarColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(statusBarColor);
+        }
+        backgroundPlayer = new ReaderReceiver(this);
+        backgroundPlayer.registerReceiver();
+        int layoutId = getContentLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateBackgroundPlayView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (backgroundPlayer != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(backgroundPlayer);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onContentSet();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onContentSet();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onContentSet();
+    }
+
+    private void onContentSet() {
+        fitSystemWindows();
+        TitleBars.bindBack(this);
+        if (initialised) {
+            return;
+        }
+        initialised = true;
+        // The bar is in place before the set-up steps, which may wire it.
+        updateBackgroundPlayView();
+        if (!restoreFromIntent() || !restoreModels()) {
+            finish();
+            return;
+        }
+        readIntentExtras();
+        findViews();
+        initView();
+        initViews();
+        bindViews();
+        initReport();
+        setupExercise();
+        initListeners();
+        bindListeners();
+        initData();
+    }
+
+    /**
+     * Under a translucent status bar the page container pads itself instead of lying beneath it.
+     */
+    private void fitSystemWindows() {
+        if (getContainerId() == 0 || !isTranslucentSupported()) {
+            return;
+        }
+        int flags = getWindow().getAttributes().flags;
+        View container = findViewById(getContainerId());
+        if (container != null && (flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+            container.setFitsSystemWindows(true);
+        }
+    }
+
+    /**
+     * Shows the background player's bar while the player runs and hides it otherwise. The bar is
+     * made on first need, only on screens the player shows it on.
+     */
+    private void updateBackgroundPlayView() {
+        if (audioBackgroundPlayView == null) {
+            audioBackgroundPlayView = findPlayView(findViewById(android.R.id.content));
+        }
+        if (audioBackgroundPlayView == null) {
+            if (!ServiceUtil.isShowAudioBgView(getClass())) {
+                return;
+            }
+            audioBackgroundPlayView = new AudioBackgroundPlayView(this);
+            audioBackgroundPlayView.addToPhoneContentView(this);
+        }
+        if (backgroundPlayer != null) {
+            backgroundPlayer.setBackgroundPlayView(audioBackgroundPlayView);
+        }
+        MediaPlayerService service = ServiceUtil.getPlayerService();
+        if (service == null) {
+            audioBackgroundPlayView.hide();
+            return;
+        }
+        audioBackgroundPlayView.show();
+        if (service.getCurrentItem() != null) {
+            audioBackgroundPlayView.render(service.getCurrentItem().getTitle());
+        }
+        if (service.getState() != null) {
+            audioBackgroundPlayView.renderState(service.getState().name(), service.isPlaying());
+        }
+    }
+
+    /**
+     * A bar the page's own layout holds.
+     */
+    private static AudioBackgroundPlayView findPlayView(View view) {
+        if (view instanceof AudioBackgroundPlayView) {
+            return (AudioBackgroundPlayView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AudioBackgroundPlayView found = findPlayView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected boolean isBgPlayViewShown() {
+        return audioBackgroundPlayView != null && audioBackgroundPlayView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The intent extras serve as the screen's store of what it shows; this puts a value there.
+     */
+    protected void putIntentExtra(String key, Serializable value) {
+        getIntent().putExtra(key, value);
+    }
+
+    // ---- window ----
+
+    /**
+     * The layout the screen opens with; 0 when the screen sets its page itself.
+     */
+    protected int getContentLayoutId() {
+        return 0;
+    }
+
+    /**
+     * The status bar colour (Android 5 and later); 0 keeps the theme's.
+     */
+    protected int getStatusBarColor() {
+        return 0;
+    }
+
+    /**
+     * The id of the view that holds the page; 0 for none.
+     */
+    protected int getContainerId() {
+        return 0;
+    }
+
+    // ---- set-up steps ----
+
+    protected boolean restoreFromIntent() {
+        return true;
+    }
+
+    protected boolean restoreModels() {
+        return true;
+    }
+
+    protected void readIntentExtras() {
+    }
+
+    protected void findViews() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void bindViews() {
+    }
+
+    protected void initReport() {
+    }
+
+    protected void setupExercise() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void bindListeners() {
+    }
+
+    protected void initData() {
+    }
+
+    // ---- title bar ----
+
+    protected void setTitleText(String title) {
+        TitleBars.setTitle(this, title);
+    }
+
+    protected void setPageTitle(String title) {
+        TitleBars.setTitle(this, title);
+    }
+}

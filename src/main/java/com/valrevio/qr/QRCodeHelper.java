@@ -1,0 +1,10 @@
+package com.valrevio.qr;
+
+/**
+ * Another name for {@link QrCodeUtils}, the same members.
+ */
+public class QRCodeHelper extends QrCodeUtils {
+
+    private QRCodeHelper() {
+    }
+}
