@@ -165,4 +165,15 @@ public class BaseActivity3 extends BaseActivity {
     protected void setBarTitle(String title) {
         TitleBars.setTitle(this, title);
     }
+
+    protected void setBarTitle(int titleRes) {
+        setBarTitle(getString(titleRes));
+    }
+
+    /**
+     * The title bar's title, from a string resource.
+     */
+    protected void initTitle(int titleRes) {
+        setBarTitle(getString(titleRes));
+    }
 }

@@ -406,7 +406,7 @@ public class LearningPlanDetailActivity extends ShareBaseActivity implements Vie
         shareConfig = ShareHelper.createShareConfig(this);
       }
       if (shareConfig != null) {
-        ShareHelper.setMediaProvider(shareConfig, shareMediaProvider);
+        ShareHelper.bindMediaProvider(shareConfig, shareMediaProvider);
         shareConfig.show();
       }
     }
@@ -475,7 +475,7 @@ public class LearningPlanDetailActivity extends ShareBaseActivity implements Vie
   
   private ShareHelper.ShareMediaProvider shareMediaProvider = new ShareHelper.ShareMediaProvider() {
     @Override
-    public ShareMedia createMedia(int platform) {
+    public ShareMedia createShareMedia(int platform) {
       ShareMedia shareMedia = new ShareMedia(LearningPlanDetailActivity.this, null, ShareMedia.TYPE_LINK, true);
       String url = plan.getUrl();
       switch (platform) {

@@ -23,7 +23,7 @@ import com.valrevio.kdtk.ui.adapter.BaseListAdapter;
 import com.valrevio.kdtk.view.NoScrollListView;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.view.BookItemView;
-import com.valrevio.view.RecommendLessonItem;
+import com.valrevio.zzm.lesson.view.RecommendLessonItem;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class PurchaseSuccessActivity extends BaseActivity {
         @Override
         protected void bindItemView(int position, View convertView) {
             RecommendLessonItem lessonItem = (RecommendLessonItem)convertView;
-            lessonItem.setData((LessonDTO) getItem(position),null);
+            lessonItem.render((LessonDTO) getItem(position));
         }
     }
 

@@ -20,7 +20,7 @@ import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.util.EventBus;
 import com.valrevio.download.DownloadManager;
 import com.valrevio.service.BizCallback;
-import com.valrevio.data.ResourceRepository;
+import com.valrevio.service.ResourceRepository;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -101,7 +101,7 @@ public class BookNavigator {
         if (catId != null) {
             intent.putExtra("catId", catId.longValue());
         }
-        intent.putExtra("books", toArrayList(books));
+        intent.putExtra("bookDTOs", toArrayList(books));
         intent.putExtra("isRecommend", isRecommend);
         if (srcChannel != null) {
             intent.putExtra("srcChannel", srcChannel);

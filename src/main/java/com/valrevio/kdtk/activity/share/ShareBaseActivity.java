@@ -1,5 +1,6 @@
 package com.valrevio.kdtk.activity.share;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -8,11 +9,20 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.valrevio.base.activity.BaseActivity;
+import com.valrevio.base.application.AndroidBase;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.net.INetDataHandler;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
+import com.valrevio.base.tool.CustomToast;
+import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.ReaderReceiver;
 import com.valrevio.kdtk.TitleBars;
 import com.valrevio.kdtk.util.ServiceUtil;
 import com.valrevio.kdtk.view.AudioBackgroundPlayView;
+import com.valrevio.pointtask.PointTaskService;
 import com.valrevio.service.MediaPlayerService;
+import com.yt.ytdeep.client.dto.PointPageDetailDTO;
 
 import java.io.Serializable;
 
@@ -175,6 +185,39 @@ public class ShareBaseActivity extends BaseActivity {
             }
         }
         return null;
+    }
+
+    /**
+     * A share went out while sharing earns points: tells the user, with the points balance the
+     * server gives now (the share's points are the server's to count); without an answer, only that
+     * the share went out.
+     */
+    public static void receiveSharePoint() {
+        PointTaskService service = BeanManager.getBean(PointTaskService.class);
+        if (service == null) {
+            CustomToast.showToast(R.string.share_success);
+            return;
+        }
+        service.detail(new INetDataHandler<PointPageDetailDTO>() {
+            @Override
+            public void bizSuccess(PointPageDetailDTO detail) {
+                if (detail == null || detail.getBalance() == null) {
+                    CustomToast.showToast(R.string.share_success);
+                } else {
+                    Context context = AndroidBase.getBaseContext();
+                    if (context != null) {
+                        CustomToast.showToast(context.getString(R.string.share_success) + "，积分余额："
+                                + detail.getBalance());
+                    }
+                }
+            }
+
+            @Override
+            public boolean bizFail(RPCResult<PointPageDetailDTO> result, NetResponse<PointPageDetailDTO> response) {
+                CustomToast.showToast(R.string.share_success);
+                return true;
+            }
+        });
     }
 
     protected boolean isBgPlayViewShown() {

@@ -3,6 +3,7 @@ package com.yt.ytdeep.client.dto;
 import com.ralriro.entity.dataobject.BaseDTO;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A coupon. actionType says what using it opens: a web page (actionContent is the URL) or a
@@ -19,6 +20,8 @@ public class CouponDTO extends BaseDTO implements Serializable {
 	private String name;
 	private Integer actionType;
 	private String actionContent;
+	private Long amount; // 抵扣金额（分）
+	private Date endTime; // 有效期至
 
 	public Long getId() {
 		return id;
@@ -50,5 +53,21 @@ public class CouponDTO extends BaseDTO implements Serializable {
 
 	public void setActionContent(String actionContent) {
 		this.actionContent = actionContent;
+	}
+
+	public Long getAmount() {
+		return amount;
+	}
+
+	public void setAmount(Long amount) {
+		this.amount = amount;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
 	}
 }
