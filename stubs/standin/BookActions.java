@@ -6,6 +6,9 @@
  *   userbooksservice/batchaddtomybooks   books put on the user's shelf (UserService.batchAddToMyBooks)
  *   userbooksservice/delmyviewbooks      books taken off the user's shelf (BookService.delMyBooks)
  *   bookservice/querylist                book search by name, ISBN or category (BookService.searchBooksBy*)
+ *   bookservice/querybyids               books by their ids or ISBNs (BookService.queryByIds)
+ *   bookservice/hotkeywords              the words searched most (BookService.searchHotKeywords)
+ *   lessonservice/querylist              lesson search by name or category (LessonService.searchLessons)
  *   bookservice/myarbooks                the user's AR books (BookService.queryMyArBooks)
  *   moduleservice/list                   the recommendation modules with their books (ModuleService.list)
  *   systemsevice/appversion              a newer app version, if the store holds one (SystemService.appversion)
@@ -19,6 +22,9 @@
  *   "moduleservice"     modules: {id, name, type (1 books, 2 click-read books), bookIds: [..], sort}
  *   "appversion"        app versions: {id, name, versionCode, content, url}
  *   "couponservice"     coupons: {id, userId, name, newPerson (true: the new-person coupon)}
+ *   "hotkeyword"        search words: {keyword, hot (how often it is searched: higher comes first)}
+ *   "lessonservice"     lessons (see BookDetailActions), searched here by name and catId; viewNum
+ *                       orders them by "hot", gmtCreate (then id) by "new"
  *   "userservice"       accounts (see UserActions); updatename sets the account's nick
  * The signed-in user is the one whose session the request carries (form field "_tid", see
  * sessionUser()); actions that name a user in their data (books: userId) fall back to it.
@@ -42,6 +48,10 @@ public class BookActions {
     static final String MODULES = "moduleservice";
     static final String APP_VERSIONS = "appversion";
     static final String COUPONS = "couponservice";
+    static final String HOT_KEYWORDS = "hotkeyword";
+    static final String LESSONS = "lessonservice";
+    /** At most this many hot words are answered. */
+    static final int HOT_KEYWORD_COUNT = 10;
 
     private BookActions() {
     }
@@ -106,6 +116,24 @@ public class BookActions {
             @Override
             public Object handle(StandInServer.Request request) {
                 return searchBooks(server, request.data());
+            }
+        });
+        server.on(BOOKS, "querybyids", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return booksByIdsOrIsbns(server, request.data().getString("ids"));
+            }
+        });
+        server.on(BOOKS, "hotkeywords", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return hotKeywords(server);
+            }
+        });
+        server.on(LESSONS, "querylist", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return searchLessons(server, request.data());
             }
         });
         server.on(BOOKS, "myarbooks", new StandInServer.Action() {
@@ -274,6 +302,111 @@ public class BookActions {
                 @Override
                 public int compare(JSONObject a, JSONObject b) {
                     return Long.compare(b.getLongValue("id"), a.getLongValue("id"));
+                }
+            });
+        }
+        int pageSize = data.getIntValue("pageSize");
+        if (pageSize <= 0) {
+            return found;
+        }
+        int pageNo = Math.max(1, data.getIntValue("pageNo"));
+        int from = Math.min(found.size(), (pageNo - 1) * pageSize);
+        return new ArrayList<JSONObject>(found.subList(from, Math.min(found.size(), from + pageSize)));
+    }
+
+    /**
+     * The books named by the text: each part (joined with ",") a book's id or its ISBN, in the
+     * order given, each book once; parts that name no book are left out.
+     */
+    static List<JSONObject> booksByIdsOrIsbns(StandInServer server, String joined) {
+        Set<JSONObject> found = new java.util.LinkedHashSet<JSONObject>();
+        if (joined == null) {
+            return new ArrayList<JSONObject>();
+        }
+        for (String part : joined.split(",")) {
+            String key = part.trim();
+            if (key.isEmpty()) {
+                continue;
+            }
+            JSONObject book = null;
+            if (key.matches("\\d{1,18}")) {
+                book = server.byId(BOOKS, Long.valueOf(key));
+            }
+            if (book == null) {
+                JSONObject query = new JSONObject();
+                query.put("isbn", key);
+                List<JSONObject> byIsbn = server.find(BOOKS, query);
+                book = byIsbn.isEmpty() ? null : byIsbn.get(0);
+            }
+            if (book != null) {
+                found.add(book);
+            }
+        }
+        return new ArrayList<JSONObject>(found);
+    }
+
+    /**
+     * The stored search words, the most searched first (then by id), at most HOT_KEYWORD_COUNT.
+     */
+    static List<String> hotKeywords(StandInServer server) {
+        List<JSONObject> words = server.find(HOT_KEYWORDS, new JSONObject());
+        Collections.sort(words, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                int byHot = Integer.compare(b.getIntValue("hot"), a.getIntValue("hot"));
+                return byHot != 0 ? byHot : Long.compare(a.getLongValue("id"), b.getLongValue("id"));
+            }
+        });
+        List<String> keywords = new ArrayList<String>();
+        for (JSONObject word : words) {
+            String keyword = word.getString("keyword");
+            if (keyword != null && !keyword.trim().isEmpty() && !keywords.contains(keyword.trim())) {
+                keywords.add(keyword.trim());
+            }
+            if (keywords.size() >= HOT_KEYWORD_COUNT) {
+                break;
+            }
+        }
+        return keywords;
+    }
+
+    /**
+     * Lessons whose name holds the search text (or of that category), ordered by orderBy ("hot":
+     * most viewed first, "new": newest first; else by id), one page of them.
+     */
+    static List<JSONObject> searchLessons(StandInServer server, JSONObject data) {
+        String name = data.getString("name");
+        Long catId = data.getLong("catId");
+        String orderBy = data.getString("orderBy");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject lesson : server.find(LESSONS, new JSONObject())) {
+            if (catId != null) {
+                if (!catId.equals(lesson.getLong("catId"))) {
+                    continue;
+                }
+            } else {
+                String lessonName = lesson.getString("name");
+                if (name == null || name.trim().isEmpty() || lessonName == null
+                        || !lessonName.toLowerCase().contains(name.trim().toLowerCase())) {
+                    continue;
+                }
+            }
+            found.add(lesson);
+        }
+        if ("hot".equals(orderBy)) {
+            Collections.sort(found, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    int byViews = Integer.compare(b.getIntValue("viewNum"), a.getIntValue("viewNum"));
+                    return byViews != 0 ? byViews : Long.compare(a.getLongValue("id"), b.getLongValue("id"));
+                }
+            });
+        } else if ("new".equals(orderBy)) {
+            Collections.sort(found, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    int byCreate = Long.compare(b.getLongValue("gmtCreate"), a.getLongValue("gmtCreate"));
+                    return byCreate != 0 ? byCreate : Long.compare(b.getLongValue("id"), a.getLongValue("id"));
                 }
             });
         }

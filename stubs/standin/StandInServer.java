@@ -103,6 +103,7 @@ public class StandInServer {
         ExamActions.register(this);
         BookDetailActions.register(this);
         StudyActions.register(this);
+        OrderActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

@@ -2,13 +2,9 @@ package com.valrevio.kdtk.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -18,25 +14,41 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.valrevio.base.tool.CustomToast;
+import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.activity.share.ShareBaseActivity;
+import com.valrevio.kdtk.util.AppPaths;
+
+import java.util.ArrayList;
 
 /**
  * The share panel: a title and one button per platform, at the bottom of the screen. The screen
- * says what to share to a platform in getSocialShareMedia; the share goes out through the
- * platform's app (Android's share to that app, or to any app when it is not installed). Copying
- * puts the link on the clipboard.
+ * says what to share to a platform in getSocialShareMedia (the platform codes below; null shares
+ * nothing), and the pick hands it to that platform's SDK: QQ and its Qzone through the QQ SDK,
+ * whose listener reports the outcome here, the weibo through the Weibo SDK, whose answer comes
+ * back to the weibo's share screen (WBShareActivity). The app carries no WeChat SDK, so WeChat
+ * (100, 200) is not offered.
  */
 public abstract class ShareDialog extends Dialog {
 
-    public static final int PLATFORM_WECHAT = 100;
-    public static final int PLATFORM_WECHAT_MOMENTS = 200;
     public static final int PLATFORM_QQ = 300;
     public static final int PLATFORM_QZONE = 400;
     public static final int PLATFORM_WEIBO = 600;
-    public static final int PLATFORM_COPY_LINK = 700;
 
-    private static final int[] PLATFORMS = {PLATFORM_WECHAT, PLATFORM_WECHAT_MOMENTS, PLATFORM_QQ, PLATFORM_QZONE,
-            PLATFORM_WEIBO, PLATFORM_COPY_LINK};
+    private static final int[] PLATFORMS = {PLATFORM_QQ, PLATFORM_QZONE, PLATFORM_WEIBO};
+
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
+    private static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
 
     private final Activity activity;
     private final TextView titleView;
@@ -67,7 +79,7 @@ public abstract class ShareDialog extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView cancel = new TextView(activity);
-        cancel.setText("取消");
+        cancel.setText(R.string.cancel);
         cancel.setGravity(Gravity.CENTER);
         cancel.setPadding(0, dp(8), 0, 0);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +103,8 @@ public abstract class ShareDialog extends Dialog {
     }
 
     /**
-     * What to share to platform (one of the PLATFORM_ values); null shares nothing.
+     * What to share to platform (PLATFORM_QQ, PLATFORM_QZONE or PLATFORM_WEIBO); null shares
+     * nothing. Asked at each pick, so it follows what the screen shows then.
      */
     public abstract ShareMedia getSocialShareMedia(int platform);
 
@@ -102,7 +115,7 @@ public abstract class ShareDialog extends Dialog {
     }
 
     /**
-     * Lays the platform buttons out again (e.g. after the screen's content changed).
+     * Lays the platform buttons out afresh (the players call it before each show).
      */
     public void refreshUI() {
         buttons.removeAllViews();
@@ -122,76 +135,105 @@ public abstract class ShareDialog extends Dialog {
         }
     }
 
-    /**
-     * Shares what getSocialShareMedia gives for platform.
-     */
-    public void share(int platform) {
+    private void share(int platform) {
         ShareMedia media = getSocialShareMedia(platform);
         if (media == null) {
             return;
         }
-        if (platform == PLATFORM_COPY_LINK) {
-            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            String link = !TextUtils.isEmpty(media.getTargetUrl()) ? media.getTargetUrl() : media.toPlainText(false);
-            if (clipboard != null) {
-                clipboard.setPrimaryClip(ClipData.newPlainText(media.getTitle(), link));
-                CustomToast.showToast("链接已复制");
-            }
-            return;
-        }
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        if (!TextUtils.isEmpty(media.getTitle())) {
-            send.putExtra(Intent.EXTRA_SUBJECT, media.getTitle());
-        }
-        send.putExtra(Intent.EXTRA_TEXT, media.toPlainText(platform == PLATFORM_WEIBO));
-        String app = platformPackage(platform);
-        if (app != null && isInstalled(app)) {
-            send.setPackage(app);
-            activity.startActivity(send);
-        } else {
-            activity.startActivity(Intent.createChooser(send, platformName(platform)));
+        switch (platform) {
+            case PLATFORM_QQ:
+                shareToQQ(media, false);
+                break;
+            case PLATFORM_QZONE:
+                shareToQQ(media, true);
+                break;
+            case PLATFORM_WEIBO:
+                shareToWeibo(media);
+                break;
+            default:
+                break;
         }
     }
 
-    static String platformName(int platform) {
+    private void shareToQQ(ShareMedia media, boolean qzone) {
+        // QQ's share card needs a title: the description stands in for a missing one.
+        String title = !TextUtils.isEmpty(media.getTitle()) ? media.getTitle() : media.getContent();
+        Bundle params = new Bundle();
+        Tencent tencent = Tencent.createInstance(QQ_APP_ID, activity.getApplicationContext());
+        if (qzone) {
+            params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+            params.putString(QzoneShare.SHARE_TO_QQ_TITLE, title);
+            params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, media.getContent());
+            params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, media.getTargetUrl());
+            ArrayList<String> pictures = new ArrayList<String>();
+            if (!TextUtils.isEmpty(media.getPicture())) {
+                pictures.add(media.getPicture());
+            }
+            params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, pictures);
+            tencent.shareToQzone(activity, params, qqListener);
+        } else {
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+            params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, media.getContent());
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, media.getTargetUrl());
+            if (!TextUtils.isEmpty(media.getPicture())) {
+                params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, media.getPicture());
+            }
+            tencent.shareToQQ(activity, params, qqListener);
+        }
+    }
+
+    /**
+     * The weibo takes the share as text; its answer goes to the weibo's share screen, so only a
+     * share that could not be handed on is reported here.
+     */
+    private void shareToWeibo(ShareMedia media) {
+        IWeiboShareAPI api = WeiboShareSDK.createWeiboAPI(activity, WEIBO_APP_KEY);
+        api.registerApp();
+        TextObject text = new TextObject();
+        text.text = media.toPlainText(true);
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.textObject = text;
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
+        if (!api.sendRequest(activity, request)) {
+            CustomToast.showToast(R.string.share_failed);
+        }
+    }
+
+    /**
+     * QQ's answer: a share that went out earns share points where those are on (as the weibo's
+     * share screen does), a failed one is told, a cancelled one passes quietly.
+     */
+    private final IUiListener qqListener = new IUiListener() {
+        @Override
+        public void onComplete(Object response) {
+            if (AppPaths.sharePointEnabled) {
+                ShareBaseActivity.receiveSharePoint();
+            } else {
+                CustomToast.showToast(R.string.share_success);
+            }
+        }
+
+        @Override
+        public void onError(UiError error) {
+            CustomToast.showToast(R.string.share_failed);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+
+    private static String platformName(int platform) {
         switch (platform) {
-            case PLATFORM_WECHAT:
-                return "微信";
-            case PLATFORM_WECHAT_MOMENTS:
-                return "朋友圈";
             case PLATFORM_QQ:
                 return "QQ";
             case PLATFORM_QZONE:
                 return "QQ空间";
-            case PLATFORM_WEIBO:
+            default:
                 return "微博";
-            default:
-                return "复制链接";
-        }
-    }
-
-    static String platformPackage(int platform) {
-        switch (platform) {
-            case PLATFORM_WECHAT:
-            case PLATFORM_WECHAT_MOMENTS:
-                return "com.tencent.mm";
-            case PLATFORM_QQ:
-            case PLATFORM_QZONE:
-                return "com.tencent.mobileqq";
-            case PLATFORM_WEIBO:
-                return "com.sina.weibo";
-            default:
-                return null;
-        }
-    }
-
-    private boolean isInstalled(String packageName) {
-        try {
-            activity.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 

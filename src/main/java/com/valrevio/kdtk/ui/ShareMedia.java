@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 /**
  * What a screen shares to one platform (see ShareDialog): a title, a description, a picture (its
- * address), the page the share points to, and for the platforms that take plain text (the weibo)
- * a text of its own. Several setters take the same part under the names the screens use.
+ * address), the page the share points to, and for the weibo (which takes plain text) a text of
+ * its own. Several setters take the same part under the names the screens use.
  */
 public class ShareMedia {
 
@@ -31,6 +31,10 @@ public class ShareMedia {
     private String text;
     private String picture;
     private String targetUrl;
+
+    public ShareMedia(Activity activity) {
+        this(activity, null, TYPE_DEFAULT, false);
+    }
 
     public ShareMedia(Activity activity, Bitmap image) {
         this(activity, image, TYPE_DEFAULT, false);

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the Sina Weibo SDK's WeiboShareSDK (not served): only the members the app calls.
- * There is no Weibo client here, so registering fails and every share is answered as failed.
+ * There is no Weibo client here, so registering fails, no share can be handed on, and every
+ * response is answered as failed.
  */
 package com.sina.weibo.sdk.api.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -30,6 +32,11 @@ public class WeiboShareSDK {
                 response.errCode = FAILED;
                 handler.onResponse(response);
                 return true;
+            }
+
+            @Override
+            public boolean sendRequest(Activity activity, BaseRequest request) {
+                return false;
             }
         };
     }
