@@ -1,0 +1,50 @@
+package com.valrevio.zzm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valrevio.base.AppConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/** The program's start: ZzmApplication, then the launcher AppStartActivity and where it leads. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File(AppStartActivityTest.class.getResource("/standin/start.json").toURI()));
+        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(AppConfig.HOST_PROPERTY);
+    }
+
+    @Test
+    public void aVisitorLandsOnTheLoginScreen() {
+        Robolectric.buildActivity(AppStartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.valrevio.zzm.activity.LoginMultiActivity", next.getComponent().getClassName());
+    }
+}
