@@ -11,11 +11,14 @@ import com.valrevio.base.sqlite.TableSchema;
 import com.valrevio.base.sqlite.entity.ITableEntity;
 import com.valrevio.base.tool.Logger;
 import com.valrevio.kdtk.download.OfflineResourceManager;
+import com.valrevio.kdtk.event.DownloadStatusEvent;
+import com.valrevio.kdtk.event.ResourceTaskEvent;
 import com.valrevio.kdtk.sqlite.entity.ResourceIdentityEntity;
 import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.util.AudioPathUtil;
 import com.valrevio.kdtk.util.CrashReportHelper;
+import com.valrevio.kdtk.util.EventBus;
 import com.valrevio.kdtk.util.Md5Util;
 import com.valrevio.kdtk.util.NetworkUtil;
 import com.yt.ytdeep.client.dto.ResourceDTO;
@@ -183,6 +186,7 @@ public class DownloadManager implements OfflineResourceManager {
                     Logger.e(TAG, "identities not made", e);
                     return;
                 }
+                EventBus.postEvent(new DownloadStatusEvent());
                 if (callback != null) {
                     callback.onUpdate(identities);
                 }
@@ -389,6 +393,128 @@ public class DownloadManager implements OfflineResourceManager {
         }
     }
 
+    /**
+     * Whether the task of the resource resId is queued or running now.
+     */
+    public synchronized boolean isDownloading(Long resId) {
+        return resId != null && downloads.containsKey(resId);
+    }
+
+    /**
+     * Stops the queued or running download of the resource resId; its task is stored as paused and
+     * goes on from where it stopped when started again. Nothing happens when it is not downloading.
+     */
+    public void stopDownload(Long resId) {
+        Download download;
+        synchronized (this) {
+            download = resId == null ? null : downloads.get(resId);
+        }
+        if (download != null) {
+            download.stop();
+        }
+    }
+
+    // ---- the user's offline resources ----
+
+    /**
+     * The user's identities that have a download task, each with its task, oldest first: those of
+     * the book bookId (null: of every book) and of the resource type resType (null: of every type).
+     */
+    public synchronized List<ResourceIdentityEntity> getOfflineIdentities(Long userId, Long bookId, Integer resType) {
+        List<String> conditions = new ArrayList<String>();
+        List<String> args = new ArrayList<String>();
+        if (bookId != null) {
+            conditions.add("entity_id = ?");
+            args.add(String.valueOf(bookId));
+        }
+        if (resType != null) {
+            conditions.add("res_type = ?");
+            args.add(String.valueOf(resType));
+        }
+        List<ResourceIdentityEntity> identities = queryIdentities(userId,
+                conditions.isEmpty() ? null : TextUtils.join(" and ", conditions),
+                args.toArray(new String[args.size()]));
+        List<ResourceIdentityEntity> result = new ArrayList<ResourceIdentityEntity>();
+        for (ResourceIdentityEntity identity : identities) {
+            ResourceTaskEntity task = getResourceTaskEntity(identity.getResId());
+            if (task != null) {
+                identity.setResourceTaskEntity(task);
+                result.add(identity);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The user's identities whose file is not yet complete, each with its task, oldest first.
+     */
+    public synchronized List<ResourceIdentityEntity> getDownloadingIdentities(Long userId) {
+        List<ResourceIdentityEntity> result = new ArrayList<ResourceIdentityEntity>();
+        for (ResourceIdentityEntity identity : getOfflineIdentities(userId, null, null)) {
+            if (!ResourceTaskEntity.STATUS_COMPLETE.equals(identity.getResourceTaskEntity().getStatus())) {
+                result.add(identity);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Gives the user's identities of the book entityId the book's name.
+     */
+    public synchronized void updateEntityName(Long userId, Long entityId, String entityName) {
+        if (entityId == null || TextUtils.isEmpty(entityName)) {
+            return;
+        }
+        for (ResourceIdentityEntity identity : queryIdentities(userId, "entity_id = ?", String.valueOf(entityId))) {
+            identity.setEntityName(entityName);
+            save(identity);
+        }
+    }
+
+    /**
+     * Deletes the identities. A task that no identity (of any user) claims any more is deleted too:
+     * its download stops and its file, complete or not, is removed from the storage.
+     */
+    public void deleteResourceIdentities(List<ResourceIdentityEntity> identities) {
+        if (identities == null || identities.isEmpty()) {
+            return;
+        }
+        List<Download> stopped = new ArrayList<Download>();
+        synchronized (this) {
+            SQLiteDatabase db = database();
+            Set<Long> resIds = new LinkedHashSet<Long>();
+            for (ResourceIdentityEntity identity : identities) {
+                if (identity.getId() != null) {
+                    db.delete(TABLE_IDENTITY, "id = ?", new String[]{String.valueOf(identity.getId())});
+                }
+                if (identity.getResId() != null) {
+                    resIds.add(identity.getResId());
+                }
+            }
+            for (Long resId : resIds) {
+                List<ResourceIdentityEntity> left = query(ResourceIdentityEntity.class, TABLE_IDENTITY,
+                        "res_id = ?", String.valueOf(resId));
+                if (!left.isEmpty()) {
+                    continue;
+                }
+                ResourceTaskEntity task = getResourceTaskEntity(resId);
+                Download download = downloads.remove(resId);
+                if (download != null) {
+                    download.stop();
+                    stopped.add(download);
+                }
+                if (task != null) {
+                    if (!TextUtils.isEmpty(task.getLocalPath())) {
+                        deleteQuietly(new File(task.getLocalPath()));
+                        deleteQuietly(new File(task.getLocalPath() + TEMP_SUFFIX));
+                    }
+                    db.delete(TABLE_TASK, "res_id = ?", new String[]{String.valueOf(resId)});
+                }
+            }
+        }
+        EventBus.postEvent(new DownloadStatusEvent());
+    }
+
     // ---- the download of one file ----
 
     private class Download implements Runnable {
@@ -431,13 +557,20 @@ public class DownloadManager implements OfflineResourceManager {
                 fail(e, isNoSpace(e) ? ERROR_NO_SPACE : ERROR_NETWORK);
             } finally {
                 synchronized (DownloadManager.this) {
-                    if (downloads.get(task.getResId()) == this) {
+                    // A download deleted meanwhile (deleteResourceIdentities) is no longer in
+                    // downloads, and its task row must not be stored again.
+                    boolean current = downloads.get(task.getResId()) == this;
+                    if (current) {
                         downloads.remove(task.getResId());
                     }
-                    if (!success && !ResourceTaskEntity.STATUS_COMPLETE.equals(task.getStatus())) {
+                    if (current && !success && !ResourceTaskEntity.STATUS_COMPLETE.equals(task.getStatus())) {
                         task.setStatus(STATUS_PAUSE);
                         save(task);
                     }
+                }
+                EventBus.postEvent(new ResourceTaskEvent(task));
+                if (success) {
+                    EventBus.postEvent(new DownloadStatusEvent());
                 }
                 for (DownloadTaskListener listener : listeners) {
                     listener.onExit(task, success);
@@ -499,7 +632,9 @@ public class DownloadManager implements OfflineResourceManager {
                         lastReport = now;
                         task.setDownLength(written);
                         synchronized (DownloadManager.this) {
-                            save(task);
+                            if (downloads.get(task.getResId()) == this) {
+                                save(task);
+                            }
                         }
                         for (DownloadTaskListener listener : listeners) {
                             listener.onProgress(task, written, total);
@@ -534,8 +669,11 @@ public class DownloadManager implements OfflineResourceManager {
         private void updateTask(Integer status) {
             synchronized (DownloadManager.this) {
                 task.setStatus(status);
-                save(task);
+                if (downloads.get(task.getResId()) == this) {
+                    save(task);
+                }
             }
+            EventBus.postEvent(new ResourceTaskEvent(task));
         }
 
         private void fail(Exception e, int code) {

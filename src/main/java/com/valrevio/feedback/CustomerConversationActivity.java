@@ -96,9 +96,10 @@ public class CustomerConversationActivity extends BaseActivity3 {
         loadSuggestions();
     }
 
+    // Runs after initData(), whose adapter it uses (the base runs its listener step earlier).
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void onPostInit() {
+        super.onPostInit();
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,9 +66,10 @@ public class FeedBackConversationActivity extends BaseActivity {
 
     }
 
+    // Runs after initData(), whose adapter it uses (the base runs its listener step earlier).
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initDatas() {
+        super.initDatas();
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

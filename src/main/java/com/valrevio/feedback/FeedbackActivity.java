@@ -67,9 +67,10 @@ public class FeedbackActivity extends BaseActivity3 {
         loadCommonProblems();
     }
 
+    // Runs after initData(), whose adapter it uses (the base runs its listener step earlier).
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void onPostInit() {
+        super.onPostInit();
         findViewById(R.id.option).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ import com.valrevio.valnevel.redpoint.RedPointType;
 import com.valrevio.common.view.LoadingDataTipsView;
 import com.valrevio.diagnosis.DiagnosisHelper;
 import com.valrevio.service.ServiceLocator;
-import com.valrevio.k.VersionUtil;
+import com.valrevio.compat.VersionUtils;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.activity.share.ShareBaseActivity;
@@ -44,8 +44,8 @@ import com.valrevio.kdtk.event.LessonJoinedEvent;
 import com.valrevio.kdtk.event.LessonLoadedEvent;
 import com.valrevio.kdtk.event.OrderEvent;
 import com.valrevio.kdtk.user.UserManager;
-import com.valrevio.kdtk.k.LessonInfo;
-import com.valrevio.kdtk.k.OrderBizTypes;
+import com.valrevio.kdtk.constant.BizType;
+import com.valrevio.kdtk.model.LessonParam;
 import com.valrevio.kdtk.ui.PagerSlidingTabStrip;
 import com.valrevio.kdtk.ui.ShareDialog;
 import com.valrevio.kdtk.ui.ShareMedia;
@@ -61,8 +61,9 @@ import com.valrevio.kdtk.video.OrientationDetector;
 import com.valrevio.kdtk.video.OrientationDetector.OrientationSide;
 import com.valrevio.kdtk.view.AudioBackgroundPlayView;
 import com.valrevio.kdtk.view.ButtonWithLoading;
-import com.valrevio.zzm.lesson.a.LessonPagerAdapter;
-import com.valrevio.zzm.lesson.d.VideoFragment;
+import com.valrevio.zzm.lesson.adapter.LessonPagerAdapter;
+import com.valrevio.zzm.lesson.fragment.CatalogFragment;
+import com.valrevio.zzm.lesson.fragment.VideoFragment;
 import com.valrevio.zzm.live.LiveUtils;
 import com.valrevio.zzm.view.SlidingUpPanelLayout;
 import com.valrevio.zzm.view.SlidingUpPanelLayout.PanelState;
@@ -310,7 +311,7 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 
 	@Override
 	protected void initView() {
-		setTitleText(R.string.lesson_detail);
+		setTitleText(getString(R.string.lesson_detail));
 		// 改为只显示分享
 		initShareButton();
 
@@ -355,7 +356,7 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 		keepScreenOn();
 
 		// jellyBean_16Up 起布局延伸到状态栏下方
-		if (VersionUtil.jellyBean_16Up()) {
+		if (VersionUtils.jellyBean_16Up()) {
 			// Content is laid out under the status bar; setFitsSystemWindows on the root pads it
 			// back.
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1070,7 +1071,7 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 	 * @return
 	 */
 	private boolean isLessonBizEvent(OrderEvent orderEvent) {
-		return OrderBizTypes.LESSON.equals(orderEvent.getBizType()) && lessonId == orderEvent.getBizId();
+		return BizType.LESSON == orderEvent.getBizType() && lessonId == orderEvent.getBizId();
 	}
 
 	/**
@@ -1128,7 +1129,7 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 				if (!resourcePair.first && STATE_BOUGHT != buyState) {
 					showPayDialog();
 				} else {
-					FeedbackNavigator.toLiveDetailActivity(this, liveId, new LessonInfo(lessonDTO),
+					FeedbackNavigator.toLiveDetailActivity(this, liveId, new LessonParam(lessonDTO),
 							resourcePair.second);
 				}
 			}

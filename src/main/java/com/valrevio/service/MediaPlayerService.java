@@ -24,7 +24,7 @@ import com.valrevio.diagnosis.DiagnosisLogger;
 import com.valrevio.diagnosis.model.NetworkType;
 import com.valrevio.diagnosis.model.ResourceViewEvent;
 import com.valrevio.notification.AudioNotification;
-import com.valrevio.utils.DeviceUtils;
+import com.valrevio.compat.VersionUtils;
 import com.valrevio.utils.UriUtils;
 import com.valrevio.kdtk.receiver.HeadsetReceiver;
 import com.valrevio.kdtk.dialog.ConfirmDialog;
@@ -838,7 +838,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
         }
 
         // Type 2 is replaced with 3 below Jelly Bean (API 16).
-        if (!DeviceUtils.jellyBean_16Up() && 2 == playerType) {
+        if (!VersionUtils.jellyBean_16Up() && 2 == playerType) {
             playerType = 3;
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valrevio.base.tool.CustomToast;
-import com.valrevio.compat.SdkVersion;
+import com.valrevio.compat.VersionUtils;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.event.PlayerSwitchEvent;
@@ -65,7 +65,7 @@ public class AdvancedSettingActivity extends BaseActivity2 implements View.OnCli
      */
     private void refreshAudioPlayer() {
         // 默认使用Media
-        if (!SdkVersion.jellyBean_16Up()) {
+        if (!VersionUtils.jellyBean_16Up()) {
             selectAudioMedia();
             return;
         }
@@ -100,7 +100,7 @@ public class AdvancedSettingActivity extends BaseActivity2 implements View.OnCli
      * shown regardless of the stored choice.
      */
     private void refreshVideoPlayer() {
-        if (!SdkVersion.jellyBean_16Up()) {
+        if (!VersionUtils.jellyBean_16Up()) {
             selectVideoIjk();
             return;
         }
@@ -135,7 +135,7 @@ public class AdvancedSettingActivity extends BaseActivity2 implements View.OnCli
      */
     private void handlePlayerSelection(int vId) {
         if (R.id.item_exoplayer_for_video == vId) {
-            if (SdkVersion.jellyBean_16Up()) {
+            if (VersionUtils.jellyBean_16Up()) {
                 selectVideoExo();
                 playerSettings.setUseVideoPlayerType(2);
                 EventUtil.postEvent(new PlayerSwitchEvent());
@@ -147,7 +147,7 @@ public class AdvancedSettingActivity extends BaseActivity2 implements View.OnCli
             playerSettings.setUseVideoPlayerType(3);
             EventUtil.postEvent(new PlayerSwitchEvent());
         } else if (R.id.item_exoplayer_for_audio == vId) {
-            if (SdkVersion.jellyBean_16Up()) {
+            if (VersionUtils.jellyBean_16Up()) {
                 selectAudioExo();
                 playerSettings.setUseAudioPlayerType(2);
                 EventUtil.postEvent(new PlayerSwitchEvent());

@@ -14,4 +14,11 @@ public interface EditableFragment {
 
     /** Deletes the selected rows. */
     void onDeleteClick();
+
+    /**
+     * Leaves editing without deleting anything, as when the screen turns to another page; a page
+     * that keeps nothing while editing has nothing to undo.
+     */
+    default void reset() {
+    }
 }

@@ -28,11 +28,12 @@ public class DrawableUtil {
 
     /**
      * Shows the drawable resource at the position (0 left, 1 top, 2 right, 3 bottom) at its own
-     * size, and no other compound drawable; 0 or a negative id removes them all.
+     * size, and no other compound drawable; 0 or a negative id removes them all. Returns the
+     * drawable shown (null when none), e.g. to start an animation drawable.
      */
-    public static void setDrawables(TextView view, int drawableRes, int position) {
+    public static Drawable setDrawables(TextView view, int drawableRes, int position) {
         if (view == null) {
-            return;
+            return null;
         }
         Drawable drawable = drawableRes > 0 ? ContextCompat.getDrawable(view.getContext(), drawableRes) : null;
         Drawable[] drawables = new Drawable[4];
@@ -40,6 +41,7 @@ public class DrawableUtil {
             drawables[position] = drawable;
         }
         view.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
+        return drawables[position >= LEFT && position <= BOTTOM ? position : LEFT];
     }
 
     /**

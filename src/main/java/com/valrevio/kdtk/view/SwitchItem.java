@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.valrevio.kdtk.AppResources;
+import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.settings.AppSettings;
 
 /**
@@ -54,14 +54,14 @@ public class SwitchItem extends BaseControlView implements CompoundButton.OnChec
 
     @Override
     protected void init(Context context, AttributeSet attrs) {
-        inflate(context, AppResources.layout.view_switch_item, this);
+        inflate(context, R.layout.view_switch_item, this);
 
-        labelView = (TextView) findViewById(AppResources.id.tv_label);
-        switchButton = (SwitchButton) findViewById(AppResources.id.btn_switch);
+        labelView = (TextView) findViewById(R.id.tv_label);
+        switchButton = (SwitchButton) findViewById(R.id.btn_switch);
 
         // 读布局配置属性
         styleAttrs = new int[] {
-            AppResources.attr.cellLabel};
+            R.attr.cellLabel};
         TypedArray a = context.obtainStyledAttributes(attrs, styleAttrs, 0, 0);
         String label = a.getString(0);
         // The label string is already copied out, so recycling the array here is fine.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
-import com.valrevio.common.fragment.DefaultFragment;
+import com.valrevio.common.fragment.EmptyFragment;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.lesson.R;
 
@@ -21,7 +21,7 @@ public class CommentContainerActivity extends BaseActivity {
         // Only create a fragment on first launch. After recreation the existing one is kept.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
         if (fragment == null) {
-            // The "type" extra defaults to 0, which falls to DefaultFragment.
+            // The "type" extra defaults to 0, which falls to EmptyFragment.
             switch (getType()) {
                 case 1:
                     fragment = new CommentFragment();
@@ -30,7 +30,7 @@ public class CommentContainerActivity extends BaseActivity {
                     fragment = new CommentListFragment();
                     break;
                 default:
-                    fragment = new DefaultFragment();
+                    fragment = new EmptyFragment();
                     break;
             }
             fragment.setArguments(getIntent().getExtras());

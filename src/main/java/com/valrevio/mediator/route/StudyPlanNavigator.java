@@ -1,9 +1,14 @@
 package com.valrevio.mediator.route;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
+
+import com.yt.ytdeep.client.dto.ExamPaperDTO;
+import com.yt.ytdeep.client.dto.LiveDTO;
 
 import com.valrevio.mediator.params.StudyPlanParams;
 
@@ -21,6 +26,13 @@ public class StudyPlanNavigator {
     static final String PUBLICITY = "com.valrevio.learning.LearningPlanPublicityActivity";
     static final String DETAIL = "com.valrevio.learning.LearningPlanDetailActivity";
     static final String CONTAINER = "com.valrevio.learning.LearningPlanContainerActivity";
+    static final String LIVE_DETAIL = "com.valrevio.zzm.live.LiveDetailActivity";
+    static final String COMMON_CONTAINER = "com.valrevio.common.activity.CommonContainerActivity";
+
+    /**
+     * CommonContainerActivity's page of an exam paper.
+     */
+    private static final int CONTAINER_TYPE_EXAM_PAPER = 4;
 
     /**
      * LearningPlanContainerActivity's pages ("fragType").
@@ -99,5 +111,80 @@ public class StudyPlanNavigator {
             intent.putExtra("papers", new ArrayList<Object>(papers));
         }
         activity.startActivity(intent);
+    }
+
+    /**
+     * The lives of a plan: one opens at once, of several the user picks one. planId is the plan
+     * they belong to.
+     */
+    public static void openLiveList(final Context context, final List<LiveDTO> lives, final Long planId) {
+        if (lives == null || lives.isEmpty()) {
+            return;
+        }
+        String[] names = new String[lives.size()];
+        for (int i = 0; i < lives.size(); i++) {
+            LiveDTO live = lives.get(i);
+            String name = live.getDescription() != null ? live.getDescription() : "直播" + (i + 1);
+            if (live.getTeacher() != null) {
+                name = name + "（" + live.getTeacher() + "）";
+            }
+            names[i] = name;
+        }
+        choose(context, "直播答疑", names, new Chosen() {
+            @Override
+            public void onChosen(int which) {
+                LiveDTO live = lives.get(which);
+                if (live.getId() == null) {
+                    return;
+                }
+                Intent intent = intent(context, LIVE_DETAIL);
+                intent.putExtra("liveId", live.getId().longValue());
+                intent.putExtra("planId", planId == null ? 0L : planId.longValue());
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * The exam of a plan: its paper, or of several papers the one the user picks.
+     */
+    public static void openExam(final Context context, Long planId, final List<ExamPaperDTO> papers) {
+        if (papers == null || papers.isEmpty()) {
+            return;
+        }
+        String[] titles = new String[papers.size()];
+        for (int i = 0; i < papers.size(); i++) {
+            titles[i] = papers.get(i).getTitle() != null ? papers.get(i).getTitle() : "试卷" + (i + 1);
+        }
+        choose(context, "考试测评", titles, new Chosen() {
+            @Override
+            public void onChosen(int which) {
+                Intent intent = intent(context, COMMON_CONTAINER);
+                intent.putExtra("type", CONTAINER_TYPE_EXAM_PAPER);
+                intent.putExtra("exam_paper", papers.get(which));
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    private interface Chosen {
+        void onChosen(int which);
+    }
+
+    /**
+     * One item goes on at once; of several the user picks one in a dialog (the first, where no
+     * dialog can be shown: a context that is no activity).
+     */
+    private static void choose(Context context, String title, String[] items, final Chosen chosen) {
+        if (items.length == 1 || !(context instanceof Activity)) {
+            chosen.onChosen(0);
+            return;
+        }
+        new AlertDialog.Builder(context).setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                chosen.onChosen(which);
+            }
+        }).show();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrevio.base.application.AndroidBase;
-import com.valrevio.k.SafeHandler;
+import com.valrevio.tools.SafeHandler;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.util.SpanUtil;
 import com.valrevio.kdtk.util.UiUtils;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valrevio.k.SafeHandler;
+import com.valrevio.tools.SafeHandler;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.util.ImageLoader2;
 import com.valrevio.kdtk.util.UiUtils;

@@ -16,11 +16,20 @@ public class LiveDTO extends BaseDTO implements Serializable {
 	public static final Integer LIVE_STATUS_LIVE = 2; // 直播中
 	public static final Integer LIVE_STATUS_PLAY_BACK = 3; // 回放
 
+	private Long id;
 	private String description;
 	private String photo;
 	private String teacher;
 	private Long liveTeacherId;
 	private Long liveEmceeId;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
 
 	public String getDescription() {
 		return description;
