@@ -104,6 +104,7 @@ public class StandInServer {
         BookDetailActions.register(this);
         StudyActions.register(this);
         OrderActions.register(this);
+        MiscScreenActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

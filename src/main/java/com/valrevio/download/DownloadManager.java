@@ -705,7 +705,7 @@ public class DownloadManager implements OfflineResourceManager {
     /**
      * ".mp4" for "http://h/a/b.mp4?x=1"; "" when the last part of the path has no extension.
      */
-    static String extensionOf(String address) {
+    public static String extensionOf(String address) {
         String path = address;
         int query = path.indexOf('?');
         if (query >= 0) {

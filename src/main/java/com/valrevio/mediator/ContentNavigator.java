@@ -23,6 +23,12 @@ public class ContentNavigator {
     static final String ORDER_DETAIL = "com.valrevio.purchase.OrderDetailActivity";
     static final String QR_SCANNER = "com.valrevio.qr.QRScannerActivity";
     static final String COMMON_CONTAINER = "com.valrevio.common.activity.CommonContainerActivity";
+    static final String FEEDBACK_CONVERSATION = "com.valrevio.feedback.FeedBackConversationActivity";
+
+    /**
+     * UserSuggestionDTO.USERSUGGESTION_ROLE_USER: the conversation as the user sees it.
+     */
+    private static final int ROLE_USER = 1;
 
     /**
      * CommonContainerActivity's page of the teacher authentication.
@@ -124,6 +130,21 @@ public class ContentNavigator {
 
     public static void openPurchase(Context context, String bizId, Integer orderType, String srcChannel) {
         startPurchase(context, bizId, orderType, srcChannel);
+    }
+
+    // ---- asking ----
+
+    /**
+     * Customer service, asked about an item: the user's conversation with customer service, told
+     * where the user came from ("entityType_entityId"; entity types as UserSuggestionDTO's, 5 a
+     * study plan).
+     */
+    public static void openDetail(Context context, Integer entityType, Long entityId) {
+        Intent intent = intent(context, FEEDBACK_CONVERSATION);
+        intent.putExtra("role", ROLE_USER);
+        intent.putExtra("title", "咨询客服");
+        intent.putExtra("from", entityType + "_" + entityId);
+        context.startActivity(intent);
     }
 
     // ---- account ----

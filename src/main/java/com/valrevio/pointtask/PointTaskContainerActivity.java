@@ -45,7 +45,7 @@ public class PointTaskContainerActivity extends BaseActivity {
                     break;
 
                 default:
-                    fragment = new com.valrevio.common.fragment.PlaceholderFragment();
+                    fragment = new com.valrevio.common.fragment.EmptyFragment();
             }
             // The fragment receives all of the intent's extras as its arguments.
             fragment.setArguments(getIntent().getExtras());

@@ -95,6 +95,13 @@ public class LoadingDataTipsView extends RelativeLayout {
         networkError = true;
     }
 
+    /**
+     * Another name for showError(), for screens that speak of the retry the tip offers.
+     */
+    public void showRetry() {
+        showError();
+    }
+
     public void hide() {
         setVisibility(GONE);
     }
@@ -198,5 +205,40 @@ public class LoadingDataTipsView extends RelativeLayout {
 
     public boolean isNetworkError() {
         return networkError;
+    }
+
+    /**
+     * Shows the string resource as the empty tip, with the built-in empty-data icon.
+     */
+    public void showEmpty(int resId) {
+        showEmpty(getResources().getString(resId));
+    }
+
+    /**
+     * The tip's text view, for callers that style it themselves.
+     */
+    public TextView getEmptyTip() {
+        return tipText;
+    }
+
+    /**
+     * The loading progress view.
+     */
+    public View getLoadDataProgress() {
+        return progressWheel;
+    }
+
+    /**
+     * The network-error icon.
+     */
+    public ImageView getIcon() {
+        return iconView;
+    }
+
+    /**
+     * The layout holding the tip (it takes the retry clicks).
+     */
+    public LinearLayout getLayoutTips() {
+        return errorTipsLayout;
     }
 }

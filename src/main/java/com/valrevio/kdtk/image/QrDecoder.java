@@ -49,6 +49,7 @@ public class QrDecoder {
     }
 
     private final MultiFormatReader reader = new MultiFormatReader();
+    private SaveCallback callback;
 
     public QrDecoder() {
         reader.setHints(hints(false));
@@ -133,19 +134,34 @@ public class QrDecoder {
     }
 
     /**
-     * Loads the picture at the url and saves it into the gallery (DCIM/valnevel); the host hears
-     * of the file, or null when it could not be saved.
+     * Who hears of the pictures saveGallery saved.
      */
-    public <T extends Context & SaveCallback> void saveGallery(final T host, String url) {
-        ImageLoader.loadByte(host, url, new SimpleTarget<byte[]>() {
+    public void setCallback(SaveCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Loads the picture at the url and saves it into the gallery (DCIM/valnevel); the callback
+     * (setCallback, or else the context when it is one) hears of the file, or null when it could
+     * not be saved.
+     */
+    public void saveGallery(Context context, String url) {
+        final SaveCallback listener = callback != null ? callback
+                : (context instanceof SaveCallback ? (SaveCallback) context : null);
+        ImageLoader.loadByte(context, url, new SimpleTarget<byte[]>() {
             @Override
             public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
-                host.saveImage(writeToGallery(resource));
+                File file = writeToGallery(resource);
+                if (listener != null) {
+                    listener.saveImage(file);
+                }
             }
 
             @Override
             public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
-                host.saveImage(null);
+                if (listener != null) {
+                    listener.saveImage(null);
+                }
             }
         }, null);
     }

@@ -87,7 +87,7 @@ public class VideoPortraitListView extends BaseCustomView {
     /**
      * 更新数据
      */
-    public void render(List<VideoItemVO> dataList, int position) {
+    public void render(List<PlayItem> dataList, int position) {
         currentPosition = position;
         // initHeadView must run first, because the adapter only exists after it.
         adapter.appendItems(dataList);
@@ -123,9 +123,9 @@ public class VideoPortraitListView extends BaseCustomView {
             @Override
             public void run() {
                 if (adapter != null && adapter.getCount() > 0) {// 0广告在第一个
-                    // A VideoItemVO with no ResourceDTO marks the ad row. Each call inserts
+                    // A PlayItem with no ResourceDTO marks the ad row. Each call inserts
                     // another one at index 0.
-                    VideoItemVO fakeForAd = new VideoItemVO();
+                    PlayItem fakeForAd = new PlayItem();
                     adapter.appendItems(0, fakeForAd);
                     adapter.notifyDataSetChanged();
 
@@ -142,7 +142,7 @@ public class VideoPortraitListView extends BaseCustomView {
      */
     public void onAdClose() {
         if (adapter != null && adapter.getCount() > 0) {
-            VideoItemVO fakeForAd = adapter.getItem(0);
+            PlayItem fakeForAd = adapter.getItem(0);
             // Only the placeholder is removed; a real resource at index 0 stays.
             if (fakeForAd.getResourceDTO() == null) {
                 adapter.removeItem(fakeForAd);
@@ -154,7 +154,7 @@ public class VideoPortraitListView extends BaseCustomView {
     /**
      * 设置下载状态
      */
-    private void setResourceTaskEntity(VideoItemVO itemVO) {
+    private void setResourceTaskEntity(PlayItem itemVO) {
         // The lookup runs once per item. When no task is found, an empty ResourceTaskEntity with
         // null length is stored, so later binds skip the query.
         if (itemVO.getTaskEntity() == null) {
@@ -170,7 +170,7 @@ public class VideoPortraitListView extends BaseCustomView {
         }
     }
 
-    private class PortraitListAdapter extends BaseItemAdapter<VideoItemVO> {
+    private class PortraitListAdapter extends BaseItemAdapter<PlayItem> {
 
         @Override
         public int getViewTypeCount() {
@@ -180,7 +180,7 @@ public class VideoPortraitListView extends BaseCustomView {
 
         @Override
         public int getItemViewType(int position) {
-            VideoItemVO playingVO = getItem(position);
+            PlayItem playingVO = getItem(position);
             // 通过具体文件是否为空标志来判定广告
             return playingVO.getResourceDTO() == null ? 1 : 0;
         }
@@ -221,7 +221,7 @@ public class VideoPortraitListView extends BaseCustomView {
                     break;
                 }
                 default: {
-                    VideoItemVO itemVO = getItem(position);
+                    PlayItem itemVO = getItem(position);
                     setResourceTaskEntity(itemVO);
                     ((ResourceItemView) view).render(itemVO, currentPosition == position);
                     break;

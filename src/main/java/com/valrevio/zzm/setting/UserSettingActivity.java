@@ -33,8 +33,8 @@ import com.valrevio.kdtk.ui.SectionTextItemCell;
 import com.valrevio.kdtk.util.BroadcastActions;
 import com.valrevio.kdtk.util.SessionManager;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.activity.list.SelfFavoriteListActivity;
-import com.valrevio.zzm.activity.list.SelfListActivity;
+import com.valrevio.zzm.lib.activity.list.SelfFavoriteListActivity;
+import com.valrevio.zzm.lib.activity.list.SelfListActivity;
 
 public class UserSettingActivity extends BaseActivity {
 

@@ -15,9 +15,11 @@ import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.base.tool.CustomToast;
+import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.ReaderReceiver;
 import com.valrevio.kdtk.TitleBars;
+import com.valrevio.kdtk.track.TrackInfo;
 import com.valrevio.kdtk.util.ServiceUtil;
 import com.valrevio.kdtk.view.AudioBackgroundPlayView;
 import com.valrevio.pointtask.PointTaskService;
@@ -69,6 +71,18 @@ public class ShareBaseActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         updateBackgroundPlayView();
+        TrackInfo trackInfo = getTrackInfo();
+        if (trackInfo != null) {
+            EventTracker.getInstance().trackEvent("show " + trackInfo.getPage(), String.valueOf(trackInfo.getEntityId()), null);
+        }
+    }
+
+    /**
+     * What the screen reports of itself each time it shows; null for a screen that is not
+     * tracked.
+     */
+    protected TrackInfo getTrackInfo() {
+        return null;
     }
 
     @Override

@@ -4,6 +4,12 @@ import com.valrevio.base.sqlite.annotation.TableColumn;
 import com.valrevio.base.sqlite.annotation.TableEntity;
 import com.valrevio.base.sqlite.entity.ITableEntity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
@@ -116,5 +122,62 @@ public class ResourceTaskEntity implements ITableEntity {
 
 	public void setStatus(Integer status) {
 		this.status = status;
+	}
+
+	/**
+	 * The length in bytes of the complete local file, for the viewing log; null while there is none.
+	 */
+	public Integer getFileLength() {
+		File file = getCompleteFile();
+		return file == null ? null : (int) Math.min(file.length(), Integer.MAX_VALUE);
+	}
+
+	/**
+	 * The MD5 (lower-case hex) of the complete local file, for the viewing log; "" while there is
+	 * none or it cannot be read.
+	 */
+	public String getFileMd5() {
+		File file = getCompleteFile();
+		if (file == null) {
+			return "";
+		}
+		InputStream in = null;
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			in = new FileInputStream(file);
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				digest.update(buffer, 0, read);
+			}
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest.digest()) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (IOException e) {
+			return "";
+		} catch (NoSuchAlgorithmException e) {
+			return "";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing left to do
+				}
+			}
+		}
+	}
+
+	/**
+	 * The local file when the task is complete and the file is there, else null.
+	 */
+	private File getCompleteFile() {
+		if (!STATUS_COMPLETE.equals(status) || localPath == null) {
+			return null;
+		}
+		File file = new File(localPath);
+		return file.isFile() ? file : null;
 	}
 }

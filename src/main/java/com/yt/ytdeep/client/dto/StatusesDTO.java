@@ -3,10 +3,11 @@ package com.yt.ytdeep.client.dto;
 import com.ralriro.entity.dataobject.BaseDTO;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
- * A post (statuses) on a live: a discussion message or a question, by targetType, about the
- * live targetId.
+ * A post (statuses): a discussion message or a question on the live targetId, or a comment on
+ * the lesson targetId, by targetType.
  */
 public class StatusesDTO extends BaseDTO implements Serializable {
 
@@ -14,6 +15,7 @@ public class StatusesDTO extends BaseDTO implements Serializable {
 
 	public static final Integer STATUSES_TARGETTYPE_LIVE_STATUSES = 1; // 直播讨论
 	public static final Integer STATUSES_TARGETTYPE_LIVE_QUESTION = 2; // 直播提问
+	public static final Integer STATUSES_TARGETTYPE_LESSON_COMMENT = 3; // 课程评论
 
 	private Long id;
 	private String userName;
@@ -21,6 +23,9 @@ public class StatusesDTO extends BaseDTO implements Serializable {
 	private String txtcontent;
 	private Long targetId;
 	private Integer targetType;
+	private Long userId;
+	private Date gmtCreate;
+	private Long upvote; // 点赞数
 
 	public Long getId() {
 		return id;
@@ -68,5 +73,29 @@ public class StatusesDTO extends BaseDTO implements Serializable {
 
 	public void setTargetType(Integer targetType) {
 		this.targetType = targetType;
+	}
+
+	public Long getUserId() {
+		return userId;
+	}
+
+	public void setUserId(Long userId) {
+		this.userId = userId;
+	}
+
+	public Date getGmtCreate() {
+		return gmtCreate;
+	}
+
+	public void setGmtCreate(Date gmtCreate) {
+		this.gmtCreate = gmtCreate;
+	}
+
+	public Long getUpvote() {
+		return upvote;
+	}
+
+	public void setUpvote(Long upvote) {
+		this.upvote = upvote;
 	}
 }

@@ -1,0 +1,314 @@
+/*
+ * Stand-in actions of the backend for the remaining screens (favourites by channel, knowledge
+ * points, ranking charts), which can't be had here; each does its work on StandInServer's store.
+ *
+ *   channelservice/userprogress     per channel, what of the signed-in user's counts under it and
+ *                                   its sub-channels: type "4" favourite exam items, "3" favourite
+ *                                   knowledge points (ChannelService.userprogress; the favourites
+ *                                   list, TabPagerActivity type 1)
+ *   channelservice/favknowledges    the signed-in user's favourite knowledge points of a channel
+ *                                   (ChannelService.favknowledges)
+ *   userfavoriteservice/add         the signed-in user favours a target (UserFavoriteService.favorite:
+ *                                   favType the target's type, type the channel, name)
+ *   userfavoriteservice/update      the signed-in user takes a favourite back (UserFavoriteService.unfavorite)
+ *   chartsservice/totalrighttop     the users by right answers in all (ChartsService.rankinglist 0)
+ *   chartsservice/todaytop          the users by right answers today (ChartsService.rankinglist 1)
+ *   chartsservice/continuetop       the users by their longest run of right answers (ChartsService.rankinglist 2)
+ *
+ * Stores (keys of the data file):
+ *   "channelservice"        channels: {id, name, pid} (as ExamActions)
+ *   "userfavoriteservice"   favourites: {userId, targetId, targetType (1 an exam item, 2 a knowledge
+ *                           point), channelId, name} (as ExamActions)
+ *   "studypointservice"     knowledge points (StudyPointDTO fields): {id, channelId, title, content}
+ *   "userexcerciseservice"  handed-in exercises (ExamActions): the charts count their rightNum, and
+ *                           their results (true/false per item, in order) for the runs
+ *   "userservice"           accounts (UserActions): a chart shows the nick, else the name
+ */
+package standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public class MiscScreenActions {
+
+    static final String CHANNELS = "channelservice";
+    static final String FAVORITES = "userfavoriteservice";
+    static final String STUDY_POINTS = "studypointservice";
+    static final String EXERCISES = "userexcerciseservice";
+    static final String CHARTS = "chartsservice";
+    static final String USERS = "userservice";
+
+    /** UserFavoriteDTO target types. */
+    static final int TARGETTYPE_EXAMITEM = 1;
+    static final int TARGETTYPE_KNOWLEDGE = 2;
+
+    /** userprogress types of the favourites list. */
+    static final String PROGRESS_FAV_KNOWLEDGE = "3";
+    static final String PROGRESS_FAV_EXAMITEM = "4";
+
+    /** Rows a chart holds at most. */
+    static final int CHART_SIZE = 50;
+
+    public static void register(final StandInServer server) {
+        server.on(CHANNELS, "userprogress", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                String type = request.data().getString("type");
+                int targetType;
+                if (PROGRESS_FAV_EXAMITEM.equals(type)) {
+                    targetType = TARGETTYPE_EXAMITEM;
+                } else if (PROGRESS_FAV_KNOWLEDGE.equals(type)) {
+                    targetType = TARGETTYPE_KNOWLEDGE;
+                } else {
+                    throw new StandInServer.Failure("不支持的进度类型: " + type);
+                }
+                return favoriteProgress(server, userId, targetType);
+            }
+        });
+        server.on(CHANNELS, "favknowledges", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                return favoriteKnowledges(server, userId, request.data().getString("channelId"));
+            }
+        });
+        server.on(FAVORITES, "add", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject data = request.data();
+                Long targetId = data.getLong("targetId");
+                Integer targetType = data.getInteger("favType");
+                if (targetId == null || targetType == null) {
+                    throw new StandInServer.Failure("收藏对象不明");
+                }
+                List<JSONObject> kept = ownFavorites(server, userId, targetId, targetType);
+                if (!kept.isEmpty()) {
+                    return BookActions.baseType(String.valueOf(kept.get(0).getLong("id")));
+                }
+                JSONObject favorite = new JSONObject();
+                favorite.put("userId", userId);
+                favorite.put("targetId", targetId);
+                favorite.put("targetType", targetType);
+                favorite.put("channelId", data.getLong("type"));
+                favorite.put("name", data.getString("name"));
+                return BookActions.baseType(String.valueOf(server.insert(FAVORITES, favorite).getLong("id")));
+            }
+        });
+        server.on(FAVORITES, "update", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject data = request.data();
+                Long targetId = data.getLong("targetId");
+                Integer targetType = data.getInteger("favType");
+                if (targetId == null || targetType == null) {
+                    throw new StandInServer.Failure("收藏对象不明");
+                }
+                List<JSONObject> kept = ownFavorites(server, userId, targetId, targetType);
+                for (JSONObject favorite : kept) {
+                    server.remove(FAVORITES, favorite.getLong("id"));
+                }
+                return BookActions.baseType(String.valueOf(!kept.isEmpty()));
+            }
+        });
+        server.on(CHARTS, "totalrighttop", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return chart(server, "totalRightNum");
+            }
+        });
+        server.on(CHARTS, "todaytop", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return chart(server, "todayRightNum");
+            }
+        });
+        server.on(CHARTS, "continuetop", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return chart(server, "continueRightNum");
+            }
+        });
+    }
+
+    // ----- favourites -----
+
+    static List<JSONObject> ownFavorites(StandInServer server, Long userId, Long targetId, Integer targetType) {
+        JSONObject query = new JSONObject();
+        query.put("userId", userId);
+        query.put("targetId", targetId);
+        query.put("targetType", targetType);
+        return server.find(FAVORITES, query);
+    }
+
+    /**
+     * By channel id: the channel (id, name, parent) and how many of the user's favourites of the
+     * target type lie in it or its sub-channels.
+     */
+    static Map<String, JSONObject> favoriteProgress(StandInServer server, Long userId, int targetType) {
+        JSONObject query = new JSONObject();
+        query.put("userId", userId);
+        query.put("targetType", targetType);
+        Map<Long, Integer> counts = new TreeMap<Long, Integer>();
+        for (JSONObject favorite : server.find(FAVORITES, query)) {
+            Long channelId = favorite.getLong("channelId");
+            Set<Long> seen = new HashSet<Long>();
+            // the channel and each channel above it (a loop in the parents ends the walk)
+            while (channelId != null && seen.add(channelId)) {
+                Integer count = counts.get(channelId);
+                counts.put(channelId, count == null ? 1 : count + 1);
+                JSONObject channel = server.byId(CHANNELS, channelId);
+                channelId = channel == null ? null : channel.getLong("pid");
+            }
+        }
+        Map<String, JSONObject> progress = new LinkedHashMap<String, JSONObject>();
+        for (Map.Entry<Long, Integer> entry : counts.entrySet()) {
+            JSONObject channel = server.byId(CHANNELS, entry.getKey());
+            JSONObject each = new JSONObject();
+            each.put("channelId", entry.getKey());
+            each.put("name", channel == null ? null : channel.getString("name"));
+            each.put("pid", channel == null ? null : channel.getLong("pid"));
+            each.put("num", entry.getValue());
+            progress.put(String.valueOf(entry.getKey()), each);
+        }
+        return progress;
+    }
+
+    /**
+     * The user's favourite knowledge points of the channel, as StudyPointDTOs; a point the store
+     * lacks keeps the name it was favoured under.
+     */
+    static List<JSONObject> favoriteKnowledges(StandInServer server, Long userId, String channelId) {
+        JSONObject query = new JSONObject();
+        query.put("userId", userId);
+        query.put("targetType", TARGETTYPE_KNOWLEDGE);
+        if (channelId != null && !channelId.isEmpty() && !"null".equals(channelId)) {
+            query.put("channelId", channelId);
+        }
+        List<JSONObject> points = new ArrayList<JSONObject>();
+        for (JSONObject favorite : server.find(FAVORITES, query)) {
+            JSONObject point = server.byId(STUDY_POINTS, favorite.getLong("targetId"));
+            if (point == null) {
+                point = new JSONObject();
+                point.put("id", favorite.getLong("targetId"));
+                point.put("channelId", favorite.getLong("channelId"));
+                point.put("title", favorite.getString("name"));
+            }
+            points.add(point);
+        }
+        return points;
+    }
+
+    // ----- charts -----
+
+    /**
+     * The users with something to count, by the field (totalRightNum, todayRightNum or
+     * continueRightNum) from the most down, each row with all three counts and its place.
+     */
+    static List<JSONObject> chart(StandInServer server, final String field) {
+        long today = startOfToday();
+        Map<Long, JSONObject> rows = new LinkedHashMap<Long, JSONObject>();
+        Map<Long, List<JSONObject>> byUser = new LinkedHashMap<Long, List<JSONObject>>();
+        for (JSONObject exercise : server.find(EXERCISES, new JSONObject())) {
+            Long userId = exercise.getLong("userId");
+            if (userId == null) {
+                continue;
+            }
+            List<JSONObject> list = byUser.get(userId);
+            if (list == null) {
+                list = new ArrayList<JSONObject>();
+                byUser.put(userId, list);
+            }
+            list.add(exercise);
+        }
+        for (Map.Entry<Long, List<JSONObject>> entry : byUser.entrySet()) {
+            List<JSONObject> exercises = entry.getValue();
+            Collections.sort(exercises, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return Long.compare(a.getLongValue("gmtCreate"), b.getLongValue("gmtCreate"));
+                }
+            });
+            int total = 0;
+            int todayCount = 0;
+            int run = 0;
+            int bestRun = 0;
+            for (JSONObject exercise : exercises) {
+                int right = exercise.getIntValue("rightNum");
+                total += right;
+                if (exercise.getLongValue("gmtCreate") >= today) {
+                    todayCount += right;
+                }
+                JSONArray results = exercise.getJSONArray("results");
+                if (results != null) {
+                    for (int i = 0; i < results.size(); i++) {
+                        if (Boolean.TRUE.equals(results.getBoolean(i))) {
+                            run++;
+                            bestRun = Math.max(bestRun, run);
+                        } else {
+                            run = 0;
+                        }
+                    }
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("userId", entry.getKey());
+            row.put("userName", userName(server, entry.getKey()));
+            row.put("totalRightNum", total);
+            row.put("todayRightNum", todayCount);
+            row.put("continueRightNum", bestRun);
+            rows.put(entry.getKey(), row);
+        }
+        List<JSONObject> chart = new ArrayList<JSONObject>();
+        for (JSONObject row : rows.values()) {
+            if (row.getIntValue(field) > 0) {
+                chart.add(row);
+            }
+        }
+        Collections.sort(chart, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                int byCount = Integer.compare(b.getIntValue(field), a.getIntValue(field));
+                return byCount != 0 ? byCount : Long.compare(a.getLongValue("userId"), b.getLongValue("userId"));
+            }
+        });
+        if (chart.size() > CHART_SIZE) {
+            chart = new ArrayList<JSONObject>(chart.subList(0, CHART_SIZE));
+        }
+        for (int i = 0; i < chart.size(); i++) {
+            chart.get(i).put("rank", i + 1);
+        }
+        return chart;
+    }
+
+    static String userName(StandInServer server, Long userId) {
+        JSONObject user = server.byId(USERS, userId);
+        if (user == null) {
+            return "用户" + userId;
+        }
+        String nick = user.getString("nick");
+        return nick != null && !nick.isEmpty() ? nick : user.getString("name");
+    }
+
+    static long startOfToday() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+}
