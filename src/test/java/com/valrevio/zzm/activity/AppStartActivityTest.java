@@ -45,6 +45,6 @@ public class AppStartActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.valrevio.zzm.activity.LoginMultiActivity", next.getComponent().getClassName());
+        assertEquals(LoginMultiActivity.class.getName(), next.getComponent().getClassName());
     }
 }
