@@ -14,6 +14,17 @@
  *   chartsservice/totalrighttop     the users by right answers in all (ChartsService.rankinglist 0)
  *   chartsservice/todaytop          the users by right answers today (ChartsService.rankinglist 1)
  *   chartsservice/continuetop       the users by their longest run of right answers (ChartsService.rankinglist 2)
+ *   courseservice/list              all courses (CourseService.list)
+ *   courseservice/pcids             the signed-in user's courses (CourseService.pcids)
+ *   courseservice/updatepcids       sets the signed-in user's courses ("cids" joined with ","), answers
+ *                                   them (CourseService.updatepcids)
+ *   bookauthservice/list            the study cards bound to the signed-in user (BookAuthService.list)
+ *   bookauthservice/querybyauthcode a study card by its number; none when there is no such card
+ *                                   (BookAuthService.querybyauthcode)
+ *   bookauthservice/activecard      binds a study card to the signed-in user: a book card puts the
+ *                                   book on the user's shelf, and the card's book or lesson counts
+ *                                   as the user's (a paid order of it, source "studycard"); a used
+ *                                   card comes back as it is (BookAuthService.activecard)
  *
  * Stores (keys of the data file):
  *   "channelservice"        channels: {id, name, pid} (as ExamActions)
@@ -23,6 +34,13 @@
  *   "userexcerciseservice"  handed-in exercises (ExamActions): the charts count their rightNum, and
  *                           their results (true/false per item, in order) for the runs
  *   "userservice"           accounts (UserActions): a chart shows the nick, else the name
+ *   "courseservice"         courses (CourseDTO fields): {id, name, type (1 public, 2 special)}; an
+ *                           account's courses are its "pcids" (ids joined with ",")
+ *   "bookauthservice"       study cards (BookAuthDTO fields): {id, authCode, type (1 a book, 2 a
+ *                           lesson, else a code's resources), status (0 invalid, 1 valid, 2 used),
+ *                           bookDetailId (the book or lesson), name, giveType, giveDesc, userId and
+ *                           gmtActive (ms) once bound}
+ *   "userorderservice", "userbooksservice"  orders and shelf entries (OrderActions, BookActions)
  */
 package standin;
 
@@ -48,6 +66,21 @@ public class MiscScreenActions {
     static final String EXERCISES = "userexcerciseservice";
     static final String CHARTS = "chartsservice";
     static final String USERS = "userservice";
+    static final String CARDS = "bookauthservice";
+    static final String COURSES = "courseservice";
+    static final String ORDERS = "userorderservice";
+    static final String SHELF = "userbooksservice";
+
+    /** BookAuthDTO states and types. */
+    static final int CARD_INVALID = 0;
+    static final int CARD_USED = 2;
+    static final int CARD_BOOK = 1;
+    static final int CARD_LESSON = 2;
+    /** UserOrderDTO order types and the paid state (as OrderActions). */
+    static final int ORDER_CR = 1;
+    static final int ORDER_BOOK = 2;
+    static final int ORDER_LESSON = 3;
+    static final int PAID = 1;
 
     /** UserFavoriteDTO target types. */
     static final int TARGETTYPE_EXAMITEM = 1;
@@ -61,6 +94,8 @@ public class MiscScreenActions {
     static final int CHART_SIZE = 50;
 
     public static void register(final StandInServer server) {
+        registerCards(server);
+        registerCourses(server);
         server.on(CHANNELS, "userprogress", new StandInServer.Action() {
             @Override
             public Object handle(StandInServer.Request request) throws StandInServer.Failure {
@@ -142,6 +177,152 @@ public class MiscScreenActions {
                 return chart(server, "continueRightNum");
             }
         });
+    }
+
+    // ----- courses -----
+
+    static void registerCourses(final StandInServer server) {
+        server.on(COURSES, "list", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                return server.find(COURSES, new JSONObject());
+            }
+        });
+        server.on(COURSES, "pcids", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject user = server.byId(USERS, userId);
+                return courses(server, user == null ? null : user.getString("pcids"));
+            }
+        });
+        server.on(COURSES, "updatepcids", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject user = server.byId(USERS, userId);
+                if (user == null) {
+                    throw new StandInServer.Failure("用户不存在");
+                }
+                List<JSONObject> chosen = courses(server, request.data().getString("cids"));
+                if (chosen.isEmpty()) {
+                    throw new StandInServer.Failure("请选择科目");
+                }
+                StringBuilder ids = new StringBuilder();
+                for (JSONObject course : chosen) {
+                    if (ids.length() > 0) {
+                        ids.append(',');
+                    }
+                    ids.append(course.getLong("id"));
+                }
+                synchronized (server) {
+                    user.put("pcids", ids.toString());
+                    user.put("gmtModified", System.currentTimeMillis());
+                }
+                return chosen;
+            }
+        });
+    }
+
+    /**
+     * The courses of the ids joined with ",", in that order; ids of no course are left out.
+     */
+    static List<JSONObject> courses(StandInServer server, String joined) throws StandInServer.Failure {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (Long id : BookActions.idList(joined)) {
+            JSONObject course = server.byId(COURSES, id);
+            if (course != null) {
+                found.add(course);
+            }
+        }
+        return found;
+    }
+
+    // ----- study cards -----
+
+    static void registerCards(final StandInServer server) {
+        server.on(CARDS, "list", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject query = new JSONObject();
+                query.put("userId", userId);
+                query.put("status", CARD_USED);
+                return server.find(CARDS, query);
+            }
+        });
+        server.on(CARDS, "querybyauthcode", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                BookActions.userOf(request, null);
+                return card(server, request.data().getString("authCode"));
+            }
+        });
+        server.on(CARDS, "activecard", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject card = card(server, request.data().getString("authCode"));
+                if (card == null || card.getIntValue("status") == CARD_INVALID) {
+                    throw new StandInServer.Failure("学习卡无效");
+                }
+                if (card.getIntValue("status") == CARD_USED) {
+                    return card;
+                }
+                synchronized (server) {
+                    card.put("status", CARD_USED);
+                    card.put("userId", userId);
+                    card.put("gmtActive", System.currentTimeMillis());
+                    card.put("gmtModified", System.currentTimeMillis());
+                }
+                grant(server, userId, card);
+                return card;
+            }
+        });
+    }
+
+    static JSONObject card(StandInServer server, String authCode) {
+        if (authCode == null || authCode.trim().isEmpty()) {
+            return null;
+        }
+        JSONObject query = new JSONObject();
+        query.put("authCode", authCode.trim());
+        List<JSONObject> cards = server.find(CARDS, query);
+        return cards.isEmpty() ? null : cards.get(0);
+    }
+
+    /**
+     * What a bound card gives: its book or lesson as a paid order of the user, and a book on the
+     * user's shelf.
+     */
+    static void grant(StandInServer server, Long userId, JSONObject card) {
+        Long bizId = card.getLong("bookDetailId");
+        if (bizId == null) {
+            return;
+        }
+        int type = card.getIntValue("type");
+        int orderType = type == CARD_BOOK ? ORDER_BOOK : type == CARD_LESSON ? ORDER_LESSON : ORDER_CR;
+        JSONObject query = new JSONObject();
+        query.put("userId", userId);
+        query.put("bizId", String.valueOf(bizId));
+        query.put("orderType", orderType);
+        query.put("state", PAID);
+        if (server.find(ORDERS, query).isEmpty()) {
+            JSONObject order = new JSONObject();
+            order.putAll(query);
+            order.put("title", card.getString("name"));
+            order.put("amount", 0);
+            order.put("srcChannel", "studycard");
+            server.insert(ORDERS, order);
+        }
+        if (type == CARD_BOOK) {
+            JSONObject entry = new JSONObject();
+            entry.put("userId", userId);
+            entry.put("bookId", bizId);
+            if (server.find(SHELF, entry).isEmpty()) {
+                server.insert(SHELF, entry);
+            }
+        }
     }
 
     // ----- favourites -----

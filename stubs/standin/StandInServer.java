@@ -105,6 +105,8 @@ public class StandInServer {
         StudyActions.register(this);
         OrderActions.register(this);
         MiscScreenActions.register(this);
+        LearningActions.register(this);
+        MediaActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

@@ -76,7 +76,7 @@ public class BugReportActivity extends BaseActivity3 {
         super.onCreate(savedInstanceState);
         EventBus.register(this);
         setContentView(R.layout.activity_bug_report);
-        initTitle(getString(R.string.bug_report));
+        initTitle(R.string.bug_report);
         // Fills the spinners when project info arrives; on failure they stay empty.
         bugService.getProjectInfo(new INetDataHandler<ProjectInfoDTO>() {
             @Override

@@ -51,6 +51,8 @@ public class BugReporterViewService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, "onCreate");
+        // The screens are followed from here on, so a screenshot knows the one on top.
+        ScreenShot.startTracking();
         initView();
     }
 

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.fragment.BaseFragment;
 import com.valrevio.kdtk.ui.adapter.BaseItemAdapter;
 import com.valrevio.mediator.ContentNavigator;
 import com.yt.ytdeep.client.dto.LessonDTO;
+import com.yt.ytdeep.client.dto.UserFavoriteDTO;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
- * A list of lessons (e.g. the ones the user bought): cover, name and teacher; a tap opens the
- * lesson's page.
+ * A list of lessons (e.g. the ones the user bought, or the user's favourite lessons): cover, name
+ * and teacher; a tap opens the lesson's page. As a page of the favourites, its lessons can be
+ * checked and taken out of the favourites like the other favourites.
  */
-public class LessonFavoriteFragment extends BaseFragment {
+public class LessonFavoriteFragment extends FavoriteFragment {
 
     static final String ARG_LESSONS = "lessons";
 
-    private ListView listView;
     private LessonAdapter adapter;
 
     public static LessonFavoriteFragment newInstance(List<LessonDTO> lessons) {
@@ -44,21 +44,47 @@ public class LessonFavoriteFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+    protected void setupList() {
         adapter = new LessonAdapter();
         listView.setAdapter(adapter);
     }
 
     @Override
-    protected void bindActions() {
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LessonDTO lesson = (LessonDTO) parent.getItemAtPosition(position);
-                ContentNavigator.openLessonDetail(getActivity(), lesson.getId(), null);
-            }
-        });
+    protected void openItem(int position) {
+        LessonDTO lesson = adapter.getItem(position);
+        ContentNavigator.openLessonDetail(getActivity(), lesson.getId(), null);
+    }
+
+    @Override
+    protected FavoriteData favoriteAt(int position) {
+        LessonDTO lesson = adapter.getItem(position);
+        return new FavoriteData(lesson.getId() == null ? 0L : lesson.getId(),
+                UserFavoriteDTO.USERFAVORITE_TARGETTYPE_LESSON, lesson.getName());
+    }
+
+    @Override
+    protected int getTotalCount() {
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @Override
+    protected int getFavoriteType() {
+        return UserFavoriteDTO.USERFAVORITE_TARGETTYPE_LESSON;
+    }
+
+    @Override
+    protected void removeItems(Set<Integer> positions) {
+        List<Integer> descending = new ArrayList<Integer>(positions);
+        for (int i = descending.size() - 1; i >= 0; i--) {
+            adapter.removeItem((int) descending.get(i));
+        }
+    }
+
+    @Override
+    protected void refreshList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -70,7 +96,7 @@ public class LessonFavoriteFragment extends BaseFragment {
         adapter.appendItems(lessons);
     }
 
-    private static class LessonAdapter extends BaseItemAdapter<LessonDTO> {
+    private class LessonAdapter extends BaseItemAdapter<LessonDTO> {
 
         @Override
         protected View createItemView(Context context) {
@@ -80,6 +106,9 @@ public class LessonFavoriteFragment extends BaseFragment {
         @Override
         protected void bindItemView(int position, View view) {
             LessonDTO lesson = getItem(position);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_check);
+            checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
+            checkBox.setChecked(isChecked(position));
             ((TextView) view.findViewById(R.id.tv_name)).setText(lesson.getName());
             TextView teacherView = (TextView) view.findViewById(R.id.tv_teacher);
             teacherView.setText(lesson.getTeacher());

@@ -43,6 +43,14 @@ public interface MediaPlayerEngine {
 
         /** The state changed (or play/pause changed while READY). */
         void onStateChanged(MediaPlayerEngine mp, boolean playWhenReady, PlayerState state);
+
+        /**
+         * The video's size is known (or changed): width and height in pixels, the rotation not yet
+         * applied to it, and the width-to-height ratio of one pixel. Listeners that show no picture
+         * need not hear it.
+         */
+        default void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        }
     }
 
     /**

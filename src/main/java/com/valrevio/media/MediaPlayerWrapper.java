@@ -227,5 +227,12 @@ public class MediaPlayerWrapper implements MediaPlayerEngine {
                 listener.onStateChanged(MediaPlayerWrapper.this, playWhenReady, state);
             }
         }
+
+        @Override
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            if (listener != null) {
+                listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+            }
+        }
     }
 }

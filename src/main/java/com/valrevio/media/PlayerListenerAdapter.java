@@ -67,4 +67,11 @@ public class PlayerListenerAdapter implements MediaPlayerEngine.MediaPlayerListe
             l.onStateChanged(mp, playWhenReady, state);
         }
     }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        for (MediaPlayerEngine.MediaPlayerListener l : listeners) {
+            l.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        }
+    }
 }

@@ -77,6 +77,15 @@ public class SystemMediaPlayerEngine implements MediaPlayerEngine, MediaPlayer.O
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnInfoListener(this);
             mediaPlayer.setOnSeekCompleteListener(this);
+            mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+                @Override
+                public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                    if (listener != null) {
+                        // The platform player applies rotation itself and reports square pixels.
+                        listener.onVideoSizeChanged(width, height, 0, 1f);
+                    }
+                }
+            });
             if (surface != null) {
                 mediaPlayer.setSurface(surface);
             } else if (surfaceHolder != null) {

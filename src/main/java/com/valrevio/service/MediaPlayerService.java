@@ -25,7 +25,7 @@ import com.valrevio.diagnosis.model.NetworkType;
 import com.valrevio.diagnosis.model.ResourceViewEvent;
 import com.valrevio.notification.AudioNotification;
 import com.valrevio.compat.VersionUtils;
-import com.valrevio.utils.UriUtils;
+import com.valrevio.util.UriSchemeUtil;
 import com.valrevio.kdtk.receiver.HeadsetReceiver;
 import com.valrevio.kdtk.dialog.ConfirmDialog;
 import com.valrevio.kdtk.download.OfflineResourceManager;
@@ -373,7 +373,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
         // that already failed for this config.
         if (itemLoading) {
             player.reset();
-            if (UriUtils.isSchemeFile(item.getDataUri())) {
+            if (UriSchemeUtil.isSchemeFile(item.getDataUri())) {
                 loadItem(item);
             } else {
                 final ResourceDTO resourceDTO = item.getResourceDTO();
@@ -787,7 +787,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
             // Only network URIs are retried. The failed play URL is added to the error hosts so
             // the next resolve avoids it, and play() repeats the whole load. After MAX_RETRY_COUNT
             // failures, or with no network, the error goes to handlePlaybackError.
-            if (UriUtils.isSchemeUrl(item.getDataUri()) && canRetryPlayback()) {
+            if (UriSchemeUtil.isSchemeUrl(item.getDataUri()) && canRetryPlayback()) {
                 playerConfig.appendPlaybackErrorHosts(item.getPlayUrl());
                 play();
             } else {
@@ -991,7 +991,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
         if (item != null ) {
             String uri = item.getDataUri();
             // Only local files are handled here; remote errors have already used up their retries.
-            if(UriUtils.isSchemeFile(uri)){
+            if(UriSchemeUtil.isSchemeFile(uri)){
 
                 ResourceDTO resourceDTO = getItemResourceDto(item);
                 if (resourceDTO != null) {

@@ -102,6 +102,13 @@ public class LoadingDataTipsView extends RelativeLayout {
         showError();
     }
 
+    /**
+     * Another name for showError(), for screens that speak of a load that failed.
+     */
+    public void showLoadFailed() {
+        showError();
+    }
+
     public void hide() {
         setVisibility(GONE);
     }

@@ -28,7 +28,7 @@ import com.valrevio.base.tool.CustomToast;
 import com.valrevio.kdtk.BaseActivity2;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.CacheKeys;
-import com.valrevio.kdtk.course.CourseModel;
+import com.valrevio.kdtk.model.CourseModel;
 import com.valrevio.kdtk.util.DisplayUtil;
 
 import java.io.Serializable;

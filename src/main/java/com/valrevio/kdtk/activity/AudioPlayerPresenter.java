@@ -167,6 +167,11 @@ public class AudioPlayerPresenter implements PlayerContract.PlayerPresenter, Med
                 }
             }
         });
+        if (newList && isPlayingList()) {
+            // the service already plays this list at this place (the screen came back, or the
+            // same audio was opened again): it goes on
+            newList = false;
+        }
         if (newList) {
             newList = false;
             List<MediaItem> items = new ArrayList<MediaItem>();
@@ -189,6 +194,25 @@ public class AudioPlayerPresenter implements PlayerContract.PlayerPresenter, Med
             }
         }
         refreshControls();
+    }
+
+    /**
+     * Whether the service plays the list the screen was opened with, at the index it was opened at.
+     */
+    private boolean isPlayingList() {
+        List<MediaItem> items = service.getPlaylist();
+        if (service.getCurrentItem() == null || items == null || items.size() != playList.size()
+                || service.getCurrentItemIndex() != startIndex) {
+            return false;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            ResourceDTO playing = items.get(i).getResourceDTO();
+            ResourceDTO asked = playList.get(i);
+            if (playing == null || asked == null || playing.getId() == null || !playing.getId().equals(asked.getId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

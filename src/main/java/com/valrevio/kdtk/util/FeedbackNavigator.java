@@ -301,6 +301,10 @@ public class FeedbackNavigator {
         intent.putExtra("liveId", liveId);
         intent.putExtra("lessonParam", lessonParam);
         intent.putExtra("resourceDTO", resource);
+        // The live's page reads the live's state ("status") to choose between the live and its replay.
+        if (resource != null && resource.getStatus() != null) {
+            intent.putExtra("status", resource.getStatus().intValue());
+        }
         context.startActivity(intent);
     }
 

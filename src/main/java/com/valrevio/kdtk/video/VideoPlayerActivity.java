@@ -46,6 +46,7 @@ import com.valrevio.base.tool.CustomToast;
 import com.valrevio.base.tool.Logger;
 import com.valrevio.base.tool.ThreadPoolManager;
 import com.valrevio.common.NoticeHelper;
+import com.valrevio.common.view.AdRenderer;
 import com.valrevio.common.view.BackListener;
 import com.valrevio.compat.VersionHelper;
 import com.valrevio.diagnosis.DiagnosisHelper;
@@ -70,7 +71,7 @@ import com.valrevio.kdtk.event.DownloadStatusEvent;
 import com.valrevio.kdtk.event.PauseResumeEvent;
 import com.valrevio.kdtk.event.PlayerSwitchEvent;
 import com.valrevio.kdtk.event.ResourceTaskEvent;
-import com.valrevio.kdtk.model.DownloadVO;
+import com.valrevio.kdtk.vo.DownloadVO;
 import com.valrevio.kdtk.phone.PhoneStateMonitor;
 import com.valrevio.kdtk.receiver.HeadsetReceiver;
 import com.valrevio.kdtk.sdk.service.ResViewErrorService;
@@ -91,7 +92,6 @@ import com.valrevio.kdtk.util.UiUtils;
 import com.valrevio.kdtk.video.note.NoteEditorFragment;
 import com.valrevio.kdtk.video.note.NoteEditorView;
 import com.valrevio.kdtk.video.note.NoteListFragment;
-import com.valrevio.kdtk.view.BaseCustomView;
 import com.valrevio.media.MediaPlayerEngine;
 import com.valrevio.media.MediaPlayerError;
 import com.valrevio.media.MediaPlayerFactory;
@@ -115,7 +115,7 @@ import java.util.Map;
  */
 public class VideoPlayerActivity extends ShareBaseActivity implements TextureView.SurfaceTextureListener, View.OnClickListener,
         View.OnTouchListener, AdapterView.OnItemClickListener, BackListener, OrientationDetector.OrientationListener,
-        MediaPlayerEngine.MediaPlayerListener {
+        MediaPlayerEngine.MediaPlayerListener, AdRenderer {
     /**
      * BeanManager 中视频列表参数的key
      */
@@ -207,7 +207,7 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
     /**
      * 广告控制器
      */
-    private BaseCustomView adController;
+    private VideoHeadView adController;
 
     /**
      * 分享控制器
@@ -764,7 +764,7 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
     protected void initViews() {
         portraitListView = (VideoPortraitListView) playerView.findViewById(R.id.fl_portrait_list);
 
-        adController = new BaseCustomView(this);
+        adController = new VideoHeadView(this);
         adController.setDelegate(adDelegate);
         portraitListView.initHeadView(adController, this);
 
@@ -2103,7 +2103,7 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
         }
     };
 
-    private BaseCustomView.AdDelegate adDelegate = new BaseCustomView.AdDelegate() {
+    private VideoHeadView.AdDelegate adDelegate = new VideoHeadView.AdDelegate() {
 
         @Override
         public void showDesClick() {

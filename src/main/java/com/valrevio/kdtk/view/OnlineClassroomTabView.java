@@ -14,7 +14,7 @@ import com.valrevio.kdtk.R;
 /**
  * 在线课堂 分类tab
  */
-public class OnlineClassroomTabView extends LinearLayout implements OnClickListener {
+public class OnlineClassroomTabView extends LinearLayout implements View.OnClickListener {
     private OnTabClickListener delegate;
     /**
      * Default titles. Index i belongs to the view at tabInts[i] and to entry i of the type array

@@ -166,8 +166,7 @@ public class VideoPlayView extends BaseControlView {
      */
 	public void showOrHideLock(int visibility) {
 		if (lockEnabled) {
-			// lock button
-			lockButton.setVisibility(View.GONE);
+			lockButton.setVisibility(visibility);
 		} else {
 			lockButton.setVisibility(View.GONE);
 		}

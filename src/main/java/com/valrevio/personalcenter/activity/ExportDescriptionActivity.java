@@ -22,7 +22,7 @@ import com.valrevio.kdtk.util.DeviceUtil;
 import com.valrevio.kdtk.util.TextViewDrawableUtil;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.personalcenter.R;
-import com.valrevio.personalcenter.model.PersonalCenterRepo;
+import com.valrevio.personalcenter.data.PersonalCenterRepo;
 
 import java.util.Map;
 

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.yt.ytdeep.client.dto.BannerDTO;
 import com.valrevio.core.CountdownTimer;
-import com.valrevio.core.PlanOverviewFragment;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.util.ImageLoader;
 import com.valrevio.mediator.FragmentTags;
+import com.valrevio.zzm.navigation.BannerNavigator;
 import com.valrevio.zzm.R;
 
 public class AdShowActivity extends BaseActivity implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class AdShowActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (R.id.iv_image == v.getId() && banner != null) {
-            PlanOverviewFragment.open(this, banner, -1);
+            BannerNavigator.startResultActivityByBannerActionType(this, banner);
             EventTracker.getInstance().track(391, banner.getId(),
                     banner.getName());
         }

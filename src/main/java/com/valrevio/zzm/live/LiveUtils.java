@@ -15,11 +15,16 @@ import java.util.List;
  * Lives as the lesson data carries them. A live lesson (LessonDTO.LESSON_TYPE_LIVE) lists its lives
  * as resources of its chapters: such a resource's fkId is the live's id, its status the live's
  * state (LiveDTO.LIVE_STATUS_*: announced, on air, replay; any other value a live that ended
- * without a replay), its authType whether it is free to watch (LESSON_AUTHTYPE_FREE) and its
- * content the live's address. A replay is recorded as one or more videos whose addresses the
+ * without a replay), its authType whether it is free to watch (LESSON_AUTHTYPE_FREE), its
+ * content the live's address and its downUrl, when given, the address of its high quality. A replay is recorded as one or more videos whose addresses the
  * resource's attachment holds, comma-separated, in playing order.
  */
 public class LiveUtils {
+
+    /**
+     * The kind of target a subscription to a live names (LiveService.isSub).
+     */
+    public static final Integer SUBSCRIBE_TARGET_LIVE = 1;
 
     private LiveUtils() {
     }

@@ -3,6 +3,7 @@ package com.yt.ytdeep.client.dto;
 import com.ralriro.entity.dataobject.BaseDTO;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A study card (学习卡): what it unlocks (type, bookDetailId), its state and whom it is bound to.
@@ -70,5 +71,42 @@ public class BookAuthDTO extends BaseDTO implements Serializable {
 
 	public void setGiveDesc(String giveDesc) {
 		this.giveDesc = giveDesc;
+	}
+
+	private Long id;
+	private String authCode; // 学习卡号
+	private String name; // 卡对应的图书或课程的名称
+	private Date gmtActive; // 绑定时间
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getAuthCode() {
+		return authCode;
+	}
+
+	public void setAuthCode(String authCode) {
+		this.authCode = authCode;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Date getGmtActive() {
+		return gmtActive;
+	}
+
+	public void setGmtActive(Date gmtActive) {
+		this.gmtActive = gmtActive;
 	}
 }

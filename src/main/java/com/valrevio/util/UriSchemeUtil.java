@@ -1,16 +1,18 @@
-package com.valrevio.utils;
+package com.valrevio.util;
 
 /**
- * What kind of address a player's data address is.
+ * What kind of address a string is: a content:// address, a file (a file:// address or an
+ * absolute path), or a network address.
  */
-public class UriUtils {
+public class UriSchemeUtil {
 
-    private UriUtils() {
+    private UriSchemeUtil() {
     }
 
-    /**
-     * A file on the device: a file:// address or an absolute path.
-     */
+    public static boolean isSchemeContent(String uri) {
+        return uri != null && uri.startsWith("content://");
+    }
+
     public static boolean isSchemeFile(String uri) {
         return uri != null && (uri.startsWith("file://") || uri.startsWith("/"));
     }
