@@ -6,13 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.base.AppConfig;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.view.AccountItemView;
-import com.valrevio.zzm.view.PasswordItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,14 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
 import standin.StandInServer;
 
-/** Registration's three steps (mobile, SMS code, password) make an account that can sign in. */
+/**
+ * Registration from the login screen: three steps (mobile, SMS code, password) make an account, and
+ * the login screen then signs in with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -70,10 +76,13 @@ public class RegistrationTest {
     }
 
     @Test
-    public void threeStepsMakeAnAccountThatSignsIn() throws Exception {
-        Intent fromLogin = new Intent();
-        fromLogin.putExtra("isRegister", true);
-        RegisterStepOneActivity one = open(RegisterStepOneActivity.class, fromLogin);
+    public void threeStepsFromTheLoginScreenMakeAnAccountThatSignsIn() throws Exception {
+        ActivityController<LoginMultiActivity> login = Robolectric.buildActivity(LoginMultiActivity.class).setup();
+        login.get().findViewById(R.id.btn_reg).performClick();
+        Intent toOne = next();
+        assertEquals(RegisterStepOneActivity.class.getName(), toOne.getComponent().getClassName());
+
+        RegisterStepOneActivity one = open(RegisterStepOneActivity.class, toOne);
         ((EditText) one.findViewById(R.id.et_input)).setText(MOBILE);
         one.findViewById(R.id.rl_btn).performClick();
         Intent toTwo = next();
@@ -93,16 +102,31 @@ public class RegistrationTest {
         RegisterStepThreeActivity three = open(RegisterStepThreeActivity.class, toThree);
         ((EditText) three.findViewById(R.id.et_input)).setText("newpass9");
         three.findViewById(R.id.rl_btn).performClick();
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+        Dialog done = null;
+        for (int i = 0; i < 300 && done == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            done = ShadowDialog.getLatestDialog();
         }
-        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-
-        LoginMultiActivity login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
-        ((AccountItemView) login.findViewById(R.id.account)).setAccount(MOBILE);
-        ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword("newpass9");
-        login.findViewById(R.id.login).performClick();
+        // "立即登录" signs in on the login screen underneath with the new account.
+        View signIn = find(done.getWindow().getDecorView(), "立即登录");
+        signIn.performClick();
         assertEquals(HomeTabActivity.class.getName(), next().getComponent().getClassName());
+        login.destroy();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
