@@ -585,6 +585,7 @@ public class ExamActions {
         status.put("txtcontent", text.trim());
         status.put("targetId", data.getLong("targetId"));
         status.put("targetType", data.getInteger("targetType"));
+        status.put("crId", data.getLong("crId"));
         return server.insert(STATUSES, status).getLong("id");
     }
 

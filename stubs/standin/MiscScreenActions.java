@@ -18,6 +18,25 @@
  *   courseservice/pcids             the signed-in user's courses (CourseService.pcids)
  *   courseservice/updatepcids       sets the signed-in user's courses ("cids" joined with ","), answers
  *                                   them (CourseService.updatepcids)
+ *   booksuggestionservice/add       a letter of the signed-in user to a book's editors (MailService.add)
+ *   booksuggestionservice/list      the signed-in user's letters about a book, newest first (MailService.list)
+ *   useraddressservice/myaddress    the signed-in user's delivery address; none when there is none
+ *   useraddressservice/save         stores the signed-in user's delivery address (PersonalCenterRepo)
+ *   usercatservice/cats             the interest-tag categories under pid (0 the top ones), each with
+ *                                   its tags in catDTOList
+ *   usercatservice/mycats           the tags the signed-in user picked ({catIds}); none when none
+ *   usercatservice/savecats         stores the signed-in user's picks ("catIds" joined with ",")
+ *   bookservice/batchdownurl        where a book's files can be fetched on a computer
+ *                                   (BookService.getBatchDownloadUrl): the book's batchDownUrl, or why
+ *                                   not (the book must be bought first, or it offers none)
+ *   resourceservice/exporturl       the same for one resource: its exportUrl, or why not
+ *   noticeservice/groups            the groups of notices, each with its newest notice (NoticeService.groups)
+ *   noticeservice/list              all notices, newest first (NoticeService.list); with groupId the
+ *                                   group's, pageSize of them older than lastNoticeId
+ *   noticeservice/detail            one notice (NoticeService.detail)
+ *   statusesservice/statusesbycridlastid  the questions of a topic discussion (crId), newest first,
+ *                                   older than lastId, 20 a page (CircleService.queryQuestionByDisscussId);
+ *                                   they are posted by ExamActions' newstatuses, which keeps the crId
  *   bookauthservice/list            the study cards bound to the signed-in user (BookAuthService.list)
  *   bookauthservice/querybyauthcode a study card by its number; none when there is no such card
  *                                   (BookAuthService.querybyauthcode)
@@ -36,6 +55,16 @@
  *   "userservice"           accounts (UserActions): a chart shows the nick, else the name
  *   "courseservice"         courses (CourseDTO fields): {id, name, type (1 public, 2 special)}; an
  *                           account's courses are its "pcids" (ids joined with ",")
+ *   "booksuggestionservice" letters: {userId, bookId, content, suggestionType, reply, gmtReply}
+ *   "useraddressservice"    addresses (AddressDTO fields): {userId, realName, mobile, province, city,
+ *                           district, street}, one a user
+ *   "usercatservice"        interest tags (CatDTO fields): {id, name, pid (0 a category)}
+ *   "usercats"              the users' picks: {userId, catIds}
+ *   "bookservice", "resourceservice"  books (BookActions; batchDownUrl; a paid book, see
+ *                           BookDetailActions.hasBook) and resources (BookDetailActions; exportUrl)
+ *   "noticegroup"           groups of notices: {id, name}
+ *   "noticeservice"         notices (MediaActions): {id, title, content, groupId}
+ *   "statusesservice"       posts (ExamActions): a question of a discussion carries crId
  *   "bookauthservice"       study cards (BookAuthDTO fields): {id, authCode, type (1 a book, 2 a
  *                           lesson, else a code's resources), status (0 invalid, 1 valid, 2 used),
  *                           bookDetailId (the book or lesson), name, giveType, giveDesc, userId and
@@ -68,6 +97,17 @@ public class MiscScreenActions {
     static final String USERS = "userservice";
     static final String CARDS = "bookauthservice";
     static final String COURSES = "courseservice";
+    static final String LETTERS = "booksuggestionservice";
+    static final String NOTICES = "noticeservice";
+    static final String STATUSES = "statusesservice";
+    static final int DISCUSS_PAGE_SIZE = 20;
+    static final String NOTICE_GROUPS = "noticegroup";
+    static final String ADDRESSES = "useraddressservice";
+    static final String CATS = "usercatservice";
+    static final String USER_CATS = "usercats";
+    static final String BOOKS = "bookservice";
+    static final String RESOURCES = "resourceservice";
+
     static final String ORDERS = "userorderservice";
     static final String SHELF = "userbooksservice";
 
@@ -96,6 +136,27 @@ public class MiscScreenActions {
     public static void register(final StandInServer server) {
         registerCards(server);
         registerCourses(server);
+        registerPersonal(server);
+        registerNotices(server);
+        server.on(STATUSES, "statusesbycridlastid", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                JSONObject data = request.data();
+                JSONObject query = new JSONObject();
+                query.put("crId", data.getString("crId"));
+                Long lastId = data.getLong("lastId");
+                List<JSONObject> page = new ArrayList<JSONObject>();
+                for (JSONObject status : newestFirst(server.find(STATUSES, query))) {
+                    if (page.size() >= DISCUSS_PAGE_SIZE) {
+                        break;
+                    }
+                    if (lastId == null || status.getLongValue("id") < lastId) {
+                        page.add(status);
+                    }
+                }
+                return page;
+            }
+        });
         server.on(CHANNELS, "userprogress", new StandInServer.Action() {
             @Override
             public Object handle(StandInServer.Request request) throws StandInServer.Failure {
@@ -177,6 +238,235 @@ public class MiscScreenActions {
                 return chart(server, "continueRightNum");
             }
         });
+    }
+
+    // ----- letters, address, interest tags, files on a computer -----
+
+    static void registerPersonal(final StandInServer server) {
+        server.on(LETTERS, "add", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject data = request.data();
+                String content = data.getString("content");
+                if (content == null || content.trim().isEmpty()) {
+                    throw new StandInServer.Failure("请输入内容");
+                }
+                JSONObject letter = new JSONObject();
+                letter.put("userId", userId);
+                letter.put("bookId", data.getLong("bookId"));
+                letter.put("content", content.trim());
+                letter.put("suggestionType", data.getInteger("suggestionType"));
+                return BookActions.baseType(String.valueOf(server.insert(LETTERS, letter).getLong("id")));
+            }
+        });
+        server.on(LETTERS, "list", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                JSONObject query = new JSONObject();
+                query.put("userId", BookActions.userOf(request, null));
+                query.put("bookId", request.data().getLong("bookId"));
+                List<JSONObject> letters = server.find(LETTERS, query);
+                Collections.reverse(letters);
+                return letters;
+            }
+        });
+        server.on(ADDRESSES, "myaddress", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                return ownOne(server, ADDRESSES, BookActions.userOf(request, null));
+            }
+        });
+        server.on(ADDRESSES, "save", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject data = request.data();
+                JSONObject address = ownOne(server, ADDRESSES, userId);
+                if (address == null) {
+                    address = new JSONObject();
+                    address.put("userId", userId);
+                    server.insert(ADDRESSES, address);
+                }
+                synchronized (server) {
+                    for (String field : new String[]{"realName", "mobile", "province", "city", "district", "street"}) {
+                        address.put(field, data.getString(field));
+                    }
+                    address.put("gmtModified", System.currentTimeMillis());
+                }
+                return BookActions.baseType("true");
+            }
+        });
+        server.on(CATS, "cats", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                Long pid = request.data().getLong("pid");
+                JSONObject query = new JSONObject();
+                query.put("pid", pid == null ? 0L : pid);
+                List<JSONObject> categories = new ArrayList<JSONObject>();
+                for (JSONObject category : server.find(CATS, query)) {
+                    JSONObject withTags = new JSONObject();
+                    withTags.putAll(category);
+                    JSONObject under = new JSONObject();
+                    under.put("pid", category.getLong("id"));
+                    withTags.put("catDTOList", server.find(CATS, under));
+                    categories.add(withTags);
+                }
+                return categories;
+            }
+        });
+        server.on(CATS, "mycats", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                return ownOne(server, USER_CATS, BookActions.userOf(request, null));
+            }
+        });
+        server.on(CATS, "savecats", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                StringBuilder ids = new StringBuilder();
+                for (Long id : BookActions.idList(request.data().getString("catIds"))) {
+                    if (server.byId(CATS, id) == null) {
+                        continue;
+                    }
+                    if (ids.length() > 0) {
+                        ids.append(',');
+                    }
+                    ids.append(id);
+                }
+                JSONObject picks = ownOne(server, USER_CATS, userId);
+                if (picks == null) {
+                    picks = new JSONObject();
+                    picks.put("userId", userId);
+                    server.insert(USER_CATS, picks);
+                }
+                synchronized (server) {
+                    picks.put("catIds", ids.toString());
+                    picks.put("gmtModified", System.currentTimeMillis());
+                }
+                return BookActions.baseType("true");
+            }
+        });
+        server.on(BOOKS, "batchdownurl", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                Long bookId = request.data().getLong("bookId");
+                JSONObject book = server.byId(BOOKS, bookId);
+                if (book == null) {
+                    throw new StandInServer.Failure("没有这本书");
+                }
+                if (!BookDetailActions.hasBook(server, book, userId)) {
+                    return BookActions.baseType(lockedText(book, "本书的资源"));
+                }
+                String url = book.getString("batchDownUrl");
+                return BookActions.baseType(url != null && !url.isEmpty() ? url : "本书的资源暂不支持下载到电脑");
+            }
+        });
+        server.on(RESOURCES, "exporturl", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject data = request.data();
+                JSONObject resource = server.byId(RESOURCES, data.getLong("resId"));
+                if (resource == null) {
+                    throw new StandInServer.Failure("没有这个资源");
+                }
+                Long bookId = resource.getLong("bookId") != null ? resource.getLong("bookId") : data.getLong("bookId");
+                JSONObject book = bookId == null ? null : server.byId(BOOKS, bookId);
+                if (book != null && !BookDetailActions.hasBook(server, book, userId)) {
+                    return BookActions.baseType(lockedText(book, "该资源"));
+                }
+                String url = resource.getString("exportUrl");
+                return BookActions.baseType(url != null && !url.isEmpty() ? url : "该资源暂不支持下载到电脑");
+            }
+        });
+    }
+
+    /** Why the user can't fetch what a paid book holds yet: a study card or a purchase is needed. */
+    static String lockedText(JSONObject book, String what) {
+        return book.getIntValue("authType") == BookDetailActions.BOOK_AUTH_NEED_BOOK_AUTH
+                ? what + "需绑定学习卡后才能下载到电脑" : what + "需付费购买后才能下载到电脑";
+    }
+
+    /** The user's one record of the store (an address, the picks); null when there is none. */
+    static JSONObject ownOne(StandInServer server, String store, Long userId) {
+        JSONObject query = new JSONObject();
+        query.put("userId", userId);
+        List<JSONObject> found = server.find(store, query);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    // ----- notices -----
+
+    static void registerNotices(final StandInServer server) {
+        server.on(NOTICES, "groups", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                List<JSONObject> groups = new ArrayList<JSONObject>();
+                for (JSONObject group : server.find(NOTICE_GROUPS, new JSONObject())) {
+                    JSONObject query = new JSONObject();
+                    query.put("groupId", group.getLong("id"));
+                    List<JSONObject> notices = newestFirst(server.find(NOTICES, query));
+                    JSONObject answer = new JSONObject();
+                    answer.putAll(group);
+                    answer.put("noticeCount", notices.size());
+                    if (!notices.isEmpty()) {
+                        answer.put("lastNoticeId", notices.get(0).getLong("id"));
+                        answer.put("lastTitle", notices.get(0).getString("title"));
+                        answer.put("lastTime", notices.get(0).getLong("gmtCreate"));
+                    }
+                    groups.add(answer);
+                }
+                return groups;
+            }
+        });
+        server.on(NOTICES, "list", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                JSONObject data = request.data();
+                Long groupId = data.getLong("groupId");
+                if (groupId == null) {
+                    return newestFirst(server.find(NOTICES, new JSONObject()));
+                }
+                JSONObject query = new JSONObject();
+                query.put("groupId", groupId);
+                Long lastNoticeId = data.getLong("lastNoticeId");
+                int pageSize = data.getIntValue("pageSize") > 0 ? data.getIntValue("pageSize") : Integer.MAX_VALUE;
+                List<JSONObject> page = new ArrayList<JSONObject>();
+                for (JSONObject notice : newestFirst(server.find(NOTICES, query))) {
+                    if (page.size() >= pageSize) {
+                        break;
+                    }
+                    if (lastNoticeId == null || notice.getLongValue("id") < lastNoticeId) {
+                        page.add(notice);
+                    }
+                }
+                return page;
+            }
+        });
+        server.on(NOTICES, "detail", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                JSONObject notice = server.byId(NOTICES, request.data().getLong("id"));
+                if (notice == null) {
+                    throw new StandInServer.Failure("消息不存在");
+                }
+                return notice;
+            }
+        });
+    }
+
+    /** The records by id, the newest (highest id) first. */
+    static List<JSONObject> newestFirst(List<JSONObject> notices) {
+        Collections.sort(notices, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.getLongValue("id"), a.getLongValue("id"));
+            }
+        });
+        return notices;
     }
 
     // ----- courses -----

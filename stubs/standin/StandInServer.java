@@ -107,6 +107,7 @@ public class StandInServer {
         MiscScreenActions.register(this);
         LearningActions.register(this);
         MediaActions.register(this);
+        LessonActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

@@ -14,7 +14,8 @@ import com.valrevio.base.activity.BaseActivity;
  * <p>
  * The first setContentView runs the screen's set-up in this order: initParams(),
  * readIntentExtras(), initTitleBar(), findViews(), initView(), initViews(), bindViews(),
- * setupPager(), initListeners(), bindListeners(), initData(), onPostInit().
+ * setupPager(), initData(), initListeners(), bindListeners(), onPostInit(). Data comes before the
+ * listeners: screens hand what initData makes (adapters, services) to their views in initListeners.
  */
 public class BaseActivity3 extends BaseActivity {
 
@@ -68,9 +69,9 @@ public class BaseActivity3 extends BaseActivity {
         initViews();
         bindViews();
         setupPager();
+        initData();
         initListeners();
         bindListeners();
-        initData();
         onPostInit();
     }
 

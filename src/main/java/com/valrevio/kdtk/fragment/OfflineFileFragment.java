@@ -202,6 +202,11 @@ public class OfflineFileFragment extends OfflineBaseFragment<OfflineFileFragment
     }
 
     @Override
+    protected String getTitle() {
+        return getStringSafe(R.string.title_offline_file);
+    }
+
+    @Override
     protected String getEmptyTip() {
         return getStringSafe(R.string.offline_empty_files);
     }

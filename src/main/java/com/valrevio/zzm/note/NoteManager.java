@@ -405,7 +405,7 @@ public class NoteManager {
     private static int visibleNotes(Where<UserNote, Long> where, Long userId, Long bookId, Integer targetType)
             throws SQLException {
         int clauses = 0;
-        where.eq("user_id", new SelectArg(userId));
+        if (userId == null) { where.isNull("user_id"); } else { where.eq("user_id", new SelectArg(userId)); }
         clauses++;
         if (bookId != null && bookId > 0) {
             where.eq("book_id", new SelectArg(bookId));

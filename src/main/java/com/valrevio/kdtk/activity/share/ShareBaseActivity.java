@@ -35,8 +35,9 @@ import java.io.Serializable;
  * <p>
  * The first setContentView runs the screen's set-up in this order: restoreFromIntent() and
  * restoreModels() (false from either closes the screen), readIntentExtras(), findViews(),
- * initView(), initViews(), bindViews(), initReport(), setupExercise(), initListeners(),
- * bindListeners(), initData().
+ * initView(), initViews(), bindViews(), initReport(), setupExercise(), initData(),
+ * initListeners(), bindListeners(). Data comes before the listeners: screens hand what initData
+ * makes (adapters) to their views in initListeners.
  */
 public class ShareBaseActivity extends BaseActivity {
 
@@ -131,9 +132,9 @@ public class ShareBaseActivity extends BaseActivity {
         bindViews();
         initReport();
         setupExercise();
+        initData();
         initListeners();
         bindListeners();
-        initData();
     }
 
     /**

@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * A post (statuses): a discussion message or a question on the live targetId, or a comment on
- * the lesson targetId, by targetType.
+ * the lesson targetId, by targetType; a question of a topic discussion carries the discussion as
+ * crId.
  */
 public class StatusesDTO extends BaseDTO implements Serializable {
 
@@ -97,5 +98,15 @@ public class StatusesDTO extends BaseDTO implements Serializable {
 
 	public void setUpvote(Long upvote) {
 		this.upvote = upvote;
+	}
+
+	private Long crId; // 所属话题讨论
+
+	public Long getCrId() {
+		return crId;
+	}
+
+	public void setCrId(Long crId) {
+		this.crId = crId;
 	}
 }
