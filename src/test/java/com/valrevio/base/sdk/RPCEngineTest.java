@@ -89,7 +89,6 @@ public class RPCEngineTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(AppConfig.HOST_PROPERTY);
     }
 
     private Long saveNote(String text) throws InterruptedException {

@@ -36,7 +36,6 @@ public class AppStartActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty(AppConfig.HOST_PROPERTY);
     }
 
     @Test

@@ -65,7 +65,6 @@ public class HomeTabActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(AppConfig.HOST_PROPERTY);
     }
 
     private static void settle(int rounds) throws InterruptedException {

@@ -44,7 +44,6 @@ public class LoginMultiActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(AppConfig.HOST_PROPERTY);
     }
 
     private Intent signIn(String phone, String password) throws InterruptedException {

@@ -50,7 +50,6 @@ public class RegistrationTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(AppConfig.HOST_PROPERTY);
     }
 
     private static Intent next() throws InterruptedException {

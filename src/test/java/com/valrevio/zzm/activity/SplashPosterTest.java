@@ -78,7 +78,6 @@ public class SplashPosterTest {
     public void tearDown() {
         files.stop();
         server.stop();
-        System.clearProperty(AppConfig.HOST_PROPERTY);
     }
 
     private static String next() {
