@@ -322,6 +322,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
         } catch (Exception e) {
             return false;
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // A touch that starts on the panel (where no view inside takes it) may become a drag.
+            return isInView(getPanel(), ev.getX(), ev.getY());
+        }
         return dragHelper.getCapturedView() != null || dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE;
     }
 
