@@ -108,6 +108,7 @@ public class StandInServer {
         LearningActions.register(this);
         MediaActions.register(this);
         LessonActions.register(this);
+        MyLessonActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

@@ -34,12 +34,12 @@ import com.yt.ytdeep.client.dto.ResourceDTO;
 import com.valrevio.base.tool.CustomToast;
 import com.valrevio.base.tool.Logger;
 import com.valrevio.base.tool.ThreadPoolManager;
-import com.valrevio.diagnosis.ResourceReadTracker;
+import com.valrevio.diagnosis.DiagnosisHelper;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.component.HackyViewPager;
 import com.valrevio.kdtk.dialog.OnOptionListener;
-import com.valrevio.kdtk.dialog.OptionsDialog;
+import com.valrevio.kdtk.dialog.OptionDialog;
 import com.valrevio.kdtk.event.ResourceOpenEvent;
 import com.valrevio.kdtk.util.EventPoster;
 import com.valrevio.kdtk.util.ImageLoader;
@@ -71,10 +71,10 @@ public class ViewImageActivity extends BaseActivity implements ViewPager.OnPageC
     private TextView titleView;
     private ImagePagerAdapter pagerAdapter;
     private TextView indicationView;
-    private OptionsDialog optionDialog;
+    private OptionDialog optionDialog;
     private Result qrResult;
     private String pendingSaveUrl;
-    private ResourceReadTracker resourceHelper;
+    private DiagnosisHelper resourceHelper;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class ViewImageActivity extends BaseActivity implements ViewPager.OnPageC
         setupViews();
         ResourceDTO resourceDTO = (ResourceDTO) getIntent().getSerializableExtra("resourceDTO");
         if(resourceDTO != null){
-            this.resourceHelper = new ResourceReadTracker();
+            this.resourceHelper = new DiagnosisHelper();
             // String concatenation turns null content into "null" rather than passing null.
             this.resourceHelper.setResourceDTO(resourceDTO, ""+resourceDTO.getContent());
             
@@ -210,7 +210,7 @@ public class ViewImageActivity extends BaseActivity implements ViewPager.OnPageC
         options.add(getString(R.string.save_gallery));
         options.add(getString(R.string.cancel));
         if(optionDialog == null){
-            optionDialog = new OptionsDialog(this);
+            optionDialog = new OptionDialog(this);
             optionDialog.setOptions(options);
             optionDialog.addOnOptionListener(optionListener);
         }

@@ -39,7 +39,7 @@ public class SimpleGlideModule implements GlideModule {
         
         // 设置硬盘缓存
         int DISK_CACHE_SIZE = 1024 * 1024 * 100;//100M
-        String downloadDirectoryPath = StoragePaths.DOWNLOAD_DIR;
+        String downloadDirectoryPath = AppPaths.DOWNLOAD_DIR;
         // 1024 * 1024 * 100 = 104,857,600 bytes. The cache is kept in the download directory, and
         // resizing runs on one thread, so decodes happen one at a time.
         builder.setDiskCache(new DiskLruCacheFactory(downloadDirectoryPath, DISK_CACHE_SIZE));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ralriro.tool.StringUtil;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.kdtk.activity.TabPagerActivity;
-import com.valrevio.kdtk.activity.UserInfoActivity;
+import com.valrevio.zzm.activity.UserInfoActivity;
 import com.valrevio.kdtk.activity.list.SimpleActivity;
 import com.valrevio.kdtk.activity.list.StudyCardActivity;
 import com.valrevio.kdtk.activity.setting.SettingActivity;

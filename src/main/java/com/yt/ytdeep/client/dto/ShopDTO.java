@@ -10,4 +10,14 @@ import java.io.Serializable;
 public class ShopDTO extends BaseDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }
