@@ -3,6 +3,7 @@
  * click-read reader, the spoken test and the notes, doing their work on StandInServer's store.
  *
  *   clickreadservice/clickread     a book's click-read content: catalogue, pages, tracks (ClickReadService.getClickRead)
+ *   clickreadservice/querydtobybookid  the same, by book (ClickReadService.querydtobybookid)
  *   userorderservice/isbuy/v2      whether the user bought a thing of a kind (UserOrderService.isBuyV2)
  *   spokenservice/clickreadspoken  a book's spoken test (SpokenService.getSpoken)
  *   resourceservice/play/v3        the address a resource plays from (ResourceService.getTrueUrl)
@@ -55,12 +56,14 @@ public class StudyActions {
     }
 
     public static void register(final StandInServer server) {
-        server.on("clickreadservice", "clickread", new StandInServer.Action() {
+        StandInServer.Action clickRead = new StandInServer.Action() {
             @Override
             public Object handle(StandInServer.Request request) {
                 return firstOfBook(server, CLICK_READ, request.data().getLong("bookId"));
             }
-        });
+        };
+        server.on("clickreadservice", "clickread", clickRead);
+        server.on("clickreadservice", "querydtobybookid", clickRead);
         server.on(ORDERS, "isbuy/v2", new StandInServer.Action() {
             @Override
             public Object handle(StandInServer.Request request) throws StandInServer.Failure {

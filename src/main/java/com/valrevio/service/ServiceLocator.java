@@ -2,6 +2,7 @@ package com.valrevio.service;
 
 import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.kdtk.sdk.service.BookService;
+import com.valrevio.kdtk.sdk.service.ClickReadService;
 import com.valrevio.kdtk.sdk.service.ExamPaperService;
 import com.valrevio.kdtk.sdk.service.LessonService;
 import com.valrevio.kdtk.sdk.service.LiveService;
@@ -60,5 +61,9 @@ public class ServiceLocator {
 
     public LiveService getLiveService() {
         return BeanManager.getBean(LiveService.class);
+    }
+
+    public ClickReadService getClickReadService() {
+        return BeanManager.getBean(ClickReadService.class);
     }
 }

@@ -13,6 +13,7 @@ import java.util.Map;
 public class ClickReadService extends BaseRPCService {
 
 	public static String GET_CLICKREAD = "/clickreadservice/clickread.do";
+	public static String QUERY_DTO_BY_BOOK_ID = "/clickreadservice/querydtobybookid.do";
 
 	/**
 	 * The click-read content of the book; instanceId names the service instance the reader was
@@ -25,5 +26,14 @@ public class ClickReadService extends BaseRPCService {
 			param.put("instanceId", instanceId);
 		}
 		engine.callPRCWithHandler(GET_CLICKREAD, false, param, result);
+	}
+
+	/**
+	 * The click-read content of the book, answered first from the http cache when isCache is true.
+	 */
+	public void querydtobybookid(Long bookId, boolean isCache, INetDataHandler<ClickReadDTO> result) {
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("bookId", bookId);
+		engine.callPRCWithHandler(QUERY_DTO_BY_BOOK_ID, isCache, param, result);
 	}
 }
