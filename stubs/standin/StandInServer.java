@@ -109,6 +109,7 @@ public class StandInServer {
         MediaActions.register(this);
         LessonActions.register(this);
         MyLessonActions.register(this);
+        UserCenterActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

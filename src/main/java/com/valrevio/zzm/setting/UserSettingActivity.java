@@ -25,7 +25,7 @@ import com.valrevio.kdtk.activity.setting.SettingActivity;
 import com.valrevio.kdtk.baidu.player.recourd.VideoRecourdActivity;
 import com.valrevio.kdtk.circle.CircleActivityMyAnswer;
 import com.valrevio.kdtk.circle.CircleActivityMyQuestion;
-import com.valrevio.kdtk.h.UserPhotoHelper;
+import com.valrevio.kdtk.user.UserPhotoHelper;
 import com.valrevio.kdtk.redpoint.RedPoint;
 import com.valrevio.kdtk.redpoint.RedPointManager;
 import com.valrevio.kdtk.ui.NoAnimNetworkImageView;
