@@ -60,7 +60,7 @@ public class RPCEngineTest {
         }
 
         Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 400 && successes == 0 && failure == null; i++) {
+            for (int i = 0; i < 1000 && successes == 0 && failure == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

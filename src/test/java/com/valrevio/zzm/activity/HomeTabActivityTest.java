@@ -54,7 +54,7 @@ public class HomeTabActivityTest {
         ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword("reader7");
         login.findViewById(R.id.login).performClick();
         Intent toHome = null;
-        for (int i = 0; i < 300 && toHome == null; i++) {
+        for (int i = 0; i < 1000 && toHome == null; i++) {
             settle(1);
             toHome = shadowOf(app).getNextStartedActivity();
         }

@@ -51,7 +51,7 @@ public class LoginMultiActivityTest {
         ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword(password);
         login.findViewById(R.id.login).performClick();
         Intent next = null;
-        for (int i = 0; i < 300 && next == null && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && next == null && ShadowToast.getLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

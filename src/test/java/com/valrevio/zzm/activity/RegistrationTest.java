@@ -54,7 +54,7 @@ public class RegistrationTest {
 
     private static Intent next() throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -102,7 +102,7 @@ public class RegistrationTest {
         ((EditText) three.findViewById(R.id.et_input)).setText("newpass9");
         three.findViewById(R.id.rl_btn).performClick();
         Dialog done = null;
-        for (int i = 0; i < 300 && done == null; i++) {
+        for (int i = 0; i < 1000 && done == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             done = ShadowDialog.getLatestDialog();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.base.AppConfig;
+import com.valrevio.base.application.AndroidBase;
+import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
 import com.valrevio.common.WebActivity;
 import com.valrevio.zzm.R;
 
@@ -65,9 +67,12 @@ public class SplashPosterTest {
 
         // The first start asks for the poster and keeps it for the next start.
         Robolectric.buildActivity(AppStartActivity.class).setup();
+        SharedPreferenceStoreManager store = AndroidBase.getSignleBean(SharedPreferenceStoreManager.class);
+        for (int i = 0; i < 1000 && store.getSharedVal("poster") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) {
             // the first start's way on to the login screen
