@@ -20,7 +20,8 @@
  *                       authType, authVal, recommend (a weight: higher comes first), ar (true: an AR book)}
  *   "userbooksservice"  shelf entries: {userId, bookId}
  *   "moduleservice"     modules: {id, name, type (1 books, 2 click-read books), bookIds: [..], sort}
- *   "appversion"        app versions: {id, name, versionCode, content, url}
+ *   "appversion"        app versions: {id, name (e.g. "1.2", compared with the versionName of the app's
+ *                       User-Agent), versionCode, content, url}
  *   "couponservice"     coupons: {id, userId, name, newPerson (true: the new-person coupon)}
  *   "hotkeyword"        search words: {keyword, hot (how often it is searched: higher comes first)}
  *   "lessonservice"     lessons (see BookDetailActions), searched here by name and catId; viewNum
@@ -459,22 +460,47 @@ public class BookActions {
      * "appv", the app's version code); null, "no newer version", when there is none or the app
      * didn't say its version.
      */
+    /**
+     * The stored version with the highest versionCode whose name is newer than the version the app
+     * runs: the app sends no version with this call, only its User-Agent "<package>/<versionName> (...)";
+     * an app that names no version is offered none.
+     */
     static JSONObject newerVersion(StandInServer server, StandInServer.Request request) {
-        String appv = request.form.get("appv");
-        int current;
-        try {
-            current = appv == null ? Integer.MAX_VALUE : Integer.parseInt(appv.trim());
-        } catch (NumberFormatException e) {
-            current = Integer.MAX_VALUE;
+        String agent = request.userAgent;
+        java.util.regex.Matcher m = agent == null ? null
+                : java.util.regex.Pattern.compile("^[^/ ]+/([0-9][0-9.]*)").matcher(agent);
+        if (m == null || !m.find()) {
+            return null;
         }
+        String current = m.group(1);
         JSONObject newest = null;
         for (JSONObject version : server.find(APP_VERSIONS, new JSONObject())) {
-            int code = version.getIntValue("versionCode");
-            if (code > current && (newest == null || code > newest.getIntValue("versionCode"))) {
+            String name = version.getString("name");
+            if (name != null && compareVersionNames(name, current) > 0
+                    && (newest == null || version.getIntValue("versionCode") > newest.getIntValue("versionCode"))) {
                 newest = version;
             }
         }
         return newest;
+    }
+
+    /** Compares dotted version names part by part, as numbers ("1.10" after "1.9"). */
+    static int compareVersionNames(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? versionPart(x[i]) : 0;
+            long q = i < y.length ? versionPart(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String part) {
+        String digits = part.replaceAll("\\D.*$", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     // ----- helpers -----

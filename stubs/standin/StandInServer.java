@@ -61,6 +61,8 @@ public class StandInServer {
         public final String service;
         public final String action;
         public final Map<String, String> form;
+        /** The app's User-Agent header ("<package>/<versionName> (...)"); null when not sent. */
+        public String userAgent;
 
         Request(String service, String action, Map<String, String> form) {
             this.service = service;
@@ -271,6 +273,7 @@ public class StandInServer {
                 reply.put("msg", "no such action: " + path);
             } else {
                 Request request = new Request(parts[0].toLowerCase(), parts[1], form);
+                request.userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
                 Action action = actions.get(request.service + "/" + request.action);
                 Object data = action != null ? action.handle(request) : generic(request);
                 if (action == null && data == null) {

@@ -15,6 +15,7 @@ import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.tool.Logger;
 import com.valrevio.kdtk.user.UserManager;
 import com.yt.ytdeep.client.dto.LoginDTO;
+import com.yt.ytdeep.client.dto.UserDTO;
 
 /**
  * Root of the app's activities. It keeps the liveness flags that network callbacks check before
@@ -215,8 +216,17 @@ public class BaseActivity extends FragmentActivity {
         return getLoginDTO();
     }
 
+    /**
+     * The signed-in user; a visitor (USER_TYPE_ANYMOUSE) when nobody is signed in, as after a
+     * logout, so that screens can ask it isAnyMouse().
+     */
     protected LoginDTO getCurrentUser() {
-        return getLoginDTO();
+        LoginDTO login = getLoginDTO();
+        if (login == null) {
+            login = new LoginDTO();
+            login.setType(UserDTO.USER_TYPE_ANYMOUSE);
+        }
+        return login;
     }
 
     /**

@@ -1,0 +1,130 @@
+package com.valrevio.kdtk.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.valrevio.common.UpdateDialogActivity;
+import com.valrevio.kdtk.activity.DevelopmentActivity;
+import com.valrevio.kdtk.user.Accounts;
+import com.valrevio.kdtk.user.UserManager;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.activity.HomeTabActivity;
+import com.valrevio.zzm.activity.LoginMultiActivity;
+import com.valrevio.zzm.fragment.MeFragment;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** The settings screen, opened from the me tab of a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private StandInServer server;
+    private SettingActivity settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        server = Accounts.startServer();
+        HomeTabActivity home = Accounts.home("13800000081", "reader81");
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        Accounts.settle(10);
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment) {
+                fragment.getView().findViewById(R.id.item_setting).performClick();
+            }
+        }
+        settings = Accounts.open(SettingActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void logoutSignsOutAndGoesToTheLoginScreen() throws Exception {
+        assertTrue(Accounts.texts(settings.getWindow().getDecorView()).contains("后台播放"));
+
+        settings.findViewById(R.id.tv_exit).performClick();
+        Accounts.tap(Accounts.dialog(), "确定");
+
+        assertTrue(UserManager.getInstance().isVisitorNew());
+        Intent next = Accounts.nextStarted();
+        assertEquals(LoginMultiActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void theVersionCheckOffersANewerStoredVersionWhoseDownloadIsInstalled() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/zzm-9.9.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] apk = new byte[2048];
+                exchange.sendResponseHeaders(200, apk.length);
+                exchange.getResponseBody().write(apk);
+                exchange.close();
+            }
+        });
+        files.start();
+        try {
+            JSONObject older = new JSONObject();
+            older.put("name", "0.9");
+            older.put("versionCode", 0);
+            older.put("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/zzm-0.9.apk");
+            server.insert("appversion", older);
+            JSONObject newer = new JSONObject();
+            newer.put("name", "9.9");
+            newer.put("versionCode", 99);
+            newer.put("content", "新的点读功能");
+            newer.put("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/zzm-9.9.apk");
+            server.insert("appversion", newer);
+
+            settings.findViewById(R.id.button_updateversion).performClick();
+            UpdateDialogActivity dialog = Accounts.open(UpdateDialogActivity.class);
+            assertTrue(Accounts.texts(dialog.getWindow().getDecorView()).contains("最新版本:9.9"));
+
+            Accounts.tap(dialog.getWindow().getDecorView(), "立即更新");
+            final Intent[] install = new Intent[1];
+            Accounts.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    return install[0] != null;
+                }
+            });
+            assertNotNull("no installer was opened", install[0]);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void developerOptionsOpen() throws Exception {
+        settings.findViewById(R.id.button_dev).performClick();
+        DevelopmentActivity dev = Accounts.open(DevelopmentActivity.class);
+        assertNotNull(dev.findPreference("host"));
+    }
+}
