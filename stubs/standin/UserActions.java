@@ -9,6 +9,8 @@
  *   userservice/mobileexist       whether an account has the mobile (UserService.mobileExist)
  *   userservice/checkvalidcode    whether the code is the one sent to the mobile (UserService.verifyValidCode/checkVal)
  *   userservice/checkpwd          whether the password is the signed-in user's (UserService.checkPwd)
+ *   userservice/changepwd         the signed-in user's new password (npwd), given the old one (pwd)
+ *                                 (UserService.changepwd)
  *   userservice/bindmobile        a mobile and password for the signed-in user (UserService.bindMobile)
  *   userservice/changemobile      another mobile for the signed-in user (UserService.changeMobile)
  *   userservice/userconfig        the signed-in user's config (UserService.userConfig)
@@ -144,6 +146,22 @@ public class UserActions {
                 JSONObject user = signedInUser(server, request);
                 String pwd = request.data().getString("pwd");
                 return BookActions.baseType(String.valueOf(pwd != null && pwd.equals(user.getString("pwd"))));
+            }
+        });
+        server.on(USERS, "changepwd", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                JSONObject data = request.data();
+                JSONObject user = signedInUser(server, request);
+                String npwd = requiredPwd(data.getString("npwd"));
+                synchronized (server) {
+                    if (!user.getString("pwd").equals(data.getString("pwd"))) {
+                        throw new StandInServer.Failure("原密码错误");
+                    }
+                    user.put("pwd", npwd);
+                    user.put("gmtModified", System.currentTimeMillis());
+                }
+                return BookActions.baseType("true");
             }
         });
         server.on(USERS, "bindmobile", new StandInServer.Action() {

@@ -23,6 +23,7 @@ import com.valrevio.zzm.view.PasswordItemView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,8 +52,17 @@ public final class Accounts {
         LoginMultiActivity login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
         ((AccountItemView) login.findViewById(R.id.account)).setAccount(phone);
         ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword(password);
+        ShadowToast.reset();
         login.findViewById(R.id.login).performClick();
-        return nextStarted();
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null || ShadowToast.getLatestToast() != null;
+            }
+        });
+        return next[0];
     }
 
     /** Signs in and opens the home tabs the login screen goes on to. */

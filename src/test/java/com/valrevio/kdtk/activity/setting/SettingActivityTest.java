@@ -1,6 +1,8 @@
 package com.valrevio.kdtk.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
 import com.valrevio.common.UpdateDialogActivity;
 import com.valrevio.kdtk.activity.DevelopmentActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -119,6 +123,38 @@ public class SettingActivityTest {
         } finally {
             files.stop(0);
         }
+    }
+
+    @Test
+    public void changingThePasswordChecksTheOldOneAndTheNewOneSignsIn() throws Exception {
+        settings.findViewById(R.id.itemChangePwd).performClick();
+        UpdatePwdActivity change = Accounts.open(UpdatePwdActivity.class);
+        changePassword(change, "wrong81", "fresh81");
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+
+        changePassword(change, "reader81", "fresh81");
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+
+        UserManager.getInstance().logout();
+        assertNull(Accounts.signIn("13800000081", "reader81"));
+        assertEquals(HomeTabActivity.class.getName(),
+                Accounts.signIn("13800000081", "fresh81").getComponent().getClassName());
+    }
+
+    private static void changePassword(UpdatePwdActivity change, String old, String fresh) throws Exception {
+        ShadowToast.reset();
+        ((EditText) change.findViewById(R.id.old_pwd)).setText(old);
+        ((EditText) change.findViewById(R.id.new_pwd)).setText(fresh);
+        ((EditText) change.findViewById(R.id.confirm_pwd)).setText(fresh);
+        Accounts.tap(change.getWindow().getDecorView(), "保存");
+        Accounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
     }
 
     @Test
