@@ -14,8 +14,9 @@ import com.valrevio.base.activity.BaseActivity;
  * <p>
  * The first setContentView runs the screen's set-up in this order: initParams(),
  * readIntentExtras(), initTitleBar(), findViews(), initView(), initViews(), bindViews(),
- * setupPager(), initData(), initListeners(), bindListeners(), onPostInit(). Data comes before the
- * listeners: screens hand what initData makes (adapters, services) to their views in initListeners.
+ * initData(), setupPager(), initListeners(), bindListeners(), onPostInit(). Data comes before the
+ * pager and the listeners: screens hand what initData makes (adapters, services) to their pager in
+ * setupPager and to their views in initListeners.
  */
 public class BaseActivity3 extends BaseActivity {
 
@@ -68,8 +69,8 @@ public class BaseActivity3 extends BaseActivity {
         initView();
         initViews();
         bindViews();
-        setupPager();
         initData();
+        setupPager();
         initListeners();
         bindListeners();
         onPostInit();

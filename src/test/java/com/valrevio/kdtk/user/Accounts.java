@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.valrevio.base.AppConfig;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.activity.HomeTabActivity;
 import com.valrevio.zzm.activity.LoginMultiActivity;
+import com.valrevio.zzm.fragment.MeFragment;
 import com.valrevio.zzm.view.AccountItemView;
 import com.valrevio.zzm.view.PasswordItemView;
 
@@ -73,6 +76,20 @@ public final class Accounts {
         settle(30);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return home;
+    }
+
+    /** Signs in, goes to the home screen's me tab and taps one of its rows. */
+    public static void tapMeRow(String phone, String password, int rowId) throws Exception {
+        HomeTabActivity home = home(phone, password);
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        settle(10);
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment) {
+                fragment.getView().findViewById(rowId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no me tab");
     }
 
     public static void settle(int rounds) throws InterruptedException {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.valrevio.common.UpdateDialogActivity;
@@ -19,7 +17,6 @@ import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.activity.HomeTabActivity;
 import com.valrevio.zzm.activity.LoginMultiActivity;
-import com.valrevio.zzm.fragment.MeFragment;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -49,14 +46,7 @@ public class SettingActivityTest {
     @Before
     public void openSettings() throws Exception {
         server = Accounts.startServer();
-        HomeTabActivity home = Accounts.home("13800000081", "reader81");
-        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
-        Accounts.settle(10);
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                fragment.getView().findViewById(R.id.item_setting).performClick();
-            }
-        }
+        Accounts.tapMeRow("13800000081", "reader81", R.id.item_setting);
         settings = Accounts.open(SettingActivity.class);
     }
 

@@ -1,0 +1,44 @@
+package com.valrevio.zzm.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import com.valrevio.kdtk.user.Accounts;
+import com.valrevio.zzm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Me → 已购买 lists what the signed-in user bought. */
+@RunWith(RobolectricTestRunner.class)
+public class BookOwnActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Accounts.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theBoughtBookAndLessonAreListed() throws Exception {
+        Accounts.tapMeRow("13800000081", "reader81", R.id.item_bought);
+        BookOwnActivity bought = Accounts.open(BookOwnActivity.class);
+        Accounts.settle(100);
+
+        List<String> shown = Accounts.texts(bought.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("九年级数学上册"));
+        assertTrue(shown.toString(), shown.contains("英语语法精讲"));
+    }
+}
