@@ -9,12 +9,17 @@
  *                                  newest first (CircleService.queryQuestionByUserCreate/Reply):
  *                                  type "create" the ones the user asked, type "reply" the ones
  *                                  the user commented on
+ *   userattrservice/exerciseitemnum        the signed-in user's question count per kind of exercise
+ *                                          ({excerType: itemNum}; UserAttrService.getExerciseItemNum)
+ *   userattrservice/updateexerciseitemnum  stores the signed-in user's count of one kind ("excerType",
+ *                                          "itemNum", a whole number above 0)
  *
  * Stores (keys of the data file):
  *   "userservice"       accounts (UserActions), with smallPhoto/bigPhoto or photo (ExamActions)
  *   "statusesservice"   questions and posts (ExamActions): {id, userId, userName, txtcontent,
  *                       targetId, targetType}
  *   "statusescomment"   comments on questions: {userId, targetId (the question's id), content}
+ *   "userattrservice"   question counts: {userId, excerType (UserExcerciseDTO types), itemNum}
  */
 package standin;
 
@@ -30,6 +35,7 @@ import java.util.Set;
 public class UserCenterActions {
 
     static final String COMMENTS = "statusescomment";
+    static final String ATTRS = "userattrservice";
 
     private UserCenterActions() {
     }
@@ -39,6 +45,19 @@ public class UserCenterActions {
             @Override
             public Object handle(StandInServer.Request request) {
                 return publicUser(server, request.data().getLong("uid"));
+            }
+        });
+        server.on(ATTRS, "exerciseitemnum", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                return itemNums(server, UserActions.signedInUser(server, request).getLong("id"));
+            }
+        });
+        server.on(ATTRS, "updateexerciseitemnum", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                storeItemNum(server, UserActions.signedInUser(server, request).getLong("id"), request.data());
+                return BookActions.baseType("true");
             }
         });
         server.on(ExamActions.STATUSES, "statusesbyuser", new StandInServer.Action() {
@@ -53,6 +72,45 @@ public class UserCenterActions {
                         ? repliedBy(server, userId) : askedBy(server, userId);
             }
         });
+    }
+
+    static JSONObject itemNums(StandInServer server, Long userId) {
+        JSONObject query = new JSONObject();
+        query.put("userId", userId);
+        JSONObject nums = new JSONObject();
+        for (JSONObject record : server.find(ATTRS, query)) {
+            nums.put(record.getString("excerType"), record.getInteger("itemNum"));
+        }
+        return nums;
+    }
+
+    static void storeItemNum(StandInServer server, Long userId, JSONObject data) throws StandInServer.Failure {
+        Integer type = data.getInteger("excerType");
+        Integer num;
+        try {
+            num = data.getInteger("itemNum");
+        } catch (RuntimeException e) {
+            num = null;
+        }
+        if (type == null || num == null || num <= 0) {
+            throw new StandInServer.Failure("题数设置有误");
+        }
+        synchronized (server) {
+            JSONObject query = new JSONObject();
+            query.put("userId", userId);
+            query.put("excerType", type);
+            List<JSONObject> found = server.find(ATTRS, query);
+            JSONObject record = found.isEmpty() ? null : found.get(0);
+            if (record == null) {
+                record = new JSONObject();
+                record.put("userId", userId);
+                record.put("excerType", type);
+                record.put("itemNum", num);
+                server.insert(ATTRS, record);
+            } else {
+                record.put("itemNum", num);
+            }
+        }
     }
 
     static JSONObject publicUser(StandInServer server, Long uid) {
