@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valrevio.base.AppConfig;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.base.redpoint.RedPointService;
@@ -108,7 +110,7 @@ import java.util.UUID;
 
 /**
  * The app's application base: at start it sets the base library up (AndroidBase.init) with the
- * app's AppConfig, then lets the app register its beans (registerBeans) and set itself up (init),
+ * app's AppConfig and the image loader, then lets the app register its beans (registerBeans) and set itself up (init),
  * and finally runs onUpgrade once when the app's version differs from the one that ran last.
  */
 public abstract class BaseApplication extends MainApplication {
@@ -184,6 +186,8 @@ public abstract class BaseApplication extends MainApplication {
     public void onCreate() {
         super.onCreate();
         AndroidBase.init(createAppConfig());
+        // The image loader that screens (the guide, exam images) show their pictures with.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerBeans();
         init();
         checkAppVersion();
