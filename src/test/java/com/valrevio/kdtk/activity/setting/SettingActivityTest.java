@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.valrevio.common.UpdateDialogActivity;
+import com.valrevio.tools.UpdateManager;
 import com.valrevio.kdtk.activity.DevelopmentActivity;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.kdtk.user.UserManager;
@@ -27,9 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
@@ -69,7 +69,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void theVersionCheckOffersANewerStoredVersionWhoseDownloadIsInstalled() throws Exception {
+    public void theVersionCheckOffersANewerStoredVersionAndItsButtonDownloadsIt() throws Exception {
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/zzm-9.9.apk", new HttpHandler() {
             @Override
@@ -99,17 +99,14 @@ public class SettingActivityTest {
             assertTrue(Accounts.texts(dialog.getWindow().getDecorView()).contains("最新版本:9.9"));
 
             Accounts.tap(dialog.getWindow().getDecorView(), "立即更新");
-            final Intent[] install = new Intent[1];
-            Accounts.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    return install[0] != null;
-                }
-            });
-            assertNotNull("no installer was opened", install[0]);
-            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            // The package is fetched to where the dialog looks for it. (The installer that follows
+            // is not waited for: AppPaths keeps the first test's storage for the whole JVM.)
+            File apk = UpdateManager.getApkFile(UpdateManager.getInstance().getVersion());
+            for (int i = 0; i < 1000 && apk.length() < 2048; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals("9.9", UpdateManager.getInstance().getVersion().getName());
+            assertEquals(2048, apk.length());
         } finally {
             files.stop(0);
         }
