@@ -66,6 +66,11 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
     private static final String TAG = "AppStartActivity";
 
     public static final int MSG_COUNTDOWN = 0;
+    /**
+     * The setting naming the splash ad's slot (a three-part "a-b-n" id of the ad server), read like
+     * the ad server's address (nordaza.ads.server); unset, no splash ad is asked for.
+     */
+    public static final String SPLASH_SLOT_PROPERTY = "nordaza.ads.splash";
     private static final String POSTER_KEY = "poster";
 
     private int countdownSeconds = 3;
@@ -364,7 +369,7 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
             try {
 
                 AdServices.init(this, "YOUR_NORDAZA_APP_KEY");
-                splashAd = new SplashAd("YOUR_SPLASH_AD_SLOT_ID");
+                splashAd = new SplashAd(splashSlot());
 
                 //广告加载回调接口
                 splashAd.setAdListener(new SplashAdListener() {
@@ -396,13 +401,17 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
 
                     @Override
                     public void onAdClick() {
-                        EventTracker.getInstance().addEventNew(EventDetailDTO.ACTION_CLICK_AD_APPSTART_CLICK, "YOUR_SPLASH_AD_SLOT_ID", null);
+                        EventTracker.getInstance().addEventNew(EventDetailDTO.ACTION_CLICK_AD_APPSTART_CLICK, splashSlot(), null);
                     }
                 });
             } catch (Exception e){
 
             }
         }
+    }
+
+    private static String splashSlot() {
+        return System.getProperty(SPLASH_SLOT_PROPERTY, "");
     }
 
     @Override
@@ -425,7 +434,7 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
                         skipAd();
                     }
                 });
-                EventTracker.getInstance().addEventNew(EventDetailDTO.ACTION_CLICK_AD_APPSTART_SHOW, "YOUR_SPLASH_AD_SLOT_ID", null);
+                EventTracker.getInstance().addEventNew(EventDetailDTO.ACTION_CLICK_AD_APPSTART_SHOW, splashSlot(), null);
             } catch (Exception e) {
             }
         } else {

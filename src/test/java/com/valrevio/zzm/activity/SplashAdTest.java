@@ -1,0 +1,176 @@
+package com.valrevio.zzm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nordaza.ads.commonlib.activity.BrowserAdActivity;
+import com.nordaza.ads.splash.view.SplashAdView;
+import com.valrevio.base.AppConfig;
+import com.valrevio.kdtk.settings.AppSettings;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.view.AccountItemView;
+import com.valrevio.zzm.view.PasswordItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import standin.AdServerStandIn;
+import standin.StandInServer;
+
+/**
+ * The splash ad of the start screen, asked for under the slot the setting names: one start fetches
+ * and caches it, the next shows it with its countdown, and a click opens its landing page; with no
+ * ad the start screen goes its poster way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    private static final String SLOT = "zzm-start-1";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+    private AdServerStandIn ads;
+    private String adServerSetting;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
+        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        JSONObject config = new JSONObject();
+        config.put("openAd", true);
+        server.insert("userconfig", config);
+        adServerSetting = System.getProperty(AdServerStandIn.SERVER_PROPERTY);
+        System.setProperty(AppStartActivity.SPLASH_SLOT_PROPERTY, SLOT);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppStartActivity.SPLASH_SLOT_PROPERTY);
+        System.setProperty(AdServerStandIn.SERVER_PROPERTY, adServerSetting);
+        ads.stop();
+        server.stop();
+    }
+
+    private void startAds(String adsJson) throws Exception {
+        File dir = folder.newFolder();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "splash.png"));
+        ads = AdServerStandIn.start(0, adsJson, dir);
+        System.setProperty(AdServerStandIn.SERVER_PROPERTY, ads.getHost());
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Signs in on the login screen; the user's config turns the ads on. */
+    private void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginMultiActivity login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
+        ((AccountItemView) login.findViewById(R.id.account)).setAccount("13800000007");
+        ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword("reader7");
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 1000 && !AppSettings.getInstance().isOpenAd(); i++) {
+            settle(1);
+        }
+        assertTrue(AppSettings.getInstance().isOpenAd());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the way on to the home tabs
+        }
+    }
+
+    private static List<String> started() {
+        List<String> names = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            names.add(next.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private static boolean cached() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("nordaza_ads_splash", 0).contains(SLOT);
+    }
+
+    @Test
+    public void theFirstStartCachesTheAdTheNextShowsItAndItsClickOpensTheLandingPage() throws Exception {
+        startAds("{\"" + SLOT + "\": [{\"adId\": \"s1\", \"imageUrl\": \"/files/splash.png\","
+                + " \"clickUrl\": \"/files/landing.html\", \"delay\": 5}]}");
+        signIn();
+
+        AppStartActivity first = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        for (int i = 0; i < 1000 && !cached(); i++) {
+            settle(1);
+        }
+        assertTrue("the first start caches the ad", cached());
+        assertEquals(0, ((ViewGroup) first.findViewById(R.id.view_shun_fei_ad)).getChildCount());
+        settle(120);
+        assertTrue(started().contains(HomeTabActivity.class.getName()));
+
+        AppStartActivity next = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        ViewGroup slot = (ViewGroup) next.findViewById(R.id.view_shun_fei_ad);
+        assertTrue(slot.getChildAt(0) instanceof SplashAdView);
+        settle(5);
+        TextView countdown = (TextView) ((ViewGroup) slot.getChildAt(0)).getChildAt(1);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("[1-5]s"));
+
+        ((ViewGroup) slot.getChildAt(0)).getChildAt(0).performClick();
+        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BrowserAdActivity.class.getName(), landing.getComponent().getClassName());
+        BrowserAdActivity page = Robolectric.buildActivity(BrowserAdActivity.class, landing).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals(ads.getHost() + "/files/landing.html", shadowOf(web).getLastLoadedUrl());
+        page.onBackPressed();
+        assertEquals(HomeTabActivity.class.getName(), started().get(0));
+        assertTrue(next.isFinishing());
+
+        settle(20);
+        List<String> events = new ArrayList<>();
+        for (JSONObject event : ads.events()) {
+            events.add(event.getString("event"));
+        }
+        assertTrue(events.toString(), events.contains("show") && events.contains("click"));
+    }
+
+    @Test
+    public void withNoAdTheStartScreenGoesItsPosterWay() throws Exception {
+        startAds(null);
+        signIn();
+
+        for (int start = 0; start < 2; start++) {
+            AppStartActivity screen = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+            settle(120);
+            assertEquals(0, ((ViewGroup) screen.findViewById(R.id.view_shun_fei_ad)).getChildCount());
+            assertTrue(started().contains(HomeTabActivity.class.getName()));
+        }
+        assertTrue(!cached());
+    }
+}
