@@ -1,0 +1,135 @@
+package com.valrevio.kdtk.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nordaza.ads.banner.BannerAdView;
+import com.valrevio.base.AppConfig;
+import com.valrevio.kdtk.settings.AppSettings;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.activity.LoginMultiActivity;
+import com.valrevio.zzm.view.AccountItemView;
+import com.valrevio.zzm.view.PasswordItemView;
+import com.yt.ytdeep.client.dto.ResourceDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+import standin.AdServerStandIn;
+import standin.StandInServer;
+
+/**
+ * The video player of a book's videos asks the app's server for the book's banner unit, and the
+ * ad SDK's BannerAdView shows that unit's banner from the ad server above the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerBannerTest {
+
+    private static final long BOOK = 913001L;
+
+    private StandInServer server;
+    private AdServerStandIn ads;
+    private String adServerSetting;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
+        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        JSONObject config = new JSONObject();
+        config.put("openAd", true);
+        server.insert("userconfig", config);
+        JSONObject unit = new JSONObject();
+        unit.put("bookId", BOOK);
+        unit.put("adUnitId", "zzm-video-2");
+        server.insert("resourcead", unit);
+        ads = AdServerStandIn.start(0, "{\"zzm-video-2\": [{\"adId\": \"b1\", \"imageUrl\": \"/files/banner.png\","
+                + " \"clickUrl\": \"/files/landing.html\"}]}", null);
+        adServerSetting = System.getProperty(AdServerStandIn.SERVER_PROPERTY);
+        System.setProperty(AdServerStandIn.SERVER_PROPERTY, ads.getHost());
+
+        Application app = RuntimeEnvironment.getApplication();
+        LoginMultiActivity login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
+        ((AccountItemView) login.findViewById(R.id.account)).setAccount("13800000007");
+        ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword("reader7");
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 1000 && !AppSettings.getInstance().isOpenAd(); i++) {
+            settle(1);
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the way on to the home tabs
+        }
+    }
+
+    @After
+    public void tearDown() {
+        System.setProperty(AdServerStandIn.SERVER_PROPERTY, adServerSetting);
+        ads.stop();
+        server.stop();
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static BannerAdView banner(View view) {
+        if (view instanceof BannerAdView) {
+            return (BannerAdView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BannerAdView found = banner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBookVideoShowsTheBooksBanner() throws Exception {
+        ResourceDTO video = new ResourceDTO();
+        video.setId(913002L);
+        video.setBookId(BOOK);
+        video.setTitle("第一课 视频");
+        video.setMediaType(2);
+        Application app = RuntimeEnvironment.getApplication();
+        VideoPlayerLauncher.start(app, Collections.singletonList(new PlayItem(video)), 0, VideoPlayerLauncher.FROM_BOOK);
+        Intent toPlayer = shadowOf(app).getNextStartedActivity();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, toPlayer).setup().get();
+
+        BannerAdView shown = null;
+        for (int i = 0; i < 1000 && shown == null; i++) {
+            settle(1);
+            shown = banner(player.getWindow().getDecorView());
+        }
+        assertNotNull("the banner is in the player's screen", shown);
+        assertEquals(View.VISIBLE, ((View) shown.getParent()).getVisibility());
+        String page = shadowOf((WebView) shown.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains(ads.getHost() + "/files/banner.png"));
+        JSONObject unit = server.find("resourcead", new JSONObject()).get(0);
+        assertEquals(1, unit.getIntValue("shows"));
+    }
+}
