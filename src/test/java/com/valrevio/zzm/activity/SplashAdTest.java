@@ -1,12 +1,14 @@
 package com.valrevio.zzm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.nordaza.ads.commonlib.activity.BrowserAdActivity;
 import com.nordaza.ads.splash.view.SplashAdView;
 import com.valrevio.base.AppConfig;
+import com.valrevio.base.application.AndroidBase;
 import com.valrevio.kdtk.settings.AppSettings;
+import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.view.AccountItemView;
 import com.valrevio.zzm.view.PasswordItemView;
@@ -44,7 +48,7 @@ import standin.StandInServer;
 /**
  * The splash ad of the start screen, asked for under the slot the setting names: one start fetches
  * and caches it, the next shows it with its countdown, and a click opens its landing page; with no
- * ad the start screen goes its poster way.
+ * ad the start screen shows its poster.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
@@ -161,16 +165,29 @@ public class SplashAdTest {
     }
 
     @Test
-    public void withNoAdTheStartScreenGoesItsPosterWay() throws Exception {
+    public void withNoAdTheStartScreenShowsItsPoster() throws Exception {
         startAds(null);
+        JSONObject poster = new JSONObject();
+        poster.put("name", "开学季");
+        poster.put("imgUrl", ads.getHost() + "/files/splash.png");
+        poster.put("location", 1);
+        poster.put("startTime", System.currentTimeMillis() - 3600000L);
+        poster.put("endTime", System.currentTimeMillis() + 3600000L);
+        server.insert("bannerservice", poster);
         signIn();
 
-        for (int start = 0; start < 2; start++) {
-            AppStartActivity screen = Robolectric.buildActivity(AppStartActivity.class).setup().get();
-            settle(120);
-            assertEquals(0, ((ViewGroup) screen.findViewById(R.id.view_shun_fei_ad)).getChildCount());
-            assertTrue(started().contains(HomeTabActivity.class.getName()));
+        Robolectric.buildActivity(AppStartActivity.class).setup();
+        SharedPreferenceStoreManager store = AndroidBase.getSignleBean(SharedPreferenceStoreManager.class);
+        for (int i = 0; i < 1000 && store.getSharedVal("poster") == null; i++) {
+            settle(1);
         }
-        assertTrue(!cached());
+        settle(120);
+        assertTrue(started().contains(HomeTabActivity.class.getName()));
+
+        AppStartActivity next = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) next.findViewById(R.id.view_shun_fei_ad)).getChildCount());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.rl_advert).getVisibility());
+        assertEquals("3 跳过", ((TextView) next.findViewById(R.id.tv_skip)).getText().toString());
+        assertFalse(cached());
     }
 }
