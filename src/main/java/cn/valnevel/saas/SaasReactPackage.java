@@ -4,6 +4,7 @@ import cn.valnevel.saas.dataMigration.MigrateSQLiteModule;
 import cn.valnevel.saas.mediaplayer.ReactKSYVideoViewManager;
 import cn.valnevel.saas.util.BKLFileHelper;
 import cn.valnevel.saas.util.BKLNativeHelper;
+import cn.valnevel.saas.util.CrashHandler;
 import cn.valnevel.saas.util.ImageColorManager;
 import cn.valnevel.saas.util.MTAChannelHelper;
 import cn.valnevel.saas.util.OrientationListener;
@@ -48,7 +49,8 @@ public class SaasReactPackage implements ReactPackage {
                 new OrientationListener(reactContext),
                 new BKLNativeHelper(reactContext),
                 new MigrateSQLiteModule(reactContext),
-                new MTAChannelHelper(reactContext)
+                new MTAChannelHelper(reactContext),
+                new CrashHandler(reactContext)
         });
     }
 
