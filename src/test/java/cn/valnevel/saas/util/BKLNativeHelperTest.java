@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -103,6 +104,21 @@ public class BKLNativeHelperTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(body.hashCode());
         assertEquals(body, shadowOf(notification).getContentText());
+    }
+
+    @Test
+    public void queuesUpdateDownload() throws Exception {
+        ShellPackages.Answer noUrl = new ShellPackages.Answer();
+        helper.downloadAndInstallApk(JavaOnlyMap.of("title", "Update"), noUrl);
+        assertEquals(DownloadManager.STATUS_FAILED, noUrl.args[0]);
+
+        ShellPackages.Answer queued = new ShellPackages.Answer();
+        helper.downloadAndInstallApk(JavaOnlyMap.of("url", "http://127.0.0.1:9/update.apk", "title", "Update"), queued);
+        DownloadManager downloads = (DownloadManager) MainApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        long id = MainApplication.getInstance().getCommonPreferences().getLong("apk.download.id", -1L);
+        assertEquals("http://127.0.0.1:9/update.apk", shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
+        assertEquals(null, queued.args);
     }
 
     @Test
