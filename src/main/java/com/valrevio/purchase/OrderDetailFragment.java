@@ -291,6 +291,7 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
                 public boolean bizFail(RPCResult<BuyResult> rpcResult, NetResponse<BuyResult> response) {
                     paying = false;
                     if (isAdded()) {
+                        CustomToast.showToast(response.getMsg());
                         render();
                     }
                     return false;
@@ -326,6 +327,7 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
                     public boolean bizFail(RPCResult<ChargeDTO> rpcResult, NetResponse<ChargeDTO> response) {
                         paying = false;
                         if (isAdded()) {
+                            CustomToast.showToast(response.getMsg());
                             render();
                         }
                         return false;

@@ -1,0 +1,142 @@
+package com.valrevio.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.valrevio.kdtk.util.FeedbackNavigator;
+import com.valrevio.zzm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The order page of a book, reached as the book pages reach it (FeedbackNavigator), paying from
+ * the balance, with a coupon, or through the payment app for what the balance lacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailActivityTest {
+
+    private static final int BOOK = 2;
+
+    private SignedIn session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new SignedIn("13812000001", "buyer12");
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setStandInResult(null);
+        session.stop();
+    }
+
+    private OrderDetailActivity openOrder(long bookId, String shows) throws Exception {
+        FeedbackNavigator.toOrderDetailActivity(session.app, bookId, BOOK);
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, session.nextStarted())
+                .setup().get();
+        SignedIn.waitForText(order.getWindow().getDecorView(), shows);
+        return order;
+    }
+
+    private JSONObject orderOf(long bookId) {
+        JSONObject query = new JSONObject();
+        query.put("userId", 1201L);
+        query.put("bizId", String.valueOf(bookId));
+        List<JSONObject> orders = session.server.find("userorderservice", query);
+        return orders.isEmpty() ? null : orders.get(orders.size() - 1);
+    }
+
+    @Test
+    public void aChosenCouponRepricesAndTheBalancePays() throws Exception {
+        OrderDetailActivity order = openOrder(1211, "应付：¥20");
+
+        order.findViewById(R.id.rl_coupon).performClick();
+        Intent toCoupons = shadowOf(order).getNextStartedActivity();
+        CouponChoiceListActivity coupons = Robolectric.buildActivity(CouponChoiceListActivity.class, toCoupons)
+                .setup().get();
+        SignedIn.waitForText(coupons.getWindow().getDecorView(), "五元券");
+        findList(coupons.findViewById(R.id.fl_container)).performItemClick(null, 0, 0);
+        shadowOf(order).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        List<String> shown = SignedIn.shownTexts(order.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("应付：¥15"));
+
+        order.findViewById(R.id.tv_pay).performClick();
+        Intent result = session.nextStarted();
+
+        assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("is_pay_success", false));
+        assertEquals(1, orderOf(1211).getIntValue("state"));
+        assertEquals(3500L, balance());
+        assertTrue(session.server.byId("couponservice", 1221L).getBooleanValue("used"));
+    }
+
+    private long balance() {
+        JSONObject query = new JSONObject();
+        query.put("userId", 1201L);
+        return session.server.find("useraccount", query).get(0).getLongValue("balance");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void whatTheBalanceLacksGoesToThePaymentAppWhichLeavesItUnpaid() throws Exception {
+        OrderDetailActivity order = openOrder(1212, "支付宝");
+        List<String> shown = SignedIn.shownTexts(order.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("850"));
+
+        order.findViewById(R.id.tv_pay).performClick();
+        Intent result = session.nextStarted();
+
+        assertNotNull(PayTask.getLastOrderInfo());
+        assertFalse(result.getBooleanExtra("is_pay_success", true));
+        assertEquals(0, orderOf(1212).getIntValue("state"));
+        assertEquals(5000L, balance());
+        PaymentResultActivity page = Robolectric.buildActivity(PaymentResultActivity.class, result).setup().get();
+        shown = SignedIn.shownTexts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("订单号") && shown.contains("十二号物理全解"));
+    }
+
+    @Test
+    public void aBookBoughtBeforeShowsTheServersMessage() throws Exception {
+        OrderDetailActivity order = openOrder(1213, "应付：¥15");
+
+        order.findViewById(R.id.tv_pay).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
+            SignedIn.settle(1);
+        }
+
+        assertEquals("您已购买过该商品", ShadowToast.getTextOfLatestToast());
+        assertTrue(order.findViewById(R.id.tv_pay).isEnabled());
+    }
+}
