@@ -32,6 +32,8 @@ public class SignedIn {
 
     public final StandInServer server;
     public final Application app;
+    /** Where signing in led (the home tabs). */
+    public final Intent home;
 
     public SignedIn(String phone, String password) throws Exception {
         server = StandInServer.start(0, new File(SignedIn.class.getResource("/standin/purchase.json").toURI()));
@@ -43,7 +45,8 @@ public class SignedIn {
         ((AccountItemView) login.findViewById(R.id.account)).setAccount(phone);
         ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword(password);
         login.findViewById(R.id.login).performClick();
-        if (nextStarted() == null) {
+        home = nextStarted();
+        if (home == null) {
             throw new AssertionError("not signed in as " + phone);
         }
     }

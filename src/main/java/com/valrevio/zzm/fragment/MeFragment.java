@@ -5,15 +5,20 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrevio.feedback.helper.FeedbackHelper;
 import com.valrevio.kdtk.event.CustomerServiceRedPointEvent;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.kdtk.util.EventBus;
 import com.valrevio.kdtk.util.FeedbackNavigator;
 import com.valrevio.zzm.R;
+import com.yt.ytdeep.client.dto.LoginDTO;
+import com.yt.ytdeep.client.dto.UserDTO;
+import com.yt.ytdeep.client.dto.UserSuggestionDTO;
 
 /**
  * The home screen's "me" tab: the signed-in user's name and phone, and the way to the user's own
- * pages (profile, bought books and lessons, account, customer service, settings). A visitor sees
+ * pages (profile, bought books and lessons, account, customer service, settings). Customer service
+ * opens the user's feedback chat, or for a customer-service account the users' conversations. A visitor sees
  * the way to sign in instead of a name. A reply from customer service puts a red dot on its row
  * and, through the delegate, on the tab.
  */
@@ -143,7 +148,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             startScreen(MY_ACCOUNT);
         } else if (id == R.id.item_service) {
             renderServiceRedDot(false);
-            FeedbackNavigator.toConversationListActivity(getActivity());
+            LoginDTO login = UserManager.getInstance().getLoginDTO();
+            if (login != null && UserDTO.USER_TYPE_ADMIN.equals(login.getType())) {
+                // customer service answers the users' conversations
+                FeedbackNavigator.toConversationListActivity(getActivity());
+            } else {
+                FeedbackHelper helper = new FeedbackHelper(getActivity());
+                Long conversationId = helper.getUserConversationId();
+                helper.releaseDbHelper();
+                FeedbackNavigator.toFeedBackConversationActivity(getActivity(),
+                        UserSuggestionDTO.USERSUGGESTION_ROLE_USER, "", "", conversationId);
+            }
         }
     }
 
