@@ -21,6 +21,10 @@
  *   usersuggestionconversationservice/list  the conversations customer service answers
  *   apptextservice/querybycode          a text kept under a code (AppTextService.query)
  *   apptextservice/helps                the common problems of the help page (AppTextService.getCommonProblems)
+ *   apptextservice/questionUpvote       a help article found useful (AppTextService.upvoteHelp): counted
+ *   apptextservice/downvote             a help article found not useful (AppTextService.downvoteHelp): counted
+ *   pushservice/increase                a push received or clicked (PushService.report,
+ *                                       PushClickedReportReceiver): counted per push
  *   applyservice/apply                  a request for something, e.g. a code's resources (ApplyService.apply)
  *   resourceservice/selres              the user's own resources (ResourceService.queryMyResource)
  *   resourceservice/addresstocr         the user's resources put on the user's code (ResourceService.addResource)
@@ -46,7 +50,9 @@
  *                       bookId, resId, crId, contact, extendInfo, entityType}
  *   "usersuggestionconversationservice"  conversations: {userId, userNick, lastContent,
  *                       lastContentType, replyStatus (0 waiting, 1 answered)}
- *   "apptextservice"    texts: {code, title, content, help (true: a common problem), sort}
+ *   "apptextservice"    texts: {code, title, content, help (true: a common problem), sort,
+ *                       upvote, downvote (votes counted)}
+ *   "pushcount"         push reports: {pushId, received, clicked (counts)}
  *   "applyservice"      requests: {userId, bizId, bizType, userRealName, mobile, imgs, status (0 waiting)}
  *   "resourceservice"   resources (BookDetailActions); a user's own carry createUser (the user's id)
  *   "crcodeservice"     codes (BookDetailActions); a user's own carry createUserId
@@ -80,6 +86,8 @@ public class OrderActions {
     static final String APPLIES = "applyservice";
     static final String RESOURCES = "resourceservice";
     static final String USERS = "userservice";
+    static final String PUSH = "pushservice";
+    static final String PUSH_COUNTS = "pushcount";
 
     /** UserOrderDTO order types. */
     static final int ORDER_CR = 1;
@@ -331,6 +339,28 @@ public class OrderActions {
                     }
                 });
                 return helps;
+            }
+        });
+        server.on(TEXTS, "questionUpvote", vote(server, "upvote"));
+        server.on(TEXTS, "downvote", vote(server, "downvote"));
+        // ----- push reports -----
+        server.on(PUSH, "increase", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                JSONObject data = request.data();
+                Long pushId = data.getLong("pushId");
+                String event = data.getString("event");
+                if (pushId == null || pushId == 0 || !("received".equals(event) || "clicked".equals(event))) {
+                    throw new StandInServer.Failure("上报内容有误");
+                }
+                synchronized (server) {
+                    JSONObject query = new JSONObject();
+                    query.put("pushId", pushId);
+                    List<JSONObject> found = server.find(PUSH_COUNTS, query);
+                    JSONObject counts = found.isEmpty() ? server.insert(PUSH_COUNTS, query) : found.get(0);
+                    counts.put(event, counts.getIntValue(event) + 1);
+                }
+                return new ArrayList<JSONObject>();
             }
         });
         // ----- requests -----
@@ -774,6 +804,23 @@ public class OrderActions {
     }
 
     // ----- feedback -----
+
+    /** Counts a vote on a help article under the field (upvote or downvote). */
+    static StandInServer.Action vote(final StandInServer server, final String field) {
+        return new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                JSONObject text = server.byId(TEXTS, request.data().getLong("appTextId"));
+                if (text == null) {
+                    throw new StandInServer.Failure("内容不存在");
+                }
+                synchronized (server) {
+                    text.put(field, text.getIntValue(field) + 1);
+                }
+                return BookActions.baseType("true");
+            }
+        };
+    }
 
     static boolean isCustomerService(StandInServer server, Long userId) {
         JSONObject user = server.byId(USERS, userId);

@@ -85,6 +85,7 @@ public class StandInServer {
     private final Map<String, TreeMap<Long, JSONObject>> tables = new HashMap<String, TreeMap<Long, JSONObject>>();
     private final Map<String, Action> actions = new HashMap<String, Action>();
     private final HttpServer http;
+    private final UploadStandIn uploads;
     private long nextId = 1;
 
     public StandInServer(int port, File dataFile) throws IOException {
@@ -110,6 +111,7 @@ public class StandInServer {
         LessonActions.register(this);
         MyLessonActions.register(this);
         UserCenterActions.register(this);
+        uploads = UploadStandIn.register(this, http);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */
@@ -132,8 +134,14 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The address of the stand-in for the cloud storage's uploads (UploadStandIn). */
+    public String getUploadHost() {
+        return uploads.getHost();
+    }
+
     public void stop() {
         http.stop(0);
+        uploads.stop();
     }
 
     /** Adds a named action, e.g. on("userservice", "login", ...). */
