@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.f.a.d.j;
@@ -90,7 +88,7 @@ public class CustomerConversationActivityTest {
         out.close();
         chat.findViewById(R.id.iv_choose_picture).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
-        clickText(options.getWindow().getDecorView(), "从相册选择");
+        SignedIn.clickText(options.getWindow().getDecorView(), "从相册选择");
         Intent toAlbum = shadowOf(chat).getNextStartedActivity();
         shadowOf(chat).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
         for (int i = 0; i < 2000 && messages(1201).size() < 2; i++) {
@@ -126,15 +124,5 @@ public class CustomerConversationActivityTest {
         assertEquals(1, reply.getIntValue("reply"));
         assertEquals(Long.valueOf(1202), reply.getLong("replyUid"));
         assertEquals(1, session.server.byId("usersuggestionconversationservice", 1241L).getIntValue("replyStatus"));
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

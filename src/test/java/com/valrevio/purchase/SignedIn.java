@@ -85,6 +85,24 @@ public class SignedIn {
         return texts;
     }
 
+    /** Taps the shown text view whose text begins so; false when there is none. */
+    public static boolean clickText(View view, String begins) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(begins)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), begins)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<String>();
         collect(view, texts);
