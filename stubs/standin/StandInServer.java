@@ -128,6 +128,7 @@ public class StandInServer {
         }
         StandInServer server = start(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
         System.out.println("stand-in server at " + server.getHost());
+        System.out.println("upload stand-in at " + server.getUploadHost());
     }
 
     public String getHost() {
