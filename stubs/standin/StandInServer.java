@@ -110,6 +110,7 @@ public class StandInServer {
         LessonActions.register(this);
         MyLessonActions.register(this);
         UserCenterActions.register(this);
+        ListHostActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */

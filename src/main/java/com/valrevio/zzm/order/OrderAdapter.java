@@ -107,7 +107,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
                 && UserOrderDTO.USERORDER_LOGISTICS_STATUS_SENT.equals(order.getLogisticsStatus());
     }
 
-    static String stateOf(UserOrderDTO order) {
+    public static String stateOf(UserOrderDTO order) {
         if (!UserOrderDTO.USERORDER_STATUS_SUCCESS.equals(order.getStatus())) {
             return "待支付";
         }

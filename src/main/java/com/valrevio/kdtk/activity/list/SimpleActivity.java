@@ -18,7 +18,7 @@ import com.yt.ytdeep.client.dto.UserOrderDTO;
 import com.valrevio.kdtk.BaseActivity3;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.activity.JoinOnlineClassRoomActivity;
-import com.valrevio.kdtk.fragment.BookDetailFragment;
+import com.valrevio.zzm.bookdetail.BookDetailFragment;
 import com.valrevio.kdtk.fragment.CourseListFragment;
 import com.valrevio.kdtk.fragment.GoodsAddressFragment;
 import com.valrevio.kdtk.fragment.GoodsDetailFragment;
