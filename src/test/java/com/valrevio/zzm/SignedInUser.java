@@ -58,7 +58,7 @@ public class SignedInUser {
 
     public static void settle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -74,7 +74,11 @@ public class SignedInUser {
     }
 
     public static List<String> shown(Activity activity) {
-        return shownTexts(activity.getWindow().getDecorView(), new ArrayList<String>());
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return shownTexts(decor, new ArrayList<String>());
     }
 
     private static List<String> shownTexts(View view, List<String> texts) {

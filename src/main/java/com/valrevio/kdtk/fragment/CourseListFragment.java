@@ -53,7 +53,7 @@ public class CourseListFragment extends Fragment {
         emptyView.setText("加载中");
         if (isBooks()) {
             ((BookService) BeanManager.getBean(BookService.class)).queryMyBooks(UserManager.getInstance().getUserId(),
-                    new Handler<List<BookDTO>>() {
+                    new INetDataHandler<List<BookDTO>>() {
                         @Override
                         public void bizSuccess(List<BookDTO> books) {
                             List<String> names = new ArrayList<String>();
@@ -62,9 +62,14 @@ public class CourseListFragment extends Fragment {
                             }
                             show(names, "还没有书籍");
                         }
+
+                        @Override
+                        public boolean bizFail(RPCResult<List<BookDTO>> rpcResult, NetResponse<List<BookDTO>> response) {
+                            return failed();
+                        }
                     });
         } else {
-            ((CrCodeService) BeanManager.getBean(CrCodeService.class)).myclasses(1, 100, new Handler<List<CrCodeDTO>>() {
+            ((CrCodeService) BeanManager.getBean(CrCodeService.class)).myclasses(1, 100, new INetDataHandler<List<CrCodeDTO>>() {
                 @Override
                 public void bizSuccess(List<CrCodeDTO> codes) {
                     List<String> names = new ArrayList<String>();
@@ -72,6 +77,11 @@ public class CourseListFragment extends Fragment {
                         names.add(code.getCrName());
                     }
                     show(names, "还没有加入课堂");
+                }
+
+                @Override
+                public boolean bizFail(RPCResult<List<CrCodeDTO>> rpcResult, NetResponse<List<CrCodeDTO>> response) {
+                    return failed();
                 }
             });
         }
@@ -94,13 +104,10 @@ public class CourseListFragment extends Fragment {
         }
     }
 
-    private abstract class Handler<T> implements INetDataHandler<T> {
-        @Override
-        public boolean bizFail(RPCResult<T> rpcResult, NetResponse<T> response) {
-            if (isAdded()) {
-                emptyView.setText("加载失败");
-            }
-            return false;
+    private boolean failed() {
+        if (isAdded()) {
+            emptyView.setText("加载失败");
         }
+        return false;
     }
 }
