@@ -14,6 +14,8 @@ import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
+import com.valrevio.kdtk.account.UserAccount;
+import com.valrevio.kdtk.activity.BuyGoodsActivity;
 import com.valrevio.kdtk.sdk.service.UserOrderService;
 import com.valrevio.kdtk.util.UiUtils;
 import com.yt.ytdeep.client.dto.GoodsDTO;
@@ -28,6 +30,14 @@ public class GoodsDetailFragment extends ReceiverFragment {
     private TextView nameText;
     private TextView priceText;
     private TextView balanceText;
+    private BuyGoodsActivity.LoadCallback delegate = new BuyGoodsActivity.LoadCallback();
+
+    /**
+     * Told the goods, their price and the balance once they are loaded.
+     */
+    public void setDelegate(BuyGoodsActivity.LoadCallback delegate) {
+        this.delegate = delegate;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,12 +76,18 @@ public class GoodsDetailFragment extends ReceiverFragment {
                     public void bizSuccess(BaseType balance) {
                         if (isAdded()) {
                             long fen = Long.parseLong(balance.getResult());
+                            UserAccount.getInstance().updateBanlance(fen);
                             balanceText.setText("余额：¥" + UiUtils.fen2Yuan(fen));
+                            delegate.onLoadComplete(new BuyGoodsActivity.GoodsInfo(fen,
+                                    detail.getPrice() == null ? 0L : detail.getPrice(), detail.getTitle(), id));
                         }
                     }
 
                     @Override
                     public boolean bizFail(RPCResult<BaseType> rpcResult, NetResponse<BaseType> response) {
+                        if (isAdded()) {
+                            balanceText.setText("余额加载失败");
+                        }
                         return false;
                     }
                 });

@@ -1,0 +1,108 @@
+package com.valrevio.kdtk.activity;
+
+import static com.valrevio.zzm.SignedInUser.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.zzm.SignedInUser;
+import com.valrevio.zzm.activity.RechargeActivity;
+import com.yt.ytdeep.client.dto.UserOrderDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Buying goods whose price the balance doesn't cover goes to charging the account, which ends unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyGoodsActivityTest {
+
+    private SignedInUser user;
+
+    @Before
+    public void signIn() throws Exception {
+        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    @Test
+    public void aShortBalanceGoesToRechargeWhichTheBillingStandInLeavesUnpaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, 1511, 1);
+        BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View buyButton = buy.findViewById(R.id.tv_buy);
+        for (int i = 0; i < 1000 && buyButton.getVisibility() != View.VISIBLE; i++) {
+            settle(1);
+        }
+        List<String> texts = SignedInUser.shown(buy);
+        assertTrue(texts.toString(), texts.contains("九年级化学上册"));
+        assertTrue(texts.toString(), texts.contains("余额：¥10"));
+
+        buyButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button confirm = findButton(dialog.getWindow().getDecorView());
+        assertEquals("余额不足，去充值", confirm.getText().toString());
+        confirm.performClick();
+        Intent recharge = shadowOf(buy).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(recharge, 0).activityInfo.name);
+
+        Activity charging = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
+        findButton(charging.getWindow().getDecorView(), "立即充值").performClick();
+        JSONObject query = new JSONObject();
+        query.put("userId", 1501);
+        List<JSONObject> charges = user.server.find("charge", query);
+        for (int i = 0; i < 1000 && charges.isEmpty(); i++) {
+            settle(1);
+            charges = user.server.find("charge", query);
+        }
+        settle(50);
+        assertEquals(1, charges.size());
+        assertEquals(0, charges.get(0).getIntValue("state"));
+        assertEquals(1000L, user.server.find("useraccount", query).get(0).getLongValue("balance"));
+        query.put("state", 1);
+        assertTrue(user.server.find("userorderservice", query).isEmpty());
+        assertFalse(buy.isFinishing());
+    }
+
+    private static Button findButton(View view) {
+        return findButton(view, null);
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && (text == null || text.contentEquals(((Button) view).getText()))) {
+            return (Button) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
