@@ -6,8 +6,11 @@
  *                                (CrCodeService.myclasses; members are made by crcodeservice/joinclass)
  *   userorderservice/create      an order of goods (goodsId, buyNum) to an address (realName, mobile,
  *                                address, postCode): made unpaid, the goods not sent (UserOrderService.create)
+ *   bookservice/addtomybooks     an AR book ("id") put on the signed-in user's shelf, where
+ *                                bookservice/myarbooks (BookActions) finds it (BookService.addMyArBooks)
  *
- * Stores: "crcodeservice" and "classmember" as LessonActions describes them; "userorderservice" as
+ * Stores: "bookservice" and "userbooksservice" as BookActions describes them, an AR book with "ar": true;
+ * "crcodeservice" and "classmember" as LessonActions describes them; "userorderservice" as
  * OrderActions does, a goods order with orderType 6 and its address fields; "goodsservice" goods:
  * {id, name, price (fen)}.
  */
@@ -36,6 +39,25 @@ public class ListHostActions {
                     }
                 }
                 return classes;
+            }
+        });
+        server.on(BookActions.BOOKS, "addtomybooks", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                Long userId = BookActions.userOf(request, null);
+                JSONObject book = server.byId(BookActions.BOOKS, request.data().getLong("id"));
+                if (book == null || !book.getBooleanValue("ar")) {
+                    throw new StandInServer.Failure("该书没有AR内容");
+                }
+                JSONObject shelf = new JSONObject();
+                shelf.put("userId", userId);
+                shelf.put("bookId", book.getLong("id"));
+                synchronized (server) {
+                    if (server.find(BookActions.SHELF, shelf).isEmpty()) {
+                        server.insert(BookActions.SHELF, shelf);
+                    }
+                }
+                return BookActions.baseType("true");
             }
         });
         server.on(OrderActions.ORDERS, "create", new StandInServer.Action() {

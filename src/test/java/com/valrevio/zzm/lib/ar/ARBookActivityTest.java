@@ -1,0 +1,93 @@
+package com.valrevio.zzm.lib.ar;
+
+import static com.valrevio.zzm.SignedInUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.zzm.SignedInUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The AR book list shows the user's AR books; a book found by its name is added to them. */
+@RunWith(RobolectricTestRunner.class)
+public class ARBookActivityTest {
+
+    private SignedInUser user;
+
+    @Before
+    public void signIn() throws Exception {
+        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ListView list(Activity activity) {
+        return list(activity.findViewById(R.id.fragment));
+    }
+
+    @Test
+    public void listsTheUsersArBooksAndAddsOneFoundByName() throws Exception {
+        ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
+        List<String> texts = waitFor(books, "物理AR实验");
+        assertTrue(texts.toString(), texts.contains("物理AR实验"));
+        assertFalse(texts.toString(), texts.contains("七年级数学上册"));
+
+        books.findViewById(R.id.img_add).performClick();
+        SignedInUser.settle(5);
+        assertEquals(View.VISIBLE, books.findViewById(R.id.ly_search).getVisibility());
+        EditText input = (EditText) books.findViewById(R.id.input);
+        input.setText("化学AR");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        texts = waitFor(books, "化学AR实验");
+        assertTrue(texts.toString(), texts.contains("化学AR实验"));
+        ListView found = list(books);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        JSONObject shelf = new JSONObject();
+        shelf.put("userId", 1501);
+        shelf.put("bookId", 1515);
+        for (int i = 0; i < 1000 && user.server.find("userbooksservice", shelf).isEmpty(); i++) {
+            SignedInUser.settle(1);
+        }
+        assertEquals(1, user.server.find("userbooksservice", shelf).size());
+
+        books.onBackPressed();
+        texts = waitFor(books, "物理AR实验");
+        assertTrue(texts.toString(), texts.contains("物理AR实验"));
+        assertTrue(texts.toString(), texts.contains("化学AR实验"));
+    }
+}
