@@ -11,6 +11,28 @@ public class CameraDevice {
         return INSTANCE;
     }
 
+    /** The camera to open. */
+    public static final class CAMERA_DIRECTION {
+        public static final int CAMERA_DIRECTION_DEFAULT = 0;
+    }
+
+    /** False: there is no camera to open. */
+    public boolean init(int direction) {
+        return false;
+    }
+
+    public boolean start() {
+        return false;
+    }
+
+    public boolean stop() {
+        return true;
+    }
+
+    public boolean deinit() {
+        return true;
+    }
+
     /** False: no camera is open, so the torch mode was not set. */
     public boolean setFlashTorchMode(boolean on) {
         return false;

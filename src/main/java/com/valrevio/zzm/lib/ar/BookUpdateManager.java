@@ -11,6 +11,8 @@ import com.yt.ytdeep.client.dto.BookDTO;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -27,6 +29,8 @@ public class BookUpdateManager {
     private volatile boolean checking;
     private volatile boolean versionCheckFinished;
     private volatile List<BookDTO> arBooks = Collections.emptyList();
+    private final Map<Long, ARBook> arBookRecords = new ConcurrentHashMap<Long, ARBook>();
+    private final ARBookDownloader downloader = new ARBookDownloader();
 
     private BookUpdateManager() {
     }
@@ -94,5 +98,64 @@ public class BookUpdateManager {
 
     public void unregisterARBookScannerListener(ARBookScannerListener listener) {
         scannerListeners.remove(listener);
+    }
+
+    // ---- the AR content of a book on the device ----
+
+    /**
+     * The book's AR content as kept on the device, or null when none is kept.
+     */
+    public ARBook getARBook(Long bookId) {
+        ARBook arBook = arBookRecords.get(bookId);
+        if (arBook == null) {
+            arBook = ARBook.readFromFile(bookId);
+            if (arBook != null) {
+                arBookRecords.put(bookId, arBook);
+            }
+        }
+        return arBook;
+    }
+
+    public void saveARBook(ARBook arBook) {
+        arBookRecords.put(arBook.getId(), arBook);
+        arBook.saveToFile(BookUpdateManager.class);
+    }
+
+    public void registerDownloadListener(long bookId, ARBookDownloader.DownloadListener listener) {
+        downloader.registerListener(bookId, listener);
+    }
+
+    /**
+     * Fetches the files of the book's kept AR content that are not in yet.
+     */
+    public void startDownloadBookResource(Long bookId) {
+        ARBook arBook = getARBook(bookId);
+        if (arBook != null) {
+            downloader.start(arBook);
+        }
+    }
+
+    public void stopDownloadBookResource(Long bookId) {
+        downloader.stop(bookId);
+    }
+
+    public int getDownloadState(long bookId) {
+        return downloader.getState(bookId);
+    }
+
+    public int getDownloadIndex(long bookId) {
+        return downloader.getIndex(bookId);
+    }
+
+    public int getDownloadCount(long bookId) {
+        return downloader.getCount(bookId);
+    }
+
+    public int getCurDownloadResSize(long bookId) {
+        return downloader.getCurSize(bookId);
+    }
+
+    public int getCurDownloadResTotal(long bookId) {
+        return downloader.getCurTotal(bookId);
     }
 }

@@ -144,4 +144,50 @@ public class BookDTO extends BaseDTO implements Serializable {
 	public void setSpoken(Boolean spoken) {
 		this.spoken = spoken;
 	}
+
+	private Long arVersion; // AR内容的版本
+	private String arXmlUrl; // AR识别数据集(xml)
+	private String arDataUrl; // AR识别数据集(dat)
+	private String arMapUrl; // 识别图与资源的对应
+	private String arResUrl; // AR资源包
+
+	public Long getArVersion() {
+		return arVersion;
+	}
+
+	public void setArVersion(Long arVersion) {
+		this.arVersion = arVersion;
+	}
+
+	public String getArXmlUrl() {
+		return arXmlUrl;
+	}
+
+	public void setArXmlUrl(String arXmlUrl) {
+		this.arXmlUrl = arXmlUrl;
+	}
+
+	public String getArDataUrl() {
+		return arDataUrl;
+	}
+
+	public void setArDataUrl(String arDataUrl) {
+		this.arDataUrl = arDataUrl;
+	}
+
+	public String getArMapUrl() {
+		return arMapUrl;
+	}
+
+	public void setArMapUrl(String arMapUrl) {
+		this.arMapUrl = arMapUrl;
+	}
+
+	public String getArResUrl() {
+		return arResUrl;
+	}
+
+	public void setArResUrl(String arResUrl) {
+		this.arResUrl = arResUrl;
+	}
 }

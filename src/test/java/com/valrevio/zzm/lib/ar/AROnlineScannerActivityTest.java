@@ -1,0 +1,76 @@
+package com.valrevio.zzm.lib.ar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valrevio.kdtk.R;
+import com.valrevio.zzm.SignedInUser;
+import com.yt.ytdeep.client.dto.BookDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** A book whose AR content is in opens the scanner, which runs on the tracker stand-in and finds nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class AROnlineScannerActivityTest {
+
+    private SignedInUser user;
+
+    @Before
+    public void signIn() throws Exception {
+        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    @Test
+    public void scansWithTheTrackerStandInAndSaysNothingWasFound() throws Exception {
+        BookDTO book = new BookDTO();
+        book.setId(1514L);
+        book.setName("物理AR实验");
+        ARBook kept = new ARBook();
+        ARBook.initFromDTO(kept, book);
+        kept.setArXmlReady(true);
+        kept.setArDataReady(true);
+        kept.setArMapReady(true);
+        kept.setArResReady(true);
+        File dataset = new File(kept.getArXmlPath());
+        dataset.getParentFile().mkdirs();
+        new FileOutputStream(dataset).close();
+        BookUpdateManager.getInstance().saveARBook(kept);
+        BookUpdateManager.getInstance().checkBookUpdate();
+
+        ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
+        SignedInUser.waitFor(books, "物理AR实验");
+        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) books.findViewById(R.id.fragment))
+                .getChildAt(0)).getChildAt(1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent toScanner = shadowOf(books).getNextStartedActivity();
+        AROnlineScannerActivity scanner = Robolectric.buildActivity(AROnlineScannerActivity.class, toScanner)
+                .setup().get();
+        List<String> texts = SignedInUser.waitFor(scanner, "请将摄像头对准书中带AR标识的图片");
+        assertTrue(texts.toString(), texts.contains("请将摄像头对准书中带AR标识的图片"));
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.btnFlashLight).getVisibility());
+        for (int i = 0; i < 10; i++) {
+            SignedInUser.settle(60);
+        }
+        texts = SignedInUser.waitFor(scanner, "没有识别到AR图片，请对准书中带AR标识的图片");
+        assertTrue(texts.toString(), texts.contains("没有识别到AR图片，请对准书中带AR标识的图片"));
+    }
+}
