@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.yt.ytdeep.client.dto.ExamPaperDTO;
 import com.yt.ytdeep.client.dto.LiveDTO;
+import com.yt.ytdeep.client.dto.StudyPlanDTO;
 
 import com.valrevio.mediator.params.StudyPlanParams;
 
@@ -26,6 +27,7 @@ public class StudyPlanNavigator {
     static final String PUBLICITY = "com.valrevio.learning.LearningPlanPublicityActivity";
     static final String DETAIL = "com.valrevio.learning.LearningPlanDetailActivity";
     static final String CONTAINER = "com.valrevio.learning.LearningPlanContainerActivity";
+    static final String PLAN_LIST = "com.valrevio.learning.StudyPlanListActivity";
     static final String LIVE_DETAIL = "com.valrevio.zzm.live.LiveDetailActivity";
     static final String COMMON_CONTAINER = "com.valrevio.common.activity.CommonContainerActivity";
 
@@ -77,6 +79,20 @@ public class StudyPlanNavigator {
      */
     public static void openStudyPlan(Context context, Long planId, String srcChannel) {
         context.startActivity(plan(context, PUBLICITY, planId, srcChannel));
+    }
+
+    /**
+     * A list of plans under a title; compact: the list of a home module, whose clicks count for the
+     * module (stat) and open a plan's promotion page rather than its detail.
+     */
+    public static void openStudyPlanList(Context context, List<StudyPlanDTO> plans, String title, boolean compact,
+                                         Serializable stat) {
+        Intent intent = intent(context, PLAN_LIST);
+        intent.putExtra("plans", new ArrayList<StudyPlanDTO>(plans == null ? new ArrayList<StudyPlanDTO>() : plans));
+        intent.putExtra("title", title);
+        intent.putExtra("compact", compact);
+        intent.putExtra("stat", stat);
+        context.startActivity(intent);
     }
 
     /**
