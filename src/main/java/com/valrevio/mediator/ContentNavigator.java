@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.common.SchemeDispatcher;
 import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
 import com.yt.ytdeep.client.dto.BookDTO;
 
@@ -53,6 +54,24 @@ public class ContentNavigator {
     }
 
     // ---- books ----
+
+    /**
+     * The word study (背单词) of a book's words of the type, from the unit and the word at index: the
+     * app's address "wordstudy", which SchemeDispatcher opens where the app has the screen; a build
+     * without it opens nothing.
+     */
+    public static boolean startWordStudy(Context context, Long bookId, Long type, Long unitId, int index,
+                                         String srcChannel) {
+        StringBuilder url = new StringBuilder(SchemeDispatcher.SCHEME).append("://wordstudy?type=").append(type)
+                .append("&index=").append(index).append("&srcChannel=").append(srcChannel == null ? "" : srcChannel);
+        if (bookId != null) {
+            url.append("&bookId=").append(bookId);
+        }
+        if (unitId != null) {
+            url.append("&unitId=").append(unitId);
+        }
+        return SchemeDispatcher.dispatch(context, url.toString());
+    }
 
     public static void openBook(Context context, BookDTO book) {
         openBookDetail(context, book);

@@ -1,6 +1,7 @@
 package com.valrevio.zzm.navigation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -20,6 +21,16 @@ public class BannerNavigator {
     static final String QR_RESULT = "com.valrevio.qr.QRResultActivity";
 
     private BannerNavigator() {
+    }
+
+    /**
+     * Opens the banner's target from the screen of the context; from: where the banner is shown (1:
+     * the study page's tools), which the target does not depend on.
+     */
+    public static void open(Context context, BannerDTO banner, int from) {
+        if (context instanceof Activity) {
+            startResultActivityByBannerActionType((Activity) context, banner);
+        }
     }
 
     /**

@@ -11,7 +11,7 @@ import com.valrevio.book.R;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.view.BaseLinearView;
 import com.valrevio.mediator.ContentNavigator;
-import com.valrevio.util.BannerNavigator;
+import com.valrevio.zzm.navigation.BannerNavigator;
 import com.valrevio.view.NoScrollGridView;
 
 import java.util.ArrayList;
