@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.zzm.SignedInUser;
+import com.yt.ytdeep.client.dto.GoodsDTO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +119,37 @@ public class ListHostsTest {
         assertEquals(1, saved.size());
         assertEquals("学院路1号", saved.get(0).getString("street"));
         assertEquals("13900001501", saved.get(0).getString("mobile"));
+    }
+
+    @Test
+    public void simpleActivityOrdersGoodsToTheUsersAddressAndShowsTheOrderUnpaid() throws Exception {
+        GoodsDTO goods = new GoodsDTO();
+        goods.setId(1541L);
+        goods.setName("化学实验盒");
+        goods.setPrice(2500L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("type", 3).putExtra("data", goods).putExtra("num", 2);
+        SimpleActivity ordering = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
+        List<String> texts = waitFor(ordering, "13800001501");
+        assertTrue(texts.toString(), texts.contains("合计：¥50"));
+        button(ordering, "提交订单").performClick();
+        Intent state = null;
+        for (int i = 0; i < 1000 && state == null; i++) {
+            settle(1);
+            state = shadowOf(ordering).getNextStartedActivity();
+        }
+        assertTrue(ordering.isFinishing());
+        SimpleActivity order = Robolectric.buildActivity(SimpleActivity.class, state).setup().get();
+        texts = SignedInUser.shown(order);
+        assertTrue(texts.toString(), texts.contains("待支付"));
+        assertTrue(texts.toString(), texts.contains("数量：2"));
+        JSONObject query = new JSONObject();
+        query.put("userId", 1501);
+        query.put("bizId", "1541");
+        List<JSONObject> orders = user.server.find("userorderservice", query);
+        assertEquals(1, orders.size());
+        assertEquals(0, orders.get(0).getIntValue("state"));
+        assertEquals(5000L, orders.get(0).getLongValue("amount"));
+        assertTrue(orders.get(0).getString("address"), orders.get(0).getString("address").contains("中关村大街1号"));
     }
 }
