@@ -115,6 +115,7 @@ public class StandInServer {
         UserCenterActions.register(this);
         AdActions.register(this);
         uploads = UploadStandIn.register(this, http);
+        ListHostActions.register(this);
     }
 
     /** Starts a server on the port (0: any free one) with the records of the data file (or none). */
