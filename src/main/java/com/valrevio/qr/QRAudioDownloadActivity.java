@@ -201,7 +201,7 @@ public class QRAudioDownloadActivity extends BaseDownloadActivity {
                     @Override
                     public void run() {
                         downloadStatus.put(resourceTaskEntity.getResId(), 1);
-                        adapter.notifyDataSetChanged();
+                        updateDownloadState();
                     }
                 });
             }

@@ -92,7 +92,7 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
                     @Override
                     public void run() {
                         downloadStatus.put(resourceTaskEntity.getResId(), 1);
-                        adapter.notifyDataSetChanged();
+                        updateDownloadState();
                     }
                 });
             }
@@ -104,7 +104,7 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
     };
 
     /**
-     * 跳转打开音频下载列表
+     * 跳转打开文档下载列表
      */
     public static void startActivity(Context context, List<ResourceDTO> items) {
         Intent intent = new Intent(context, QRDocDownloadActivity.class);
@@ -193,7 +193,7 @@ public class QRDocDownloadActivity extends BaseDownloadActivity {
 
     @Override
     protected String getTypeName() {
-        return "音频";
+        return "文档";
     }
 
     /**

@@ -155,7 +155,7 @@ public class QRVideoDownloadActivity extends BaseDownloadActivity {
                     @Override
                     public void run() {
                         downloadStatus.put(resourceTaskEntity.getResId(), 1);
-                        adapter.notifyDataSetChanged();
+                        updateDownloadState();
                     }
                 });
             }

@@ -9,20 +9,30 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.base.AppConfig;
+import com.valrevio.base.application.MrApplication;
 import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.base.tool.CustomToast;
+import com.valrevio.download.FileFetcher;
 import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.activity.AudioActivityLauncher;
+import com.valrevio.kdtk.download.OfflineResourceManager;
 import com.valrevio.kdtk.sdk.service.CrCodeService;
+import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
 import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
+import com.valrevio.kdtk.video.PlayItem;
+import com.valrevio.kdtk.video.VideoPlayerLauncher;
 import com.valrevio.permission.PermissionHost;
 import com.yt.ytdeep.client.dto.UserOrderDTO;
 import com.yt.ytdeep.client.dto.CRCodeResult;
 import com.yt.ytdeep.client.dto.CrCodeDTO;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -386,7 +396,7 @@ public class QrCodeUtils {
      * Opens one resource of the section crId (named crName; list: the section's resources, or null
      * for the resource alone). Documents open in the document viewer, introductions and pages in
      * the page viewer, a click-read resource in the book's click-read screen; audio and video play
-     * on their section's result page, which plays the section's media.
+     * in their players with the section's media.
      */
     public static void displaySingleResource(Context context, ResourceDTO resource, Long crId, String crName,
                                              List<ResourceDTO> list) {
@@ -408,8 +418,8 @@ public class QrCodeUtils {
         Integer type = resource.getType();
         Intent intent = new Intent();
         if (ResourceDTO.RESOURCE_TYPE_PDF.equals(type)) {
-            intent.setClassName(context, PDF_VIEWER);
-            intent.putExtra("resourceDTO", resource);
+            openDocument(context, resource);
+            return;
         } else if (ResourceDTO.RESOURCE_TYPE_BOOK_CLICK_READ.equals(type) && resource.getBookId() != null) {
             intent.setClassName(context, CLICK_READ);
             intent.putExtra("bookId", resource.getBookId().longValue());
@@ -430,34 +440,92 @@ public class QrCodeUtils {
     }
 
     /**
-     * A section's media are played from its result page: the section is built from what is known
-     * (the list given, or the resource alone) and opened as a looked-up code.
+     * A document opens in the document viewer from its file: the downloaded one, or else the
+     * document fetched from its address into the cache first.
+     */
+    private static void openDocument(final Context context, final ResourceDTO resource) {
+        MrApplication application = MrApplication.getInstance();
+        OfflineResourceManager offline = application == null ? null : application.getOfflineResourceManager();
+        ResourceTaskEntity task = offline == null || resource.getId() == null ? null
+                : offline.getResourceTaskEntity(resource.getId());
+        if (task != null && ResourceTaskEntity.STATUS_COMPLETE.equals(task.getStatus())
+                && task.getLocalPath() != null && new File(task.getLocalPath()).isFile()) {
+            showDocument(context, resource, new File(task.getLocalPath()));
+            return;
+        }
+        String address = !TextUtils.isEmpty(resource.getDownUrl()) ? resource.getDownUrl() : resource.getContent();
+        if (TextUtils.isEmpty(address)) {
+            CustomToast.showToast("资源不存在");
+            return;
+        }
+        File cached = new File(context.getCacheDir(), "document_" + resource.getId() + ".pdf");
+        if (cached.isFile() && cached.length() > 0) {
+            showDocument(context, resource, cached);
+            return;
+        }
+        FileFetcher fetcher = new FileFetcher(address, cached.getAbsolutePath());
+        fetcher.setCallback(new FileFetcher.Callback() {
+            @Override
+            public void onHttpSucceeded(URL srcUrl, File dstFile) {
+                showDocument(context, resource, dstFile);
+            }
+
+            @Override
+            public void onHttpProgress(long bytesFetched, long bytesTotal) {
+            }
+
+            @Override
+            public void onHttpFailed(IOException latestException, int retried) {
+                CustomToast.showToast("文档下载失败");
+            }
+        });
+        fetcher.start();
+    }
+
+    private static void showDocument(Context context, ResourceDTO resource, File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        intent.setClassName(context, PDF_VIEWER);
+        intent.putExtra("resourceDTO", resource);
+        intent.putExtra("local_path", file.getAbsolutePath());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * A section's media play in their player: videos in the video player, audio in the audio
+     * player, each with the section's media of that kind (the list given, or the resource alone)
+     * from the one tapped.
      */
     private static void openSectionMedia(Context context, ResourceDTO resource, Long crId, String crName,
                                          List<ResourceDTO> list) {
-        CrCodeDTO section = new CrCodeDTO();
-        section.setId(crId != null ? crId : resource.getPcrId());
-        section.setBookId(resource.getBookId());
-        section.setCrName(!TextUtils.isEmpty(crName) ? crName : resource.getTitle());
-        section.setType(resource.getType());
-        List<ResourceDTO> ress = new ArrayList<ResourceDTO>();
-        if (list != null && !list.isEmpty()) {
-            // The chosen resource first, then the rest in order.
-            ress.add(resource);
+        List<ResourceDTO> media = new ArrayList<ResourceDTO>();
+        if (list != null) {
             for (ResourceDTO other : list) {
-                if (other != null && other != resource
-                        && (other.getId() == null || !other.getId().equals(resource.getId()))) {
-                    ress.add(other);
+                if (other != null && resource.getType().equals(other.getType())) {
+                    media.add(other);
                 }
             }
-        } else {
-            ress.add(resource);
         }
-        section.setRess(ress);
-        CRCodeResult result = new CRCodeResult();
-        result.setErrorCode(CRCodeResult.CRCODE_AUTH_ERROR_CODE_SUCCESS);
-        result.setCrcode(section);
-        startResultActivityByQRCode(context, section.getCrName(), result, true, false);
+        int index = media.indexOf(resource);
+        if (index < 0) {
+            media.clear();
+            media.add(resource);
+            index = 0;
+        }
+        if (ResourceDTO.RESOURCE_TYPE_VIDEO.equals(resource.getType())) {
+            List<PlayItem> items = new ArrayList<PlayItem>();
+            for (ResourceDTO video : media) {
+                items.add(new PlayItem(video));
+            }
+            VideoPlayerLauncher.start(context, items, index, VideoPlayerLauncher.FROM_BOOK);
+        } else {
+            AudioActivityLauncher launcher = new AudioActivityLauncher(context);
+            launcher.setResourcesToPlay(media);
+            launcher.setItemToPlay(index);
+            launcher.launch();
+        }
     }
 
     // ---------------------------------------------------------------- history

@@ -1,0 +1,121 @@
+package com.valrevio.qr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.valrevio.kdtk.activity.AudioPlayerActivity;
+import com.valrevio.kdtk.activity.UnofficialQRCodeActivity;
+import com.valrevio.common.WebActivity;
+import com.valrevio.kdtk.video.VideoPlayerActivity;
+import com.yt.ytdeep.client.dto.ResourceDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** Codes scanned by a signed-in user: the result page, what its rows open, foreign codes. */
+@RunWith(RobolectricTestRunner.class)
+public class QRResultActivityTest {
+
+    private MediaRig rig;
+    private QRScannerActivity scanner;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MediaRig();
+        rig.signIn();
+        scanner = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** Scans the code; the screen the scanner opens. */
+    private Intent scan(String code) throws Exception {
+        scanner.onCodeDetected(code);
+        return rig.nextStarted();
+    }
+
+    private QRResultActivity resultPage(String code) throws Exception {
+        QRResultActivity page = Robolectric.buildActivity(QRResultActivity.class, scan(code)).setup().get();
+        MediaRig.settle(20);
+        return page;
+    }
+
+    /** Taps the page's row of that title; the screen it opens. */
+    private Intent tapRow(QRResultActivity page, String title) throws Exception {
+        ListView list = (ListView) MediaRig.find(page, title).getParent().getParent();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((ResourceDTO) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return rig.nextStarted();
+    }
+
+    @Test
+    public void aScannedCodeShowsItsResources() throws Exception {
+        List<String> shown = MediaRig.shownTexts(resultPage("QR-MEDIA-1110"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("第一课 春", "春 朗读视频", "春 课文朗读", "春 讲义")));
+    }
+
+    @Test
+    public void aVideoRowOpensTheVideoPlayerOnThatVideo() throws Exception {
+        Intent opened = tapRow(resultPage("QR-MEDIA-1110"), "春 课文视频");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, opened).setup().get();
+        MediaRig.settle(20);
+        // the head above the section's list names the video played
+        assertEquals("春 课文视频", MediaRig.find(player, "春 ").getText().toString());
+    }
+
+    @Test
+    public void anAudioRowOpensTheAudioPlayerOnThatTrack() throws Exception {
+        Intent opened = tapRow(resultPage("QR-MEDIA-1110"), "春 课文朗读");
+        rig.bindPlayerService();
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, opened).setup().get();
+        MediaRig.settle(20);
+        assertTrue(MediaRig.shownTexts(player).contains("春 课文朗读"));
+    }
+
+    @Test
+    public void aDocumentRowOpensTheDocumentFetchedFromItsAddress() throws Exception {
+        Intent opened = tapRow(resultPage("QR-MEDIA-1110"), "春 讲义");
+        assertEquals("com.valrevio.kdtk.activity.ValnevelPDFActivity", opened.getComponent().getClassName());
+        assertArrayEquals(rig.served.get("spring.pdf"), Files.readAllBytes(new File(opened.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void aForeignTextShowsAsTextAndAForeignAddressGoesToItsPage() throws Exception {
+        Intent text = scan("下课后交作业");
+        UnofficialQRCodeActivity shown = Robolectric.buildActivity(UnofficialQRCodeActivity.class, text).setup().get();
+        assertTrue(MediaRig.shownTexts(shown).containsAll(Arrays.asList("扫描结果", "下课后交作业")));
+
+        String address = rig.fileUrl("page.html").replace("127.0.0.1", "localhost");
+        shown = Robolectric.buildActivity(UnofficialQRCodeActivity.class, scan(address)).setup().get();
+        MediaRig.find(shown, "准备前往: " + address);
+        shown.findViewById(com.valrevio.zzm.R.id.confirm).performClick();
+        assertEquals(WebActivity.class.getName(), rig.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyScanOpensNothingAndScanningGoesOn() throws Exception {
+        scanner.onCodeDetected("   ");
+        assertNull(rig.nextStarted());
+        assertTrue(scanner.isScanning());
+    }
+}
