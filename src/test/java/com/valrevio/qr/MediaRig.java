@@ -9,17 +9,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.valrevio.base.AppConfig;
+import com.valrevio.download.DownloadManager;
+import com.valrevio.kdtk.user.UserManager;
+import com.valrevio.kdtk.sqlite.entity.ResourceIdentityEntity;
+import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
 import com.valrevio.service.MediaPlayerService;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.activity.LoginMultiActivity;
 import com.valrevio.zzm.view.AccountItemView;
 import com.valrevio.zzm.view.PasswordItemView;
+import com.yt.ytdeep.client.dto.ResourceDTO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +119,9 @@ public class MediaRig {
         ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword("media11");
         login.findViewById(R.id.login).performClick();
         nextStarted();
+        // the user's downloads of earlier runs (another temporary folder) are gone
+        DownloadManager.getInstance().deleteResourceIdentities(
+                DownloadManager.getInstance().getOfflineIdentities(UserManager.getInstance().getUserId(), null, null));
     }
 
     /** Binds the audio player's service as Android would (Robolectric hands out no binder itself). */
@@ -173,6 +182,46 @@ public class MediaRig {
 
     public static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the list row that shows the text (as a finger would); the next screen started. */
+    public Intent tapRow(Activity activity, String text) throws InterruptedException {
+        View row = find(activity, text);
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return nextStarted();
+    }
+
+    /** Downloads the resources of the code (by id, as its download screens do) and waits for them. */
+    public List<ResourceDTO> download(long codeId) throws InterruptedException {
+        final List<ResourceDTO> resources = new ArrayList<ResourceDTO>();
+        JSONObject query = new JSONObject();
+        query.put("crId", codeId);
+        for (JSONObject res : server.find("resourceservice", query)) {
+            ResourceDTO dto = res.toJavaObject(ResourceDTO.class);
+            dto.setPcrId(codeId);
+            resources.add(dto);
+        }
+        final DownloadManager manager = DownloadManager.getInstance();
+        manager.createResourceIdentityAndUpdateExtras(resources, new DownloadManager.UpdateCallback() {
+            @Override
+            public void onUpdate(List<ResourceIdentityEntity> entityList) {
+                for (ResourceIdentityEntity identity : entityList) {
+                    manager.startDownload(identity.getResourceTaskEntity(), null);
+                }
+            }
+        });
+        for (ResourceDTO res : resources) {
+            for (int i = 0; i < 500 && (manager.getResourceTaskEntity(res.getId()) == null
+                    || !ResourceTaskEntity.STATUS_COMPLETE.equals(manager.getResourceTaskEntity(res.getId()).getStatus())); i++) {
+                settle(1);
+            }
+        }
+        return resources;
     }
 
     public static List<String> shownTexts(Activity activity) {

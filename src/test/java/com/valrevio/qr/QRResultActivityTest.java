@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrevio.kdtk.activity.AudioPlayerActivity;
 import com.valrevio.kdtk.activity.UnofficialQRCodeActivity;
 import com.valrevio.common.WebActivity;
 import com.valrevio.kdtk.video.VideoPlayerActivity;
-import com.yt.ytdeep.client.dto.ResourceDTO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,17 +56,6 @@ public class QRResultActivityTest {
         return page;
     }
 
-    /** Taps the page's row of that title; the screen it opens. */
-    private Intent tapRow(QRResultActivity page, String title) throws Exception {
-        ListView list = (ListView) MediaRig.find(page, title).getParent().getParent();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((ResourceDTO) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        return rig.nextStarted();
-    }
-
     @Test
     public void aScannedCodeShowsItsResources() throws Exception {
         List<String> shown = MediaRig.shownTexts(resultPage("QR-MEDIA-1110"));
@@ -76,7 +64,7 @@ public class QRResultActivityTest {
 
     @Test
     public void aVideoRowOpensTheVideoPlayerOnThatVideo() throws Exception {
-        Intent opened = tapRow(resultPage("QR-MEDIA-1110"), "春 课文视频");
+        Intent opened = rig.tapRow(resultPage("QR-MEDIA-1110"), "春 课文视频");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, opened).setup().get();
         MediaRig.settle(20);
         // the head above the section's list names the video played
@@ -85,16 +73,16 @@ public class QRResultActivityTest {
 
     @Test
     public void anAudioRowOpensTheAudioPlayerOnThatTrack() throws Exception {
-        Intent opened = tapRow(resultPage("QR-MEDIA-1110"), "春 课文朗读");
+        Intent opened = rig.tapRow(resultPage("QR-MEDIA-1110"), "春 课文朗读");
         rig.bindPlayerService();
         AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, opened).setup().get();
         MediaRig.settle(20);
-        assertTrue(MediaRig.shownTexts(player).contains("春 课文朗读"));
+        assertEquals("春 课文朗读", ((TextView) player.findViewById(com.valrevio.zzm.R.id.tvTitle)).getText().toString());
     }
 
     @Test
     public void aDocumentRowOpensTheDocumentFetchedFromItsAddress() throws Exception {
-        Intent opened = tapRow(resultPage("QR-MEDIA-1110"), "春 讲义");
+        Intent opened = rig.tapRow(resultPage("QR-MEDIA-1110"), "春 讲义");
         assertEquals("com.valrevio.kdtk.activity.ValnevelPDFActivity", opened.getComponent().getClassName());
         assertArrayEquals(rig.served.get("spring.pdf"), Files.readAllBytes(new File(opened.getData().getPath()).toPath()));
     }
