@@ -187,6 +187,10 @@ public class MediaRig {
     /** Taps the list row that shows the text (as a finger would); the next screen started. */
     public Intent tapRow(Activity activity, String text) throws InterruptedException {
         View row = find(activity, text);
+        for (int i = 0; i < 500 && row == null; i++) {
+            settle(1);
+            row = find(activity, text);
+        }
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }
