@@ -184,13 +184,19 @@ public class MediaRig {
         return find(activity.getWindow().getDecorView(), text);
     }
 
+    /** The shown view whose text starts with the given one, waiting for it up to ~5 s (null: none). */
+    public static TextView waitFor(Activity activity, String text) throws InterruptedException {
+        TextView found = find(activity, text);
+        for (int i = 0; i < 500 && found == null; i++) {
+            settle(1);
+            found = find(activity, text);
+        }
+        return found;
+    }
+
     /** Taps the list row that shows the text (as a finger would); the next screen started. */
     public Intent tapRow(Activity activity, String text) throws InterruptedException {
-        View row = find(activity, text);
-        for (int i = 0; i < 500 && row == null; i++) {
-            settle(1);
-            row = find(activity, text);
-        }
+        View row = waitFor(activity, text);
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }

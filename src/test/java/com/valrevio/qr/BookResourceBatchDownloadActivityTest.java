@@ -1,0 +1,60 @@
+package com.valrevio.qr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.valrevio.download.DownloadManager;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.home.bookshelf.catalog.BookCatalogActivity;
+import com.yt.ytdeep.client.dto.ResourceDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Batch download from a book's catalogue: "全部缓存" saves every resource of the book. */
+@RunWith(RobolectricTestRunner.class)
+public class BookResourceBatchDownloadActivityTest {
+
+    private MediaRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MediaRig();
+        rig.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void cachingAllSavesTheBooksResources() throws Exception {
+        BookCatalogActivity catalog = Robolectric.buildActivity(BookCatalogActivity.class,
+                new Intent().putExtra("bookId", 1101L)).setup().get();
+        MediaRig.settle(50);
+        catalog.findViewById(R.id.option).performClick();
+        BookResourceBatchDownloadActivity batch = Robolectric.buildActivity(BookResourceBatchDownloadActivity.class,
+                rig.nextStarted()).setup().get();
+        MediaRig.waitFor(batch, "夏 朗读视频");
+        batch.findViewById(R.id.option).performClick();
+        for (int i = 0; i < 100 && MediaRig.shownTexts(batch).contains("下载"); i++) {
+            MediaRig.settle(10);
+        }
+        assertTrue(MediaRig.shownTexts(batch).containsAll(Arrays.asList("夏 朗读视频", "已下载", "夏 课文朗读")));
+        for (ResourceDTO res : rig.download(1151)) {
+            File saved = new File(DownloadManager.getInstance().getResourceTaskEntity(res.getId()).getLocalPath());
+            assertArrayEquals(rig.served.get(res.getContent().replaceAll(".*/", "")), Files.readAllBytes(saved.toPath()));
+        }
+    }
+}
