@@ -55,6 +55,8 @@ public class MediaRig {
     public final HttpServer files;
     public final Map<String, byte[]> served = new ConcurrentHashMap<String, byte[]>();
     public final Set<String> cutOnce = java.util.Collections.synchronizedSet(new HashSet<String>());
+    /** Names served slowly (a chunk each 100 ms). */
+    public final Set<String> slow = java.util.Collections.synchronizedSet(new HashSet<String>());
     public final List<String> ranges = java.util.Collections.synchronizedList(new ArrayList<String>());
     public final Application app = RuntimeEnvironment.getApplication();
 
@@ -103,7 +105,17 @@ public class MediaRig {
             exchange.close();
             return;
         }
-        out.write(body, from, body.length - from);
+        for (int at = from; at < body.length; at += 1024) {
+            out.write(body, at, Math.min(1024, body.length - at));
+            out.flush();
+            if (slow.contains(name)) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         out.close();
     }
 
@@ -196,6 +208,12 @@ public class MediaRig {
 
     /** Taps the list row that shows the text (as a finger would); the next screen started. */
     public Intent tapRow(Activity activity, String text) throws InterruptedException {
+        tap(activity, text);
+        return nextStarted();
+    }
+
+    /** Taps the list row that shows the text. */
+    public static void tap(Activity activity, String text) throws InterruptedException {
         View row = waitFor(activity, text);
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
@@ -203,10 +221,9 @@ public class MediaRig {
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        return nextStarted();
     }
 
-    /** Downloads the resources of the code (by id, as its download screens do) and waits for them. */
+    /** Downloads the resources of the code (by id, as its download screens do) and waits till they end. */
     public List<ResourceDTO> download(long codeId) throws InterruptedException {
         final List<ResourceDTO> resources = new ArrayList<ResourceDTO>();
         JSONObject query = new JSONObject();
@@ -226,12 +243,17 @@ public class MediaRig {
             }
         });
         for (ResourceDTO res : resources) {
-            for (int i = 0; i < 500 && (manager.getResourceTaskEntity(res.getId()) == null
-                    || !ResourceTaskEntity.STATUS_COMPLETE.equals(manager.getResourceTaskEntity(res.getId()).getStatus())); i++) {
+            for (int i = 0; i < 500 && !ended(manager.getResourceTaskEntity(res.getId())); i++) {
                 settle(1);
             }
         }
         return resources;
+    }
+
+    /** Whether the download of the task ended: complete, or paused after a failure. */
+    private static boolean ended(ResourceTaskEntity task) {
+        return task != null && (ResourceTaskEntity.STATUS_COMPLETE.equals(task.getStatus())
+                || DownloadManager.STATUS_PAUSE.equals(task.getStatus()));
     }
 
     public static List<String> shownTexts(Activity activity) {

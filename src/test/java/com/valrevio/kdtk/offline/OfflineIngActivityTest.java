@@ -1,0 +1,81 @@
+package com.valrevio.kdtk.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.valrevio.download.DownloadManager;
+import com.valrevio.qr.MediaRig;
+import com.valrevio.zzm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The downloads in progress: a paused one resumes, a running one pauses, and one that ends leaves the list. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineIngActivityTest {
+
+    private MediaRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MediaRig();
+        rig.signIn();
+        // the device is on WiFi: downloads go on without asking
+        shadowOf((ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static String stateOf(Activity screen) throws Exception {
+        MediaRig.settle(20);
+        return MediaRig.shownTexts(screen).toString();
+    }
+
+    @Test
+    public void aDownloadPausesAndResumesUntilItIsSaved() throws Exception {
+        rig.served.remove("autumn.mp4");
+        long resId = rig.download(1170).get(0).getId();
+        OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+        MediaRig.waitFor(offline, "正在缓存").performClick();
+        OfflineIngActivity ing = Robolectric.buildActivity(OfflineIngActivity.class, rig.nextStarted()).setup().get();
+        MediaRig.waitFor(ing, "秋 朗读视频");
+        assertTrue(stateOf(ing).contains("已暂停"));
+
+        rig.served.put("autumn.mp4", new byte[60 * 1024]);
+        rig.slow.add("autumn.mp4");
+        MediaRig.tap(ing, "秋 朗读视频");
+        assertTrue(stateOf(ing).contains("下载中"));
+        MediaRig.tap(ing, "秋 朗读视频");
+        assertTrue(stateOf(ing).contains("已暂停"));
+
+        rig.slow.clear();
+        ing.findViewById(R.id.btn_all_start).performClick();
+        for (int i = 0; i < 100 && MediaRig.find(ing, "秋 朗读视频") != null; i++) {
+            MediaRig.settle(10);
+        }
+        assertTrue(stateOf(ing).contains("没有正在缓存的文件"));
+        // the last transfer went on from the bytes the paused one had kept
+        assertTrue(rig.ranges.toString(), rig.ranges.get(rig.ranges.size() - 1).startsWith("autumn.mp4 bytes="));
+        File saved = new File(DownloadManager.getInstance().getResourceTaskEntity(resId).getLocalPath());
+        assertEquals(60 * 1024, Files.readAllBytes(saved.toPath()).length);
+    }
+}
