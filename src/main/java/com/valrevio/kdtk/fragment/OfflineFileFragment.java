@@ -190,9 +190,14 @@ public class OfflineFileFragment extends OfflineBaseFragment<OfflineFileFragment
                     return;
                 }
                 downloadManager.updateEntityName(getUserId(), bookId, result.getBookDTO().getName());
-                if (isAdded()) {
-                    initDatas();
-                }
+                // a kept detail answers at once, while the row is being bound: the list reads its
+                // rows again after that
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        initDatas();
+                    }
+                });
             }
 
             @Override
