@@ -3,17 +3,17 @@ package com.valrevio.kdtk.event;
 import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
 
 /**
- * Posted when one resource's download task changed; the task is the parameter.
+ * Posted when one resource's download task changed; the task is the parameter. It is the
+ * TaskEvent that the batch download screen hears.
  */
-public class ResourceTaskEvent {
-
-    private ResourceTaskEntity param;
+public class ResourceTaskEvent extends TaskEvent {
 
     public ResourceTaskEvent(ResourceTaskEntity param) {
-        this.param = param;
+        super(param);
     }
 
+    @Override
     public ResourceTaskEntity getParam() {
-        return param;
+        return (ResourceTaskEntity) super.getParam();
     }
 }
