@@ -1,12 +1,16 @@
 package com.valrevio.kdtk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.valrevio.offline.book.resource.OfflineBookResourceActivity;
 import com.valrevio.qr.MediaRig;
+import com.valrevio.service.MediaPlayerService;
 import com.valrevio.zzm.R;
 
 import org.junit.After;
@@ -15,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The audio player opened from a downloaded track's offline row. */
+/** The audio player opened from a downloaded track's offline row, and playing on in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 
     private MediaRig rig;
+    private MediaPlayerService service;
 
     @Before
     public void setUp() throws Exception {
@@ -33,16 +41,41 @@ public class AudioPlayerActivityTest {
         rig.stop();
     }
 
-    @Test
-    public void anOfflineRowOpensThePlayerShowingItsTrack() throws Exception {
-        rig.download(1140);
+    /** Opens the first downloaded track of the code from its book's offline page. */
+    private ActivityController<AudioPlayerActivity> openOffline(long codeId, String title) throws Exception {
+        rig.download(codeId);
         OfflineBookResourceActivity offline = Robolectric.buildActivity(OfflineBookResourceActivity.class,
                 new Intent().putExtra("bookId", 1101L).putExtra("bookName", "九年级语文上册")).setup().get();
+        Intent opened = rig.tapRow(offline, title);
+        service = rig.bindPlayerService();
+        ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, opened).setup();
         MediaRig.settle(20);
-        Intent opened = rig.tapRow(offline, "音频一");
-        rig.bindPlayerService();
-        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, opened).setup().get();
-        MediaRig.settle(20);
+        return player;
+    }
+
+    @Test
+    public void anOfflineRowOpensThePlayerShowingItsTrack() throws Exception {
+        AudioPlayerActivity player = openOffline(1140, "音频一").get();
         assertEquals("音频一", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void theTrackPlaysOnAfterThePlayerIsLeft() throws Exception {
+        // the device's player: every file holds 65 seconds of sound
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(65000, 0);
+            }
+        });
+        ActivityController<AudioPlayerActivity> player = openOffline(1140, "音频一");
+        assertTrue(service.isPlaying());
+        // passes over the stop the login screen asks for (no player ran then)
+        shadowOf(rig.app).getNextStoppedService();
+        player.pause().stop().destroy();
+        MediaRig.settle(20);
+        // background play is allowed (the setting's default): the service is not stopped
+        assertNull(shadowOf(rig.app).getNextStoppedService());
+        assertTrue(service.isPlaying());
     }
 }
