@@ -78,7 +78,7 @@ public final class Reader {
         boolean done() throws Exception;
     }
 
-    /** The next screen the app starts; null if none in a while. */
+    /** The next screen of the app it starts (not a system one); null if none in a while. */
     public static Intent next() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final Intent[] next = new Intent[1];
@@ -86,6 +86,10 @@ public final class Reader {
             @Override
             public boolean done() {
                 next[0] = shadowOf(app).getNextStartedActivity();
+                if (next[0] != null && next[0].getComponent() == null) {
+                    System.out.println("passed over " + next[0]);
+                    next[0] = null;
+                }
                 return next[0] != null;
             }
         });
@@ -95,7 +99,8 @@ public final class Reader {
     /** Opens the screen an intent names, as Android would. */
     public static <T extends Activity> T open(Intent intent, Class<T> screen) throws Exception {
         if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent);
+            throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent
+                    + (intent == null ? "" : " " + intent.getExtras()));
         }
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle(30);

@@ -31,7 +31,7 @@ import java.util.List;
  * A list of books from the server's book search (BookService.searchBooksByName), a page at a
  * time as the user scrolls down. What it searches comes from its arguments: "catDTO" lists the
  * books of a category, in the order "orderType" names ("recommend", "id" for the newest first);
- * otherwise the list follows search() (searchActionType 17, the add-book search), with the search
+ * "books" lists the books given; otherwise the list follows search() (searchActionType 17, the add-book search), with the search
  * text marked in the names unless setSearchHighLight(false).
  */
 public class BookListFragment2 extends BaseFragment {
@@ -127,6 +127,7 @@ public class BookListFragment2 extends BaseFragment {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void initData() {
         Bundle args = getArguments();
         if (args != null) {
@@ -134,6 +135,12 @@ public class BookListFragment2 extends BaseFragment {
             Object cat = args.getSerializable("catDTO");
             if (cat instanceof CatDTO) {
                 catId = ((CatDTO) cat).getId();
+            }
+            Object books = args.getSerializable("books");
+            if (books instanceof List) {
+                // The books to choose from are given (BookNavigator.toBookResultListActivity).
+                adapter.appendItems((List<BookDTO>) books);
+                return;
             }
         }
         // A category list loads at once; a search waits for its text.

@@ -1,0 +1,97 @@
+package com.valrevio.zzm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.valrevio.kdtk.util.FeedbackNavigator;
+import com.valrevio.service.BookApi;
+import com.valrevio.zzm.Reader;
+import com.valrevio.zzm.bookdetail.BookDetailNewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Scanning a book's bar code (a picture from the album) on the scanner the shelf opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BarcodeScannerActivityTest {
+
+    private StandInServer server;
+    private BarcodeScannerActivity scanner;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Reader.startServer();
+        Reader.signIn();
+        FeedbackNavigator.toBarcodeScannerActivity(RuntimeEnvironment.getApplication());
+        scanner = Reader.open(Reader.next(), BarcodeScannerActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Bitmap barcode(String isbn) throws Exception {
+        BitMatrix bars = new EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, 400, 200);
+        Bitmap picture = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < bars.getWidth(); x++) {
+            for (int y = 0; y < bars.getHeight(); y++) {
+                picture.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return picture;
+    }
+
+    @Test
+    public void aBooksIsbnPutsItOnTheShelfAndOpensIt() throws Exception {
+        scanner.decodeImage(barcode("9787000009028"));
+
+        Intent next = Reader.next();
+        assertEquals(BookDetailNewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(BookApi.getInstance().existBookInDbShelf(Reader.USER_ID, 9012L));
+    }
+
+    @Test
+    public void anUnknownIsbnSaysSo() throws Exception {
+        scanner.decodeImage(barcode("9787000009998"));
+
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return Reader.texts(scanner).contains("没有找到这本书");
+            }
+        }));
+    }
+
+    @Test
+    public void booksSharingAnIsbnAreListedToChooseFrom() throws Exception {
+        scanner.decodeImage(barcode("9787000009097"));
+
+        final BookResultListActivity list = Reader.open(Reader.next(), BookResultListActivity.class);
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                List<String> shown = Reader.texts(list);
+                return shown.contains("九年级物理全解") && shown.contains("九年级物理精练");
+            }
+        }));
+        assertTrue(Reader.texts(list).contains("书籍选择"));
+    }
+}
