@@ -263,8 +263,9 @@ public class BookActions {
     // ----- search -----
 
     /**
-     * Books whose name holds the search text (or with that ISBN, or of that category), ordered by
-     * orderType ("recommend": by weight, "id": newest first; else by id), one page of them.
+     * Books whose name holds the search text or whose ISBN it is (or with that ISBN, or of that
+     * category), ordered by orderType ("recommend": by weight, "id": newest first; else by id), one
+     * page of them.
      */
     static List<JSONObject> searchBooks(StandInServer server, JSONObject data) {
         String name = data.getString("name");
@@ -283,7 +284,8 @@ public class BookActions {
                 }
             } else if (name != null && !name.trim().isEmpty()) {
                 String bookName = book.getString("name");
-                if (bookName == null || !bookName.toLowerCase().contains(name.trim().toLowerCase())) {
+                if ((bookName == null || !bookName.toLowerCase().contains(name.trim().toLowerCase()))
+                        && !name.trim().equals(book.getString("isbn"))) {
                     continue;
                 }
             }

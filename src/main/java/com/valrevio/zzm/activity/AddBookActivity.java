@@ -2,6 +2,7 @@ package com.valrevio.zzm.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -121,6 +122,15 @@ public class AddBookActivity extends BaseActivity3 implements View.OnClickListen
     }
 
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN_CODE && resultCode == RESULT_OK && data != null
+                && !TextUtils.isEmpty(data.getStringExtra("result"))) {
+            searchBar.search(data.getStringExtra("result"));
+        }
+    }
 
     @Override
     public void onClick(View view) {

@@ -1,0 +1,114 @@
+package com.valrevio.zzm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.valrevio.qr.QRScannerActivity;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.Reader;
+import com.valrevio.zzm.view.BookShelfView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/** Adding a book from the shelf's add tile: by its name or by scanning its bar code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddBookActivityTest {
+
+    private StandInServer server;
+    private AddBookActivity addBook;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Reader.startServer();
+        HomeTabActivity home = Reader.signIn();
+        final BookShelfView shelfView = (BookShelfView) home.findViewById(R.id.view_book_shelf);
+        final GridView shelf = (GridView) home.findViewById(R.id.grid_shelf);
+        final int[] add = {-1};
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                for (int i = 0; i < shelf.getCount(); i++) {
+                    if (shelfView.isAddItem(i)) {
+                        add[0] = i;
+                    }
+                }
+                return add[0] >= 0;
+            }
+        }));
+        shelf.performItemClick(null, add[0], shelf.getItemIdAtPosition(add[0]));
+        addBook = Reader.open(Reader.next(), AddBookActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private boolean shows(final String text) throws Exception {
+        return Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return Reader.texts(addBook).contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void aKeywordListsTheBooksItNamesAndOneWithoutMatchSaysSo() throws Exception {
+        EditText input = (EditText) addBook.findViewById(R.id.btn_search);
+        input.setText("数学");
+        assertTrue(shows("九年级数学上册"));
+
+        input.setText("化学");
+        assertTrue(shows("没有找到相关图书"));
+    }
+
+    @Test
+    public void aScannedBarCodeSearchesItsBook() throws Exception {
+        // The scan icon at the input's right end.
+        EditText input = (EditText) addBook.findViewById(R.id.btn_search);
+        long now = SystemClock.uptimeMillis();
+        float x = input.getWidth() - 2;
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        Intent toScanner = shadowOf(addBook).getNextStartedActivityForResult().intent;
+        assertEquals(QRScannerActivity.class.getName(), toScanner.getComponent().getClassName());
+
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, toScanner).setup().get();
+        shadowOf(scanner).setCallingActivity(addBook.getComponentName());
+        BitMatrix bars = new EAN13Writer().encode("9787000009028", BarcodeFormat.EAN_13, 400, 200);
+        Bitmap picture = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < bars.getWidth(); i++) {
+            for (int j = 0; j < bars.getHeight(); j++) {
+                picture.setPixel(i, j, bars.get(i, j) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        scanner.decodeImage(picture);
+        Reader.settle(10);
+        assertTrue(scanner.isFinishing());
+        shadowOf(addBook).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        assertTrue(shows("九年级数学上册"));
+    }
+}
