@@ -175,14 +175,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
             needed += tab.getMeasuredWidth();
         }
-        if (needed > width) {
-            // Too many tabs for equal shares: each keeps its own width and the strip scrolls.
-            for (int i = 0; i < tabCount; i++) {
-                tabsContainer.getChildAt(i).setLayoutParams(
-                        new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-            }
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Too many tabs for equal shares: each keeps its own width and the strip scrolls. Decided
+        // on each pass; the tabs, measured at their own widths above, are measured again in their
+        // places.
+        boolean scroll = needed > width;
+        for (int i = 0; i < tabCount; i++) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabsContainer.getChildAt(i).getLayoutParams();
+            params.width = scroll ? LayoutParams.WRAP_CONTENT : 0;
+            params.weight = scroll ? 0 : 1.0f;
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void select(int position) {
