@@ -6,8 +6,9 @@ import android.support.v7.graphics.Palette;
 
 /**
  * Picks the colour a cover image is shown on: the dark muted swatch of the image (else its dark
- * vibrant or dominant swatch, else a dark grey). The colour is worked out off the UI thread and
- * handed to the callback on the UI thread. Colours are kept per key (e.g. the cover's address), so
+ * vibrant swatch, else a dark grey), dark so that the white buttons on it show and the cover stands
+ * out from it. The colour is worked out off the UI thread and handed to the callback on the UI
+ * thread. Colours are kept per key (e.g. the cover's address), so
  * the same image is not worked out twice.
  */
 public class PaletteHelper {
@@ -65,9 +66,6 @@ public class PaletteHelper {
         Palette.Swatch swatch = palette.getDarkMutedSwatch();
         if (swatch == null) {
             swatch = palette.getDarkVibrantSwatch();
-        }
-        if (swatch == null) {
-            swatch = palette.getDominantSwatch();
         }
         return swatch != null ? (0xff000000 | swatch.getRgb()) : DEFAULT_SWATCH_COLOR;
     }
