@@ -81,7 +81,7 @@ public class AddBookActivityTest {
         input.setText("数学");
         assertTrue(shows("九年级数学上册"));
 
-        input.setText("化学");
+        input.setText("音乐");
         assertTrue(shows("没有找到相关图书"));
     }
 
