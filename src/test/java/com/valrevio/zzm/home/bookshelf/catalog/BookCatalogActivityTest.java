@@ -1,0 +1,110 @@
+package com.valrevio.zzm.home.bookshelf.catalog;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.valrevio.mediator.ContentNavigator;
+import com.valrevio.purchase.OrderDetailActivity;
+import com.valrevio.qr.QRResultActivity;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.Reader;
+import com.valrevio.zzm.bookdetail.BookDetailNewActivity;
+import com.yt.ytdeep.client.dto.BookDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** A book's catalogue, opened from its detail page: 9012 is free, 9019 is sold for 12 yuan. */
+@RunWith(RobolectricTestRunner.class)
+public class BookCatalogActivityTest {
+
+    private StandInServer server;
+    private BookCatalogActivity catalog;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Reader.startServer();
+        Reader.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void openCatalogOf(long bookId, final String section) throws Exception {
+        BookDTO book = new BookDTO();
+        book.setId(bookId);
+        ContentNavigator.openBookDetail(RuntimeEnvironment.getApplication(), book);
+        final BookDetailNewActivity detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return withText(detail.getWindow().getDecorView(), "图书资源") != null;
+            }
+        }));
+        View item = withText(detail.getWindow().getDecorView(), "图书资源");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        catalog = Reader.open(Reader.next(), BookCatalogActivity.class);
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return withText(catalog.getWindow().getDecorView(), section) != null;
+            }
+        }));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tapSection(String name) {
+        View row = withText(catalog.getWindow().getDecorView(), name);
+        ExpandableListView list = ((BookCatalogView) catalog.findViewById(R.id.view_book_catalog)).getListView();
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void aSectionOpensItsResources() throws Exception {
+        openCatalogOf(9012L, "1.1 实数");
+        tapSection("1.1 实数");
+
+        Reader.open(Reader.next(), QRResultActivity.class);
+    }
+
+    @Test
+    public void aSectionOfAPaidBookSendsItToItsOrder() throws Exception {
+        openCatalogOf(9019L, "Part A");
+        catalog.findViewById(R.id.view_buy).performClick();
+
+        Reader.open(Reader.next(), OrderDetailActivity.class);
+    }
+}
