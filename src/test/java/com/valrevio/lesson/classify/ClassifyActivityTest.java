@@ -1,0 +1,60 @@
+package com.valrevio.lesson.classify;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.valrevio.search.LessonResultListActivity;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.Reader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The categories page (reached by its intent): 初中 with its 初中数学, whose lessons are 9501 and 9502. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassifyActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSubCategoryListsItsLessons() throws Exception {
+        server = Reader.startServer();
+        Reader.signIn();
+        final ClassifyActivity classify = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
+        final ListView cats = (ListView) classify.findViewById(R.id.lv_classify);
+        final int[] at = {-1};
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                for (int i = 0; i < cats.getChildCount(); i++) {
+                    if (Reader.texts(cats.getChildAt(i)).contains("初中数学")) {
+                        at[0] = cats.getFirstVisiblePosition() + i;
+                    }
+                }
+                return at[0] >= 0;
+            }
+        }));
+        View row = cats.getChildAt(at[0] - cats.getFirstVisiblePosition());
+        cats.performItemClick(row, at[0], cats.getItemIdAtPosition(at[0]));
+
+        final LessonResultListActivity lessons = Reader.open(Reader.next(), LessonResultListActivity.class);
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return Reader.texts(lessons).contains("九年级数学同步课") && Reader.texts(lessons).contains("九年级英语口语课");
+            }
+        }));
+    }
+}
