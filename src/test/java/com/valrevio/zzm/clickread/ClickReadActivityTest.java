@@ -6,17 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.valrevio.kdtk.util.AudioPathUtil;
+import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.clickread.activity.ClickReadActivity;
+import com.valrevio.zzm.clickread.manager.ClickReadDataManager;
 import com.valrevio.zzm.clickread.service.ClickReadPlayerService;
 import com.valrevio.zzm.clickread.widget.ClickReadPageView;
 import com.valrevio.zzm.navigation.BookNavigator;
@@ -30,18 +40,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
 
 /**
- * The click-read book 9011 read by a signed-in user: its page 9113 shows, with the tracks Hello
- * (upper part, resource 9201) and Goodbye (lower part, resource 9202).
+ * The click-read book 9011 read by a signed-in user: its page 9113 (Lesson 1) shows, with the
+ * tracks Hello (upper part, resource 9201) and Goodbye (lower part, resource 9202); page 9115 is
+ * Lesson 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClickReadActivityTest {
@@ -52,6 +66,7 @@ public class ClickReadActivityTest {
     private StandInServer server;
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
     private ClickReadActivity reading;
+    private HttpServer files;
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +93,23 @@ public class ClickReadActivityTest {
         Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
+        // Where the page pictures and sounds are fetched from.
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = exchange.getRequestURI().getPath().getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        files.start();
+        String at = "http://127.0.0.1:" + files.getAddress().getPort();
+        JSONObject page = server.byId("clickread", 9101L).getJSONArray("chapters").getJSONObject(0)
+                .getJSONArray("sections").getJSONObject(0).getJSONArray("pages").getJSONObject(0);
+        page.put("imgUrl", at + "/9301.png");
+        page.getJSONArray("tracks").getJSONObject(0).put("url", at + "/9201.mp3");
         BookNavigator.toClickReadActivity(app, 9011L, null, null);
         reading = Reader.open(Reader.next(), ClickReadActivity.class);
         reading.onWindowFocusChanged(true);
@@ -85,6 +117,7 @@ public class ClickReadActivityTest {
 
     @After
     public void tearDown() {
+        files.stop(0);
         server.stop();
     }
 
@@ -101,6 +134,30 @@ public class ClickReadActivityTest {
             }
         }
         return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(final String text) throws Exception {
+        return Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return withText(reading.getWindow().getDecorView(), text) != null;
+            }
+        });
     }
 
     private static void tap(View view, float x, float y) {
@@ -134,11 +191,41 @@ public class ClickReadActivityTest {
             }
         }));
         ClickReadPageView page = shownPage(reading.getWindow().getDecorView());
-        assertTrue(Reader.texts(reading).toString(), Reader.texts(reading).contains("1/1"));
+        assertTrue(Reader.texts(reading).toString(), Reader.texts(reading).contains("1/2"));
 
         tap(page, page.getWidth() * 0.3f, page.getHeight() * 0.2f);
         assertTrue("Hello plays", plays(HELLO));
         tap(page, page.getWidth() * 0.3f, page.getHeight() * 0.7f);
         assertTrue("Goodbye plays", plays(GOODBYE));
+    }
+
+    @Test
+    public void theCatalogueOpensASectionsPage() throws Exception {
+        assertTrue(shows("1/2"));
+        reading.findViewById(R.id.iv_catalog).performClick();
+        assertTrue(shows("Lesson 2"));
+        withText(reading.getWindow().getDecorView(), "Lesson 2").performClick();
+
+        assertTrue(shows("2/2"));
+    }
+
+    @Test
+    public void theWholeBookDownloadsOnWifi() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(shows("1/2"));
+        reading.findViewById(R.id.iv_catalog).performClick();
+        reading.findViewById(R.id.btn_cache_whole_book).performClick();
+
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return ((TextView) reading.findViewById(R.id.btn_cache_whole_book)).getText().toString()
+                        .startsWith("删除离线资源");
+            }
+        }));
+        assertTrue(ClickReadDataManager.getInstance().getResourceDownloadFile("/9201").exists());
     }
 }
