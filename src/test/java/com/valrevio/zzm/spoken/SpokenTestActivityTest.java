@@ -1,0 +1,62 @@
+package com.valrevio.zzm.spoken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.Reader;
+import com.valrevio.zzm.navigation.BookNavigator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The spoken test of 九年级英语点读 (9011): Lesson 1 holds two sentences. */
+@RunWith(RobolectricTestRunner.class)
+public class SpokenTestActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theSentencesAreListedAndARecordingIsRatedOrTheFailureTold() throws Exception {
+        server = Reader.startServer();
+        Reader.signIn();
+        BookNavigator.toSpokenTestActivity(RuntimeEnvironment.getApplication(), 9011L);
+        final SpokenTestActivity spoken = Reader.open(Reader.next(), SpokenTestActivity.class);
+        spoken.onWindowFocusChanged(true);
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return Reader.texts(spoken).contains("Hello, Li Lei.") && Reader.texts(spoken).contains("Goodbye, Han Mei.");
+            }
+        }));
+
+        // The first sentence's card is open: record, then stop to have it rated.
+        View card = ((ListView) spoken.findViewById(R.id.list_spoken)).getChildAt(0);
+        card.findViewById(R.id.iv_record).performClick();
+        Reader.settle(20);
+        card.findViewById(R.id.wave_view).performClick();
+
+        // No evaluation service can be had here (the evaluator's stand-in).
+        assertTrue(Reader.waitFor(new Reader.Check() {
+            @Override
+            public boolean done() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        }));
+        assertEquals("网络不可用，评测失败", ShadowToast.getTextOfLatestToast());
+    }
+}
