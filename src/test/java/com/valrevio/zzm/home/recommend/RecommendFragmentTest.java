@@ -12,6 +12,7 @@ import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.activity.HomeTabActivity;
 import com.valrevio.zzm.activity.NewBookResultListActivity;
 import com.valrevio.zzm.bookdetail.BookDetailNewActivity;
+import com.yt.ytdeep.client.dto.BookDTO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,10 +84,13 @@ public class RecommendFragmentTest {
         module.findViewById(R.id.tv_more).performClick();
 
         final NewBookResultListActivity list = Reader.open(Reader.next(), NewBookResultListActivity.class);
+        assertTrue(Reader.texts(list).contains("初三好书"));
+        final GridView books = (GridView) list.findViewById(R.id.gv_books);
         assertTrue(Reader.waitFor(new Reader.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(list).contains("初三好书") && Reader.texts(list).contains("九年级生物");
+                return books.getCount() == 7
+                        && "九年级生物".equals(((BookDTO) books.getItemAtPosition(6)).getName());
             }
         }));
     }
