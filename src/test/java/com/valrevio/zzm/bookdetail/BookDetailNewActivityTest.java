@@ -1,5 +1,6 @@
 package com.valrevio.zzm.bookdetail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -103,6 +104,7 @@ public class BookDetailNewActivityTest {
         View cover = detail.findViewById(R.id.iv_image);
         int[] at = new int[2];
         cover.getLocationInWindow(at);
+        assertEquals("the cover stands in the middle", 240, at[0] + cover.getWidth() / 2, 1);
         int coverColour = screen.getPixel(at[0] + cover.getWidth() / 2, at[1] + cover.getHeight() / 2);
         View header = detail.findViewById(R.id.root_view);
         header.getLocationInWindow(at);
