@@ -56,7 +56,8 @@ public class BookItemView extends BaseControlView {
         boolean addItem = BookShelfView.ADD_ITEM_NAME.equals(book.getName());
         if (addItem) {
             coverImage.setImageResource(R.drawable.icon_shelf_add_book);
-            nameText.setText("");
+            // The add picture is a plain placeholder: the word tells what the tile does.
+            nameText.setText("添加图书");
             checkImage.setVisibility(View.GONE);
             setVisibility(editing ? View.INVISIBLE : View.VISIBLE);
             return;
