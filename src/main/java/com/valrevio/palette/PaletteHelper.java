@@ -8,8 +8,8 @@ import android.support.v7.graphics.Palette;
  * Picks the colour a cover image is shown on: the dark muted swatch of the image (else its dark
  * vibrant swatch, else a dark grey), dark so that the white buttons on it show and the cover stands
  * out from it. The colour is worked out off the UI thread and handed to the callback on the UI
- * thread. Colours are kept per key (e.g. the cover's address), so
- * the same image is not worked out twice.
+ * thread. Colours are kept per key (e.g. the cover's address), so the same image is not worked out
+ * twice.
  */
 public class PaletteHelper {
 

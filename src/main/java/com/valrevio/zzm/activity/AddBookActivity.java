@@ -2,8 +2,8 @@ package com.valrevio.zzm.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.yt.ytdeep.client.dto.BookDTO;

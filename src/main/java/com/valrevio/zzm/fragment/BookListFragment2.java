@@ -31,8 +31,8 @@ import java.util.List;
  * A list of books from the server's book search (BookService.searchBooksByName), a page at a
  * time as the user scrolls down. What it searches comes from its arguments: "catDTO" lists the
  * books of a category, in the order "orderType" names ("recommend", "id" for the newest first);
- * "books" lists the books given; otherwise the list follows search() (searchActionType 17, the add-book search), with the search
- * text marked in the names unless setSearchHighLight(false).
+ * "books" lists the books given; otherwise the list follows search() (searchActionType 17, the
+ * add-book search), with the search text marked in the names unless setSearchHighLight(false).
  */
 public class BookListFragment2 extends BaseFragment {
 
