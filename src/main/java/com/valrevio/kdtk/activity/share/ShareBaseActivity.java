@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.valrevio.base.activity.BaseActivity;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.base.tool.CustomToast;
+import com.valrevio.kdtk.BaseActivity3;
 import com.valrevio.kdtk.EventTracker;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.ReaderReceiver;
@@ -33,13 +33,16 @@ import java.io.Serializable;
  * screens). They build share links on getShareHost(), and while the background player runs they
  * carry its play bar at the bottom (audioBackgroundPlayView, kept up to date by backgroundPlayer).
  * <p>
+ * A BaseActivity3 without the common title bar: callbacks that take their host as a BaseActivity3
+ * (ExamPaperSubmitCallBack) serve these screens too.
+ * <p>
  * The first setContentView runs the screen's set-up in this order: restoreFromIntent() and
- * restoreModels() (false from either closes the screen), readIntentExtras(), findViews(),
- * initView(), initViews(), bindViews(), initReport(), setupExercise(), initData(),
+ * restoreModels() (false from either closes the screen before its page is set), readIntentExtras(),
+ * findViews(), initView(), initViews(), bindViews(), initReport(), setupExercise(), initData(),
  * initListeners(), bindListeners(). Data comes before the listeners: screens hand what initData
  * makes (adapters) to their views in initListeners.
  */
-public class ShareBaseActivity extends BaseActivity {
+public class ShareBaseActivity extends BaseActivity3 {
 
     /**
      * The background player's bar: the one the page's layout holds, or else one put at the bottom of
@@ -51,7 +54,12 @@ public class ShareBaseActivity extends BaseActivity {
      */
     protected ReaderReceiver backgroundPlayer;
 
-    private boolean initialised;
+    private boolean restored;
+
+    {
+        useBaseLayout = false;
+        autoFitSystemWindows = false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,45 +104,59 @@ public class ShareBaseActivity extends BaseActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
-        onContentSet();
+        if (restore()) {
+            super.setContentView(layoutResID);
+            fitSystemWindows();
+        }
     }
 
     @Override
     public void setContentView(View view) {
-        super.setContentView(view);
-        onContentSet();
+        if (restore()) {
+            super.setContentView(view);
+            fitSystemWindows();
+        }
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
-        onContentSet();
+        if (restore()) {
+            super.setContentView(view, params);
+            fitSystemWindows();
+        }
     }
 
-    private void onContentSet() {
-        fitSystemWindows();
-        TitleBars.bindBack(this);
-        if (initialised) {
-            return;
+    /**
+     * restoreFromIntent() and restoreModels(), once; false from either closes the screen.
+     */
+    private boolean restore() {
+        if (restored) {
+            return true;
         }
-        initialised = true;
-        // The bar is in place before the set-up steps, which may wire it.
-        updateBackgroundPlayView();
         if (!restoreFromIntent() || !restoreModels()) {
             finish();
-            return;
+            return false;
         }
-        readIntentExtras();
-        findViews();
-        initView();
-        initViews();
-        bindViews();
+        restored = true;
+        return true;
+    }
+
+    /**
+     * The first of BaseActivity3's set-up steps: the bar is in place before the others, which may
+     * wire it.
+     */
+    @Override
+    protected void initParams() {
+        updateBackgroundPlayView();
+    }
+
+    /**
+     * BaseActivity3's step between bindViews() and initData().
+     */
+    @Override
+    protected void setupPager() {
         initReport();
         setupExercise();
-        initData();
-        initListeners();
-        bindListeners();
     }
 
     /**
@@ -262,13 +284,6 @@ public class ShareBaseActivity extends BaseActivity {
         return 0;
     }
 
-    /**
-     * The id of the view that holds the page; 0 for none.
-     */
-    protected int getContainerId() {
-        return 0;
-    }
-
     // ---- set-up steps ----
 
     protected boolean restoreFromIntent() {
@@ -279,41 +294,13 @@ public class ShareBaseActivity extends BaseActivity {
         return true;
     }
 
-    protected void readIntentExtras() {
-    }
-
-    protected void findViews() {
-    }
-
-    protected void initView() {
-    }
-
-    protected void initViews() {
-    }
-
-    protected void bindViews() {
-    }
-
     protected void initReport() {
     }
 
     protected void setupExercise() {
     }
 
-    protected void initListeners() {
-    }
-
-    protected void bindListeners() {
-    }
-
-    protected void initData() {
-    }
-
     // ---- title bar ----
-
-    protected void setTitleText(String title) {
-        TitleBars.setTitle(this, title);
-    }
 
     protected void setPageTitle(String title) {
         TitleBars.setTitle(this, title);

@@ -204,7 +204,7 @@ class ExamItemPageBinder {
                 row.setBackgroundColor(Color.parseColor("#E1F4FF"));
             }
             if (canAnswer()) {
-                row.setOnClickListener(new View.OnClickListener() {
+                View.OnClickListener choose = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (tvLetter.isExclude()) {
@@ -217,7 +217,10 @@ class ExamItemPageBinder {
                             ((ExerciseActivity) activity).delay2NextExamItem();
                         }
                     }
-                });
+                };
+                row.setOnClickListener(choose);
+                // The letter takes its own touches (for the long press), so a tap on it chooses too.
+                tvLetter.setOnClickListener(choose);
                 tvLetter.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

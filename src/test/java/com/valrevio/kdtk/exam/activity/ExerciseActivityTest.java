@@ -1,0 +1,84 @@
+package com.valrevio.kdtk.exam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.StudySession;
+import com.valrevio.kdtk.activity.ZhentiExamListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A past paper answered and handed in: the report shows the server's result, and review mode the answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseActivityTest {
+
+    private StudySession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new StudySession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Taps the letter of an option on the page of an item. */
+    private static void choose(ExerciseActivity exercise, int item, String letter) throws InterruptedException {
+        ViewGroup options = (ViewGroup) exercise.findViewById(R.id.view_pager).findViewWithTag(item)
+                .findViewById(R.id.ll_options);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView each = (TextView) options.getChildAt(i).findViewById(R.id.tv_option_letter);
+            if (letter.equals(each.getText().toString())) {
+                each.performClick();
+            }
+        }
+        StudySession.settle(5);
+    }
+
+    @Test
+    public void answeredPaperIsHandedInAndReviewed() throws Exception {
+        ZhentiExamListActivity papers = session.open(ZhentiExamListActivity.class,
+                new Intent(session.app, ZhentiExamListActivity.class));
+        ListView list = (ListView) papers.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ExerciseActivity exercise = session.open(ExerciseActivity.class, session.nextStarted());
+
+        choose(exercise, 0, "A");
+        choose(exercise, 1, "A");
+        exercise.findViewById(R.id.img_card).performClick();
+        ArrayList<View> submit = new ArrayList<View>();
+        exercise.getWindow().getDecorView().findViewsWithText(submit, "交卷", View.FIND_VIEWS_WITH_TEXT);
+        submit.get(0).performClick();
+        ExamResultReportActivity report = session.open(ExamResultReportActivity.class, session.nextStarted());
+        StudySession.settle(60);
+
+        assertEquals("交卷成功", ShadowToast.getTextOfLatestToast());
+        JSONObject kept = session.server.find("userexcerciseservice", new JSONObject()).get(0);
+        assertEquals(1, kept.getIntValue("rightNum"));
+        List<String> shown = StudySession.texts(report);
+        assertTrue(shown.toString(), shown.contains("知识点掌握") && shown.contains("1/2"));
+
+        report.findViewById(R.id.all_resolution).performClick();
+        ExerciseActivity review = session.open(ExerciseActivity.class, session.nextStarted());
+        List<String> answers = StudySession.texts(review);
+        assertTrue(answers.toString(), answers.contains("你的答案  A  ✓") && answers.contains("你的答案  A  ✗"));
+    }
+}
