@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import com.yt.ytdeep.client.dto.ExamPaperDTO;
 import com.yt.ytdeep.client.dto.LiveDTO;
 
+import com.valrevio.kdtk.model.LessonParam;
 import com.valrevio.mediator.params.StudyPlanParams;
 
 import java.io.Serializable;
@@ -140,6 +141,11 @@ public class StudyPlanNavigator {
                 Intent intent = intent(context, LIVE_DETAIL);
                 intent.putExtra("liveId", live.getId().longValue());
                 intent.putExtra("planId", planId == null ? 0L : planId.longValue());
+                // The live's page shows what a lesson's live hands it (name, cover); here the live's own.
+                LessonParam lessonParam = new LessonParam();
+                lessonParam.setName(live.getDescription());
+                lessonParam.setThumb(live.getPhoto());
+                intent.putExtra("lessonParam", lessonParam);
                 context.startActivity(intent);
             }
         });
