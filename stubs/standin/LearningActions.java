@@ -19,6 +19,7 @@
  *                                   week, the week's rank, the tasks (PointTaskService.detail)
  *   pointtaskservice/checkin        the day's check-in: once a day; points grow with the run of days
  *   pointtaskservice/rank           this week's ranking by points, with the user's own place
+ *   pointtaskservice/jourlist       the user's points journal, newest first: {amount, remark, gmtCreate}
  *   userfavoriteservice/list        the user's favourites of a kind, newest first, by page
  *   userfavoriteservice/isfav       whether a thing is a favourite of the user ("true"/"false")
  *   userfavoriteservice/lessons     the lessons among the user's favourites (kind 3)
@@ -184,6 +185,12 @@ public class LearningActions {
             @Override
             public Object handle(StandInServer.Request request) throws StandInServer.Failure {
                 return checkIn(server, BookActions.userOf(request, null));
+            }
+        });
+        server.on(POINTS, "jourlist", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) throws StandInServer.Failure {
+                return pointJournal(server, BookActions.userOf(request, null));
             }
         });
         server.on(POINTS, "rank", new StandInServer.Action() {
@@ -522,26 +529,44 @@ public class LearningActions {
      */
     static List<long[]> earnings(StandInServer server, Long userId) {
         List<long[]> earned = new ArrayList<long[]>();
-        for (JSONObject entry : OrderActions.byUser(server, POINT_JOUR, userId)) {
+        for (JSONObject entry : pointJournal(server, userId)) {
             earned.add(new long[]{entry.getLongValue("gmtCreate"), entry.getLongValue("amount")});
         }
-        Map<Long, Long> firstHandIns = new HashMap<Long, Long>();
+        return earned;
+    }
+
+    /**
+     * The entries of what the user earned, newest first: the "pointjour" entries and the first
+     * hand-in of each practice or mock paper.
+     */
+    static List<JSONObject> pointJournal(StandInServer server, Long userId) {
+        List<JSONObject> journal = new ArrayList<JSONObject>(OrderActions.byUser(server, POINT_JOUR, userId));
+        Map<Long, JSONObject> firstHandIns = new HashMap<Long, JSONObject>();
         for (JSONObject exercise : OrderActions.byUser(server, EXERCISES, userId)) {
             int paperType = exercise.getIntValue("paperType");
             Long paperId = exercise.getLong("examPaperId");
             if (paperId == null || (paperType != PAPERTYPE_EXERCISE && paperType != PAPERTYPE_SIMULATION)) {
                 continue;
             }
-            long time = exercise.getLongValue("gmtCreate");
-            Long first = firstHandIns.get(paperId);
-            if (first == null || time < first) {
-                firstHandIns.put(paperId, time);
+            JSONObject first = firstHandIns.get(paperId);
+            if (first == null || exercise.getLongValue("gmtCreate") < first.getLongValue("gmtCreate")) {
+                firstHandIns.put(paperId, exercise);
             }
         }
-        for (Long time : firstHandIns.values()) {
-            earned.add(new long[]{time, PAPER_POINTS});
+        for (JSONObject exercise : firstHandIns.values()) {
+            JSONObject entry = new JSONObject();
+            entry.put("amount", PAPER_POINTS);
+            entry.put("remark", "练习：" + exercise.getString("title"));
+            entry.put("gmtCreate", exercise.getLongValue("gmtCreate"));
+            journal.add(entry);
         }
-        return earned;
+        Collections.sort(journal, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.getLongValue("gmtCreate"), a.getLongValue("gmtCreate"));
+            }
+        });
+        return journal;
     }
 
     static long weekStart(int weeksBack) {

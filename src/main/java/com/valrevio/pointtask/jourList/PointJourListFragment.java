@@ -14,7 +14,7 @@ import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
-import com.valrevio.kdtk.sdk.service.UserOrderService;
+import com.valrevio.pointtask.PointTaskService;
 import com.yt.ytdeep.client.dto.AccountJourDTO;
 
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The journal of the user's account: each entry with its time, what it was for and the amount in
+ * The journal of the user's points: each entry with its time, what it was for and the points in
  * (+) or out (-).
  */
 public class PointJourListFragment extends Fragment {
@@ -56,7 +56,7 @@ public class PointJourListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         statusView.setText("加载中…");
-        UserOrderService service = BeanManager.getBean(UserOrderService.class);
+        PointTaskService service = BeanManager.getBean(PointTaskService.class);
         service.jourList(new INetDataHandler<List<AccountJourDTO>>() {
             @Override
             public void bizSuccess(List<AccountJourDTO> entries) {
