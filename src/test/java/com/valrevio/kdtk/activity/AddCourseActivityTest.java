@@ -1,0 +1,52 @@
+package com.valrevio.kdtk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.StudySession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Adding subjects: the page lists the server's courses, and the picked ones are saved as the user's. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCourseActivityTest {
+
+    private StudySession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new StudySession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void pickedSubjectsAreSaved() throws Exception {
+        AddCourseActivity page = session.open(AddCourseActivity.class, new Intent(session.app, AddCourseActivity.class));
+        List<String> shown = StudySession.texts(page);
+        assertTrue(shown.toString(), shown.contains("专业课") && shown.contains("初中数学"));
+
+        GridView special = (GridView) ((ViewGroup) page.findViewById(R.id.root_view)).getChildAt(3);
+        special.performItemClick(special.getChildAt(1), 1, 0);
+        page.findViewById(R.id.tv_save).performClick();
+        StudySession.settle(60);
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1,6", session.server.byId("userservice", 1010L).getString("pcids"));
+    }
+}
