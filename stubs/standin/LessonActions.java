@@ -6,6 +6,8 @@
  *   lessonservice/detail               a lesson with its catalogue (LessonService.detail)
  *   lessonservice/isjoin               whether the user joined a lesson: "true"/"false" (LessonService.isJoin)
  *   lessonservice/joinlesson           the user joins a lesson; a paid one only once bought (LessonService.joinLesson)
+ *   lessonservice/recommends           the recommended lessons (recommendStatus 1) the user has not joined,
+ *                                      most viewed first (LessonService.recommends)
  *   liveservice/querybyid              a live's detail (LiveService.liveDetail)
  *   liveservice/livestatus             a live's state, start, watchers and likes (LiveService.liveStatus)
  *   liveservice/pluslivenums           one more watching (LiveService.plusLiveNums)
@@ -105,6 +107,16 @@ public class LessonActions {
                     userId = data.getLong("userId");
                 }
                 return BookActions.baseType(String.valueOf(joined(server, userId, data.getLong("lessonId"))));
+            }
+        });
+        server.on(LESSONS, "recommends", new StandInServer.Action() {
+            @Override
+            public Object handle(StandInServer.Request request) {
+                Long userId = BookActions.sessionUser(request);
+                if (userId == null) {
+                    userId = request.data().getLong("userId");
+                }
+                return recommends(server, userId);
             }
         });
         server.on(LESSONS, "joinlesson", new StandInServer.Action() {
@@ -282,6 +294,24 @@ public class LessonActions {
         query.put("lessonId", lessonId);
         detail.put("joinCount", server.find(USER_LESSONS, query).size());
         return detail;
+    }
+
+    static List<JSONObject> recommends(StandInServer server, Long userId) {
+        JSONObject query = new JSONObject();
+        query.put("recommendStatus", 1);
+        List<JSONObject> lessons = new ArrayList<JSONObject>();
+        for (JSONObject lesson : server.find(LESSONS, query)) {
+            if (!joined(server, userId, lesson.getLong("id"))) {
+                lessons.add(lesson);
+            }
+        }
+        Collections.sort(lessons, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return b.getIntValue("viewNum") - a.getIntValue("viewNum");
+            }
+        });
+        return lessons;
     }
 
     static boolean joined(StandInServer server, Long userId, Long lessonId) {

@@ -7,10 +7,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.yt.ytdeep.client.dto.LessonDTO;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.net.INetDataHandler;
+import com.valrevio.base.net.NetResponse;
+import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.common.view.LoadingDataTipsView;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.fragment.BaseFragment;
+import com.valrevio.kdtk.sdk.service.LessonService;
 import com.valrevio.kdtk.ui.adapter.BaseItemAdapter;
+import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.zzm.lesson.view.RecommendLessonItem;
 
@@ -18,8 +24,8 @@ import java.util.List;
 
 /**
  * The lessons recommended to the user, as the host hands them over in the arguments
- * ("lessonDTOs", a List of LessonDTO, view counts already filled in). A picked lesson opens its
- * page.
+ * ("lessonDTOs", a List of LessonDTO, view counts already filled in), or else as the server
+ * recommends them (LessonService.recommends). A picked lesson opens its page.
  */
 public class RecommendLessonFragment extends BaseFragment {
 
@@ -56,7 +62,35 @@ public class RecommendLessonFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     protected void initData() {
         Bundle args = getArguments();
-        List<LessonDTO> lessons = args == null ? null : (List<LessonDTO>) args.getSerializable("lessonDTOs");
+        if (args == null || !args.containsKey("lessonDTOs")) {
+            loadRecommends();
+            return;
+        }
+        show((List<LessonDTO>) args.getSerializable("lessonDTOs"));
+    }
+
+    private void loadRecommends() {
+        LessonService service = BeanManager.getBean(LessonService.class);
+        service.recommends(UserManager.getInstance().getUserInfo().getUserId(), null, null,
+                new INetDataHandler<List<LessonDTO>>() {
+                    @Override
+                    public void bizSuccess(List<LessonDTO> lessons) {
+                        if (getActivity() != null) {
+                            show(lessons);
+                        }
+                    }
+
+                    @Override
+                    public boolean bizFail(RPCResult<List<LessonDTO>> result, NetResponse<List<LessonDTO>> response) {
+                        if (getActivity() != null) {
+                            loadingTips.showError();
+                        }
+                        return false;
+                    }
+                });
+    }
+
+    private void show(List<LessonDTO> lessons) {
         adapter.clear();
         if (lessons != null && !lessons.isEmpty()) {
             adapter.appendItems(lessons);
