@@ -23,7 +23,8 @@
  *   userfavoriteservice/list        the user's favourites of a kind, newest first, by page
  *   userfavoriteservice/isfav       whether a thing is a favourite of the user ("true"/"false")
  *   userfavoriteservice/lessons     the lessons among the user's favourites (kind 3)
- *   resourceservice/favs            the resources among the user's favourites (kinds 4 video, 5 audio)
+ *   resourceservice/favs            the resources among the user's favourites (kinds 4 video, 5 audio),
+ *                                   those of "resourceservice" and those of the lessons' catalogues
  *   usermistakeservice/list         the items the user answered wrong in handed-in exercises (and
  *                                   those the data file gives), less those the user took off the list
  *   usermistakeservice/del          takes an item off the user's mistakes (until it is answered
@@ -249,7 +250,18 @@ public class LearningActions {
             public Object handle(StandInServer.Request request) throws StandInServer.Failure {
                 Long userId = BookActions.userOf(request, null);
                 JSONObject data = request.data();
-                return targets(server, RESOURCES, page(favorites(server, userId, data.getInteger("favType")), data));
+                List<JSONObject> resources = new ArrayList<JSONObject>();
+                for (JSONObject favorite : page(favorites(server, userId, data.getInteger("favType")), data)) {
+                    // A lesson's resources are kept in its catalogue, the others in "resourceservice".
+                    JSONObject resource = server.byId(RESOURCES, favorite.getLong("targetId"));
+                    if (resource == null) {
+                        resource = LessonActions.lessonResource(server, favorite.getLong("targetId"));
+                    }
+                    if (resource != null) {
+                        resources.add(resource);
+                    }
+                }
+                return resources;
             }
         });
         server.on(MISTAKES, "list", new StandInServer.Action() {

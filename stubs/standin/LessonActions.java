@@ -286,6 +286,24 @@ public class LessonActions {
     }
 
     /**
+     * A resource of a lesson's catalogue by its id; null when no lesson holds it.
+     */
+    static JSONObject lessonResource(StandInServer server, Long resourceId) {
+        for (JSONObject lesson : server.find(LESSONS, new JSONObject())) {
+            JSONArray chapters = lesson.getJSONArray("chapters");
+            for (int i = 0; chapters != null && i < chapters.size(); i++) {
+                JSONArray resources = chapters.getJSONObject(i).getJSONArray("resources");
+                for (int j = 0; resources != null && j < resources.size(); j++) {
+                    if (resources.getJSONObject(j).getLongValue("id") == resourceId) {
+                        return resources.getJSONObject(j);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The lesson as stored, with how many have joined it.
      */
     static JSONObject lessonDetail(StandInServer server, Long lessonId) throws StandInServer.Failure {
