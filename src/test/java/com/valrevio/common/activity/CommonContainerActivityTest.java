@@ -1,9 +1,15 @@
 package com.valrevio.common.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.util.FeedbackNavigator;
 
 import com.valrevio.kdtk.StudySession;
 
@@ -12,10 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The recommended-lessons page lists the lessons the server recommends to the user. */
+/** The container's pages: the recommended lessons, the teacher authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonContainerActivityTest {
 
@@ -39,5 +46,21 @@ public class CommonContainerActivityTest {
         List<String> shown = StudySession.texts(page);
         assertTrue(shown.toString(), shown.contains("语法精讲") && shown.contains("阅读理解提高"));
         assertFalse(shown.toString(), shown.contains("听力训练"));
+    }
+
+    @Test
+    public void aTeacherAuthenticationIsSubmitted() throws Exception {
+        FeedbackNavigator.toTeacherAuthActivity(session.app);
+        CommonContainerActivity page = session.open(CommonContainerActivity.class, session.nextStarted());
+        page.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写真实姓名", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.et_real_name)).setText("王芳");
+        ((EditText) page.findViewById(R.id.et_phone)).setText("13900001111");
+        page.findViewById(R.id.btn_submit).performClick();
+        StudySession.settle(60);
+
+        assertEquals("王芳", session.server.find("applyservice", new JSONObject()).get(0).getString("userRealName"));
+        assertTrue(StudySession.texts(page).contains("认证审核中"));
     }
 }
