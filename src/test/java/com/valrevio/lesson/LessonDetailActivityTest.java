@@ -8,6 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.lesson.comment.CommentContainerActivity;
 
 import com.valrevio.kdtk.StudySession;
 import com.valrevio.mediator.ContentNavigator;
@@ -20,11 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A lesson's page: its audio plays in the lesson audio player. */
+/** A lesson's page: joined free or bought, commented on, its audio played. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailActivityTest {
 
@@ -68,5 +74,45 @@ public class LessonDetailActivityTest {
         List<String> shown = StudySession.texts(session.open(LessonAudioPlayerActivity.class, toPlayer));
         assertTrue(shown.toString(), shown.contains("名词朗读") && !shown.contains("Title bottom line"));
         assertEquals("名词朗读", player.getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void aFreeLessonIsJoined() throws Exception {
+        LessonDetailActivity lesson = openLesson(9601L);
+        lesson.findViewById(R.id.btn_add).performClick();
+        StudySession.settle(60);
+        assertEquals("加入课程成功", ShadowToast.getTextOfLatestToast());
+        JSONObject joined = new JSONObject();
+        joined.put("userId", 1010L);
+        joined.put("lessonId", 9601L);
+        assertEquals(1, session.server.find("userlessonservice", joined).size());
+    }
+
+    @Test
+    public void aPaidLessonGoesToItsOrder() throws Exception {
+        LessonDetailActivity lesson = openLesson(9602L);
+        lesson.findViewById(R.id.btn_add).performClick();
+        StudySession.settle(60);
+        Intent toOrder = session.nextStarted();
+        assertEquals(9602L, toOrder.getLongExtra("bizId", 0));
+        assertEquals("com.valrevio.purchase.OrderDetailActivity", toOrder.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommentIsPosted() throws Exception {
+        LessonDetailActivity lesson = openLesson(9601L);
+        lesson.findViewById(R.id.btn_write_comment).performClick();
+        Intent toComment = session.nextStarted();
+        CommentContainerActivity comment = session.open(CommentContainerActivity.class, toComment);
+        comment.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) comment.findViewById(R.id.et_comment)).setText("讲得很清楚");
+        comment.findViewById(R.id.btn_submit).performClick();
+        StudySession.settle(60);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        JSONObject posted = new JSONObject();
+        posted.put("targetId", 9601L);
+        posted.put("targetType", 3);
+        assertEquals("讲得很清楚", session.server.find("statusesservice", posted).get(0).getString("txtcontent"));
     }
 }
