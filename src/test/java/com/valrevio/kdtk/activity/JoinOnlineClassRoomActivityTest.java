@@ -1,0 +1,56 @@
+package com.valrevio.kdtk.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.StudySession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Joining an online class by its number: an unknown number is told, a known class is joined. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinOnlineClassRoomActivityTest {
+
+    private StudySession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new StudySession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void aClassIsJoinedByItsNumber() throws Exception {
+        JoinOnlineClassRoomActivity page = session.open(JoinOnlineClassRoomActivity.class,
+                new Intent(session.app, JoinOnlineClassRoomActivity.class));
+        ((EditText) page.findViewById(R.id.et_class_code)).setText("12345");
+        page.findViewById(R.id.tv_right_button).performClick();
+        StudySession.settle(60);
+        assertEquals("抱歉，【12345】不存在", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.et_class_code)).setText("99001");
+        page.findViewById(R.id.tv_right_button).performClick();
+        StudySession.settle(60);
+        ((EditText) page.findViewById(R.id.et_nick)).setText("小红");
+        page.findViewById(R.id.tv_right_button).performClick();
+        StudySession.settle(60);
+
+        assertEquals("你已加入【初二(3)班】", ShadowToast.getTextOfLatestToast());
+        JSONObject member = new JSONObject();
+        member.put("classId", 99001L);
+        assertEquals("小红", session.server.find("classmember", member).get(0).getString("nick"));
+    }
+}
