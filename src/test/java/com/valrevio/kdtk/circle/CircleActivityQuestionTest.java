@@ -1,0 +1,59 @@
+package com.valrevio.kdtk.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.StudySession;
+import com.valrevio.kdtk.activity.ZhentiExamListActivity;
+import com.valrevio.kdtk.exam.activity.ExerciseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A question asked under an exercise item (答疑 of its resolution) reaches the server and the list. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleActivityQuestionTest {
+
+    private StudySession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new StudySession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void aQuestionIsAskedUnderAnItem() throws Exception {
+        ZhentiExamListActivity papers = session.open(ZhentiExamListActivity.class,
+                new Intent(session.app, ZhentiExamListActivity.class));
+        ExerciseActivity.startExerciseDetail(papers, 9201L);
+        ExerciseActivity item = session.open(ExerciseActivity.class, session.nextStarted());
+        item.findViewById(R.id.qa_button).performClick();
+        CircleActivityQuestion questions = session.open(CircleActivityQuestion.class, session.nextStarted());
+
+        questions.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入问题", ShadowToast.getTextOfLatestToast());
+        ((EditText) questions.findViewById(R.id.et_question)).setText("为什么不用is？");
+        questions.findViewById(R.id.btn_send).performClick();
+        StudySession.settle(100);
+
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+        JSONObject asked = new JSONObject();
+        asked.put("targetId", 9201L);
+        assertEquals("为什么不用is？", session.server.find("statusesservice", asked).get(0).getString("txtcontent"));
+        assertTrue(StudySession.texts(questions).contains("为什么不用is？"));
+    }
+}
