@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A past paper answered and handed in: the report shows the server's result, and review mode the answers. */
+/** A past paper listed, answered and handed in: the report shows the server's result, and review mode the answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseActivityTest {
 
@@ -57,6 +57,7 @@ public class ExerciseActivityTest {
     public void answeredPaperIsHandedInAndReviewed() throws Exception {
         ZhentiExamListActivity papers = session.open(ZhentiExamListActivity.class,
                 new Intent(session.app, ZhentiExamListActivity.class));
+        assertTrue(StudySession.texts(papers).contains("2016年中考英语真题"));
         ListView list = (ListView) papers.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(0), 0, 0);
         ExerciseActivity exercise = session.open(ExerciseActivity.class, session.nextStarted());
