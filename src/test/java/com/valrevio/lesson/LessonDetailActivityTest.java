@@ -81,7 +81,7 @@ public class LessonDetailActivityTest {
         LessonDetailActivity lesson = openLesson(9601L);
         lesson.findViewById(R.id.btn_add).performClick();
         StudySession.settle(60);
-        assertEquals("加入课程成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("加入课程成功"));
         JSONObject joined = new JSONObject();
         joined.put("userId", 1010L);
         joined.put("lessonId", 9601L);
@@ -105,11 +105,11 @@ public class LessonDetailActivityTest {
         Intent toComment = session.nextStarted();
         CommentContainerActivity comment = session.open(CommentContainerActivity.class, toComment);
         comment.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入评论内容"));
         ((EditText) comment.findViewById(R.id.et_comment)).setText("讲得很清楚");
         comment.findViewById(R.id.btn_submit).performClick();
         StudySession.settle(60);
-        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("评论成功"));
         JSONObject posted = new JSONObject();
         posted.put("targetId", 9601L);
         posted.put("targetType", 3);

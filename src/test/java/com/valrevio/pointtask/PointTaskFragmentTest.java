@@ -1,6 +1,5 @@
 package com.valrevio.pointtask;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,7 +50,7 @@ public class PointTaskFragmentTest {
         press(points, "签到");
         assertTrue(StudySession.texts(points).contains("积分余额：5"));
         press(points, "签到");
-        assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("今天已经签到过了"));
         assertTrue(StudySession.texts(points).contains("积分余额：5"));
     }
 

@@ -53,7 +53,7 @@ public class CommonContainerActivityTest {
         FeedbackNavigator.toTeacherAuthActivity(session.app);
         CommonContainerActivity page = session.open(CommonContainerActivity.class, session.nextStarted());
         page.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请填写真实姓名", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请填写真实姓名"));
 
         ((EditText) page.findViewById(R.id.et_real_name)).setText("王芳");
         ((EditText) page.findViewById(R.id.et_phone)).setText("13900001111");

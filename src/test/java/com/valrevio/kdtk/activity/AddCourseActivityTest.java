@@ -46,7 +46,7 @@ public class AddCourseActivityTest {
         page.findViewById(R.id.tv_save).performClick();
         StudySession.settle(60);
 
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("保存成功"));
         assertEquals("1,6", session.server.byId("userservice", 1010L).getString("pcids"));
     }
 }

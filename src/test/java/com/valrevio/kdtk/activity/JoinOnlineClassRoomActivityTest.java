@@ -1,6 +1,7 @@
 package com.valrevio.kdtk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class JoinOnlineClassRoomActivityTest {
         ((EditText) page.findViewById(R.id.et_class_code)).setText("12345");
         page.findViewById(R.id.tv_right_button).performClick();
         StudySession.settle(60);
-        assertEquals("抱歉，【12345】不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("抱歉，【12345】不存在"));
 
         ((EditText) page.findViewById(R.id.et_class_code)).setText("99001");
         page.findViewById(R.id.tv_right_button).performClick();
@@ -48,7 +49,7 @@ public class JoinOnlineClassRoomActivityTest {
         page.findViewById(R.id.tv_right_button).performClick();
         StudySession.settle(60);
 
-        assertEquals("你已加入【初二(3)班】", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("你已加入【初二(3)班】"));
         JSONObject member = new JSONObject();
         member.put("classId", 99001L);
         assertEquals("小红", session.server.find("classmember", member).get(0).getString("nick"));

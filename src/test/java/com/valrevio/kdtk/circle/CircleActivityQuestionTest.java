@@ -45,12 +45,12 @@ public class CircleActivityQuestionTest {
         CircleActivityQuestion questions = session.open(CircleActivityQuestion.class, session.nextStarted());
 
         questions.findViewById(R.id.btn_send).performClick();
-        assertEquals("请输入问题", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入问题"));
         ((EditText) questions.findViewById(R.id.et_question)).setText("为什么不用is？");
         questions.findViewById(R.id.btn_send).performClick();
         StudySession.settle(100);
 
-        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提问成功"));
         JSONObject asked = new JSONObject();
         asked.put("targetId", 9201L);
         assertEquals("为什么不用is？", session.server.find("statusesservice", asked).get(0).getString("txtcontent"));

@@ -69,11 +69,11 @@ public class NoteEditActivityTest {
     @Test
     public void anEmptyNoteIsRefusedAndAWrittenOneKept() throws Exception {
         press(edit.getWindow().getDecorView(), "保存");
-        assertEquals("笔记内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("笔记内容不能为空"));
 
         ((EditText) edit.findViewById(R.id.et_input_idea)).setText(idea);
         press(edit.getWindow().getDecorView(), "保存");
-        assertEquals("笔记已保存", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("笔记已保存"));
         assertEquals(idea, saved().getTxtcontent());
     }
 

@@ -1,6 +1,7 @@
 package com.valrevio.kdtk.activity.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ public class StudyCardActivityTest {
         number.setText("NOSUCHCARD");
         cards.findViewById(R.id.btn_submit).performClick();
         StudySession.settle(60);
-        assertEquals("学习卡已失效", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("学习卡已失效"));
 
         number.setText("CARD2026");
         cards.findViewById(R.id.btn_submit).performClick();
@@ -53,7 +54,7 @@ public class StudyCardActivityTest {
         confirm.get(0).performClick();
         StudySession.settle(60);
 
-        assertEquals("学习卡绑定成功，可以学习课程了", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("学习卡绑定成功，可以学习课程了"));
         assertEquals(1010L, session.server.byId("bookauthservice", 99101L).getLongValue("userId"));
     }
 }

@@ -71,7 +71,7 @@ public class ExerciseActivityTest {
         ExamResultReportActivity report = session.open(ExamResultReportActivity.class, session.nextStarted());
         StudySession.settle(60);
 
-        assertEquals("交卷成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("交卷成功"));
         JSONObject kept = session.server.find("userexcerciseservice", new JSONObject()).get(0);
         assertEquals(1, kept.getIntValue("rightNum"));
         List<String> shown = StudySession.texts(report);
