@@ -38,9 +38,9 @@ import java.io.Serializable;
  * <p>
  * The first setContentView runs the screen's set-up in this order: restoreFromIntent() and
  * restoreModels() (false from either closes the screen before its page is set), readIntentExtras(),
- * findViews(), initView(), initViews(), bindViews(), initReport(), setupExercise(), initData(),
- * initListeners(), bindListeners(). Data comes before the listeners: screens hand what initData
- * makes (adapters) to their views in initListeners.
+ * initTitleBar(), findViews(), initView(), initViews(), bindViews(), initReport(), setupExercise(),
+ * initData(), initListeners(), bindListeners(), onPostInit(). Data comes before the listeners:
+ * screens hand what initData makes (adapters) to their views in initListeners.
  */
 public class ShareBaseActivity extends BaseActivity3 {
 
