@@ -1,0 +1,118 @@
+package com.valrevio.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrevio.kdtk.R;
+import com.valrevio.lesson.comment.CommentContainerActivity;
+
+import com.valrevio.kdtk.StudySession;
+import com.valrevio.mediator.ContentNavigator;
+import com.valrevio.service.MediaPlayerService;
+import com.valrevio.zzm.lesson.audio.LessonAudioPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A lesson's page: joined free or bought, commented on, its audio played. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonDetailActivityTest {
+
+    private StudySession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new StudySession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private LessonDetailActivity openLesson(long lessonId) throws InterruptedException {
+        ContentNavigator.openLessonDetail(session.app, lessonId, "test");
+        return session.open(LessonDetailActivity.class, session.nextStarted());
+    }
+
+    /** Taps the catalogue row that shows the text. */
+    private static void tapRow(LessonDetailActivity lesson, String title) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<View>();
+        lesson.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        StudySession.settle(10);
+    }
+
+    @Test
+    public void theLessonsAudioPlays() throws Exception {
+        tapRow(openLesson(9601L), "名词朗读");
+        Intent toPlayer = session.nextStarted();
+        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(session.app).setComponentNameAndServiceForBindService(
+                new ComponentName(session.app, MediaPlayerService.class), player.onBind(new Intent()));
+        List<String> shown = StudySession.texts(session.open(LessonAudioPlayerActivity.class, toPlayer));
+        assertTrue(shown.toString(), shown.contains("名词朗读") && !shown.contains("Title bottom line"));
+        assertEquals("名词朗读", player.getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void aFreeLessonIsJoined() throws Exception {
+        LessonDetailActivity lesson = openLesson(9601L);
+        lesson.findViewById(R.id.btn_add).performClick();
+        StudySession.settle(60);
+        assertTrue(ShadowToast.showedToast("加入课程成功"));
+        JSONObject joined = new JSONObject();
+        joined.put("userId", 1010L);
+        joined.put("lessonId", 9601L);
+        assertEquals(1, session.server.find("userlessonservice", joined).size());
+    }
+
+    @Test
+    public void aPaidLessonGoesToItsOrder() throws Exception {
+        LessonDetailActivity lesson = openLesson(9602L);
+        lesson.findViewById(R.id.btn_add).performClick();
+        StudySession.settle(60);
+        Intent toOrder = session.nextStarted();
+        assertEquals(9602L, toOrder.getLongExtra("bizId", 0));
+        assertEquals("com.valrevio.purchase.OrderDetailActivity", toOrder.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommentIsPosted() throws Exception {
+        LessonDetailActivity lesson = openLesson(9601L);
+        lesson.findViewById(R.id.btn_write_comment).performClick();
+        Intent toComment = session.nextStarted();
+        CommentContainerActivity comment = session.open(CommentContainerActivity.class, toComment);
+        comment.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ShadowToast.showedToast("请输入评论内容"));
+        ((EditText) comment.findViewById(R.id.et_comment)).setText("讲得很清楚");
+        comment.findViewById(R.id.btn_submit).performClick();
+        StudySession.settle(60);
+        assertTrue(ShadowToast.showedToast("评论成功"));
+        JSONObject posted = new JSONObject();
+        posted.put("targetId", 9601L);
+        posted.put("targetType", 3);
+        assertEquals("讲得很清楚", session.server.find("statusesservice", posted).get(0).getString("txtcontent"));
+    }
+}
