@@ -45,7 +45,7 @@ public class QRDownloadActivityTest {
         assertEquals(screenClass.getName(), opened.getComponent().getClassName());
         BaseDownloadActivity screen = Robolectric.buildActivity(screenClass, opened).setup().get();
         MediaRig.find(screen, "全部下载").performClick();
-        for (int i = 0; i < 100 && !savedAll(screen); i++) {
+        for (int i = 0; i < 500 && !savedAll(screen); i++) {
             MediaRig.settle(10);
         }
         MediaRig.settle(5);

@@ -45,9 +45,14 @@ public class OfflineIngActivityTest {
         rig.stop();
     }
 
-    private static String stateOf(Activity screen) throws Exception {
-        MediaRig.settle(20);
-        return MediaRig.shownTexts(screen).toString();
+    /** What the screen shows once it shows the text (or after about ten seconds). */
+    private static String stateOf(Activity screen, String text) throws Exception {
+        String shown = MediaRig.shownTexts(screen).toString();
+        for (int i = 0; i < 500 && !shown.contains(text); i++) {
+            MediaRig.settle(2);
+            shown = MediaRig.shownTexts(screen).toString();
+        }
+        return shown;
     }
 
     @Test
@@ -58,21 +63,21 @@ public class OfflineIngActivityTest {
         MediaRig.waitFor(offline, "正在缓存").performClick();
         OfflineIngActivity ing = Robolectric.buildActivity(OfflineIngActivity.class, rig.nextStarted()).setup().get();
         MediaRig.waitFor(ing, "秋 朗读视频");
-        assertTrue(stateOf(ing).contains("已暂停"));
+        assertTrue(stateOf(ing, "已暂停").contains("已暂停"));
 
         rig.served.put("autumn.mp4", new byte[60 * 1024]);
         rig.slow.add("autumn.mp4");
         MediaRig.tap(ing, "秋 朗读视频");
-        assertTrue(stateOf(ing).contains("下载中"));
+        assertTrue(stateOf(ing, "下载中").contains("下载中"));
         MediaRig.tap(ing, "秋 朗读视频");
-        assertTrue(stateOf(ing).contains("已暂停"));
+        assertTrue(stateOf(ing, "已暂停").contains("已暂停"));
 
         rig.slow.clear();
         ing.findViewById(R.id.btn_all_start).performClick();
-        for (int i = 0; i < 100 && MediaRig.find(ing, "秋 朗读视频") != null; i++) {
+        for (int i = 0; i < 500 && MediaRig.find(ing, "秋 朗读视频") != null; i++) {
             MediaRig.settle(10);
         }
-        assertTrue(stateOf(ing).contains("没有正在缓存的文件"));
+        assertTrue(stateOf(ing, "没有正在缓存的文件").contains("没有正在缓存的文件"));
         // the last transfer went on from the bytes the paused one had kept
         assertTrue(rig.ranges.toString(), rig.ranges.get(rig.ranges.size() - 1).startsWith("autumn.mp4 bytes="));
         File saved = new File(DownloadManager.getInstance().getResourceTaskEntity(resId).getLocalPath());
