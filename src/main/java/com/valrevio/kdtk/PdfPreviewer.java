@@ -3,6 +3,7 @@ package com.valrevio.kdtk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -109,7 +110,7 @@ public class PdfPreviewer {
             CustomToast.showToast("没有试卷文件");
             return;
         }
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         intent.setClassName(context, PDF_VIEWER);
         intent.putExtra("local_path", file.getAbsolutePath());
         intent.putExtra("title", title);

@@ -1,5 +1,6 @@
 package com.valrevio.lesson;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.valrevio.kdtk.R;
+import com.valrevio.kdtk.activity.ValnevelPDFActivity;
 import com.valrevio.lesson.comment.CommentContainerActivity;
 
 import com.valrevio.kdtk.StudySession;
@@ -27,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +81,30 @@ public class LessonDetailActivityTest {
         List<String> shown = StudySession.texts(session.open(LessonAudioPlayerActivity.class, toPlayer));
         assertTrue(shown.toString(), shown.contains("名词朗读") && !shown.contains("Title bottom line"));
         assertEquals("名词朗读", player.getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void theLessonsDocumentIsFetchedAndOpensInTheViewer() throws Exception {
+        final byte[] pdf = "%PDF-1.4 lesson notes".getBytes("UTF-8");
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/notes.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        });
+        files.start();
+        try {
+            session.server.byId("lessonservice", 9601L).getJSONArray("chapters").getJSONObject(0)
+                    .getJSONArray("resources").add(new JSONObject().fluentPut("id", 9624).fluentPut("title", "名词讲义")
+                    .fluentPut("type", 3).fluentPut("authType", 0)
+                    .fluentPut("content", "http://127.0.0.1:" + files.getAddress().getPort() + "/notes.pdf"));
+            tapRow(openLesson(9601L), "名词讲义");
+            Intent toViewer = session.nextStarted();
+            assertEquals(ValnevelPDFActivity.class.getName(), toViewer.getComponent().getClassName());
+            assertArrayEquals(pdf, Files.readAllBytes(new File(toViewer.getData().getPath()).toPath()));
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test
