@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.f.a.d.j;
 import com.valrevio.kdtk.activity.DevelopmentActivity;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 
 import org.junit.After;
@@ -39,12 +39,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BugReporterViewServiceTest {
 
-    private SignedIn session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
         // customer service sees the developer options
-        session = new SignedIn("13812000002", "service12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000002", "service12");
         System.setProperty(j.UPLOAD_HOST_PROPERTY, session.server.getUploadHost());
     }
 
@@ -72,24 +73,24 @@ public class BugReporterViewServiceTest {
                 session.app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View reporterView = floating.get(floating.size() - 1);
         reporterView.findViewById(R.id.btn_screen_hot).performClick();
-        Intent toEdit = session.nextStarted();
+        Intent toEdit = TestApp.nextStarted();
         assertEquals(BugImgEditActivity.class.getName(), toEdit.getComponent().getClassName());
         assertTrue(new File(toEdit.getStringExtra("file_path")).length() > 0);
         BugImgEditActivity edit = Robolectric.buildActivity(BugImgEditActivity.class, toEdit).setup().get();
 
         reporterView.findViewById(R.id.btn_upload_bug).performClick();
-        BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class, session.nextStarted())
+        BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class, TestApp.nextStarted())
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(edit.isFinishing());
-        SignedIn.waitForText(report.getWindow().getDecorView(), "王工");
+        TestApp.waitForText(report.getWindow().getDecorView(), "王工");
         ((EditText) report.findViewById(R.id.et_bug_title)).setText("设置页字体重叠");
         ((EditText) report.findViewById(R.id.et_bug_desc)).setText("见截图");
         report.findViewById(R.id.btn_submit_bug).performClick();
         JSONObject query = new JSONObject();
         query.put("issueTitle", "设置页字体重叠");
         for (int i = 0; i < 2000 && session.server.find("bugservice", query).isEmpty(); i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         JSONObject bug = session.server.find("bugservice", query).get(0);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +18,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -32,8 +33,8 @@ public class FavoriteActivityTest {
 
     @Test
     public void theUsersFavouritesAreListed() throws Exception {
-        List<String> shown = StudySession.texts(session.open(FavoriteActivity.class,
-                new Intent(session.app, FavoriteActivity.class)));
+        List<String> shown = TestApp.texts(TestApp.open(new Intent(session.app, FavoriteActivity.class),
+                FavoriteActivity.class, 60));
         assertTrue(shown.toString(), shown.contains("名词") && shown.contains("课文朗读"));
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 
 import org.junit.After;
@@ -24,11 +24,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CommonProblemActivityTest {
 
-    private SignedIn session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000001", "buyer12");
     }
 
     @After
@@ -39,19 +40,19 @@ public class CommonProblemActivityTest {
     @Test
     public void aHelpArticleTakesOneVote() throws Exception {
         FeedbackActivity help = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        SignedIn.waitForText(help.getWindow().getDecorView(), "怎样充值");
+        TestApp.waitForText(help.getWindow().getDecorView(), "怎样充值");
         ListView problems = (ListView) help.findViewById(R.id.list_problem);
         problems.performItemClick(null, 0, 0);
         Intent toArticle = shadowOf(help).getNextStartedActivity();
         CommonProblemActivity article = Robolectric.buildActivity(CommonProblemActivity.class, toArticle).setup().get();
-        SignedIn.settle(30);
+        TestApp.settle(30);
 
-        List<String> shown = SignedIn.shownTexts(article.getWindow().getDecorView());
+        List<String> shown = TestApp.texts(article.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("怎样充值") && shown.contains("有帮助")
                 && shown.contains("没帮助") && shown.contains("没有解决？联系客服"));
         article.findViewById(R.id.rb_upvote).performClick();
         for (int i = 0; i < 1000 && session.server.byId("apptextservice", 1251L).getIntValue("upvote") == 0; i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         assertEquals(1, session.server.byId("apptextservice", 1251L).getIntValue("upvote"));

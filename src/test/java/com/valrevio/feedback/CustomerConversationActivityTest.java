@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.f.a.d.j;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.yt.ytdeep.client.dto.UserSuggestionDTO;
 
@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerConversationActivityTest {
 
-    private SignedIn session;
+    private TestApp session;
 
     @After
     public void tearDown() {
@@ -62,12 +62,13 @@ public class CustomerConversationActivityTest {
     private static void send(Activity chat, String text) throws InterruptedException {
         ((EditText) chat.findViewById(R.id.editText)).setText(text);
         chat.findViewById(R.id.button).performClick();
-        SignedIn.settle(1);
+        TestApp.settle(1);
     }
 
     @Test
     public void aUsersTextAndPictureReachCustomerService() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000001", "buyer12");
         System.setProperty(j.UPLOAD_HOST_PROPERTY, session.server.getUploadHost());
         CustomerConversationActivity chat = open(UserSuggestionDTO.USERSUGGESTION_ROLE_USER, 0L);
 
@@ -76,9 +77,9 @@ public class CustomerConversationActivityTest {
 
         send(chat, "点读没有声音");
         for (int i = 0; i < 1000 && messages(1201).isEmpty(); i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
-        SignedIn.waitForText(chat.findViewById(R.id.listView), "点读没有声音");
+        TestApp.waitForText(chat.findViewById(R.id.listView), "点读没有声音");
 
         File picture = new File(chat.getCacheDir(), "shot.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -88,11 +89,11 @@ public class CustomerConversationActivityTest {
         out.close();
         chat.findViewById(R.id.iv_choose_picture).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
-        SignedIn.clickText(options.getWindow().getDecorView(), "从相册选择");
+        TestApp.tap(options.getWindow().getDecorView(), "从相册选择", false);
         Intent toAlbum = shadowOf(chat).getNextStartedActivity();
         shadowOf(chat).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
         for (int i = 0; i < 2000 && messages(1201).size() < 2; i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         List<JSONObject> sent = messages(1201);
@@ -110,13 +111,14 @@ public class CustomerConversationActivityTest {
 
     @Test
     public void customerServiceAnswersInTheUsersConversation() throws Exception {
-        session = new SignedIn("13812000002", "service12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000002", "service12");
         CustomerConversationActivity chat = open(UserSuggestionDTO.USERSUGGESTION_ROLE_CSUSER, 1241L);
-        SignedIn.waitForText(chat.findViewById(R.id.listView), "书打不开");
+        TestApp.waitForText(chat.findViewById(R.id.listView), "书打不开");
 
         send(chat, "请更新到最新版本");
         for (int i = 0; i < 1000 && messages(1203).size() < 2; i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         JSONObject reply = messages(1203).get(1);

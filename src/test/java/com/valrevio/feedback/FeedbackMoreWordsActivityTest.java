@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.util.FeedbackNavigator;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 import com.yt.ytdeep.client.dto.UserSuggestionDTO;
@@ -27,11 +27,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMoreWordsActivityTest {
 
-    private SignedIn session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000001", "buyer12");
     }
 
     @After
@@ -47,7 +48,7 @@ public class FeedbackMoreWordsActivityTest {
         FeedbackNavigator.toFeedbackMoreWordsActivity(session.app, resource, false, 1211L,
                 UserSuggestionDTO.USERSUGGESTION_ENTITY_TYPE_BOOK);
         FeedbackMoreWordsActivity page = Robolectric.buildActivity(FeedbackMoreWordsActivity.class,
-                session.nextStarted()).setup().get();
+                TestApp.nextStarted()).setup().get();
         assertFalse(page.findViewById(R.id.btn_submit).isEnabled());
 
         ((EditText) page.findViewById(R.id.et_input)).setText("第三页的音频和文字对不上");
@@ -57,7 +58,7 @@ public class FeedbackMoreWordsActivityTest {
         JSONObject query = new JSONObject();
         query.put("userId", 1201L);
         for (int i = 0; i < 1000 && session.server.find("usersuggestionservice", query).isEmpty(); i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         assertTrue(page.isFinishing());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.live.LiveDetailActivity;
 
@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LearningPlanDetailActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -33,11 +34,11 @@ public class LearningPlanDetailActivityTest {
 
     @Test
     public void thePlansLiveOpens() throws Exception {
-        LearningPlanDetailActivity plan = session.open(LearningPlanDetailActivity.class,
-                new Intent(session.app, LearningPlanDetailActivity.class).putExtra("planId", 9401L));
+        LearningPlanDetailActivity plan = TestApp.open(new Intent(session.app, LearningPlanDetailActivity.class).putExtra("planId", 9401L),
+                LearningPlanDetailActivity.class, 60);
         plan.findViewById(R.id.layout_live_ask_question).performClick();
-        LiveDetailActivity live = session.open(LiveDetailActivity.class, session.nextStarted());
+        LiveDetailActivity live = TestApp.open(TestApp.nextStarted(), LiveDetailActivity.class, 60);
         assertFalse(live.isFinishing());
-        assertTrue(StudySession.texts(live).toString(), StudySession.texts(live).contains("直播简介：语法直播答疑"));
+        assertTrue(TestApp.texts(live).toString(), TestApp.texts(live).contains("直播简介：语法直播答疑"));
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.mediator.route.StudyPlanNavigator;
 import com.valrevio.zzm.R;
 
@@ -23,11 +23,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LearningPlanPublicityActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -38,13 +39,13 @@ public class LearningPlanPublicityActivityTest {
     @Test
     public void aFreePlanIsJoined() throws Exception {
         StudyPlanNavigator.openStudyPlan(session.app, 9401L, "test");
-        LearningPlanPublicityActivity publicity = session.open(LearningPlanPublicityActivity.class, session.nextStarted());
+        LearningPlanPublicityActivity publicity = TestApp.open(TestApp.nextStarted(), LearningPlanPublicityActivity.class, 60);
         Button start = (Button) publicity.findViewById(R.id.btn_test_learning);
         assertEquals("开始学习", start.getText().toString());
 
         start.performClick();
-        LearningPlanDetailActivity plan = session.open(LearningPlanDetailActivity.class, session.nextStarted());
-        List<String> shown = StudySession.texts(plan);
+        LearningPlanDetailActivity plan = TestApp.open(TestApp.nextStarted(), LearningPlanDetailActivity.class, 60);
+        List<String> shown = TestApp.texts(plan);
         assertTrue(shown.toString(), shown.contains("一般现在时"));
         JSONObject joined = new JSONObject();
         joined.put("userId", 1010L);

@@ -17,7 +17,7 @@ import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.activity.ValnevelPDFActivity;
 import com.valrevio.lesson.comment.CommentContainerActivity;
 
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.service.MediaPlayerService;
 import com.valrevio.zzm.lesson.audio.LessonAudioPlayerActivity;
@@ -41,11 +41,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -53,9 +54,9 @@ public class LessonDetailActivityTest {
         session.stop();
     }
 
-    private LessonDetailActivity openLesson(long lessonId) throws InterruptedException {
+    private LessonDetailActivity openLesson(long lessonId) throws Exception {
         ContentNavigator.openLessonDetail(session.app, lessonId, "test");
-        return session.open(LessonDetailActivity.class, session.nextStarted());
+        return TestApp.open(TestApp.nextStarted(), LessonDetailActivity.class, 60);
     }
 
     /** Taps the catalogue row that shows the text. */
@@ -68,17 +69,17 @@ public class LessonDetailActivityTest {
         }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        StudySession.settle(10);
+        TestApp.settle(10);
     }
 
     @Test
     public void theLessonsAudioPlays() throws Exception {
         tapRow(openLesson(9601L), "名词朗读");
-        Intent toPlayer = session.nextStarted();
+        Intent toPlayer = TestApp.nextStarted();
         MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
         shadowOf(session.app).setComponentNameAndServiceForBindService(
                 new ComponentName(session.app, MediaPlayerService.class), player.onBind(new Intent()));
-        List<String> shown = StudySession.texts(session.open(LessonAudioPlayerActivity.class, toPlayer));
+        List<String> shown = TestApp.texts(TestApp.open(toPlayer, LessonAudioPlayerActivity.class, 60));
         assertTrue(shown.toString(), shown.contains("名词朗读") && !shown.contains("Title bottom line"));
         assertEquals("名词朗读", player.getCurrentItem().getTitle());
     }
@@ -99,7 +100,7 @@ public class LessonDetailActivityTest {
                     .fluentPut("type", 3).fluentPut("authType", 0)
                     .fluentPut("content", "http://127.0.0.1:" + files.getAddress().getPort() + "/notes.pdf"));
             tapRow(openLesson(9601L), "名词讲义");
-            Intent toViewer = session.nextStarted();
+            Intent toViewer = TestApp.nextStarted();
             assertEquals(ValnevelPDFActivity.class.getName(), toViewer.getComponent().getClassName());
             assertArrayEquals(pdf, Files.readAllBytes(new File(toViewer.getData().getPath()).toPath()));
         } finally {
@@ -111,7 +112,7 @@ public class LessonDetailActivityTest {
     public void aFreeLessonIsJoined() throws Exception {
         LessonDetailActivity lesson = openLesson(9601L);
         lesson.findViewById(R.id.btn_add).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertTrue(ShadowToast.showedToast("加入课程成功"));
         JSONObject joined = new JSONObject();
         joined.put("userId", 1010L);
@@ -123,8 +124,8 @@ public class LessonDetailActivityTest {
     public void aPaidLessonGoesToItsOrder() throws Exception {
         LessonDetailActivity lesson = openLesson(9602L);
         lesson.findViewById(R.id.btn_add).performClick();
-        StudySession.settle(60);
-        Intent toOrder = session.nextStarted();
+        TestApp.settle(60);
+        Intent toOrder = TestApp.nextStarted();
         assertEquals(9602L, toOrder.getLongExtra("bizId", 0));
         assertEquals("com.valrevio.purchase.OrderDetailActivity", toOrder.getComponent().getClassName());
     }
@@ -133,13 +134,13 @@ public class LessonDetailActivityTest {
     public void aCommentIsPosted() throws Exception {
         LessonDetailActivity lesson = openLesson(9601L);
         lesson.findViewById(R.id.btn_write_comment).performClick();
-        Intent toComment = session.nextStarted();
-        CommentContainerActivity comment = session.open(CommentContainerActivity.class, toComment);
+        Intent toComment = TestApp.nextStarted();
+        CommentContainerActivity comment = TestApp.open(toComment, CommentContainerActivity.class, 60);
         comment.findViewById(R.id.btn_submit).performClick();
         assertTrue(ShadowToast.showedToast("请输入评论内容"));
         ((EditText) comment.findViewById(R.id.et_comment)).setText("讲得很清楚");
         comment.findViewById(R.id.btn_submit).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertTrue(ShadowToast.showedToast("评论成功"));
         JSONObject posted = new JSONObject();
         posted.put("targetId", 9601L);

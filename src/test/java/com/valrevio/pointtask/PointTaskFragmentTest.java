@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.valrevio.common.FragContainerActivity;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +23,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PointTaskFragmentTest {
 
-    private StudySession session;
+    private TestApp session;
     private FragmentActivity points;
 
     @Before
     public void openThePointsPage() throws Exception {
-        session = new StudySession();
-        points = session.open(FragContainerActivity.class, new Intent(session.app, FragContainerActivity.class)
-                .putExtra("type", FragContainerActivity.TYPE_POINT_TASK));
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
+        points = TestApp.open(new Intent(session.app, FragContainerActivity.class)
+                .putExtra("type", FragContainerActivity.TYPE_POINT_TASK), FragContainerActivity.class, 60);
     }
 
     @After
@@ -42,23 +43,23 @@ public class PointTaskFragmentTest {
         ArrayList<View> found = new ArrayList<View>();
         screen.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
     }
 
     @Test
     public void checkInCountsOnceADay() throws Exception {
         press(points, "签到");
-        assertTrue(StudySession.texts(points).contains("积分余额：5"));
+        assertTrue(TestApp.texts(points).contains("积分余额：5"));
         press(points, "签到");
         assertTrue(ShadowToast.showedToast("今天已经签到过了"));
-        assertTrue(StudySession.texts(points).contains("积分余额：5"));
+        assertTrue(TestApp.texts(points).contains("积分余额：5"));
     }
 
     @Test
     public void theRankingShowsTheUsersPlace() throws Exception {
         press(points, "签到");
         press(points, "积分排行");
-        List<String> ranking = StudySession.texts(session.open(FragContainerActivity.class, session.nextStarted()));
+        List<String> ranking = TestApp.texts(TestApp.open(TestApp.nextStarted(), FragContainerActivity.class, 60));
         assertTrue(ranking.toString(), ranking.contains("我：第1名  小红  5积分"));
     }
 
@@ -66,7 +67,7 @@ public class PointTaskFragmentTest {
     public void theJournalListsTheCheckIn() throws Exception {
         press(points, "签到");
         press(points, "积分明细");
-        List<String> journal = StudySession.texts(session.open(FragContainerActivity.class, session.nextStarted()));
+        List<String> journal = TestApp.texts(TestApp.open(TestApp.nextStarted(), FragContainerActivity.class, 60));
         assertTrue(journal.toString(), journal.size() > 2 && journal.get(2).endsWith("签到  +5"));
     }
 }

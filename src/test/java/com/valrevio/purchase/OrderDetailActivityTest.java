@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.util.FeedbackNavigator;
 import com.valrevio.zzm.R;
 
@@ -35,11 +36,12 @@ public class OrderDetailActivityTest {
 
     private static final int BOOK = 2;
 
-    private SignedIn session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000001", "buyer12");
     }
 
     @After
@@ -50,9 +52,9 @@ public class OrderDetailActivityTest {
 
     private OrderDetailActivity openOrder(long bookId, String shows) throws Exception {
         FeedbackNavigator.toOrderDetailActivity(session.app, bookId, BOOK);
-        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, session.nextStarted())
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, TestApp.nextStarted())
                 .setup().get();
-        SignedIn.waitForText(order.getWindow().getDecorView(), shows);
+        TestApp.waitForText(order.getWindow().getDecorView(), shows);
         return order;
     }
 
@@ -72,14 +74,14 @@ public class OrderDetailActivityTest {
         Intent toCoupons = shadowOf(order).getNextStartedActivity();
         CouponChoiceListActivity coupons = Robolectric.buildActivity(CouponChoiceListActivity.class, toCoupons)
                 .setup().get();
-        SignedIn.waitForText(coupons.getWindow().getDecorView(), "五元券");
+        TestApp.waitForText(coupons.getWindow().getDecorView(), "五元券");
         findList(coupons.findViewById(R.id.fl_container)).performItemClick(null, 0, 0);
         shadowOf(order).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
-        List<String> shown = SignedIn.shownTexts(order.getWindow().getDecorView());
+        List<String> shown = TestApp.texts(order.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("应付：¥15"));
 
         order.findViewById(R.id.tv_pay).performClick();
-        Intent result = session.nextStarted();
+        Intent result = TestApp.nextStarted();
 
         assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra("is_pay_success", false));
@@ -112,18 +114,18 @@ public class OrderDetailActivityTest {
     @Test
     public void whatTheBalanceLacksGoesToThePaymentAppWhichLeavesItUnpaid() throws Exception {
         OrderDetailActivity order = openOrder(1212, "支付宝");
-        List<String> shown = SignedIn.shownTexts(order.getWindow().getDecorView());
+        List<String> shown = TestApp.texts(order.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("850"));
 
         order.findViewById(R.id.tv_pay).performClick();
-        Intent result = session.nextStarted();
+        Intent result = TestApp.nextStarted();
 
         assertNotNull(PayTask.getLastOrderInfo());
         assertFalse(result.getBooleanExtra("is_pay_success", true));
         assertEquals(0, orderOf(1212).getIntValue("state"));
         assertEquals(5000L, balance());
         PaymentResultActivity page = Robolectric.buildActivity(PaymentResultActivity.class, result).setup().get();
-        shown = SignedIn.shownTexts(page.getWindow().getDecorView());
+        shown = TestApp.texts(page.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("订单号") && shown.contains("十二号物理全解"));
     }
 
@@ -133,7 +135,7 @@ public class OrderDetailActivityTest {
 
         order.findViewById(R.id.tv_pay).performClick();
         for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         assertEquals("您已购买过该商品", ShadowToast.getTextOfLatestToast());

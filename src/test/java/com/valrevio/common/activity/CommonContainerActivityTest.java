@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.util.FeedbackNavigator;
 
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +26,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CommonContainerActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -40,10 +41,9 @@ public class CommonContainerActivityTest {
 
     @Test
     public void recommendedLessonsAreListed() throws Exception {
-        CommonContainerActivity page = session.open(CommonContainerActivity.class,
-                new Intent(session.app, CommonContainerActivity.class)
-                        .putExtra("type", CommonContainerActivity.TYPE_RECOMMEND_LESSON));
-        List<String> shown = StudySession.texts(page);
+        CommonContainerActivity page = TestApp.open(new Intent(session.app, CommonContainerActivity.class)
+                        .putExtra("type", CommonContainerActivity.TYPE_RECOMMEND_LESSON), CommonContainerActivity.class, 60);
+        List<String> shown = TestApp.texts(page);
         assertTrue(shown.toString(), shown.contains("语法精讲") && shown.contains("阅读理解提高"));
         assertFalse(shown.toString(), shown.contains("听力训练"));
     }
@@ -51,16 +51,16 @@ public class CommonContainerActivityTest {
     @Test
     public void aTeacherAuthenticationIsSubmitted() throws Exception {
         FeedbackNavigator.toTeacherAuthActivity(session.app);
-        CommonContainerActivity page = session.open(CommonContainerActivity.class, session.nextStarted());
+        CommonContainerActivity page = TestApp.open(TestApp.nextStarted(), CommonContainerActivity.class, 60);
         page.findViewById(R.id.btn_submit).performClick();
         assertTrue(ShadowToast.showedToast("请填写真实姓名"));
 
         ((EditText) page.findViewById(R.id.et_real_name)).setText("王芳");
         ((EditText) page.findViewById(R.id.et_phone)).setText("13900001111");
         page.findViewById(R.id.btn_submit).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
 
         assertEquals("王芳", session.server.find("applyservice", new JSONObject()).get(0).getString("userRealName"));
-        assertTrue(StudySession.texts(page).contains("认证审核中"));
+        assertTrue(TestApp.texts(page).contains("认证审核中"));
     }
 }

@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.diagnosis.DiagnosisLogger;
 import com.valrevio.diagnosis.persistance.ResourceViewLogDbHelper;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 
 import org.junit.After;
@@ -27,11 +27,12 @@ public class LogReporterIntentReceiverTest {
 
     private static final long RESOURCE = 1281L;
 
-    private SignedIn session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000001", "buyer12");
     }
 
     @After
@@ -48,7 +49,7 @@ public class LogReporterIntentReceiverTest {
     private int reported() throws InterruptedException {
         JSONObject query = new JSONObject();
         query.put("resourceId", RESOURCE);
-        SignedIn.settle(50);
+        TestApp.settle(50);
         return session.server.find("resviewlogservice", query).size();
     }
 
@@ -69,7 +70,7 @@ public class LogReporterIntentReceiverTest {
         connect(ConnectivityManager.TYPE_WIFI);
         new LogReporterIntentReceiver().onReceive(session.app, new Intent());
         for (int i = 0; i < 20 && reported() == 0; i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
         assertEquals(1, reported());
         assertEquals(0L, new ResourceViewLogDbHelper().countReadyLogs());

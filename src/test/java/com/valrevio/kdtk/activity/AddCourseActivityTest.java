@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +23,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddCourseActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -37,14 +38,15 @@ public class AddCourseActivityTest {
 
     @Test
     public void pickedSubjectsAreSaved() throws Exception {
-        AddCourseActivity page = session.open(AddCourseActivity.class, new Intent(session.app, AddCourseActivity.class));
-        List<String> shown = StudySession.texts(page);
+        AddCourseActivity page = TestApp.open(new Intent(session.app, AddCourseActivity.class),
+                AddCourseActivity.class, 60);
+        List<String> shown = TestApp.texts(page);
         assertTrue(shown.toString(), shown.contains("专业课") && shown.contains("初中数学"));
 
         GridView special = (GridView) ((ViewGroup) page.findViewById(R.id.root_view)).getChildAt(3);
         special.performItemClick(special.getChildAt(1), 1, 0);
         page.findViewById(R.id.tv_save).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
 
         assertTrue(ShadowToast.showedToast("保存成功"));
         assertEquals("1,6", session.server.byId("userservice", 1010L).getString("pcids"));

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JoinOnlineClassRoomActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -35,19 +36,19 @@ public class JoinOnlineClassRoomActivityTest {
 
     @Test
     public void aClassIsJoinedByItsNumber() throws Exception {
-        JoinOnlineClassRoomActivity page = session.open(JoinOnlineClassRoomActivity.class,
-                new Intent(session.app, JoinOnlineClassRoomActivity.class));
+        JoinOnlineClassRoomActivity page = TestApp.open(new Intent(session.app, JoinOnlineClassRoomActivity.class),
+                JoinOnlineClassRoomActivity.class, 60);
         ((EditText) page.findViewById(R.id.et_class_code)).setText("12345");
         page.findViewById(R.id.tv_right_button).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertTrue(ShadowToast.showedToast("抱歉，【12345】不存在"));
 
         ((EditText) page.findViewById(R.id.et_class_code)).setText("99001");
         page.findViewById(R.id.tv_right_button).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         ((EditText) page.findViewById(R.id.et_nick)).setText("小红");
         page.findViewById(R.id.tv_right_button).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
 
         assertTrue(ShadowToast.showedToast("你已加入【初二(3)班】"));
         JSONObject member = new JSONObject();

@@ -9,7 +9,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.ralriro.tool.series.SerializableTool;
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.StudyPointDTO;
 
 import org.junit.After;
@@ -25,11 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StudyPointActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -54,15 +55,15 @@ public class StudyPointActivityTest {
         Intent intent = new Intent(session.app, StudyPointActivity.class)
                 .putExtra("studyPointList", SerializableTool.serialize(Collections.singletonList(point)))
                 .putExtra("channelId", 9301L).putExtra("channelName", "系动词").putExtra("from", 7);
-        StudyPointActivity page = session.open(StudyPointActivity.class, intent);
-        assertTrue(StudySession.texts(page).toString(), StudySession.texts(page).contains("取消收藏"));
+        StudyPointActivity page = TestApp.open(intent, StudyPointActivity.class, 60);
+        assertTrue(TestApp.texts(page).toString(), TestApp.texts(page).contains("取消收藏"));
 
         page.findViewById(R.id.tv_fav).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertTrue(favouredPoints().isEmpty());
 
         page.findViewById(R.id.tv_fav).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertEquals(9901L, favouredPoints().get(0).getLongValue("targetId"));
     }
 }

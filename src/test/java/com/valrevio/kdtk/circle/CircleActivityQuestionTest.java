@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.activity.ZhentiExamListActivity;
 import com.valrevio.kdtk.exam.activity.ExerciseActivity;
 
@@ -23,11 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CircleActivityQuestionTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -37,23 +38,23 @@ public class CircleActivityQuestionTest {
 
     @Test
     public void aQuestionIsAskedUnderAnItem() throws Exception {
-        ZhentiExamListActivity papers = session.open(ZhentiExamListActivity.class,
-                new Intent(session.app, ZhentiExamListActivity.class));
+        ZhentiExamListActivity papers = TestApp.open(new Intent(session.app, ZhentiExamListActivity.class),
+                ZhentiExamListActivity.class, 60);
         ExerciseActivity.startExerciseDetail(papers, 9201L);
-        ExerciseActivity item = session.open(ExerciseActivity.class, session.nextStarted());
+        ExerciseActivity item = TestApp.open(TestApp.nextStarted(), ExerciseActivity.class, 60);
         item.findViewById(R.id.qa_button).performClick();
-        CircleActivityQuestion questions = session.open(CircleActivityQuestion.class, session.nextStarted());
+        CircleActivityQuestion questions = TestApp.open(TestApp.nextStarted(), CircleActivityQuestion.class, 60);
 
         questions.findViewById(R.id.btn_send).performClick();
         assertTrue(ShadowToast.showedToast("请输入问题"));
         ((EditText) questions.findViewById(R.id.et_question)).setText("为什么不用is？");
         questions.findViewById(R.id.btn_send).performClick();
-        StudySession.settle(100);
+        TestApp.settle(100);
 
         assertTrue(ShadowToast.showedToast("提问成功"));
         JSONObject asked = new JSONObject();
         asked.put("targetId", 9201L);
         assertEquals("为什么不用is？", session.server.find("statusesservice", asked).get(0).getString("txtcontent"));
-        assertTrue(StudySession.texts(questions).contains("为什么不用is？"));
+        assertTrue(TestApp.texts(questions).contains("为什么不用is？"));
     }
 }

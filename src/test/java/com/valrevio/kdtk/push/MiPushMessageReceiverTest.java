@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
@@ -25,11 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MiPushMessageReceiverTest {
 
-    private SignedIn session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000001", "buyer12");
     }
 
     @After
@@ -41,7 +42,7 @@ public class MiPushMessageReceiverTest {
         JSONObject query = new JSONObject();
         query.put("pushId", pushId);
         for (int i = 0; i < 1000 && session.server.find("pushcount", query).isEmpty(); i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
         return session.server.find("pushcount", query).get(0);
     }
@@ -65,7 +66,7 @@ public class MiPushMessageReceiverTest {
 
         new PushClickedReportReceiver().onReceive(session.app, new Intent().putExtra("message", content));
         for (int i = 0; i < 1000 && counts(1261).getIntValue("clicked") == 0; i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
         assertEquals(1, counts(1261).getIntValue("clicked"));
         assertEquals(1, counts(1261).getIntValue("received"));

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.order.MyOrderActivity;
 
 import org.junit.After;
@@ -29,16 +29,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountPaymentsTest {
 
-    private SignedIn session;
+    private TestApp session;
     private MyAccountActivity account;
 
     @Before
     public void openAccount() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        session.signIn("13812000001", "buyer12");
         Intent intent = new Intent();
         intent.setClassName(session.app, "com.valrevio.zzm.activity.MyAccountActivity");
         account = Robolectric.buildActivity(MyAccountActivity.class, intent).setup().get();
-        SignedIn.waitForText(root(account), "50");
+        TestApp.waitForText(root(account), "50");
     }
 
     @After
@@ -52,7 +53,7 @@ public class MyAccountPaymentsTest {
 
     /** Taps the row and opens the screen it starts. */
     private <T extends Activity> T open(String row, Class<T> screen) throws Exception {
-        assertTrue(row, SignedIn.clickText(root(account), row));
+        assertTrue(row, TestApp.tap(root(account), row, false));
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
@@ -61,11 +62,11 @@ public class MyAccountPaymentsTest {
     @Test
     public void aRechargeThroughThePaymentAppStaysUnpaid() throws Exception {
         RechargeActivity recharge = open("充值", RechargeActivity.class);
-        SignedIn.waitForText(root(recharge), "账户余额：¥50");
-        SignedIn.clickText(root(recharge), "30元");
-        SignedIn.clickText(root(recharge), "立即充值");
+        TestApp.waitForText(root(recharge), "账户余额：¥50");
+        TestApp.tap(root(recharge), "30元", false);
+        TestApp.tap(root(recharge), "立即充值", false);
         for (int i = 0; i < 1000 && !"充值未完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         assertEquals("充值未完成", ShadowToast.getTextOfLatestToast());
@@ -73,18 +74,18 @@ public class MyAccountPaymentsTest {
         JSONObject charge = session.server.find("charge", new JSONObject()).get(0);
         assertEquals(3000L, charge.getLongValue("amount"));
         assertEquals(0, charge.getIntValue("state"));
-        assertTrue(SignedIn.shownTexts(root(recharge)).contains("账户余额：¥50"));
+        assertTrue(TestApp.texts(root(recharge)).contains("账户余额：¥50"));
     }
 
     @Test
     public void payHistoryAndOrdersListTheUsersOwnOnly() throws Exception {
         PayHistoryActivity history = open("交易明细", PayHistoryActivity.class);
-        List<String> entries = SignedIn.waitForText(root(history), "小红的充值");
+        List<String> entries = TestApp.waitForText(root(history), "小红的充值");
         assertTrue(entries.toString(), entries.contains("小红的充值"));
         assertFalse(entries.toString(), entries.contains("小刚的充值"));
 
         MyOrderActivity orders = open("我的订单", MyOrderActivity.class);
-        List<String> shown = SignedIn.waitForText(root(orders), "十二号数学");
+        List<String> shown = TestApp.waitForText(root(orders), "十二号数学");
         assertTrue(shown.toString(), shown.contains("十二号数学"));
         assertFalse(shown.toString(), shown.contains("小刚的书"));
     }
@@ -92,12 +93,12 @@ public class MyAccountPaymentsTest {
     @Test
     public void confirmingReceiptMarksTheGoodsReceived() throws Exception {
         MyOrderActivity orders = open("我的订单", MyOrderActivity.class);
-        SignedIn.waitForText(root(orders), "十二号数学");
+        TestApp.waitForText(root(orders), "十二号数学");
 
-        assertTrue(SignedIn.clickText(root(orders), "确认收货"));
-        SignedIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认收货");
+        assertTrue(TestApp.tap(root(orders), "确认收货", false));
+        TestApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认收货", false);
         for (int i = 0; i < 1000 && session.server.byId("userorderservice", 1231L).getIntValue("logisticsStatus") != 2; i++) {
-            SignedIn.settle(1);
+            TestApp.settle(1);
         }
 
         assertEquals(2, session.server.byId("userorderservice", 1231L).getIntValue("logisticsStatus"));

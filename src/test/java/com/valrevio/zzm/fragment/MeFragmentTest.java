@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.valrevio.feedback.ConversationListActivity;
 import com.valrevio.feedback.FeedBackConversationActivity;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.activity.HomeTabActivity;
 
@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 
-    private SignedIn session;
+    private TestApp session;
 
     @After
     public void tearDown() {
@@ -33,16 +33,17 @@ public class MeFragmentTest {
     }
 
     private Intent tapCustomerService(String phone, String password) throws Exception {
-        session = new SignedIn(phone, password);
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, session.home).setup().get();
+        session = new TestApp("/standin/purchase.json");
+        Intent toHome = session.signIn(phone, password);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, toHome).setup().get();
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
-        SignedIn.settle(30);
+        TestApp.settle(30);
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MeFragment) {
                 fragment.getView().findViewById(R.id.item_service).performClick();
             }
         }
-        return session.nextStarted();
+        return TestApp.nextStarted();
     }
 
     @Test
@@ -58,7 +59,7 @@ public class MeFragmentTest {
 
         assertEquals(ConversationListActivity.class.getName(), next.getComponent().getClassName());
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class, next).setup().get();
-        List<String> shown = SignedIn.waitForText(list.getWindow().getDecorView(), "书打不开");
+        List<String> shown = TestApp.waitForText(list.getWindow().getDecorView(), "书打不开");
         assertTrue(shown.toString(), shown.contains("书打不开"));
     }
 }

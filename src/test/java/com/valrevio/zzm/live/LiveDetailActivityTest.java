@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.lesson.LessonDetailActivity;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.zzm.R;
@@ -28,11 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetailActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -52,9 +53,9 @@ public class LiveDetailActivityTest {
     }
 
     /** The live, as its lesson's catalogue opens it. */
-    private LiveDetailActivity openLive() throws InterruptedException {
+    private LiveDetailActivity openLive() throws Exception {
         ContentNavigator.openLessonDetail(session.app, 9604L, "test");
-        LessonDetailActivity lesson = session.open(LessonDetailActivity.class, session.nextStarted());
+        LessonDetailActivity lesson = TestApp.open(TestApp.nextStarted(), LessonDetailActivity.class, 60);
         ArrayList<View> found = new ArrayList<View>();
         lesson.getWindow().getDecorView().findViewsWithText(found, "语法直播课", View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
@@ -63,7 +64,7 @@ public class LiveDetailActivityTest {
         }
         AdapterView<?> catalogue = (AdapterView<?>) row.getParent();
         catalogue.performItemClick(row, catalogue.getPositionForView(row), 0);
-        return session.open(LiveDetailActivity.class, session.nextStarted());
+        return TestApp.open(TestApp.nextStarted(), LiveDetailActivity.class, 60);
     }
 
     @Test
@@ -73,14 +74,14 @@ public class LiveDetailActivityTest {
         EditText input = (EditText) live.findViewById(R.id.et_input);
         input.setText("老师好");
         live.findViewById(R.id.ib_send).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertTrue(postsOfKind(1).contains("老师好"));
 
         ((ViewPager) live.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        StudySession.settle(10);
+        TestApp.settle(10);
         input.setText("be动词怎么用？");
         live.findViewById(R.id.ib_send).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertTrue(postsOfKind(2).contains("be动词怎么用？"));
     }
 
@@ -89,12 +90,12 @@ public class LiveDetailActivityTest {
         LiveDetailActivity live = openLive();
         live.findViewById(R.id.iv_manager).performClick();
         press(ShadowDialog.getLatestDialog(), "管理讨论");
-        List<String> discussion = StudySession.texts(session.open(LiveManagementActivity.class, session.nextStarted()));
+        List<String> discussion = TestApp.texts(TestApp.open(TestApp.nextStarted(), LiveManagementActivity.class, 60));
         assertTrue(discussion.toString(), discussion.contains("老师讲得好"));
 
         live.findViewById(R.id.iv_manager).performClick();
         press(ShadowDialog.getLatestDialog(), "管理提问");
-        List<String> questions = StudySession.texts(session.open(LiveManagementActivity.class, session.nextStarted()));
+        List<String> questions = TestApp.texts(TestApp.open(TestApp.nextStarted(), LiveManagementActivity.class, 60));
         assertTrue(questions.toString(), questions.contains("is和are怎么区分？"));
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.ormlite.UserNote;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.navigation.BookNavigator;
@@ -37,16 +37,17 @@ public class NoteEditActivityTest {
 
     private static final long BOOK = 9801L;
 
-    private StudySession session;
+    private TestApp session;
     private NoteEditActivity edit;
     /** Unique to each run: the notes' database is shared. */
     private final String idea = "现在进行时 " + System.nanoTime();
 
     @Before
     public void openTheEditor() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
         BookNavigator.toNoteEditActivity(session.app, null, BOOK, 1);
-        edit = session.open(NoteEditActivity.class, session.nextStarted());
+        edit = TestApp.open(TestApp.nextStarted(), NoteEditActivity.class, 60);
     }
 
     @After
@@ -58,7 +59,7 @@ public class NoteEditActivityTest {
         ArrayList<View> found = new ArrayList<View>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        StudySession.settle(5);
+        TestApp.settle(5);
     }
 
     private UserNote saved() {
@@ -87,7 +88,7 @@ public class NoteEditActivityTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        StudySession.settle(100);
+        TestApp.settle(100);
 
         ((EditText) edit.findViewById(R.id.et_input_idea)).setText(idea);
         press(edit.getWindow().getDecorView(), "保存");
@@ -101,10 +102,10 @@ public class NoteEditActivityTest {
         NoteTagEditActivity tags = Robolectric.buildActivity(NoteTagEditActivity.class, toTags).setup().get();
         ViewGroup flow = (ViewGroup) tags.getSupportFragmentManager().findFragmentById(R.id.frag_edit_tag).getView();
         ((EditText) flow.getChildAt(flow.getChildCount() - 1)).setText("语法 ");
-        StudySession.settle(5);
+        TestApp.settle(5);
         tags.onBackPressed();
         shadowOf(edit).receiveResult(toTags, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
-        StudySession.settle(5);
+        TestApp.settle(5);
 
         ((EditText) edit.findViewById(R.id.et_input_idea)).setText(idea);
         press(edit.getWindow().getDecorView(), "保存");

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.navigation.BookNavigator;
 
@@ -27,13 +27,14 @@ public class NoteListActivityTest {
     /** A book of its own each run: the notes' database is shared. */
     private final long book = 90000000L + System.nanoTime() % 1000000L;
     private final String idea = "过去完成时 had done " + book;
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void writeANote() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
         BookNavigator.toNoteEditActivity(session.app, null, book, 1);
-        NoteEditActivity edit = session.open(NoteEditActivity.class, session.nextStarted());
+        NoteEditActivity edit = TestApp.open(TestApp.nextStarted(), NoteEditActivity.class, 60);
         ((EditText) edit.findViewById(R.id.et_input_idea)).setText(idea);
         NoteEditActivityTest.press(edit.getWindow().getDecorView(), "保存");
     }
@@ -45,8 +46,8 @@ public class NoteListActivityTest {
 
     @Test
     public void theNoteIsShownInDetail() throws Exception {
-        NoteListActivity list = session.open(NoteListActivity.class,
-                new Intent(session.app, NoteListActivity.class).putExtra("bookId", book));
+        NoteListActivity list = TestApp.open(new Intent(session.app, NoteListActivity.class).putExtra("bookId", book),
+                NoteListActivity.class, 60);
         ArrayList<View> found = new ArrayList<View>();
         list.getWindow().getDecorView().findViewsWithText(found, idea, View.FIND_VIEWS_WITH_TEXT);
         View item = found.get(0);
@@ -54,17 +55,17 @@ public class NoteListActivityTest {
             item = (View) item.getParent();
         }
         item.performClick();
-        List<String> detail = StudySession.texts(session.open(NoteDetailActivity.class, session.nextStarted()));
+        List<String> detail = TestApp.texts(TestApp.open(TestApp.nextStarted(), NoteDetailActivity.class, 60));
         assertTrue(detail.toString(), detail.contains(idea));
     }
 
     @Test
     public void theNoteIsFoundByAWordOfIt() throws Exception {
         BookNavigator.toNoteSearchActivity(session.app, book);
-        NoteSearchActivity search = session.open(NoteSearchActivity.class, session.nextStarted());
+        NoteSearchActivity search = TestApp.open(TestApp.nextStarted(), NoteSearchActivity.class, 60);
         ((EditText) search.findViewById(R.id.et_search)).setText("had done");
-        StudySession.settle(60);
-        List<String> found = StudySession.texts(search);
+        TestApp.settle(60);
+        List<String> found = TestApp.texts(search);
         assertTrue(found.toString(), found.contains(idea));
     }
 }

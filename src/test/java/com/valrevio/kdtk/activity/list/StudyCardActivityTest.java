@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.util.FeedbackNavigator;
 
 import org.junit.After;
@@ -24,11 +24,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class StudyCardActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -39,20 +40,20 @@ public class StudyCardActivityTest {
     @Test
     public void aLessonCardIsBound() throws Exception {
         FeedbackNavigator.toStudyCardActivity(session.app);
-        StudyCardActivity cards = session.open(StudyCardActivity.class, session.nextStarted());
+        StudyCardActivity cards = TestApp.open(TestApp.nextStarted(), StudyCardActivity.class, 60);
         EditText number = (EditText) cards.findViewById(R.id.et_input);
         number.setText("NOSUCHCARD");
         cards.findViewById(R.id.btn_submit).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         assertTrue(ShadowToast.showedToast("学习卡已失效"));
 
         number.setText("CARD2026");
         cards.findViewById(R.id.btn_submit).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
         ArrayList<View> confirm = new ArrayList<View>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
         confirm.get(0).performClick();
-        StudySession.settle(60);
+        TestApp.settle(60);
 
         assertTrue(ShadowToast.showedToast("学习卡绑定成功，可以学习课程了"));
         assertEquals(1010L, session.server.byId("bookauthservice", 99101L).getLongValue("userId"));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.R;
-import com.valrevio.kdtk.StudySession;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.activity.ZhentiExamListActivity;
 
 import org.junit.After;
@@ -28,11 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseActivityTest {
 
-    private StudySession session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new StudySession();
+        session = new TestApp("/standin/study.json");
+        session.signIn("13800001010", "study10");
     }
 
     @After
@@ -50,17 +51,17 @@ public class ExerciseActivityTest {
                 each.performClick();
             }
         }
-        StudySession.settle(5);
+        TestApp.settle(5);
     }
 
     @Test
     public void answeredPaperIsHandedInAndReviewed() throws Exception {
-        ZhentiExamListActivity papers = session.open(ZhentiExamListActivity.class,
-                new Intent(session.app, ZhentiExamListActivity.class));
-        assertTrue(StudySession.texts(papers).contains("2016年中考英语真题"));
+        ZhentiExamListActivity papers = TestApp.open(new Intent(session.app, ZhentiExamListActivity.class),
+                ZhentiExamListActivity.class, 60);
+        assertTrue(TestApp.texts(papers).contains("2016年中考英语真题"));
         ListView list = (ListView) papers.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ExerciseActivity exercise = session.open(ExerciseActivity.class, session.nextStarted());
+        ExerciseActivity exercise = TestApp.open(TestApp.nextStarted(), ExerciseActivity.class, 60);
 
         choose(exercise, 0, "A");
         choose(exercise, 1, "A");
@@ -68,18 +69,18 @@ public class ExerciseActivityTest {
         ArrayList<View> submit = new ArrayList<View>();
         exercise.getWindow().getDecorView().findViewsWithText(submit, "交卷", View.FIND_VIEWS_WITH_TEXT);
         submit.get(0).performClick();
-        ExamResultReportActivity report = session.open(ExamResultReportActivity.class, session.nextStarted());
-        StudySession.settle(60);
+        ExamResultReportActivity report = TestApp.open(TestApp.nextStarted(), ExamResultReportActivity.class, 60);
+        TestApp.settle(60);
 
         assertTrue(ShadowToast.showedToast("交卷成功"));
         JSONObject kept = session.server.find("userexcerciseservice", new JSONObject()).get(0);
         assertEquals(1, kept.getIntValue("rightNum"));
-        List<String> shown = StudySession.texts(report);
+        List<String> shown = TestApp.texts(report);
         assertTrue(shown.toString(), shown.contains("知识点掌握") && shown.contains("1/2"));
 
         report.findViewById(R.id.all_resolution).performClick();
-        ExerciseActivity review = session.open(ExerciseActivity.class, session.nextStarted());
-        List<String> answers = StudySession.texts(review);
+        ExerciseActivity review = TestApp.open(TestApp.nextStarted(), ExerciseActivity.class, 60);
+        List<String> answers = TestApp.texts(review);
         assertTrue(answers.toString(), answers.contains("你的答案  A  ✓") && answers.contains("你的答案  A  ✗"));
     }
 }

@@ -1,0 +1,243 @@
+package com.valrevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valrevio.base.AppConfig;
+import com.valrevio.zzm.R;
+import com.valrevio.zzm.activity.LoginMultiActivity;
+import com.valrevio.zzm.view.AccountItemView;
+import com.valrevio.zzm.view.PasswordItemView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-in server with a data file, the app pointed at it, a user signed in
+ * on the login screen; letting the main looper run while the network answers; the screens the app
+ * starts; what a screen shows, and finding, tapping and waiting for its texts.
+ */
+public class TestApp {
+
+    public final StandInServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Starts the stand-in server with the data file (a resource such as "/standin/books.json"), points
+     * the app at it and grants the storage permissions and any others given.
+     */
+    public TestApp(String dataFile, String... permissions) throws Exception {
+        server = StandInServer.start(0, new File(TestApp.class.getResource(dataFile).toURI()));
+        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The login screen with the phone and password filled in, not yet tapped. */
+    public static LoginMultiActivity login(String phone, String password) {
+        LoginMultiActivity login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
+        ((AccountItemView) login.findViewById(R.id.account)).setAccount(phone);
+        ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword(password);
+        return login;
+    }
+
+    /** Signs in on the login screen; answers the screen it goes on to (the home tabs). */
+    public Intent signIn(String phone, String password) throws Exception {
+        login(phone, password).findViewById(R.id.login).performClick();
+        Intent home = nextStarted();
+        if (home == null) {
+            throw new AssertionError("not signed in as " + phone);
+        }
+        return home;
+    }
+
+    /** Lets the main looper run what is due, pausing 10 ms for the network each round. */
+    public static void settle(int rounds) throws InterruptedException {
+        run(rounds, 0);
+    }
+
+    /** As settle, and moves the looper's clock on 10 ms each round, for what the app posts with a delay. */
+    public static void tick(int rounds) throws InterruptedException {
+        run(rounds, 10);
+    }
+
+    private static void run(int rounds, long millis) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (millis == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Waits (up to ~10 s) until the check holds, letting the main looper run once first; whether it came. */
+    public static boolean waitUntil(Check check) throws Exception {
+        return waitUntil(1000, 0, check);
+    }
+
+    /** As waitUntil, for up to the rounds given, moving the clock on by millis a round. */
+    public static boolean waitUntil(int rounds, long millis, Check check) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            run(1, millis);
+            if (check.done()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The next screen the app starts, waiting for the network up to ~10 s; null when none comes. */
+    public static Intent nextStarted() throws Exception {
+        return nextStarted(false);
+    }
+
+    /** The next screen of the app itself it starts, passing over system ones (no component); null when none. */
+    public static Intent nextScreen() throws Exception {
+        return nextStarted(true);
+    }
+
+    private static Intent nextStarted(final boolean appOnly) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(new Check() {
+            @Override
+            public boolean done() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (appOnly && next[0] != null && next[0].getComponent() == null) {
+                    System.out.println("passed over " + next[0]);
+                    next[0] = null;
+                }
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Opens the screen the intent names, which must be of the given class, and lets it load for rounds. */
+    public static <T extends Activity> T open(Intent intent, Class<T> screen, int rounds) throws Exception {
+        if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent
+                    + (intent == null ? "" : " " + intent.getExtras()));
+        }
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle(rounds);
+        return activity;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts the view and the views under it show. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts the activity shows laid out on a 720x1280 screen. */
+    public static List<String> shown(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return texts(decor);
+    }
+
+    /** Waits (up to ~10 s) until the view shows the text; the texts it shows. */
+    public static List<String> waitForText(final View view, final String text) throws Exception {
+        final List<List<String>> texts = new ArrayList<List<String>>();
+        texts.add(texts(view));
+        if (!texts.get(0).contains(text)) {
+            waitUntil(new Check() {
+                @Override
+                public boolean done() {
+                    texts.set(0, texts(view));
+                    return texts.get(0).contains(text);
+                }
+            });
+        }
+        return texts.get(0);
+    }
+
+    /** The first shown text view whose text begins so (whole: is so); null when none. */
+    public static TextView find(View view, String text, boolean whole) {
+        List<TextView> found = new ArrayList<TextView>();
+        matching(view, text, whole, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static TextView find(View view, String begins) {
+        return find(view, begins, false);
+    }
+
+    public static TextView find(Activity activity, String begins) {
+        return find(activity.getWindow().getDecorView(), begins);
+    }
+
+    /** Taps the shown text views whose text begins so (whole: is so), in order, until one takes the tap. */
+    public static boolean tap(View view, String text, boolean whole) {
+        List<TextView> found = new ArrayList<TextView>();
+        matching(view, text, whole, found);
+        for (TextView each : found) {
+            if (each.performClick()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void matching(View view, String text, boolean whole, List<TextView> found) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String shows = ((TextView) view).getText().toString();
+            if (whole ? shows.equals(text) : shows.startsWith(text)) {
+                found.add((TextView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                matching(((ViewGroup) view).getChildAt(i), text, whole, found);
+            }
+        }
+    }
+}
