@@ -182,19 +182,42 @@ public class TestApp {
     }
 
     /** Waits (up to ~10 s) until the view shows the text; the texts it shows. */
-    public static List<String> waitForText(final View view, final String text) throws Exception {
-        final List<List<String>> texts = new ArrayList<List<String>>();
-        texts.add(texts(view));
-        if (!texts.get(0).contains(text)) {
-            waitUntil(new Check() {
+    public static List<String> waitForText(final View view, String text) throws Exception {
+        return waitForText(new Texts() {
+            @Override
+            public List<String> get() {
+                return texts(view);
+            }
+        }, text, 0);
+    }
+
+    /** Waits (up to ~10 s, moving the clock on) until the activity, laid out, shows the text; the texts it shows. */
+    public static List<String> waitForShown(final Activity activity, String text) throws Exception {
+        return waitForText(new Texts() {
+            @Override
+            public List<String> get() {
+                return shown(activity);
+            }
+        }, text, 10);
+    }
+
+    private interface Texts {
+        List<String> get();
+    }
+
+    private static List<String> waitForText(final Texts texts, final String text, long millis) throws Exception {
+        final List<List<String>> last = new ArrayList<List<String>>();
+        last.add(texts.get());
+        if (!last.get(0).contains(text)) {
+            waitUntil(1000, millis, new Check() {
                 @Override
                 public boolean done() {
-                    texts.set(0, texts(view));
-                    return texts.get(0).contains(text);
+                    last.set(0, texts.get());
+                    return last.get(0).contains(text);
                 }
             });
         }
-        return texts.get(0);
+        return last.get(0);
     }
 
     /** The first shown text view whose text begins so (whole: is so); null when none. */

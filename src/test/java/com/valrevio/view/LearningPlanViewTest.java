@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.valrevio.learning.StudyPlanListActivity;
 import com.valrevio.mediator.R;
-import com.valrevio.zzm.SignedInUser;
+import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.StudyPlanDTO;
 import com.yt.ytdeep.client.dto.UserStudyPlanDTO;
 
@@ -43,7 +43,7 @@ public class LearningPlanViewTest {
             mine.add(joined);
         }
         view.setPlans(mine);
-        List<String> texts = SignedInUser.shown(activity);
+        List<String> texts = TestApp.shown(activity);
         assertTrue(texts.toString(), texts.contains("我的学习计划"));
         assertTrue(texts.toString(), texts.contains("计划1"));
         assertTrue(texts.toString(), texts.contains("已完成1节"));
@@ -58,7 +58,7 @@ public class LearningPlanViewTest {
         view.findViewById(R.id.tv_more).performClick();
         Intent more = shadowOf(activity).getNextStartedActivity();
         StudyPlanListActivity list = Robolectric.buildActivity(StudyPlanListActivity.class, more).setup().get();
-        texts = SignedInUser.shown(list);
+        texts = TestApp.shown(list);
         assertTrue(texts.toString(), texts.contains("我的学习计划"));
         assertTrue(texts.toString(), texts.contains("计划6"));
         View sixth = findPlan(list.getWindow().getDecorView(), "计划6");

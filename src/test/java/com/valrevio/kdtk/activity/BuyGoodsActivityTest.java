@@ -1,6 +1,6 @@
 package com.valrevio.kdtk.activity;
 
-import static com.valrevio.zzm.SignedInUser.settle;
+import static com.valrevio.TestApp.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.R;
-import com.valrevio.zzm.SignedInUser;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.activity.RechargeActivity;
 import com.yt.ytdeep.client.dto.UserOrderDTO;
 
@@ -34,11 +34,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BuyGoodsActivityTest {
 
-    private SignedInUser user;
+    private TestApp user;
 
     @Before
     public void signIn() throws Exception {
-        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+        user = new TestApp("/standin/listhosts.json");
+        user.signIn("13800001501", "host1501");
     }
 
     @After
@@ -54,9 +55,9 @@ public class BuyGoodsActivityTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         View buyButton = buy.findViewById(R.id.tv_buy);
         for (int i = 0; i < 1000 && buyButton.getVisibility() != View.VISIBLE; i++) {
-            settle(1);
+            tick(1);
         }
-        List<String> texts = SignedInUser.shown(buy);
+        List<String> texts = TestApp.shown(buy);
         assertTrue(texts.toString(), texts.contains("九年级化学上册"));
         assertTrue(texts.toString(), texts.contains("余额：¥10"));
 
@@ -75,10 +76,10 @@ public class BuyGoodsActivityTest {
         query.put("userId", 1501);
         List<JSONObject> charges = user.server.find("charge", query);
         for (int i = 0; i < 1000 && charges.isEmpty(); i++) {
-            settle(1);
+            tick(1);
             charges = user.server.find("charge", query);
         }
-        settle(50);
+        tick(50);
         assertEquals(1, charges.size());
         assertEquals(0, charges.get(0).getIntValue("state"));
         assertEquals(1000L, user.server.find("useraccount", query).get(0).getLongValue("balance"));

@@ -14,7 +14,7 @@ import com.valrevio.kdtk.baidu.player.recourd.VideoRecourdActivity;
 import com.valrevio.kdtk.circle.CircleActivityMyAnswer;
 import com.valrevio.kdtk.circle.CircleActivityMyQuestion;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.SignedInUser;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.activity.UserInfoActivity;
 import com.valrevio.zzm.lib.activity.list.SelfFavoriteListActivity;
 import com.valrevio.zzm.lib.activity.list.SelfListActivity;
@@ -32,12 +32,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
-    private SignedInUser user;
+    private TestApp user;
     private UserSettingActivity menu;
 
     @Before
     public void open() throws Exception {
-        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+        user = new TestApp("/standin/listhosts.json");
+        user.signIn("13800001501", "host1501");
         menu = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
     }
 
@@ -53,7 +54,7 @@ public class UserSettingActivityTest {
 
     @Test
     public void eachRowOpensItsScreen() throws Exception {
-        List<String> texts = SignedInUser.shown(menu);
+        List<String> texts = TestApp.shown(menu);
         assertTrue(texts.toString(), texts.contains("小红"));
 
         Intent classroom = click(R.id.button_classroom);
@@ -80,7 +81,7 @@ public class UserSettingActivityTest {
         }
 
         SimpleActivity classes = Robolectric.buildActivity(SimpleActivity.class, classroom).setup().get();
-        texts = SignedInUser.waitFor(classes, "化学兴趣班");
+        texts = TestApp.waitForShown(classes, "化学兴趣班");
         assertTrue(texts.toString(), texts.contains("化学兴趣班"));
         assertTrue(texts.toString(), texts.contains("课堂"));
     }

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.valrevio.book.R;
 import com.valrevio.view.NoScrollGridView;
-import com.valrevio.zzm.SignedInUser;
+import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.BannerDTO;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class LearningToolsViewTest {
         List<BannerDTO> tools = new ArrayList<BannerDTO>();
         tools.add(tool);
         view.setTools(tools);
-        List<String> texts = SignedInUser.shown(activity);
+        List<String> texts = TestApp.shown(activity);
         assertEquals(texts.toString(), texts.indexOf("背单词") + 1, texts.indexOf("扫一扫资源"));
         assertTrue(texts.toString(), texts.contains("背单词"));
 

@@ -1,7 +1,7 @@
 package com.valrevio.kdtk.activity.list;
 
-import static com.valrevio.zzm.SignedInUser.settle;
-import static com.valrevio.zzm.SignedInUser.waitFor;
+import static com.valrevio.TestApp.tick;
+import static com.valrevio.TestApp.waitForShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.zzm.SignedInUser;
+import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.GoodsDTO;
 
 import org.junit.After;
@@ -33,11 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ListHostsTest {
 
-    private SignedInUser user;
+    private TestApp user;
 
     @Before
     public void signIn() throws Exception {
-        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+        user = new TestApp("/standin/listhosts.json");
+        user.signIn("13800001501", "host1501");
     }
 
     @After
@@ -75,7 +76,7 @@ public class ListHostsTest {
         SimpleActivity.showResourceList(RuntimeEnvironment.getApplication(), "LH1521", false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SimpleActivity list = Robolectric.buildActivity(SimpleActivity.class, started).setup().get();
-        List<String> texts = waitFor(list, "物质的变化");
+        List<String> texts = waitForShown(list, "物质的变化");
         assertTrue(texts.toString(), texts.contains("资源列表"));
         assertTrue(texts.toString(), texts.contains("物质的变化"));
         assertTrue(texts.toString(), texts.contains("化学实验室"));
@@ -85,7 +86,7 @@ public class ListHostsTest {
         assertTrue(search.findViewById(com.valrevio.kdtk.R.id.common_head_id) == null);
         views(search, EditText.class).get(0).setText("化学");
         button(search, "搜索").performClick();
-        texts = waitFor(search, "九年级化学下册");
+        texts = waitForShown(search, "九年级化学下册");
         assertTrue(texts.toString(), texts.contains("九年级化学上册"));
         assertFalse(texts.toString(), texts.contains("七年级数学上册"));
         button(search, "取消").performClick();
@@ -101,7 +102,7 @@ public class ListHostsTest {
         assertEquals("100081", inputs.get(4).getText().toString());
         inputs.get(0).setText("张三");
         button(dialog, "保存").performClick();
-        settle(20);
+        tick(20);
         assertFalse("saved without a phone", dialog.isFinishing());
 
         inputs.get(1).setText("13900001501");
@@ -109,7 +110,7 @@ public class ListHostsTest {
         inputs.get(3).setText("学院路1号");
         button(dialog, "保存").performClick();
         for (int i = 0; i < 1000 && !dialog.isFinishing(); i++) {
-            settle(1);
+            tick(1);
         }
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
@@ -130,17 +131,17 @@ public class ListHostsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
                 .putExtra("type", 3).putExtra("data", goods).putExtra("num", 2);
         SimpleActivity ordering = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
-        List<String> texts = waitFor(ordering, "13800001501");
+        List<String> texts = waitForShown(ordering, "13800001501");
         assertTrue(texts.toString(), texts.contains("合计：¥50"));
         button(ordering, "提交订单").performClick();
         Intent state = null;
         for (int i = 0; i < 1000 && state == null; i++) {
-            settle(1);
+            tick(1);
             state = shadowOf(ordering).getNextStartedActivity();
         }
         assertTrue(ordering.isFinishing());
         SimpleActivity order = Robolectric.buildActivity(SimpleActivity.class, state).setup().get();
-        texts = SignedInUser.shown(order);
+        texts = TestApp.shown(order);
         assertTrue(texts.toString(), texts.contains("待支付"));
         assertTrue(texts.toString(), texts.contains("数量：2"));
         JSONObject query = new JSONObject();

@@ -1,6 +1,6 @@
 package com.valrevio.zzm.lib.ar;
 
-import static com.valrevio.zzm.SignedInUser.waitFor;
+import static com.valrevio.TestApp.waitForShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.R;
-import com.valrevio.zzm.SignedInUser;
+import com.valrevio.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ARBookActivityTest {
 
-    private SignedInUser user;
+    private TestApp user;
 
     @Before
     public void signIn() throws Exception {
-        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+        user = new TestApp("/standin/listhosts.json");
+        user.signIn("13800001501", "host1501");
     }
 
     @After
@@ -63,17 +64,17 @@ public class ARBookActivityTest {
     @Test
     public void listsTheUsersArBooksAndAddsOneFoundByName() throws Exception {
         ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
-        List<String> texts = waitFor(books, "物理AR实验");
+        List<String> texts = waitForShown(books, "物理AR实验");
         assertTrue(texts.toString(), texts.contains("物理AR实验"));
         assertFalse(texts.toString(), texts.contains("七年级数学上册"));
 
         books.findViewById(R.id.img_add).performClick();
-        SignedInUser.settle(5);
+        TestApp.tick(5);
         assertEquals(View.VISIBLE, books.findViewById(R.id.ly_search).getVisibility());
         EditText input = (EditText) books.findViewById(R.id.input);
         input.setText("化学AR");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        texts = waitFor(books, "化学AR实验");
+        texts = waitForShown(books, "化学AR实验");
         assertTrue(texts.toString(), texts.contains("化学AR实验"));
         ListView found = list(books);
         found.performItemClick(found.getChildAt(0), 0, 0);
@@ -81,12 +82,12 @@ public class ARBookActivityTest {
         shelf.put("userId", 1501);
         shelf.put("bookId", 1515);
         for (int i = 0; i < 1000 && user.server.find("userbooksservice", shelf).isEmpty(); i++) {
-            SignedInUser.settle(1);
+            TestApp.tick(1);
         }
         assertEquals(1, user.server.find("userbooksservice", shelf).size());
 
         books.onBackPressed();
-        texts = waitFor(books, "物理AR实验");
+        texts = waitForShown(books, "物理AR实验");
         assertTrue(texts.toString(), texts.contains("物理AR实验"));
         assertTrue(texts.toString(), texts.contains("化学AR实验"));
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.valrevio.kdtk.R;
-import com.valrevio.zzm.SignedInUser;
+import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.BookDTO;
 
 import org.junit.After;
@@ -27,11 +27,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AROnlineScannerActivityTest {
 
-    private SignedInUser user;
+    private TestApp user;
 
     @Before
     public void signIn() throws Exception {
-        user = new SignedInUser("/standin/listhosts.json", "13800001501", "host1501");
+        user = new TestApp("/standin/listhosts.json");
+        user.signIn("13800001501", "host1501");
     }
 
     @After
@@ -57,20 +58,20 @@ public class AROnlineScannerActivityTest {
         BookUpdateManager.getInstance().checkBookUpdate();
 
         ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
-        SignedInUser.waitFor(books, "物理AR实验");
+        TestApp.waitForShown(books, "物理AR实验");
         ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) books.findViewById(R.id.fragment))
                 .getChildAt(0)).getChildAt(1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent toScanner = shadowOf(books).getNextStartedActivity();
         AROnlineScannerActivity scanner = Robolectric.buildActivity(AROnlineScannerActivity.class, toScanner)
                 .setup().get();
-        List<String> texts = SignedInUser.waitFor(scanner, "请将摄像头对准书中带AR标识的图片");
+        List<String> texts = TestApp.waitForShown(scanner, "请将摄像头对准书中带AR标识的图片");
         assertTrue(texts.toString(), texts.contains("请将摄像头对准书中带AR标识的图片"));
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.btnFlashLight).getVisibility());
         for (int i = 0; i < 10; i++) {
-            SignedInUser.settle(60);
+            TestApp.tick(60);
         }
-        texts = SignedInUser.waitFor(scanner, "没有识别到AR图片，请对准书中带AR标识的图片");
+        texts = TestApp.waitForShown(scanner, "没有识别到AR图片，请对准书中带AR标识的图片");
         assertTrue(texts.toString(), texts.contains("没有识别到AR图片，请对准书中带AR标识的图片"));
     }
 }
