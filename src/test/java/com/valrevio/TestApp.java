@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valrevio.base.AppConfig;
 import com.valrevio.zzm.R;
+import com.valrevio.zzm.activity.HomeTabActivity;
 import com.valrevio.zzm.activity.LoginMultiActivity;
 import com.valrevio.zzm.view.AccountItemView;
 import com.valrevio.zzm.view.PasswordItemView;
@@ -60,13 +61,18 @@ public class TestApp {
     }
 
     /** Signs in on the login screen; answers the screen it goes on to (the home tabs). */
-    public Intent signIn(String phone, String password) throws Exception {
+    public static Intent signIn(String phone, String password) throws Exception {
         login(phone, password).findViewById(R.id.login).performClick();
         Intent home = nextStarted();
         if (home == null) {
             throw new AssertionError("not signed in as " + phone);
         }
         return home;
+    }
+
+    /** Signs in and opens the home tabs the login screen goes on to. */
+    public static HomeTabActivity home(String phone, String password) throws Exception {
+        return open(signIn(phone, password), HomeTabActivity.class, 30);
     }
 
     /** Lets the main looper run what is due, pausing 10 ms for the network each round. */

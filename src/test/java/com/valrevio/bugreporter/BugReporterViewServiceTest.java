@@ -45,7 +45,7 @@ public class BugReporterViewServiceTest {
     public void signIn() throws Exception {
         // customer service sees the developer options
         session = new TestApp("/standin/purchase.json");
-        session.signIn("13812000002", "service12");
+        TestApp.signIn("13812000002", "service12");
         System.setProperty(j.UPLOAD_HOST_PROPERTY, session.server.getUploadHost());
     }
 

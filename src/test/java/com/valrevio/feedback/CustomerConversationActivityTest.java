@@ -68,7 +68,7 @@ public class CustomerConversationActivityTest {
     @Test
     public void aUsersTextAndPictureReachCustomerService() throws Exception {
         session = new TestApp("/standin/purchase.json");
-        session.signIn("13812000001", "buyer12");
+        TestApp.signIn("13812000001", "buyer12");
         System.setProperty(j.UPLOAD_HOST_PROPERTY, session.server.getUploadHost());
         CustomerConversationActivity chat = open(UserSuggestionDTO.USERSUGGESTION_ROLE_USER, 0L);
 
@@ -112,7 +112,7 @@ public class CustomerConversationActivityTest {
     @Test
     public void customerServiceAnswersInTheUsersConversation() throws Exception {
         session = new TestApp("/standin/purchase.json");
-        session.signIn("13812000002", "service12");
+        TestApp.signIn("13812000002", "service12");
         CustomerConversationActivity chat = open(UserSuggestionDTO.USERSUGGESTION_ROLE_CSUSER, 1241L);
         TestApp.waitForText(chat.findViewById(R.id.listView), "书打不开");
 

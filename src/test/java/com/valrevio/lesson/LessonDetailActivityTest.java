@@ -46,7 +46,7 @@ public class LessonDetailActivityTest {
     @Before
     public void signIn() throws Exception {
         session = new TestApp("/standin/study.json");
-        session.signIn("13800001010", "study10");
+        TestApp.signIn("13800001010", "study10");
     }
 
     @After

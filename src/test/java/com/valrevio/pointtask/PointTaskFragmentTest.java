@@ -29,7 +29,7 @@ public class PointTaskFragmentTest {
     @Before
     public void openThePointsPage() throws Exception {
         session = new TestApp("/standin/study.json");
-        session.signIn("13800001010", "study10");
+        TestApp.signIn("13800001010", "study10");
         points = TestApp.open(new Intent(session.app, FragContainerActivity.class)
                 .putExtra("type", FragContainerActivity.TYPE_POINT_TASK), FragContainerActivity.class, 60);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
@@ -34,14 +35,14 @@ public class SearchActivityTest {
         server = Reader.startServer();
         Reader.signIn();
         ContentNavigator.open(RuntimeEnvironment.getApplication(), 2, 0);
-        final SearchActivity search = Reader.open(Reader.next(), SearchActivity.class);
+        final SearchActivity search = TestApp.open(TestApp.nextScreen(), SearchActivity.class, 30);
 
         ((EditText) search.findViewById(R.id.btn_search)).setText("数学");
 
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                List<String> shown = Reader.texts(search);
+                List<String> shown = TestApp.texts(search);
                 return shown.toString().contains("九年级数学上册") && shown.toString().contains("九年级数学同步课");
             }
         }));

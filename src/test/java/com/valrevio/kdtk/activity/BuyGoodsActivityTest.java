@@ -39,7 +39,7 @@ public class BuyGoodsActivityTest {
     @Before
     public void signIn() throws Exception {
         user = new TestApp("/standin/listhosts.json");
-        user.signIn("13800001501", "host1501");
+        TestApp.signIn("13800001501", "host1501");
     }
 
     @After

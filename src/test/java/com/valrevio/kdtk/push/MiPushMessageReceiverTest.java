@@ -30,7 +30,7 @@ public class MiPushMessageReceiverTest {
     @Before
     public void signIn() throws Exception {
         session = new TestApp("/standin/purchase.json");
-        session.signIn("13812000001", "buyer12");
+        TestApp.signIn("13812000001", "buyer12");
     }
 
     @After

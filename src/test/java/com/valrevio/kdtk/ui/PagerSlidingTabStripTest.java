@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
 
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.activity.HomeTabActivity;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valrevio.TestApp;
 import com.valrevio.search.LessonResultListActivity;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
@@ -35,11 +36,11 @@ public class ClassifyActivityTest {
         final ClassifyActivity classify = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
         final ListView cats = (ListView) classify.findViewById(R.id.lv_classify);
         final int[] at = {-1};
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 for (int i = 0; i < cats.getChildCount(); i++) {
-                    if (Reader.texts(cats.getChildAt(i)).contains("初中数学")) {
+                    if (TestApp.texts(cats.getChildAt(i)).contains("初中数学")) {
                         at[0] = cats.getFirstVisiblePosition() + i;
                     }
                 }
@@ -49,11 +50,11 @@ public class ClassifyActivityTest {
         View row = cats.getChildAt(at[0] - cats.getFirstVisiblePosition());
         cats.performItemClick(row, at[0], cats.getItemIdAtPosition(at[0]));
 
-        final LessonResultListActivity lessons = Reader.open(Reader.next(), LessonResultListActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final LessonResultListActivity lessons = TestApp.open(TestApp.nextScreen(), LessonResultListActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(lessons).contains("九年级数学同步课") && Reader.texts(lessons).contains("九年级英语口语课");
+                return TestApp.texts(lessons).contains("九年级数学同步课") && TestApp.texts(lessons).contains("九年级英语口语课");
             }
         }));
     }

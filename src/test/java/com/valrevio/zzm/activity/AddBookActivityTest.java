@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
+import com.valrevio.TestApp;
 import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
@@ -46,7 +47,7 @@ public class AddBookActivityTest {
         final BookShelfView shelfView = (BookShelfView) home.findViewById(R.id.view_book_shelf);
         final GridView shelf = (GridView) home.findViewById(R.id.grid_shelf);
         final int[] add = {-1};
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 for (int i = 0; i < shelf.getCount(); i++) {
@@ -58,7 +59,7 @@ public class AddBookActivityTest {
             }
         }));
         shelf.performItemClick(null, add[0], shelf.getItemIdAtPosition(add[0]));
-        addBook = Reader.open(Reader.next(), AddBookActivity.class);
+        addBook = TestApp.open(TestApp.nextScreen(), AddBookActivity.class, 30);
     }
 
     @After
@@ -67,10 +68,10 @@ public class AddBookActivityTest {
     }
 
     private boolean shows(final String text) throws Exception {
-        return Reader.waitFor(new Reader.Check() {
+        return TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(addBook).contains(text);
+                return TestApp.texts(addBook).contains(text);
             }
         });
     }
@@ -105,7 +106,7 @@ public class AddBookActivityTest {
             }
         }
         scanner.decodeImage(picture);
-        Reader.settle(10);
+        TestApp.settle(10);
         assertTrue(scanner.isFinishing());
         shadowOf(addBook).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 

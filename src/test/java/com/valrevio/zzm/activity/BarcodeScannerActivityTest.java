@@ -10,6 +10,7 @@ import android.graphics.Color;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.util.FeedbackNavigator;
 import com.valrevio.service.BookApi;
 import com.valrevio.zzm.Reader;
@@ -40,7 +41,7 @@ public class BarcodeScannerActivityTest {
         server = Reader.startServer();
         Reader.signIn();
         FeedbackNavigator.toBarcodeScannerActivity(RuntimeEnvironment.getApplication());
-        scanner = Reader.open(Reader.next(), BarcodeScannerActivity.class);
+        scanner = TestApp.open(TestApp.nextScreen(), BarcodeScannerActivity.class, 30);
     }
 
     @After
@@ -63,7 +64,7 @@ public class BarcodeScannerActivityTest {
     public void aBooksIsbnPutsItOnTheShelfAndOpensIt() throws Exception {
         scanner.decodeImage(barcode("9787000009028"));
 
-        Intent next = Reader.next();
+        Intent next = TestApp.nextScreen();
         assertEquals(BookDetailNewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(BookApi.getInstance().existBookInDbShelf(Reader.USER_ID, 9012L));
     }
@@ -72,10 +73,10 @@ public class BarcodeScannerActivityTest {
     public void anUnknownIsbnSaysSo() throws Exception {
         scanner.decodeImage(barcode("9787000009998"));
 
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(scanner).contains("没有找到这本书");
+                return TestApp.texts(scanner).contains("没有找到这本书");
             }
         }));
     }
@@ -84,14 +85,14 @@ public class BarcodeScannerActivityTest {
     public void booksSharingAnIsbnAreListedToChooseFrom() throws Exception {
         scanner.decodeImage(barcode("9787000009097"));
 
-        final BookResultListActivity list = Reader.open(Reader.next(), BookResultListActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookResultListActivity list = TestApp.open(TestApp.nextScreen(), BookResultListActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                List<String> shown = Reader.texts(list);
+                List<String> shown = TestApp.texts(list);
                 return shown.contains("九年级物理全解") && shown.contains("九年级物理精练");
             }
         }));
-        assertTrue(Reader.texts(list).contains("书籍选择"));
+        assertTrue(TestApp.texts(list).contains("书籍选择"));
     }
 }

@@ -35,7 +35,7 @@ public class MyAccountPaymentsTest {
     @Before
     public void openAccount() throws Exception {
         session = new TestApp("/standin/purchase.json");
-        session.signIn("13812000001", "buyer12");
+        TestApp.signIn("13812000001", "buyer12");
         Intent intent = new Intent();
         intent.setClassName(session.app, "com.valrevio.zzm.activity.MyAccountActivity");
         account = Robolectric.buildActivity(MyAccountActivity.class, intent).setup().get();

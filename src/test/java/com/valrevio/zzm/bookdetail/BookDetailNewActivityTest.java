@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
@@ -43,7 +44,7 @@ public class BookDetailNewActivityTest {
         BookDTO book = new BookDTO();
         book.setId(9012L);
         ContentNavigator.openBookDetail(RuntimeEnvironment.getApplication(), book);
-        detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
+        detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
         assertTrue(shows("图书资源"));
     }
 
@@ -53,10 +54,10 @@ public class BookDetailNewActivityTest {
     }
 
     private boolean shows(final String text) throws Exception {
-        return Reader.waitFor(new Reader.Check() {
+        return TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(detail).contains(text);
+                return TestApp.texts(detail).contains(text);
             }
         });
     }
@@ -87,13 +88,13 @@ public class BookDetailNewActivityTest {
     @Test
     public void theCoverStandsOutFromTheHeaderAndTheResourcesPanelFromItsText() throws Exception {
         // The cover (none here: the placeholder) and the header's colour taken from it.
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return detail.findViewById(R.id.view_shadow).getVisibility() == View.VISIBLE;
             }
         }));
-        Reader.settle(100);
+        TestApp.settle(100);
         View root = detail.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -130,11 +131,11 @@ public class BookDetailNewActivityTest {
         detail.findViewById(R.id.ib_more).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图书推荐").performClick();
 
-        final BookRecommendActivity recommended = Reader.open(Reader.next(), BookRecommendActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookRecommendActivity recommended = TestApp.open(TestApp.nextScreen(), BookRecommendActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(recommended).contains("九年级英语点读");
+                return TestApp.texts(recommended).contains("九年级英语点读");
             }
         }));
     }

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.util.AudioPathUtil;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
@@ -110,7 +111,7 @@ public class ClickReadActivityTest {
         page.put("imgUrl", at + "/9301.png");
         page.getJSONArray("tracks").getJSONObject(0).put("url", at + "/9201.mp3");
         BookNavigator.toClickReadActivity(app, 9011L, null, null);
-        reading = Reader.open(Reader.next(), ClickReadActivity.class);
+        reading = TestApp.open(TestApp.nextScreen(), ClickReadActivity.class, 30);
         reading.onWindowFocusChanged(true);
     }
 
@@ -151,7 +152,7 @@ public class ClickReadActivityTest {
     }
 
     private boolean shows(final String text) throws Exception {
-        return Reader.waitFor(new Reader.Check() {
+        return TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return withText(reading.getWindow().getDecorView(), text) != null;
@@ -167,7 +168,7 @@ public class ClickReadActivityTest {
 
     /** Waits until the player plays the sound. */
     private boolean plays(final String sound) throws Exception {
-        return Reader.waitFor(new Reader.Check() {
+        return TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 if (players.isEmpty()) {
@@ -182,7 +183,7 @@ public class ClickReadActivityTest {
 
     @Test
     public void thePageShowsAndATapSetsTheTracksSoundOnThePlayer() throws Exception {
-        assertTrue("the page's picture shows", Reader.waitFor(new Reader.Check() {
+        assertTrue("the page's picture shows", TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 ClickReadPageView page = shownPage(reading.getWindow().getDecorView());
@@ -190,7 +191,7 @@ public class ClickReadActivityTest {
             }
         }));
         ClickReadPageView page = shownPage(reading.getWindow().getDecorView());
-        assertTrue(Reader.texts(reading).toString(), Reader.texts(reading).contains("1/2"));
+        assertTrue(TestApp.texts(reading).toString(), TestApp.texts(reading).contains("1/2"));
 
         tap(page, page.getWidth() * 0.3f, page.getHeight() * 0.2f);
         assertTrue("Hello plays", plays(HELLO));
@@ -218,7 +219,7 @@ public class ClickReadActivityTest {
         reading.findViewById(R.id.iv_catalog).performClick();
         reading.findViewById(R.id.btn_cache_whole_book).performClick();
 
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return ((TextView) reading.findViewById(R.id.btn_cache_whole_book)).getText().toString()

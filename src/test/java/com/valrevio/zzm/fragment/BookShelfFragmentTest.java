@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.activity.HomeTabActivity;
@@ -37,7 +38,7 @@ public class BookShelfFragmentTest {
         server = Reader.startServer();
         home = Reader.signIn();
         shelf = (GridView) home.findViewById(R.id.grid_shelf);
-        assertTrue("the shelf lists the server's book", Reader.waitFor(new Reader.Check() {
+        assertTrue("the shelf lists the server's book", TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return position(BOOK) >= 0;
@@ -53,7 +54,7 @@ public class BookShelfFragmentTest {
     /** Where the book stands on the shelf; -1 if it is not there. */
     private int position(String name) {
         for (int i = 0; i < shelf.getChildCount(); i++) {
-            if (Reader.texts(shelf.getChildAt(i)).contains(name)) {
+            if (TestApp.texts(shelf.getChildAt(i)).contains(name)) {
                 return shelf.getFirstVisiblePosition() + i;
             }
         }
@@ -80,11 +81,11 @@ public class BookShelfFragmentTest {
         int at = position(BOOK);
         shelf.performItemClick(shelf.getChildAt(at), at, shelf.getItemIdAtPosition(at));
 
-        final BookDetailNewActivity detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookDetailNewActivity detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(detail).contains(BOOK);
+                return TestApp.texts(detail).contains(BOOK);
             }
         }));
     }
@@ -96,7 +97,7 @@ public class BookShelfFragmentTest {
         home.getWindow().getDecorView().findViewById(R.id.btn_delete).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return position(BOOK) < 0

@@ -34,7 +34,7 @@ public class MeFragmentTest {
 
     private Intent tapCustomerService(String phone, String password) throws Exception {
         session = new TestApp("/standin/purchase.json");
-        Intent toHome = session.signIn(phone, password);
+        Intent toHome = TestApp.signIn(phone, password);
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, toHome).setup().get();
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
         TestApp.settle(30);

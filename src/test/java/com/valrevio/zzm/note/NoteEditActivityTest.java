@@ -45,7 +45,7 @@ public class NoteEditActivityTest {
     @Before
     public void openTheEditor() throws Exception {
         session = new TestApp("/standin/study.json");
-        session.signIn("13800001010", "study10");
+        TestApp.signIn("13800001010", "study10");
         BookNavigator.toNoteEditActivity(session.app, null, BOOK, 1);
         edit = TestApp.open(TestApp.nextStarted(), NoteEditActivity.class, 60);
     }

@@ -32,7 +32,7 @@ public class NoteListActivityTest {
     @Before
     public void writeANote() throws Exception {
         session = new TestApp("/standin/study.json");
-        session.signIn("13800001010", "study10");
+        TestApp.signIn("13800001010", "study10");
         BookNavigator.toNoteEditActivity(session.app, null, book, 1);
         NoteEditActivity edit = TestApp.open(TestApp.nextStarted(), NoteEditActivity.class, 60);
         ((EditText) edit.findViewById(R.id.et_input_idea)).setText(idea);

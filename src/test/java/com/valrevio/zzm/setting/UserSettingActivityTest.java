@@ -38,7 +38,7 @@ public class UserSettingActivityTest {
     @Before
     public void open() throws Exception {
         user = new TestApp("/standin/listhosts.json");
-        user.signIn("13800001501", "host1501");
+        TestApp.signIn("13800001501", "host1501");
         menu = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.navigation.BookNavigator;
@@ -35,23 +36,23 @@ public class SpokenTestActivityTest {
         server = Reader.startServer();
         Reader.signIn();
         BookNavigator.toSpokenTestActivity(RuntimeEnvironment.getApplication(), 9011L);
-        final SpokenTestActivity spoken = Reader.open(Reader.next(), SpokenTestActivity.class);
+        final SpokenTestActivity spoken = TestApp.open(TestApp.nextScreen(), SpokenTestActivity.class, 30);
         spoken.onWindowFocusChanged(true);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(spoken).contains("Hello, Li Lei.") && Reader.texts(spoken).contains("Goodbye, Han Mei.");
+                return TestApp.texts(spoken).contains("Hello, Li Lei.") && TestApp.texts(spoken).contains("Goodbye, Han Mei.");
             }
         }));
 
         // The first sentence's card is open: record, then stop to have it rated.
         View card = ((ListView) spoken.findViewById(R.id.list_spoken)).getChildAt(0);
         card.findViewById(R.id.iv_record).performClick();
-        Reader.settle(20);
+        TestApp.settle(20);
         card.findViewById(R.id.wave_view).performClick();
 
         // No evaluation service can be had here (the evaluator's stand-in).
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return ShadowToast.getTextOfLatestToast() != null;

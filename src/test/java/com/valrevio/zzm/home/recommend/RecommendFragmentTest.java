@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.activity.HomeTabActivity;
@@ -34,7 +35,7 @@ public class RecommendFragmentTest {
         server = Reader.startServer();
         final HomeTabActivity home = Reader.signIn();
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 module = moduleTitled(home.getWindow().getDecorView(), "初三好书");
@@ -50,7 +51,7 @@ public class RecommendFragmentTest {
 
     private static View moduleTitled(View view, String title) {
         if (view instanceof com.valrevio.zzm.home.recommend.view.BookRecommendView && view.isShown()
-                && Reader.texts(view).contains(title)) {
+                && TestApp.texts(view).contains(title)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -69,24 +70,24 @@ public class RecommendFragmentTest {
         GridView books = (GridView) module.findViewById(R.id.view_grid);
         books.performItemClick(books.getChildAt(0), 0, 0);
 
-        final BookDetailNewActivity detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookDetailNewActivity detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(detail).contains("九年级数学上册");
+                return TestApp.texts(detail).contains("九年级数学上册");
             }
         }));
     }
 
     @Test
     public void aModulesMoreListsAllItsBooks() throws Exception {
-        assertTrue(!Reader.texts(module).contains("九年级生物"));
+        assertTrue(!TestApp.texts(module).contains("九年级生物"));
         module.findViewById(R.id.tv_more).performClick();
 
-        final NewBookResultListActivity list = Reader.open(Reader.next(), NewBookResultListActivity.class);
-        assertTrue(Reader.texts(list).contains("初三好书"));
+        final NewBookResultListActivity list = TestApp.open(TestApp.nextScreen(), NewBookResultListActivity.class, 30);
+        assertTrue(TestApp.texts(list).contains("初三好书"));
         final GridView books = (GridView) list.findViewById(R.id.gv_books);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return books.getCount() == 7

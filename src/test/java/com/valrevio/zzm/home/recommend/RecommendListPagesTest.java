@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.valrevio.zzm.Reader;
+import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.LearnTopicDTO;
 import com.yt.ytdeep.client.dto.ShopDTO;
 import com.yt.ytdeep.client.dto.WeekRecommendDTO;
@@ -30,8 +30,8 @@ public class RecommendListPagesTest {
         intent.putExtra(extra, items);
         intent.putExtra("title", title);
         Activity activity = Robolectric.buildActivity(page, intent).setup().get();
-        Reader.settle(10);
-        return Reader.texts(activity);
+        TestApp.settle(10);
+        return TestApp.texts(activity);
     }
 
     @Test

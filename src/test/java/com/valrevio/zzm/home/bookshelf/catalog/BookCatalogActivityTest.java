@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.purchase.OrderDetailActivity;
 import com.valrevio.qr.QRResultActivity;
@@ -46,8 +47,8 @@ public class BookCatalogActivityTest {
         BookDTO book = new BookDTO();
         book.setId(bookId);
         ContentNavigator.openBookDetail(RuntimeEnvironment.getApplication(), book);
-        final BookDetailNewActivity detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookDetailNewActivity detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return withText(detail.getWindow().getDecorView(), "图书资源") != null;
@@ -58,8 +59,8 @@ public class BookCatalogActivityTest {
             item = (View) item.getParent();
         }
         item.performClick();
-        catalog = Reader.open(Reader.next(), BookCatalogActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        catalog = TestApp.open(TestApp.nextScreen(), BookCatalogActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return withText(catalog.getWindow().getDecorView(), section) != null;
@@ -97,7 +98,7 @@ public class BookCatalogActivityTest {
         openCatalogOf(9012L, "1.1 实数");
         tapSection("1.1 实数");
 
-        Reader.open(Reader.next(), QRResultActivity.class);
+        TestApp.open(TestApp.nextScreen(), QRResultActivity.class, 30);
     }
 
     @Test
@@ -105,6 +106,6 @@ public class BookCatalogActivityTest {
         openCatalogOf(9019L, "Part A");
         catalog.findViewById(R.id.view_buy).performClick();
 
-        Reader.open(Reader.next(), OrderDetailActivity.class);
+        TestApp.open(TestApp.nextScreen(), OrderDetailActivity.class, 30);
     }
 }

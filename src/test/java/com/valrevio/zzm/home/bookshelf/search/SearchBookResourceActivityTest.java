@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.navigation.BookNavigator;
@@ -32,14 +33,14 @@ public class SearchBookResourceActivityTest {
         server = Reader.startServer();
         Reader.signIn();
         BookNavigator.toSearchBookResourceActivity(RuntimeEnvironment.getApplication(), 9012L);
-        final SearchBookResourceActivity search = Reader.open(Reader.next(), SearchBookResourceActivity.class);
+        final SearchBookResourceActivity search = TestApp.open(TestApp.nextScreen(), SearchBookResourceActivity.class, 30);
 
         ((EditText) search.findViewById(R.id.btn_search)).setText("实数");
 
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(search).toString().contains("实数讲解");
+                return TestApp.texts(search).toString().contains("实数讲解");
             }
         }));
     }
