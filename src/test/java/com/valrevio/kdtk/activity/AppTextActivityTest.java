@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.kdtk.util.FeedbackNavigator;
@@ -57,7 +58,7 @@ public class AppTextActivityTest {
                 RuntimeEnvironment.getApplication().getString(R.string.use_rule),
                 RuntimeEnvironment.getApplication().getString(R.string.coupon_explain));
         AppTextActivity text = Accounts.open(AppTextActivity.class);
-        Accounts.settle(50);
+        TestApp.settle(50);
 
         assertEquals("<p>每个订单限用一张优惠券</p>",
                 shadowOf(webView(text.getWindow().getDecorView())).getLastLoadData().data);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.kdtk.user.UserManager;
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -44,9 +43,9 @@ public class LoginDialogTest {
     }
 
     private static void awaitToast() throws Exception {
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return ShadowToast.getLatestToast() != null;
             }
         });

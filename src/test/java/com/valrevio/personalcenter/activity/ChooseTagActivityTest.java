@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.personalcenter.R;
 
@@ -40,10 +41,10 @@ public class ChooseTagActivityTest {
     public void theChosenTagsAreStored() throws Exception {
         ChooseTagActivity tags = Robolectric.buildActivity(ChooseTagActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChooseTagActivity.class)).setup().get();
-        Accounts.settle(60);
+        TestApp.settle(60);
         Accounts.tap(tags.findViewById(R.id.pager_tag), "英语");
         tags.findViewById(R.id.btn_choose_done).performClick();
-        Accounts.settle(60);
+        TestApp.settle(60);
 
         assertTrue(tags.isFinishing());
         JSONObject query = new JSONObject();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.personalcenter.R;
 
@@ -20,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -46,11 +45,11 @@ public class EditMyAddressActivityTest {
     public void anAddressIsSavedWithThePickedRegion() throws Exception {
         EditMyAddressActivity page = Robolectric.buildActivity(EditMyAddressActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditMyAddressActivity.class)).setup().get();
-        Accounts.settle(30);
+        TestApp.settle(30);
         page.findViewById(R.id.layout_choose_region).performClick();
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
@@ -62,9 +61,9 @@ public class EditMyAddressActivityTest {
         ((EditText) page.findViewById(R.id.et_detail_address)).setText("中关村大街1号");
         ShadowToast.reset();
         page.findViewById(R.id.option).performClick();
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return ShadowToast.getLatestToast() != null;
             }
         });

@@ -2,6 +2,7 @@ package com.valrevio.zzm.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.zzm.R;
 
@@ -35,9 +36,9 @@ public class BookOwnActivityTest {
     public void theBoughtBookAndLessonAreListed() throws Exception {
         Accounts.tapMeRow("13800000081", "reader81", R.id.item_bought);
         BookOwnActivity bought = Accounts.open(BookOwnActivity.class);
-        Accounts.settle(100);
+        TestApp.settle(100);
 
-        List<String> shown = Accounts.texts(bought.getWindow().getDecorView());
+        List<String> shown = TestApp.texts(bought.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("九年级数学上册"));
         assertTrue(shown.toString(), shown.contains("英语语法精讲"));
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.zzm.R;
 
@@ -44,7 +45,7 @@ public class GuideActivityTest {
         assertEquals(View.INVISIBLE, enter.getVisibility());
 
         ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(3);
-        Accounts.settle(5);
+        TestApp.settle(5);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
 

@@ -2,6 +2,7 @@ package com.valrevio.zzm.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.zzm.R;
 
@@ -35,9 +36,9 @@ public class MyAccountActivityTest {
     public void theBalanceOrdersAndCouponsAreShown() throws Exception {
         Accounts.tapMeRow("13800000081", "reader81", R.id.item_account);
         MyAccountActivity account = Accounts.open(MyAccountActivity.class);
-        Accounts.settle(60);
+        TestApp.settle(60);
 
-        List<String> shown = Accounts.texts(account.getWindow().getDecorView());
+        List<String> shown = TestApp.texts(account.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("12.5"));
         assertTrue(shown.toString(), shown.contains("我的订单（2）"));
         assertTrue(shown.toString(), shown.contains("优惠券（1）"));

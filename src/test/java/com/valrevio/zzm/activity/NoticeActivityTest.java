@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.valrevio.TestApp;
 import com.valrevio.common.WebViewFragment;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.zzm.R;
@@ -57,19 +58,19 @@ public class NoticeActivityTest {
     public void aNoticeOfAGroupOpensWithItsText() throws Exception {
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)).setup().get();
-        Accounts.settle(50);
+        TestApp.settle(50);
         ListView groups = (ListView) fragment(notices, NoticeGroupsFragment.class).getView().findViewById(R.id.list_view);
-        assertTrue(Accounts.texts(groups).contains("系统通知"));
+        assertTrue(TestApp.texts(groups).contains("系统通知"));
         groups.performItemClick(groups.getChildAt(0), 0, 0);
-        Accounts.settle(50);
+        TestApp.settle(50);
 
         ListView list = (ListView) fragment(notices, NoticeListFragment.class).getView().findViewById(R.id.list_view);
-        List<String> shown = Accounts.texts(list);
+        List<String> shown = TestApp.texts(list);
         assertTrue(shown.toString(), shown.contains("暑期活动开始了"));
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         NoticeDetailActivity detail = Accounts.open(NoticeDetailActivity.class);
-        Accounts.settle(50);
+        TestApp.settle(50);
         WebView web = ((WebViewFragment) detail.getSupportFragmentManager().getFragments().get(0)).getWebView();
         assertEquals("<p>七月一日起，每天打卡送积分</p>", shadowOf(web).getLastLoadData().data);
     }

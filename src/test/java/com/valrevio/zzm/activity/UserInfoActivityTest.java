@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.activity.UserBindPhoneActivity;
 import com.valrevio.kdtk.activity.UserInfoBaseInfoActivity;
 import com.valrevio.kdtk.user.Accounts;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -48,9 +48,9 @@ public class UserInfoActivityTest {
     }
 
     private static void awaitToast() throws Exception {
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return ShadowToast.getLatestToast() != null;
             }
         });
@@ -89,9 +89,9 @@ public class UserInfoActivityTest {
         final Fragment before = bind.getSupportFragmentManager().getFragments()
                 .get(bind.getSupportFragmentManager().getFragments().size() - 1);
         step(bind).findViewById(R.id.btn_next).performClick();
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 List<Fragment> now = bind.getSupportFragmentManager().getFragments();
                 return now.get(now.size() - 1) != before || ShadowToast.getLatestToast() != null;
             }
@@ -108,7 +108,7 @@ public class UserInfoActivityTest {
         ShadowToast.reset();
         next(bind, "reader81");
         next(bind, "13800000091");
-        Accounts.settle(20);
+        TestApp.settle(20);
         JSONObject query = new JSONObject();
         query.put("mobile", "13800000091");
         next(bind, server.find("smscode", query).get(0).getString("code"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.zzm.R;
 
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -44,13 +44,13 @@ public class MailActivityTest {
     public void aSentLetterIsListed() throws Exception {
         Intent write = new Intent(RuntimeEnvironment.getApplication(), MailActivity.class).putExtra("bookId", 811L);
         MailActivity mail = Robolectric.buildActivity(MailActivity.class, write).setup().get();
-        Accounts.settle(10);
+        TestApp.settle(10);
         ((EditText) mail.findViewById(R.id.et_content)).setText("第三章的答案有误");
         ShadowToast.reset();
         mail.findViewById(R.id.btn_send).performClick();
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return ShadowToast.getLatestToast() != null;
             }
         });
@@ -59,8 +59,8 @@ public class MailActivityTest {
 
         Intent read = new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class).putExtra("bookId", 811L);
         MailListActivity letters = Robolectric.buildActivity(MailListActivity.class, read).setup().get();
-        Accounts.settle(50);
-        List<String> shown = Accounts.texts(letters.getWindow().getDecorView());
+        TestApp.settle(50);
+        List<String> shown = TestApp.texts(letters.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("第三章的答案有误"));
         assertTrue(shown.toString(), shown.contains("等待编辑回复"));
     }

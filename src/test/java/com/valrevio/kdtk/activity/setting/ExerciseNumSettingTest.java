@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.kdtk.wheel.WheelView;
@@ -43,15 +44,15 @@ public class ExerciseNumSettingTest {
     public void aCountChosenOnTheWheelIsStored() throws Exception {
         ExerciseNumSetting setting = Robolectric.buildActivity(ExerciseNumSetting.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExerciseNumSetting.class)).setup().get();
-        Accounts.settle(50);
-        List<String> shown = Accounts.texts(setting.getWindow().getDecorView());
+        TestApp.settle(50);
+        List<String> shown = TestApp.texts(setting.getWindow().getDecorView());
         assertEquals(shown.toString(), "12道", shown.get(shown.indexOf("专项练习") + 1));
 
         TextView quick = (TextView) setting.findViewById(R.id.tv_num);
         quick.performClick();
         ((WheelView) setting.findViewById(R.id.wheel_view)).setCurrentItem(10);
         setting.findViewById(R.id.tv_sure).performClick();
-        Accounts.settle(50);
+        TestApp.settle(50);
 
         assertEquals("15道", quick.getText().toString());
         JSONObject query = new JSONObject();

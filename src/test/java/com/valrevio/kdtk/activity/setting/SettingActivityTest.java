@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.valrevio.TestApp;
 import com.valrevio.common.UpdateDialogActivity;
 import com.valrevio.tools.UpdateManager;
 import com.valrevio.kdtk.activity.DevelopmentActivity;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -57,7 +57,7 @@ public class SettingActivityTest {
 
     @Test
     public void logoutSignsOutAndGoesToTheLoginScreen() throws Exception {
-        assertTrue(Accounts.texts(settings.getWindow().getDecorView()).contains("后台播放"));
+        assertTrue(TestApp.texts(settings.getWindow().getDecorView()).contains("后台播放"));
 
         settings.findViewById(R.id.tv_exit).performClick();
         Accounts.tap(Accounts.dialog(), "确定");
@@ -96,7 +96,7 @@ public class SettingActivityTest {
 
             settings.findViewById(R.id.button_updateversion).performClick();
             UpdateDialogActivity dialog = Accounts.open(UpdateDialogActivity.class);
-            assertTrue(Accounts.texts(dialog.getWindow().getDecorView()).contains("最新版本:9.9"));
+            assertTrue(TestApp.texts(dialog.getWindow().getDecorView()).contains("最新版本:9.9"));
 
             Accounts.tap(dialog.getWindow().getDecorView(), "立即更新");
             // The package is fetched to where the dialog looks for it. (The installer that follows
@@ -136,9 +136,9 @@ public class SettingActivityTest {
         ((EditText) change.findViewById(R.id.new_pwd)).setText(fresh);
         ((EditText) change.findViewById(R.id.confirm_pwd)).setText(fresh);
         Accounts.tap(change.getWindow().getDecorView(), "保存");
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return ShadowToast.getLatestToast() != null;
             }
         });
