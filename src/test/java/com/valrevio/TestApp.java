@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -73,6 +75,14 @@ public class TestApp {
     /** Signs in and opens the home tabs the login screen goes on to. */
     public static HomeTabActivity home(String phone, String password) throws Exception {
         return open(signIn(phone, password), HomeTabActivity.class, 30);
+    }
+
+    /** Makes the service and hands it to whoever binds to it, as Android would (Robolectric hands out no binder itself). */
+    public static <S extends Service> S bindService(Class<S> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        S service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(null));
+        return service;
     }
 
     /** Lets the main looper run what is due, pausing 10 ms for the network each round. */
@@ -224,6 +234,21 @@ public class TestApp {
             });
         }
         return last.get(0);
+    }
+
+    /** The shown text view whose text begins so, waiting for it up to ~5 s (null: none). */
+    public static TextView waitFor(final Activity activity, final String begins) throws Exception {
+        final TextView[] found = {find(activity, begins)};
+        if (found[0] == null) {
+            waitUntil(500, 0, new Check() {
+                @Override
+                public boolean done() {
+                    found[0] = find(activity, begins);
+                    return found[0] != null;
+                }
+            });
+        }
+        return found[0];
     }
 
     /** The first shown text view whose text begins so (whole: is so); null when none. */

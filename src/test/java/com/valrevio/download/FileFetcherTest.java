@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.valrevio.TestApp;
 import com.valrevio.qr.MediaRig;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class FileFetcherTest {
         });
         fetcher.start();
         for (int i = 0; i < 1000 && outcome[0] == null; i++) {
-            MediaRig.settle(1);
+            TestApp.settle(1);
         }
     }
 

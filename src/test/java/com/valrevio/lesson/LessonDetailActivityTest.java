@@ -3,9 +3,7 @@ package com.valrevio.lesson;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,9 +73,7 @@ public class LessonDetailActivityTest {
     public void theLessonsAudioPlays() throws Exception {
         tapRow(openLesson(9601L), "名词朗读");
         Intent toPlayer = TestApp.nextStarted();
-        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-        shadowOf(session.app).setComponentNameAndServiceForBindService(
-                new ComponentName(session.app, MediaPlayerService.class), player.onBind(new Intent()));
+        MediaPlayerService player = TestApp.bindService(MediaPlayerService.class);
         List<String> shown = TestApp.texts(TestApp.open(toPlayer, LessonAudioPlayerActivity.class, 60));
         assertTrue(shown.toString(), shown.contains("名词朗读") && !shown.contains("Title bottom line"));
         assertEquals("名词朗读", player.getCurrentItem().getTitle());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.valrevio.TestApp;
 import com.valrevio.download.DownloadManager;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.home.bookshelf.catalog.BookCatalogActivity;
@@ -42,16 +43,16 @@ public class BookResourceBatchDownloadActivityTest {
     public void cachingAllSavesTheBooksResources() throws Exception {
         BookCatalogActivity catalog = Robolectric.buildActivity(BookCatalogActivity.class,
                 new Intent().putExtra("bookId", 1101L)).setup().get();
-        MediaRig.settle(50);
+        TestApp.settle(50);
         catalog.findViewById(R.id.option).performClick();
         BookResourceBatchDownloadActivity batch = Robolectric.buildActivity(BookResourceBatchDownloadActivity.class,
-                rig.nextStarted()).setup().get();
-        MediaRig.waitFor(batch, "夏 朗读视频");
+                TestApp.nextStarted()).setup().get();
+        TestApp.waitFor(batch, "夏 朗读视频");
         batch.findViewById(R.id.option).performClick();
-        for (int i = 0; i < 100 && MediaRig.shownTexts(batch).contains("下载"); i++) {
-            MediaRig.settle(10);
+        for (int i = 0; i < 100 && TestApp.texts(batch).contains("下载"); i++) {
+            TestApp.settle(10);
         }
-        assertTrue(MediaRig.shownTexts(batch).containsAll(Arrays.asList("夏 朗读视频", "已下载", "夏 课文朗读")));
+        assertTrue(TestApp.texts(batch).containsAll(Arrays.asList("夏 朗读视频", "已下载", "夏 课文朗读")));
         for (ResourceDTO res : rig.download(1151)) {
             File saved = new File(DownloadManager.getInstance().getResourceTaskEntity(res.getId()).getLocalPath());
             assertArrayEquals(rig.served.get(res.getContent().replaceAll(".*/", "")), Files.readAllBytes(saved.toPath()));

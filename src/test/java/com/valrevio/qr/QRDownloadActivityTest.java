@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.valrevio.TestApp;
 import com.valrevio.download.DownloadManager;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 
@@ -39,21 +40,21 @@ public class QRDownloadActivityTest {
     private String downloadAll(String code, Class<? extends BaseDownloadActivity> screenClass) throws Exception {
         QRResultActivity page = Robolectric.buildActivity(QRResultActivity.class,
                 new Intent().putExtra("qrcode", code)).setup().get();
-        MediaRig.settle(100);
+        TestApp.settle(100);
         page.findViewById(com.valrevio.zzm.R.id.tvOption).performClick();
-        Intent opened = rig.nextStarted();
+        Intent opened = TestApp.nextStarted();
         assertEquals(screenClass.getName(), opened.getComponent().getClassName());
         BaseDownloadActivity screen = Robolectric.buildActivity(screenClass, opened).setup().get();
-        MediaRig.find(screen, "全部下载").performClick();
+        TestApp.find(screen, "全部下载").performClick();
         for (int i = 0; i < 500 && !savedAll(screen); i++) {
-            MediaRig.settle(10);
+            TestApp.settle(10);
         }
-        MediaRig.settle(5);
+        TestApp.settle(5);
         for (ResourceDTO res : screen.resources) {
             File saved = new File(DownloadManager.getInstance().getResourceTaskEntity(res.getId()).getLocalPath());
             assertArrayEquals(rig.served.get(res.getContent().replaceAll(".*/", "")), Files.readAllBytes(saved.toPath()));
         }
-        return MediaRig.find(screen, "共").getText().toString();
+        return TestApp.find(screen, "共").getText().toString();
     }
 
     private static boolean savedAll(BaseDownloadActivity screen) {

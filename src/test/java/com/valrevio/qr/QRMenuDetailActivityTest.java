@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 
 import org.junit.After;
@@ -44,19 +45,19 @@ public class QRMenuDetailActivityTest {
     public void theApplicationIsSentWithTheUsersNameAndPhone() throws Exception {
         QRResultActivity page = Robolectric.buildActivity(QRResultActivity.class,
                 new Intent().putExtra("qrcode", "QR-CLASS-1160")).setup().get();
-        MediaRig.waitFor(page, "班会视频");
+        TestApp.waitFor(page, "班会视频");
         page.findViewById(R.id.tvOption).performClick();
         PopupWindow menu = shadowOf(rig.app).getLatestPopupWindow();
-        MediaRig.find(menu.getContentView(), "申请资源").performClick();
-        QRMenuDetailActivity detail = Robolectric.buildActivity(QRMenuDetailActivity.class, rig.nextStarted()).setup().get();
+        TestApp.find(menu.getContentView(), "申请资源").performClick();
+        QRMenuDetailActivity detail = Robolectric.buildActivity(QRMenuDetailActivity.class, TestApp.nextStarted()).setup().get();
         detail.findViewById(R.id.textView).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        LinearLayout form = (LinearLayout) MediaRig.find(dialog.getWindow().getDecorView(), "申请资源：初三一班").getParent();
+        LinearLayout form = (LinearLayout) TestApp.find(dialog.getWindow().getDecorView(), "申请资源：初三一班").getParent();
         ((EditText) form.getChildAt(1)).setText("李华");
         ((EditText) form.getChildAt(2)).setText("13800001107");
         form.getChildAt(3).performClick();
-        MediaRig.settle(50);
+        TestApp.settle(50);
         assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         List<JSONObject> sent = rig.server.find("applyservice", new JSONObject());
         assertEquals("李华 13800001107 1160", sent.get(0).getString("userRealName") + " "

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.activity.AudioPlayerActivity;
 import com.valrevio.kdtk.activity.UnofficialQRCodeActivity;
 import com.valrevio.common.WebActivity;
 import com.valrevio.kdtk.video.VideoPlayerActivity;
+import com.valrevio.service.MediaPlayerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,18 +49,18 @@ public class QRResultActivityTest {
     /** Scans the code; the screen the scanner opens. */
     private Intent scan(String code) throws Exception {
         scanner.onCodeDetected(code);
-        return rig.nextStarted();
+        return TestApp.nextStarted();
     }
 
     private QRResultActivity resultPage(String code) throws Exception {
         QRResultActivity page = Robolectric.buildActivity(QRResultActivity.class, scan(code)).setup().get();
-        MediaRig.settle(20);
+        TestApp.settle(20);
         return page;
     }
 
     @Test
     public void aScannedCodeShowsItsResources() throws Exception {
-        List<String> shown = MediaRig.shownTexts(resultPage("QR-MEDIA-1110"));
+        List<String> shown = TestApp.texts(resultPage("QR-MEDIA-1110"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("第一课 春", "春 朗读视频", "春 课文朗读", "春 讲义")));
     }
 
@@ -66,17 +68,17 @@ public class QRResultActivityTest {
     public void aVideoRowOpensTheVideoPlayerOnThatVideo() throws Exception {
         Intent opened = rig.tapRow(resultPage("QR-MEDIA-1110"), "春 课文视频");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, opened).setup().get();
-        MediaRig.settle(20);
+        TestApp.settle(20);
         // the head above the section's list names the video played
-        assertEquals("春 课文视频", MediaRig.find(player, "春 ").getText().toString());
+        assertEquals("春 课文视频", TestApp.find(player, "春 ").getText().toString());
     }
 
     @Test
     public void anAudioRowOpensTheAudioPlayerOnThatTrack() throws Exception {
         Intent opened = rig.tapRow(resultPage("QR-MEDIA-1110"), "春 课文朗读");
-        rig.bindPlayerService();
+        TestApp.bindService(MediaPlayerService.class);
         AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, opened).setup().get();
-        MediaRig.settle(20);
+        TestApp.settle(20);
         assertEquals("春 课文朗读", ((TextView) player.findViewById(com.valrevio.zzm.R.id.tvTitle)).getText().toString());
     }
 
@@ -91,19 +93,19 @@ public class QRResultActivityTest {
     public void aForeignTextShowsAsTextAndAForeignAddressGoesToItsPage() throws Exception {
         Intent text = scan("下课后交作业");
         UnofficialQRCodeActivity shown = Robolectric.buildActivity(UnofficialQRCodeActivity.class, text).setup().get();
-        assertTrue(MediaRig.shownTexts(shown).containsAll(Arrays.asList("扫描结果", "下课后交作业")));
+        assertTrue(TestApp.texts(shown).containsAll(Arrays.asList("扫描结果", "下课后交作业")));
 
         String address = rig.fileUrl("page.html").replace("127.0.0.1", "localhost");
         shown = Robolectric.buildActivity(UnofficialQRCodeActivity.class, scan(address)).setup().get();
-        MediaRig.find(shown, "准备前往: " + address);
+        TestApp.find(shown, "准备前往: " + address);
         shown.findViewById(com.valrevio.zzm.R.id.confirm).performClick();
-        assertEquals(WebActivity.class.getName(), rig.nextStarted().getComponent().getClassName());
+        assertEquals(WebActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void anEmptyScanOpensNothingAndScanningGoesOn() throws Exception {
         scanner.onCodeDetected("   ");
-        assertNull(rig.nextStarted());
+        assertNull(TestApp.nextStarted());
         assertTrue(scanner.isScanning());
     }
 }

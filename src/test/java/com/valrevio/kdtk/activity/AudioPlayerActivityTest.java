@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.valrevio.TestApp;
 import com.valrevio.offline.book.resource.OfflineBookResourceActivity;
 import com.valrevio.qr.MediaRig;
 import com.valrevio.service.MediaPlayerService;
@@ -47,9 +48,9 @@ public class AudioPlayerActivityTest {
         OfflineBookResourceActivity offline = Robolectric.buildActivity(OfflineBookResourceActivity.class,
                 new Intent().putExtra("bookId", 1101L).putExtra("bookName", "九年级语文上册")).setup().get();
         Intent opened = rig.tapRow(offline, title);
-        service = rig.bindPlayerService();
+        service = TestApp.bindService(MediaPlayerService.class);
         ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, opened).setup();
-        MediaRig.settle(20);
+        TestApp.settle(20);
         return player;
     }
 
@@ -73,7 +74,7 @@ public class AudioPlayerActivityTest {
         // passes over the stop the login screen asks for (no player ran then)
         shadowOf(rig.app).getNextStoppedService();
         player.pause().stop().destroy();
-        MediaRig.settle(20);
+        TestApp.settle(20);
         // background play is allowed (the setting's default): the service is not stopped
         assertNull(shadowOf(rig.app).getNextStoppedService());
         assertTrue(service.isPlaying());

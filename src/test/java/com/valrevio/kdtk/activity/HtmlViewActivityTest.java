@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.media.MediaPlayerOnlineService;
 import com.valrevio.qr.MediaRig;
 import com.valrevio.qr.QRResultActivity;
@@ -44,23 +44,21 @@ public class HtmlViewActivityTest {
     public void theIntroductionShowsAndItsAudioLinkPlays() throws Exception {
         QRResultActivity page = Robolectric.buildActivity(QRResultActivity.class,
                 new Intent().putExtra("qrcode", "QR-CLASS-1160")).setup().get();
-        MediaRig.waitFor(page, "班会视频");
+        TestApp.waitFor(page, "班会视频");
         page.findViewById(R.id.tvOption).performClick();
-        MediaRig.find(shadowOf(rig.app).getLatestPopupWindow().getContentView(), "课堂介绍").performClick();
-        HtmlViewActivity html = Robolectric.buildActivity(HtmlViewActivity.class, rig.nextStarted()).setup().get();
+        TestApp.find(shadowOf(rig.app).getLatestPopupWindow().getContentView(), "课堂介绍").performClick();
+        HtmlViewActivity html = Robolectric.buildActivity(HtmlViewActivity.class, TestApp.nextStarted()).setup().get();
         WebView web = (WebView) html.findViewById(R.id.wv_content);
         assertEquals("班级介绍", ((TextView) html.findViewById(R.id.title)).getText().toString());
         assertTrue(shadowOf(web).getLastLoadData().data.contains("初三一班的课堂"));
 
-        MediaPlayerOnlineService service = Robolectric.buildService(MediaPlayerOnlineService.class).create().get();
-        shadowOf(rig.app).setComponentNameAndServiceForBindService(
-                new ComponentName(rig.app, MediaPlayerOnlineService.class), service.onBind(null));
+        MediaPlayerOnlineService service = TestApp.bindService(MediaPlayerOnlineService.class);
         String audio = rig.fileUrl("intro.mp3");
         // the device's media player: this address holds 65 seconds of sound
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(65000, 0));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, audio);
-        MediaRig.settle(20);
+        TestApp.settle(20);
         assertTrue(service.isPrepared(audio));
-        assertTrue(MediaRig.shownTexts(html).contains("00:00/01:05"));
+        assertTrue(TestApp.texts(html).contains("00:00/01:05"));
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valrevio.TestApp;
 import com.valrevio.qr.MediaRig;
 import com.valrevio.qr.QRCodeGenerator;
 import com.valrevio.qr.QRResultActivity;
@@ -52,14 +53,14 @@ public class ImageScanActivityTest {
         ViewGroup photo = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.viewpager)).getChildAt(0);
         photo.getChildAt(0).performLongClick();
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            MediaRig.settle(1);
+            TestApp.settle(1);
         }
         View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        MediaRig.settle(20);
-        MediaRig.find(options, "识别图中二维码").performClick();
-        Intent opened = rig.nextStarted();
+        TestApp.settle(20);
+        TestApp.find(options, "识别图中二维码").performClick();
+        Intent opened = TestApp.nextStarted();
         assertEquals("QR-MEDIA-1110", opened.getStringExtra("qrcode"));
         QRResultActivity page = Robolectric.buildActivity(QRResultActivity.class, opened).setup().get();
-        assertEquals("春 朗读视频", MediaRig.waitFor(page, "春 朗读视频").getText().toString());
+        assertEquals("春 朗读视频", TestApp.waitFor(page, "春 朗读视频").getText().toString());
     }
 }

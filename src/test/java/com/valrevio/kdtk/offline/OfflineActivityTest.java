@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.video.VideoPlayerActivity;
 import com.valrevio.offline.book.resource.OfflineBookResourceActivity;
 import com.valrevio.qr.MediaRig;
@@ -39,7 +40,7 @@ public class OfflineActivityTest {
 
     private OfflineBookResourceActivity book(Intent opened) throws Exception {
         OfflineBookResourceActivity book = Robolectric.buildActivity(OfflineBookResourceActivity.class, opened).setup().get();
-        MediaRig.settle(20);
+        TestApp.settle(20);
         return book;
     }
 
@@ -47,8 +48,8 @@ public class OfflineActivityTest {
     public void theOfflineListShowsTheBookAndTheBookItsDownloads() throws Exception {
         OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class).setup().get();
         Intent opened = rig.tapRow(offline, "九年级语文上册");
-        assertTrue(MediaRig.shownTexts(offline).contains("3个文件，68B"));
-        List<String> shown = MediaRig.shownTexts(book(opened));
+        assertTrue(TestApp.texts(offline).contains("3个文件，68B"));
+        List<String> shown = TestApp.texts(book(opened));
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("视频一", "讲义一", "讲义二")));
     }
 
@@ -56,7 +57,7 @@ public class OfflineActivityTest {
     public void anOfflineVideoOpensThePlayerOnIt() throws Exception {
         OfflineBookResourceActivity book = book(new Intent().putExtra("bookId", 1101L).putExtra("bookName", "九年级语文上册"));
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, rig.tapRow(book, "视频一")).setup().get();
-        MediaRig.settle(20);
-        assertEquals("视频一", MediaRig.find(player, "视频").getText().toString());
+        TestApp.settle(20);
+        assertEquals("视频一", TestApp.find(player, "视频").getText().toString());
     }
 }

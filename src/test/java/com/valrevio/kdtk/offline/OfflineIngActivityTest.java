@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.valrevio.TestApp;
 import com.valrevio.download.DownloadManager;
 import com.valrevio.qr.MediaRig;
 import com.valrevio.zzm.R;
@@ -47,10 +48,10 @@ public class OfflineIngActivityTest {
 
     /** What the screen shows once it shows the text (or after about ten seconds). */
     private static String stateOf(Activity screen, String text) throws Exception {
-        String shown = MediaRig.shownTexts(screen).toString();
+        String shown = TestApp.texts(screen).toString();
         for (int i = 0; i < 500 && !shown.contains(text); i++) {
-            MediaRig.settle(2);
-            shown = MediaRig.shownTexts(screen).toString();
+            TestApp.settle(2);
+            shown = TestApp.texts(screen).toString();
         }
         return shown;
     }
@@ -60,9 +61,9 @@ public class OfflineIngActivityTest {
         rig.served.remove("autumn.mp4");
         long resId = rig.download(1170).get(0).getId();
         OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class).setup().get();
-        MediaRig.waitFor(offline, "正在缓存").performClick();
-        OfflineIngActivity ing = Robolectric.buildActivity(OfflineIngActivity.class, rig.nextStarted()).setup().get();
-        MediaRig.waitFor(ing, "秋 朗读视频");
+        TestApp.waitFor(offline, "正在缓存").performClick();
+        OfflineIngActivity ing = Robolectric.buildActivity(OfflineIngActivity.class, TestApp.nextStarted()).setup().get();
+        TestApp.waitFor(ing, "秋 朗读视频");
         assertTrue(stateOf(ing, "已暂停").contains("已暂停"));
 
         rig.served.put("autumn.mp4", new byte[60 * 1024]);
@@ -74,8 +75,8 @@ public class OfflineIngActivityTest {
 
         rig.slow.clear();
         ing.findViewById(R.id.btn_all_start).performClick();
-        for (int i = 0; i < 500 && MediaRig.find(ing, "秋 朗读视频") != null; i++) {
-            MediaRig.settle(10);
+        for (int i = 0; i < 500 && TestApp.find(ing, "秋 朗读视频") != null; i++) {
+            TestApp.settle(10);
         }
         assertTrue(stateOf(ing, "没有正在缓存的文件").contains("没有正在缓存的文件"));
         // the last transfer went on from the bytes the paused one had kept
