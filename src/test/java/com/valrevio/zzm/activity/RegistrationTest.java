@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.base.AppConfig;
 import com.valrevio.zzm.R;
 
@@ -108,24 +107,9 @@ public class RegistrationTest {
             done = ShadowDialog.getLatestDialog();
         }
         // "立即登录" signs in on the login screen underneath with the new account.
-        View signIn = find(done.getWindow().getDecorView(), "立即登录");
+        View signIn = TestApp.find(done.getWindow().getDecorView(), "立即登录", true);
         signIn.performClick();
         assertEquals(HomeTabActivity.class.getName(), next().getComponent().getClassName());
         login.destroy();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -62,21 +61,6 @@ public class BookDetailNewActivityTest {
         });
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void addToShelfPutsTheBookOnTheUsersShelf() throws Exception {
         detail.findViewById(R.id.btn_add).performClick();
@@ -115,7 +99,7 @@ public class BookDetailNewActivityTest {
                 + Math.abs(Color.blue(coverColour) - Color.blue(headerColour));
         assertTrue(Integer.toHexString(coverColour) + " on " + Integer.toHexString(headerColour), apart > 48);
 
-        TextView resources = (TextView) withText(root, "图书资源");
+        TextView resources = (TextView) TestApp.find(root, "图书资源", true);
         resources.getLocationInWindow(at);
         int panel = screen.getPixel(at[0] + resources.getWidth() + 4, at[1] + resources.getHeight() / 2);
         double contrast = (luminance(panel) + 0.05) / (luminance(resources.getCurrentTextColor()) + 0.05);
@@ -129,7 +113,7 @@ public class BookDetailNewActivityTest {
     @Test
     public void moreShowsTheBooksRecommendedWithIt() throws Exception {
         detail.findViewById(R.id.ib_more).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图书推荐").performClick();
+        TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图书推荐", true).performClick();
 
         final BookRecommendActivity recommended = TestApp.open(TestApp.nextScreen(), BookRecommendActivity.class, 30);
         assertTrue(TestApp.waitUntil(new TestApp.Check() {

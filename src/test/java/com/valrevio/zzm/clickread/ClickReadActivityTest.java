@@ -136,26 +136,11 @@ public class ClickReadActivityTest {
         return null;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private boolean shows(final String text) throws Exception {
         return TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return withText(reading.getWindow().getDecorView(), text) != null;
+                return TestApp.find(reading.getWindow().getDecorView(), text, true) != null;
             }
         });
     }
@@ -204,7 +189,7 @@ public class ClickReadActivityTest {
         assertTrue(shows("1/2"));
         reading.findViewById(R.id.iv_catalog).performClick();
         assertTrue(shows("Lesson 2"));
-        withText(reading.getWindow().getDecorView(), "Lesson 2").performClick();
+        TestApp.find(reading.getWindow().getDecorView(), "Lesson 2", true).performClick();
 
         assertTrue(shows("2/2"));
     }

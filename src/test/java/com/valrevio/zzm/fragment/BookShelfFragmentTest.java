@@ -2,10 +2,7 @@ package com.valrevio.zzm.fragment;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.TestApp;
@@ -61,21 +58,6 @@ public class BookShelfFragmentTest {
         return -1;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aBookOnTheShelfOpensItsDetail() throws Exception {
         int at = position(BOOK);
@@ -95,7 +77,7 @@ public class BookShelfFragmentTest {
         int at = position(BOOK);
         shelf.getOnItemLongClickListener().onItemLongClick(shelf, shelf.getChildAt(at), at, shelf.getItemIdAtPosition(at));
         home.getWindow().getDecorView().findViewById(R.id.btn_delete).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定", true).performClick();
 
         assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override

@@ -3,9 +3,7 @@ package com.valrevio.zzm.home.bookshelf.catalog;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
@@ -51,10 +49,10 @@ public class BookCatalogActivityTest {
         assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return withText(detail.getWindow().getDecorView(), "图书资源") != null;
+                return TestApp.find(detail.getWindow().getDecorView(), "图书资源", true) != null;
             }
         }));
-        View item = withText(detail.getWindow().getDecorView(), "图书资源");
+        View item = TestApp.find(detail.getWindow().getDecorView(), "图书资源", true);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
@@ -63,28 +61,13 @@ public class BookCatalogActivityTest {
         assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return withText(catalog.getWindow().getDecorView(), section) != null;
+                return TestApp.find(catalog.getWindow().getDecorView(), section, true) != null;
             }
         }));
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void tapSection(String name) {
-        View row = withText(catalog.getWindow().getDecorView(), name);
+        View row = TestApp.find(catalog.getWindow().getDecorView(), name, true);
         ExpandableListView list = ((BookCatalogView) catalog.findViewById(R.id.view_book_catalog)).getListView();
         while (row.getParent() != list) {
             row = (View) row.getParent();
