@@ -43,11 +43,17 @@ public class TestApp {
      * the app at it and grants the storage permissions and any others given.
      */
     public TestApp(String dataFile, String... permissions) throws Exception {
-        server = StandInServer.start(0, new File(TestApp.class.getResource(dataFile).toURI()));
-        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        server = startServer(dataFile);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).grantPermissions(permissions);
+    }
+
+    /** Starts the stand-in server with the data file (a resource such as "/standin/start.json") and points the app at it. */
+    public static StandInServer startServer(String dataFile) throws Exception {
+        StandInServer server = StandInServer.start(0, new File(TestApp.class.getResource(dataFile).toURI()));
+        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        return server;
     }
 
     public void stop() {

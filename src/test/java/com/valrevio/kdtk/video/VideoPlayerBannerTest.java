@@ -7,19 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nordaza.ads.banner.BannerAdView;
-import com.valrevio.base.AppConfig;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.activity.LoginMultiActivity;
-import com.valrevio.zzm.view.AccountItemView;
-import com.valrevio.zzm.view.PasswordItemView;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 
 import org.junit.After;
@@ -30,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Collections;
 
 import standin.AdServerStandIn;
@@ -52,8 +46,7 @@ public class VideoPlayerBannerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
-        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        server = TestApp.startServer("/standin/start.json");
         JSONObject config = new JSONObject();
         config.put("openAd", true);
         server.insert("userconfig", config);
@@ -67,12 +60,9 @@ public class VideoPlayerBannerTest {
         System.setProperty(AdServerStandIn.SERVER_PROPERTY, ads.getHost());
 
         Application app = RuntimeEnvironment.getApplication();
-        LoginMultiActivity login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
-        ((AccountItemView) login.findViewById(R.id.account)).setAccount("13800000007");
-        ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword("reader7");
-        login.findViewById(R.id.login).performClick();
+        TestApp.login("13800000007", "reader7").findViewById(R.id.login).performClick();
         for (int i = 0; i < 1000 && !AppSettings.getInstance().isOpenAd(); i++) {
-            settle(1);
+            TestApp.tick(1);
         }
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the way on to the home tabs
@@ -84,13 +74,6 @@ public class VideoPlayerBannerTest {
         System.setProperty(AdServerStandIn.SERVER_PROPERTY, adServerSetting);
         ads.stop();
         server.stop();
-    }
-
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 
     private static BannerAdView banner(View view) {
@@ -122,7 +105,7 @@ public class VideoPlayerBannerTest {
 
         BannerAdView shown = null;
         for (int i = 0; i < 1000 && shown == null; i++) {
-            settle(1);
+            TestApp.tick(1);
             shown = banner(player.getWindow().getDecorView());
         }
         assertNotNull("the banner is in the player's screen", shown);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.valrevio.base.AppConfig;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.UserManager;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.view.AccountItemView;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import standin.StandInServer;
 
 /** Signing in by phone and password against the stand-in server, which holds user 13800000007. */
@@ -36,8 +34,7 @@ public class LoginMultiActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
-        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        server = TestApp.startServer("/standin/start.json");
         login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
     }
 

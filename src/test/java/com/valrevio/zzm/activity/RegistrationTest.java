@@ -1,18 +1,15 @@
 package com.valrevio.zzm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.TestApp;
-import com.valrevio.base.AppConfig;
 import com.valrevio.zzm.R;
 
 import org.junit.After;
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.List;
 
 import standin.StandInServer;
@@ -42,30 +38,12 @@ public class RegistrationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
-        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        server = TestApp.startServer("/standin/start.json");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static Intent next() throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -77,39 +55,40 @@ public class RegistrationTest {
     public void threeStepsFromTheLoginScreenMakeAnAccountThatSignsIn() throws Exception {
         ActivityController<LoginMultiActivity> login = Robolectric.buildActivity(LoginMultiActivity.class).setup();
         login.get().findViewById(R.id.btn_reg).performClick();
-        Intent toOne = next();
+        Intent toOne = TestApp.nextStarted();
         assertEquals(RegisterStepOneActivity.class.getName(), toOne.getComponent().getClassName());
 
         RegisterStepOneActivity one = open(RegisterStepOneActivity.class, toOne);
         ((EditText) one.findViewById(R.id.et_input)).setText(MOBILE);
         one.findViewById(R.id.rl_btn).performClick();
-        Intent toTwo = next();
+        Intent toTwo = TestApp.nextStarted();
         assertEquals(RegisterStepTwoActivity.class.getName(), toTwo.getComponent().getClassName());
 
         RegisterStepTwoActivity two = open(RegisterStepTwoActivity.class, toTwo);
-        idle();
+        TestApp.settle(50);
         JSONObject sent = new JSONObject();
         sent.put("mobile", MOBILE);
         List<JSONObject> codes = server.find("smscode", sent);
         assertEquals(1, codes.size());
         ((EditText) two.findViewById(R.id.et_input)).setText(codes.get(0).getString("code"));
         two.findViewById(R.id.rl_btn).performClick();
-        Intent toThree = next();
+        Intent toThree = TestApp.nextStarted();
         assertEquals(RegisterStepThreeActivity.class.getName(), toThree.getComponent().getClassName());
 
         RegisterStepThreeActivity three = open(RegisterStepThreeActivity.class, toThree);
         ((EditText) three.findViewById(R.id.et_input)).setText("newpass9");
         three.findViewById(R.id.rl_btn).performClick();
-        Dialog done = null;
-        for (int i = 0; i < 1000 && done == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            done = ShadowDialog.getLatestDialog();
-        }
+        TestApp.waitUntil(new TestApp.Check() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        Dialog done = ShadowDialog.getLatestDialog();
         // "立即登录" signs in on the login screen underneath with the new account.
         View signIn = TestApp.find(done.getWindow().getDecorView(), "立即登录", true);
         signIn.performClick();
-        assertEquals(HomeTabActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(HomeTabActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
         login.destroy();
     }
 }

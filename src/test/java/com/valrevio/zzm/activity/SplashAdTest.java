@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,13 +15,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.nordaza.ads.commonlib.activity.BrowserAdActivity;
 import com.nordaza.ads.splash.view.SplashAdView;
-import com.valrevio.base.AppConfig;
+import com.valrevio.TestApp;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.kdtk.settings.AppSettings;
 import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
 import com.valrevio.zzm.R;
-import com.valrevio.zzm.view.AccountItemView;
-import com.valrevio.zzm.view.PasswordItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +60,7 @@ public class SplashAdTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
-        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        server = TestApp.startServer("/standin/start.json");
         JSONObject config = new JSONObject();
         config.put("openAd", true);
         server.insert("userconfig", config);
@@ -88,22 +83,12 @@ public class SplashAdTest {
         System.setProperty(AdServerStandIn.SERVER_PROPERTY, ads.getHost());
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
     /** Signs in on the login screen; the user's config turns the ads on. */
     private void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LoginMultiActivity login = Robolectric.buildActivity(LoginMultiActivity.class).setup().get();
-        ((AccountItemView) login.findViewById(R.id.account)).setAccount("13800000007");
-        ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword("reader7");
-        login.findViewById(R.id.login).performClick();
+        TestApp.login("13800000007", "reader7").findViewById(R.id.login).performClick();
         for (int i = 0; i < 1000 && !AppSettings.getInstance().isOpenAd(); i++) {
-            settle(1);
+            TestApp.tick(1);
         }
         assertTrue(AppSettings.getInstance().isOpenAd());
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -132,17 +117,17 @@ public class SplashAdTest {
 
         AppStartActivity first = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         for (int i = 0; i < 1000 && !cached(); i++) {
-            settle(1);
+            TestApp.tick(1);
         }
         assertTrue("the first start caches the ad", cached());
         assertEquals(0, ((ViewGroup) first.findViewById(R.id.view_shun_fei_ad)).getChildCount());
-        settle(120);
+        TestApp.tick(120);
         assertTrue(started().contains(HomeTabActivity.class.getName()));
 
         AppStartActivity next = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         ViewGroup slot = (ViewGroup) next.findViewById(R.id.view_shun_fei_ad);
         assertTrue(slot.getChildAt(0) instanceof SplashAdView);
-        settle(5);
+        TestApp.tick(5);
         TextView countdown = (TextView) ((ViewGroup) slot.getChildAt(0)).getChildAt(1);
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("[1-5]s"));
 
@@ -156,7 +141,7 @@ public class SplashAdTest {
         assertEquals(HomeTabActivity.class.getName(), started().get(0));
         assertTrue(next.isFinishing());
 
-        settle(20);
+        TestApp.tick(20);
         List<String> events = new ArrayList<>();
         for (JSONObject event : ads.events()) {
             events.add(event.getString("event"));
@@ -179,9 +164,9 @@ public class SplashAdTest {
         Robolectric.buildActivity(AppStartActivity.class).setup();
         SharedPreferenceStoreManager store = AndroidBase.getSignleBean(SharedPreferenceStoreManager.class);
         for (int i = 0; i < 1000 && store.getSharedVal("poster") == null; i++) {
-            settle(1);
+            TestApp.tick(1);
         }
-        settle(120);
+        TestApp.tick(120);
         assertTrue(started().contains(HomeTabActivity.class.getName()));
 
         AppStartActivity next = Robolectric.buildActivity(AppStartActivity.class).setup().get();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.base.AppConfig;
+import com.valrevio.TestApp;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
 import com.valrevio.common.WebActivity;
@@ -50,8 +50,7 @@ public class SplashPosterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
-        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        server = TestApp.startServer("/standin/start.json");
         File dir = folder.newFolder();
         Files.write(new File(dir, "poster.png").toPath(), new byte[] {1, 2, 3});
         files = AdServerStandIn.start(0, "{}", dir);
