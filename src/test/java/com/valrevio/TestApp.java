@@ -203,7 +203,7 @@ public class TestApp {
         return texts(decor);
     }
 
-    /** Waits (up to ~10 s) until the view shows the text; the texts it shows. */
+    /** Waits (up to ~10 s, letting the looper run at least once) until the view shows the text; the texts it shows. */
     public static List<String> waitForText(final View view, String text) throws Exception {
         return waitForText(new Texts() {
             @Override
@@ -213,7 +213,7 @@ public class TestApp {
         }, text, 0);
     }
 
-    /** Waits (up to ~10 s, moving the clock on) until the activity, laid out, shows the text; the texts it shows. */
+    /** As waitForText, moving the clock on, for the activity laid out. */
     public static List<String> waitForShown(final Activity activity, String text) throws Exception {
         return waitForText(new Texts() {
             @Override
@@ -229,17 +229,20 @@ public class TestApp {
 
     private static List<String> waitForText(final Texts texts, final String text, long millis) throws Exception {
         final List<List<String>> last = new ArrayList<List<String>>();
-        last.add(texts.get());
-        if (!last.get(0).contains(text)) {
-            waitUntil(1000, millis, new Check() {
-                @Override
-                public boolean done() {
-                    last.set(0, texts.get());
-                    return last.get(0).contains(text);
-                }
-            });
-        }
+        last.add(null);
+        waitUntil(1000, millis, new Check() {
+            @Override
+            public boolean done() {
+                last.set(0, texts.get());
+                return last.get(0).contains(text);
+            }
+        });
         return last.get(0);
+    }
+
+    /** Waits (up to ~10 s) until the activity shows the text; whether it came. */
+    public static boolean shows(Activity activity, String text) throws Exception {
+        return waitForText(activity.getWindow().getDecorView(), text).contains(text);
     }
 
     /** The shown text view whose text begins so, waiting for it up to ~5 s (null: none). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.TestApp;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.kdtk.user.UserManager;
@@ -42,22 +41,13 @@ public class LoginDialogTest {
         server.stop();
     }
 
-    private static void awaitToast() throws Exception {
-        Accounts.await(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-    }
-
     @Test
     public void aVisitorSignsInOnTheDialog() throws Exception {
         ((EditText) dialog.findViewById(R.id.account_edit)).setText("13800000082");
         ((EditText) dialog.findViewById(R.id.securitycode_edit)).setText("reader82");
         ShadowToast.reset();
         dialog.findViewById(R.id.submit_button).performClick();
-        awaitToast();
+        Accounts.awaitToast();
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Long.valueOf(82), UserManager.getInstance().getUserId());
@@ -70,7 +60,7 @@ public class LoginDialogTest {
         ((EditText) forgot.findViewById(1)).setText("13800000082");
         ShadowToast.reset();
         forgot.findViewById(4).performClick();
-        awaitToast();
+        Accounts.awaitToast();
         JSONObject query = new JSONObject();
         query.put("mobile", "13800000082");
         String code = server.find("smscode", query).get(0).getString("code");
@@ -79,7 +69,7 @@ public class LoginDialogTest {
         ((EditText) forgot.findViewById(3)).setText("again82");
         ShadowToast.reset();
         forgot.findViewById(R.id.submit_button).performClick();
-        awaitToast();
+        Accounts.awaitToast();
 
         assertEquals("恭喜您,密码找回成功", ShadowToast.getTextOfLatestToast());
         assertTrue(forgot.isFinishing());

@@ -79,6 +79,16 @@ public final class Accounts {
         TestApp.settle(1);
     }
 
+    /** Waits (up to 10 s) for a toast, and lets the main looper run once more. */
+    public static void awaitToast() throws Exception {
+        await(new TestApp.Check() {
+            @Override
+            public boolean done() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+    }
+
     /** The next screen the app starts (waiting up to 10 s), once the main looper has run once more; null when none. */
     public static Intent nextStarted() throws Exception {
         Intent next = TestApp.nextStarted();

@@ -61,12 +61,7 @@ public class EditMyAddressActivityTest {
         ((EditText) page.findViewById(R.id.et_detail_address)).setText("中关村大街1号");
         ShadowToast.reset();
         page.findViewById(R.id.option).performClick();
-        Accounts.await(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        Accounts.awaitToast();
 
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -67,23 +66,14 @@ public class AddBookActivityTest {
         server.stop();
     }
 
-    private boolean shows(final String text) throws Exception {
-        return TestApp.waitUntil(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return TestApp.texts(addBook).contains(text);
-            }
-        });
-    }
-
     @Test
     public void aKeywordListsTheBooksItNamesAndOneWithoutMatchSaysSo() throws Exception {
         EditText input = (EditText) addBook.findViewById(R.id.btn_search);
         input.setText("数学");
-        assertTrue(shows("九年级数学上册"));
+        assertTrue(TestApp.shows(addBook, "九年级数学上册"));
 
         input.setText("音乐");
-        assertTrue(shows("没有找到相关图书"));
+        assertTrue(TestApp.shows(addBook, "没有找到相关图书"));
     }
 
     @Test
@@ -110,6 +100,6 @@ public class AddBookActivityTest {
         assertTrue(scanner.isFinishing());
         shadowOf(addBook).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
-        assertTrue(shows("九年级数学上册"));
+        assertTrue(TestApp.shows(addBook, "九年级数学上册"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -47,15 +46,6 @@ public class UserInfoActivityTest {
         server.stop();
     }
 
-    private static void awaitToast() throws Exception {
-        Accounts.await(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-    }
-
     @Test
     public void anEmptyNickIsRefusedAndANewOneIsSaved() throws Exception {
         profile.findViewById(R.id.item_nick).performClick();
@@ -70,7 +60,7 @@ public class UserInfoActivityTest {
         assertTrue(nick.isFinishing());
         ShadowToast.reset();
         shadowOf(profile).receiveResult(nick.getIntent(), shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
-        awaitToast();
+        Accounts.awaitToast();
 
         assertEquals("小红花", server.byId("userservice", 81L).getString("nick"));
         assertEquals("小红花", UserManager.getInstance().getUserNick());

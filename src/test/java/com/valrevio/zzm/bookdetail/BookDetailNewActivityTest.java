@@ -44,7 +44,7 @@ public class BookDetailNewActivityTest {
         book.setId(9012L);
         ContentNavigator.openBookDetail(RuntimeEnvironment.getApplication(), book);
         detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
-        assertTrue(shows("图书资源"));
+        assertTrue(TestApp.shows(detail, "图书资源"));
     }
 
     @After
@@ -52,20 +52,11 @@ public class BookDetailNewActivityTest {
         server.stop();
     }
 
-    private boolean shows(final String text) throws Exception {
-        return TestApp.waitUntil(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return TestApp.texts(detail).contains(text);
-            }
-        });
-    }
-
     @Test
     public void addToShelfPutsTheBookOnTheUsersShelf() throws Exception {
         detail.findViewById(R.id.btn_add).performClick();
 
-        assertTrue(shows("已在书架"));
+        assertTrue(TestApp.shows(detail, "已在书架"));
         assertTrue(!server.find("userbooksservice", JSONObject.parseObject("{\"userId\": 9001, \"bookId\": 9012}")).isEmpty());
     }
 

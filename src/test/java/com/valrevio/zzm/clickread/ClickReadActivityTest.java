@@ -136,15 +136,6 @@ public class ClickReadActivityTest {
         return null;
     }
 
-    private boolean shows(final String text) throws Exception {
-        return TestApp.waitUntil(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return TestApp.find(reading.getWindow().getDecorView(), text, true) != null;
-            }
-        });
-    }
-
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -186,12 +177,12 @@ public class ClickReadActivityTest {
 
     @Test
     public void theCatalogueOpensASectionsPage() throws Exception {
-        assertTrue(shows("1/2"));
+        assertTrue(TestApp.shows(reading, "1/2"));
         reading.findViewById(R.id.iv_catalog).performClick();
-        assertTrue(shows("Lesson 2"));
+        assertTrue(TestApp.shows(reading, "Lesson 2"));
         TestApp.find(reading.getWindow().getDecorView(), "Lesson 2", true).performClick();
 
-        assertTrue(shows("2/2"));
+        assertTrue(TestApp.shows(reading, "2/2"));
     }
 
     @Test
@@ -200,7 +191,7 @@ public class ClickReadActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(shows("1/2"));
+        assertTrue(TestApp.shows(reading, "1/2"));
         reading.findViewById(R.id.iv_catalog).performClick();
         reading.findViewById(R.id.btn_cache_whole_book).performClick();
 

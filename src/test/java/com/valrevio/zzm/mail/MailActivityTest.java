@@ -48,12 +48,7 @@ public class MailActivityTest {
         ((EditText) mail.findViewById(R.id.et_content)).setText("第三章的答案有误");
         ShadowToast.reset();
         mail.findViewById(R.id.btn_send).performClick();
-        Accounts.await(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        Accounts.awaitToast();
         assertEquals("发送成功，编辑回复后会通知你", ShadowToast.getTextOfLatestToast());
         assertTrue(mail.isFinishing());
 

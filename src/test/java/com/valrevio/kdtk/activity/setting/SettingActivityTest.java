@@ -136,12 +136,7 @@ public class SettingActivityTest {
         ((EditText) change.findViewById(R.id.new_pwd)).setText(fresh);
         ((EditText) change.findViewById(R.id.confirm_pwd)).setText(fresh);
         Accounts.tap(change.getWindow().getDecorView(), "保存");
-        Accounts.await(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        Accounts.awaitToast();
     }
 
     @Test
