@@ -89,9 +89,7 @@ public class BugReporterViewServiceTest {
         report.findViewById(R.id.btn_submit_bug).performClick();
         JSONObject query = new JSONObject();
         query.put("issueTitle", "设置页字体重叠");
-        for (int i = 0; i < 2000 && session.server.find("bugservice", query).isEmpty(); i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(2000, 0, () -> !session.server.find("bugservice", query).isEmpty());
 
         JSONObject bug = session.server.find("bugservice", query).get(0);
         assertEquals("wang@example.com", bug.getString("issueAssignee"));

@@ -38,7 +38,7 @@ public class FileFetcherTest {
         rig.stop();
     }
 
-    private void fetch(String name) throws InterruptedException {
+    private void fetch(String name) throws Exception {
         FileFetcher fetcher = new FileFetcher(rig.fileUrl(name), target.getPath());
         fetcher.setCallback(new FileFetcher.Callback() {
             public void onHttpSucceeded(URL srcUrl, File dstFile) {
@@ -53,9 +53,7 @@ public class FileFetcherTest {
             }
         });
         fetcher.start();
-        for (int i = 0; i < 1000 && outcome[0] == null; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> outcome[0] != null);
     }
 
     @Test

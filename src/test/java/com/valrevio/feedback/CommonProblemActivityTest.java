@@ -51,9 +51,7 @@ public class CommonProblemActivityTest {
         assertTrue(shown.toString(), shown.contains("怎样充值") && shown.contains("有帮助")
                 && shown.contains("没帮助") && shown.contains("没有解决？联系客服"));
         article.findViewById(R.id.rb_upvote).performClick();
-        for (int i = 0; i < 1000 && session.server.byId("apptextservice", 1251L).getIntValue("upvote") == 0; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> session.server.byId("apptextservice", 1251L).getIntValue("upvote") != 0);
 
         assertEquals(1, session.server.byId("apptextservice", 1251L).getIntValue("upvote"));
         assertEquals(View.VISIBLE, article.findViewById(R.id.tv_mask).getVisibility());

@@ -76,9 +76,7 @@ public class CustomerConversationActivityTest {
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 
         send(chat, "点读没有声音");
-        for (int i = 0; i < 1000 && messages(1201).isEmpty(); i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> !messages(1201).isEmpty());
         TestApp.waitForText(chat.findViewById(R.id.listView), "点读没有声音");
 
         File picture = new File(chat.getCacheDir(), "shot.png");
@@ -92,9 +90,7 @@ public class CustomerConversationActivityTest {
         TestApp.tap(options.getWindow().getDecorView(), "从相册选择", false);
         Intent toAlbum = shadowOf(chat).getNextStartedActivity();
         shadowOf(chat).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
-        for (int i = 0; i < 2000 && messages(1201).size() < 2; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(2000, 0, () -> messages(1201).size() >= 2);
 
         List<JSONObject> sent = messages(1201);
         assertEquals(2, sent.size());
@@ -117,9 +113,7 @@ public class CustomerConversationActivityTest {
         TestApp.waitForText(chat.findViewById(R.id.listView), "书打不开");
 
         send(chat, "请更新到最新版本");
-        for (int i = 0; i < 1000 && messages(1203).size() < 2; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> messages(1203).size() >= 2);
 
         JSONObject reply = messages(1203).get(1);
         assertEquals("请更新到最新版本", reply.getString("content"));

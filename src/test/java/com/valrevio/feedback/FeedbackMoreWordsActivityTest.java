@@ -57,9 +57,7 @@ public class FeedbackMoreWordsActivityTest {
         page.findViewById(R.id.btn_submit).performClick();
         JSONObject query = new JSONObject();
         query.put("userId", 1201L);
-        for (int i = 0; i < 1000 && session.server.find("usersuggestionservice", query).isEmpty(); i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> !session.server.find("usersuggestionservice", query).isEmpty());
 
         assertTrue(page.isFinishing());
         List<JSONObject> sent = session.server.find("usersuggestionservice", query);

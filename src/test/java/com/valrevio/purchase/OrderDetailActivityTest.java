@@ -134,9 +134,7 @@ public class OrderDetailActivityTest {
         OrderDetailActivity order = openOrder(1213, "应付：¥15");
 
         order.findViewById(R.id.tv_pay).performClick();
-        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> ShadowToast.getLatestToast() != null);
 
         assertEquals("您已购买过该商品", ShadowToast.getTextOfLatestToast());
         assertTrue(order.findViewById(R.id.tv_pay).isEnabled());

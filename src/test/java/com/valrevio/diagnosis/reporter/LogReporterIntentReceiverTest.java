@@ -69,9 +69,7 @@ public class LogReporterIntentReceiverTest {
 
         connect(ConnectivityManager.TYPE_WIFI);
         new LogReporterIntentReceiver().onReceive(session.app, new Intent());
-        for (int i = 0; i < 20 && reported() == 0; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(20, 0, () -> reported() != 0);
         assertEquals(1, reported());
         assertEquals(0L, new ResourceViewLogDbHelper().countReadyLogs());
     }

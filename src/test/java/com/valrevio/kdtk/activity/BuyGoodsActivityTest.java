@@ -54,9 +54,7 @@ public class BuyGoodsActivityTest {
         BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         View buyButton = buy.findViewById(R.id.tv_buy);
-        for (int i = 0; i < 1000 && buyButton.getVisibility() != View.VISIBLE; i++) {
-            tick(1);
-        }
+        TestApp.waitUntil(1000, 10, () -> buyButton.getVisibility() == View.VISIBLE);
         List<String> texts = TestApp.shown(buy);
         assertTrue(texts.toString(), texts.contains("九年级化学上册"));
         assertTrue(texts.toString(), texts.contains("余额：¥10"));

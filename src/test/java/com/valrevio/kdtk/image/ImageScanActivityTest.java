@@ -52,9 +52,7 @@ public class ImageScanActivityTest {
                 .putExtra("img_params", new ImageParams(address, Collections.singletonList(address)))).setup().get();
         ViewGroup photo = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.viewpager)).getChildAt(0);
         photo.getChildAt(0).performLongClick();
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(500, 0, () -> ShadowDialog.getLatestDialog() != null);
         View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TestApp.settle(20);
         TestApp.find(options, "识别图中二维码").performClick();

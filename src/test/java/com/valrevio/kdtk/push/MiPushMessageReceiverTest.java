@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /**
  * A pushed message is handed on to the app's message receiver and reported to the push service as
  * received, and as clicked when the user opens it.
@@ -38,12 +36,10 @@ public class MiPushMessageReceiverTest {
         session.stop();
     }
 
-    private JSONObject counts(long pushId) throws InterruptedException {
+    private JSONObject counts(long pushId) throws Exception {
         JSONObject query = new JSONObject();
         query.put("pushId", pushId);
-        for (int i = 0; i < 1000 && session.server.find("pushcount", query).isEmpty(); i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> !session.server.find("pushcount", query).isEmpty());
         return session.server.find("pushcount", query).get(0);
     }
 
@@ -65,9 +61,7 @@ public class MiPushMessageReceiverTest {
         assertEquals(1, counts(1261).getIntValue("received"));
 
         new PushClickedReportReceiver().onReceive(session.app, new Intent().putExtra("message", content));
-        for (int i = 0; i < 1000 && counts(1261).getIntValue("clicked") == 0; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> counts(1261).getIntValue("clicked") != 0);
         assertEquals(1, counts(1261).getIntValue("clicked"));
         assertEquals(1, counts(1261).getIntValue("received"));
     }

@@ -61,9 +61,7 @@ public class VideoPlayerBannerTest {
 
         Application app = RuntimeEnvironment.getApplication();
         TestApp.login("13800000007", "reader7").findViewById(R.id.login).performClick();
-        for (int i = 0; i < 1000 && !AppSettings.getInstance().isOpenAd(); i++) {
-            TestApp.tick(1);
-        }
+        TestApp.waitUntil(1000, 10, () -> AppSettings.getInstance().isOpenAd());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the way on to the home tabs
         }

@@ -65,9 +65,7 @@ public class MyAccountPaymentsTest {
         TestApp.waitForText(root(recharge), "账户余额：¥50");
         TestApp.tap(root(recharge), "30元", false);
         TestApp.tap(root(recharge), "立即充值", false);
-        for (int i = 0; i < 1000 && !"充值未完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> "充值未完成".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("充值未完成", ShadowToast.getTextOfLatestToast());
         assertTrue(PayTask.getLastOrderInfo(), PayTask.getLastOrderInfo().contains("total_amount=30.00"));
@@ -97,9 +95,8 @@ public class MyAccountPaymentsTest {
 
         assertTrue(TestApp.tap(root(orders), "确认收货", false));
         TestApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认收货", false);
-        for (int i = 0; i < 1000 && session.server.byId("userorderservice", 1231L).getIntValue("logisticsStatus") != 2; i++) {
-            TestApp.settle(1);
-        }
+        TestApp.waitUntil(1000, 0,
+                () -> session.server.byId("userorderservice", 1231L).getIntValue("logisticsStatus") == 2);
 
         assertEquals(2, session.server.byId("userorderservice", 1231L).getIntValue("logisticsStatus"));
     }

@@ -87,9 +87,7 @@ public class SplashAdTest {
     private void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestApp.login("13800000007", "reader7").findViewById(R.id.login).performClick();
-        for (int i = 0; i < 1000 && !AppSettings.getInstance().isOpenAd(); i++) {
-            TestApp.tick(1);
-        }
+        TestApp.waitUntil(1000, 10, () -> AppSettings.getInstance().isOpenAd());
         assertTrue(AppSettings.getInstance().isOpenAd());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the way on to the home tabs
@@ -116,9 +114,7 @@ public class SplashAdTest {
         signIn();
 
         AppStartActivity first = Robolectric.buildActivity(AppStartActivity.class).setup().get();
-        for (int i = 0; i < 1000 && !cached(); i++) {
-            TestApp.tick(1);
-        }
+        TestApp.waitUntil(1000, 10, () -> cached());
         assertTrue("the first start caches the ad", cached());
         assertEquals(0, ((ViewGroup) first.findViewById(R.id.view_shun_fei_ad)).getChildCount());
         TestApp.tick(120);
@@ -163,9 +159,7 @@ public class SplashAdTest {
 
         Robolectric.buildActivity(AppStartActivity.class).setup();
         SharedPreferenceStoreManager store = AndroidBase.getSignleBean(SharedPreferenceStoreManager.class);
-        for (int i = 0; i < 1000 && store.getSharedVal("poster") == null; i++) {
-            TestApp.tick(1);
-        }
+        TestApp.waitUntil(1000, 10, () -> store.getSharedVal("poster") != null);
         TestApp.tick(120);
         assertTrue(started().contains(HomeTabActivity.class.getName()));
 

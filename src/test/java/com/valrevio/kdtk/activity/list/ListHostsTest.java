@@ -109,9 +109,7 @@ public class ListHostsTest {
         inputs.get(2).setText("北京市海淀区");
         inputs.get(3).setText("学院路1号");
         button(dialog, "保存").performClick();
-        for (int i = 0; i < 1000 && !dialog.isFinishing(); i++) {
-            tick(1);
-        }
+        TestApp.waitUntil(1000, 10, () -> dialog.isFinishing());
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         JSONObject query = new JSONObject();

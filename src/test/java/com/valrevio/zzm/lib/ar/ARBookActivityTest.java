@@ -81,9 +81,7 @@ public class ARBookActivityTest {
         JSONObject shelf = new JSONObject();
         shelf.put("userId", 1501);
         shelf.put("bookId", 1515);
-        for (int i = 0; i < 1000 && user.server.find("userbooksservice", shelf).isEmpty(); i++) {
-            TestApp.tick(1);
-        }
+        TestApp.waitUntil(1000, 10, () -> !user.server.find("userbooksservice", shelf).isEmpty());
         assertEquals(1, user.server.find("userbooksservice", shelf).size());
 
         books.onBackPressed();
