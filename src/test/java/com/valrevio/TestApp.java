@@ -21,6 +21,7 @@ import com.valrevio.zzm.view.PasswordItemView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,6 +156,23 @@ public class TestApp {
                 return next[0] != null;
             }
         });
+        return next[0];
+    }
+
+    /**
+     * The next screen the app starts, waiting up to ~10 s; null when a toast shows first (as when signing in
+     * fails). The main looper runs once more after.
+     */
+    public static Intent nextStartedOrToast() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(new Check() {
+            @Override
+            public boolean done() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null || ShadowToast.getLatestToast() != null;
+            }
+        });
+        settle(1);
         return next[0];
     }
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +43,7 @@ import com.nordaza.ads.video.api.VideoAdService;
 import com.nordaza.ads.video.api.WindowVideoAd;
 import com.nordaza.ads.video.core.VideoActivity;
 import com.nordaza.ads.video.widget.PlayButton;
+import com.valrevio.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -113,10 +112,7 @@ public class AdEntriesTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        TestApp.waitUntil(1000, 10, condition::call);
         assertTrue(condition.call());
     }
 

@@ -41,15 +41,7 @@ public final class Accounts {
         LoginMultiActivity login = TestApp.login(phone, password);
         ShadowToast.reset();
         login.findViewById(R.id.login).performClick();
-        final Intent[] next = new Intent[1];
-        await(new TestApp.Check() {
-            @Override
-            public boolean done() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null || ShadowToast.getLatestToast() != null;
-            }
-        });
-        return next[0];
+        return TestApp.nextStartedOrToast();
     }
 
     /** Signs in and opens the home tabs the login screen goes on to. */

@@ -3,10 +3,8 @@ package com.valrevio.zzm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.UserManager;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -43,18 +40,11 @@ public class LoginMultiActivityTest {
         server.stop();
     }
 
-    private Intent signIn(String phone, String password) throws InterruptedException {
+    private Intent signIn(String phone, String password) throws Exception {
         ((AccountItemView) login.findViewById(R.id.account)).setAccount(phone);
         ((PasswordItemView) login.findViewById(R.id.pwd)).setPassword(password);
         login.findViewById(R.id.login).performClick();
-        Intent next = null;
-        for (int i = 0; i < 1000 && next == null && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return next;
+        return TestApp.nextStartedOrToast();
     }
 
     @Test

@@ -67,10 +67,7 @@ public class SplashPosterTest {
         // The first start asks for the poster and keeps it for the next start.
         Robolectric.buildActivity(AppStartActivity.class).setup();
         SharedPreferenceStoreManager store = AndroidBase.getSignleBean(SharedPreferenceStoreManager.class);
-        for (int i = 0; i < 1000 && store.getSharedVal("poster") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        TestApp.waitUntil(1000, 10, () -> store.getSharedVal("poster") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) {
