@@ -8,9 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.valrevio.TestApp;
 import com.valrevio.base.AppConfig;
 import com.valrevio.zzm.activity.AppStartActivity;
 import com.valrevio.zzm.view.AccountItemView;
@@ -90,7 +89,11 @@ public class ProgramStart {
     private static void show(Activity screen) {
         View root = screen.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
-        collect(root, texts);
+        for (String text : TestApp.texts(root)) {
+            if (text.length() > 0) {
+                texts.append(texts.length() > 0 ? " | " : "").append(text);
+            }
+        }
         System.out.println("screen: " + screen.getClass().getName());
         System.out.println("shows:  " + texts);
         try {
@@ -106,20 +109,6 @@ public class ProgramStart {
             System.out.println("drawn:  " + png.getPath());
         } catch (Throwable e) {
             System.out.println("not drawn: " + e);
-        }
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 }
