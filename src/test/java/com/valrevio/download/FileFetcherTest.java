@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.valrevio.TestApp;
 import com.valrevio.qr.MediaRig;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class FileFetcherTest {
         rig.stop();
     }
 
-    private void fetch(String name) throws InterruptedException {
+    private void fetch(String name) throws Exception {
         FileFetcher fetcher = new FileFetcher(rig.fileUrl(name), target.getPath());
         fetcher.setCallback(new FileFetcher.Callback() {
             public void onHttpSucceeded(URL srcUrl, File dstFile) {
@@ -52,9 +53,7 @@ public class FileFetcherTest {
             }
         });
         fetcher.start();
-        for (int i = 0; i < 1000 && outcome[0] == null; i++) {
-            MediaRig.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> outcome[0] != null);
     }
 
     @Test

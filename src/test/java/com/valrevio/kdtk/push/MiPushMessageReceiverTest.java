@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.purchase.SignedIn;
+import com.valrevio.TestApp;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /**
  * A pushed message is handed on to the app's message receiver and reported to the push service as
  * received, and as clicked when the user opens it.
@@ -25,11 +23,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MiPushMessageReceiverTest {
 
-    private SignedIn session;
+    private TestApp session;
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn("13812000001", "buyer12");
+        session = new TestApp("/standin/purchase.json");
+        TestApp.signIn("13812000001", "buyer12");
     }
 
     @After
@@ -37,12 +36,10 @@ public class MiPushMessageReceiverTest {
         session.stop();
     }
 
-    private JSONObject counts(long pushId) throws InterruptedException {
+    private JSONObject counts(long pushId) throws Exception {
         JSONObject query = new JSONObject();
         query.put("pushId", pushId);
-        for (int i = 0; i < 1000 && session.server.find("pushcount", query).isEmpty(); i++) {
-            SignedIn.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> !session.server.find("pushcount", query).isEmpty());
         return session.server.find("pushcount", query).get(0);
     }
 
@@ -64,9 +61,7 @@ public class MiPushMessageReceiverTest {
         assertEquals(1, counts(1261).getIntValue("received"));
 
         new PushClickedReportReceiver().onReceive(session.app, new Intent().putExtra("message", content));
-        for (int i = 0; i < 1000 && counts(1261).getIntValue("clicked") == 0; i++) {
-            SignedIn.settle(1);
-        }
+        TestApp.waitUntil(1000, 0, () -> counts(1261).getIntValue("clicked") != 0);
         assertEquals(1, counts(1261).getIntValue("clicked"));
         assertEquals(1, counts(1261).getIntValue("received"));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +15,7 @@ import android.widget.GridView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
+import com.valrevio.TestApp;
 import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
@@ -46,7 +46,7 @@ public class AddBookActivityTest {
         final BookShelfView shelfView = (BookShelfView) home.findViewById(R.id.view_book_shelf);
         final GridView shelf = (GridView) home.findViewById(R.id.grid_shelf);
         final int[] add = {-1};
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 for (int i = 0; i < shelf.getCount(); i++) {
@@ -58,7 +58,7 @@ public class AddBookActivityTest {
             }
         }));
         shelf.performItemClick(null, add[0], shelf.getItemIdAtPosition(add[0]));
-        addBook = Reader.open(Reader.next(), AddBookActivity.class);
+        addBook = TestApp.open(TestApp.nextScreen(), AddBookActivity.class, 30);
     }
 
     @After
@@ -66,23 +66,14 @@ public class AddBookActivityTest {
         server.stop();
     }
 
-    private boolean shows(final String text) throws Exception {
-        return Reader.waitFor(new Reader.Check() {
-            @Override
-            public boolean done() {
-                return Reader.texts(addBook).contains(text);
-            }
-        });
-    }
-
     @Test
     public void aKeywordListsTheBooksItNamesAndOneWithoutMatchSaysSo() throws Exception {
         EditText input = (EditText) addBook.findViewById(R.id.btn_search);
         input.setText("数学");
-        assertTrue(shows("九年级数学上册"));
+        assertTrue(TestApp.shows(addBook, "九年级数学上册"));
 
         input.setText("音乐");
-        assertTrue(shows("没有找到相关图书"));
+        assertTrue(TestApp.shows(addBook, "没有找到相关图书"));
     }
 
     @Test
@@ -105,10 +96,10 @@ public class AddBookActivityTest {
             }
         }
         scanner.decodeImage(picture);
-        Reader.settle(10);
+        TestApp.settle(10);
         assertTrue(scanner.isFinishing());
         shadowOf(addBook).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
-        assertTrue(shows("九年级数学上册"));
+        assertTrue(TestApp.shows(addBook, "九年级数学上册"));
     }
 }

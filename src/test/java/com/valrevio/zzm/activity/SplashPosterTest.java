@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrevio.base.AppConfig;
+import com.valrevio.TestApp;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.kdtk.util.SharedPreferenceStoreManager;
 import com.valrevio.common.WebActivity;
@@ -50,8 +50,7 @@ public class SplashPosterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, new File(getClass().getResource("/standin/start.json").toURI()));
-        System.setProperty(AppConfig.HOST_PROPERTY, server.getHost());
+        server = TestApp.startServer("/standin/start.json");
         File dir = folder.newFolder();
         Files.write(new File(dir, "poster.png").toPath(), new byte[] {1, 2, 3});
         files = AdServerStandIn.start(0, "{}", dir);
@@ -68,10 +67,7 @@ public class SplashPosterTest {
         // The first start asks for the poster and keeps it for the next start.
         Robolectric.buildActivity(AppStartActivity.class).setup();
         SharedPreferenceStoreManager store = AndroidBase.getSignleBean(SharedPreferenceStoreManager.class);
-        for (int i = 0; i < 1000 && store.getSharedVal("poster") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        TestApp.waitUntil(1000, 10, () -> store.getSharedVal("poster") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) {

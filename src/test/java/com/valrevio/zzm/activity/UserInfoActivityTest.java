@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.kdtk.activity.UserBindPhoneActivity;
 import com.valrevio.kdtk.activity.UserInfoBaseInfoActivity;
 import com.valrevio.kdtk.user.Accounts;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -47,15 +46,6 @@ public class UserInfoActivityTest {
         server.stop();
     }
 
-    private static void awaitToast() throws Exception {
-        Accounts.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-    }
-
     @Test
     public void anEmptyNickIsRefusedAndANewOneIsSaved() throws Exception {
         profile.findViewById(R.id.item_nick).performClick();
@@ -70,7 +60,7 @@ public class UserInfoActivityTest {
         assertTrue(nick.isFinishing());
         ShadowToast.reset();
         shadowOf(profile).receiveResult(nick.getIntent(), shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
-        awaitToast();
+        Accounts.awaitToast();
 
         assertEquals("小红花", server.byId("userservice", 81L).getString("nick"));
         assertEquals("小红花", UserManager.getInstance().getUserNick());
@@ -89,9 +79,9 @@ public class UserInfoActivityTest {
         final Fragment before = bind.getSupportFragmentManager().getFragments()
                 .get(bind.getSupportFragmentManager().getFragments().size() - 1);
         step(bind).findViewById(R.id.btn_next).performClick();
-        Accounts.await(new Callable<Boolean>() {
+        Accounts.await(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 List<Fragment> now = bind.getSupportFragmentManager().getFragments();
                 return now.get(now.size() - 1) != before || ShadowToast.getLatestToast() != null;
             }
@@ -108,7 +98,7 @@ public class UserInfoActivityTest {
         ShadowToast.reset();
         next(bind, "reader81");
         next(bind, "13800000091");
-        Accounts.settle(20);
+        TestApp.settle(20);
         JSONObject query = new JSONObject();
         query.put("mobile", "13800000091");
         next(bind, server.find("smscode", query).get(0).getString("code"));

@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
@@ -43,8 +43,8 @@ public class BookDetailNewActivityTest {
         BookDTO book = new BookDTO();
         book.setId(9012L);
         ContentNavigator.openBookDetail(RuntimeEnvironment.getApplication(), book);
-        detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
-        assertTrue(shows("图书资源"));
+        detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
+        assertTrue(TestApp.shows(detail, "图书资源"));
     }
 
     @After
@@ -52,48 +52,24 @@ public class BookDetailNewActivityTest {
         server.stop();
     }
 
-    private boolean shows(final String text) throws Exception {
-        return Reader.waitFor(new Reader.Check() {
-            @Override
-            public boolean done() {
-                return Reader.texts(detail).contains(text);
-            }
-        });
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void addToShelfPutsTheBookOnTheUsersShelf() throws Exception {
         detail.findViewById(R.id.btn_add).performClick();
 
-        assertTrue(shows("已在书架"));
+        assertTrue(TestApp.shows(detail, "已在书架"));
         assertTrue(!server.find("userbooksservice", JSONObject.parseObject("{\"userId\": 9001, \"bookId\": 9012}")).isEmpty());
     }
 
     @Test
     public void theCoverStandsOutFromTheHeaderAndTheResourcesPanelFromItsText() throws Exception {
         // The cover (none here: the placeholder) and the header's colour taken from it.
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return detail.findViewById(R.id.view_shadow).getVisibility() == View.VISIBLE;
             }
         }));
-        Reader.settle(100);
+        TestApp.settle(100);
         View root = detail.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -114,7 +90,7 @@ public class BookDetailNewActivityTest {
                 + Math.abs(Color.blue(coverColour) - Color.blue(headerColour));
         assertTrue(Integer.toHexString(coverColour) + " on " + Integer.toHexString(headerColour), apart > 48);
 
-        TextView resources = (TextView) withText(root, "图书资源");
+        TextView resources = (TextView) TestApp.find(root, "图书资源", true);
         resources.getLocationInWindow(at);
         int panel = screen.getPixel(at[0] + resources.getWidth() + 4, at[1] + resources.getHeight() / 2);
         double contrast = (luminance(panel) + 0.05) / (luminance(resources.getCurrentTextColor()) + 0.05);
@@ -128,13 +104,13 @@ public class BookDetailNewActivityTest {
     @Test
     public void moreShowsTheBooksRecommendedWithIt() throws Exception {
         detail.findViewById(R.id.ib_more).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图书推荐").performClick();
+        TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图书推荐", true).performClick();
 
-        final BookRecommendActivity recommended = Reader.open(Reader.next(), BookRecommendActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookRecommendActivity recommended = TestApp.open(TestApp.nextScreen(), BookRecommendActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(recommended).contains("九年级英语点读");
+                return TestApp.texts(recommended).contains("九年级英语点读");
             }
         }));
     }

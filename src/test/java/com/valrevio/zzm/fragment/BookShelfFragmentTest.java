@@ -2,12 +2,10 @@ package com.valrevio.zzm.fragment;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.activity.HomeTabActivity;
@@ -37,7 +35,7 @@ public class BookShelfFragmentTest {
         server = Reader.startServer();
         home = Reader.signIn();
         shelf = (GridView) home.findViewById(R.id.grid_shelf);
-        assertTrue("the shelf lists the server's book", Reader.waitFor(new Reader.Check() {
+        assertTrue("the shelf lists the server's book", TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return position(BOOK) >= 0;
@@ -53,26 +51,11 @@ public class BookShelfFragmentTest {
     /** Where the book stands on the shelf; -1 if it is not there. */
     private int position(String name) {
         for (int i = 0; i < shelf.getChildCount(); i++) {
-            if (Reader.texts(shelf.getChildAt(i)).contains(name)) {
+            if (TestApp.texts(shelf.getChildAt(i)).contains(name)) {
                 return shelf.getFirstVisiblePosition() + i;
             }
         }
         return -1;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -80,11 +63,11 @@ public class BookShelfFragmentTest {
         int at = position(BOOK);
         shelf.performItemClick(shelf.getChildAt(at), at, shelf.getItemIdAtPosition(at));
 
-        final BookDetailNewActivity detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookDetailNewActivity detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return Reader.texts(detail).contains(BOOK);
+                return TestApp.texts(detail).contains(BOOK);
             }
         }));
     }
@@ -94,9 +77,9 @@ public class BookShelfFragmentTest {
         int at = position(BOOK);
         shelf.getOnItemLongClickListener().onItemLongClick(shelf, shelf.getChildAt(at), at, shelf.getItemIdAtPosition(at));
         home.getWindow().getDecorView().findViewById(R.id.btn_delete).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定", true).performClick();
 
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
                 return position(BOOK) < 0

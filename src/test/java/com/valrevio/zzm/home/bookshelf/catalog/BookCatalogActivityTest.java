@@ -3,10 +3,9 @@ package com.valrevio.zzm.home.bookshelf.catalog;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
+import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.purchase.OrderDetailActivity;
 import com.valrevio.qr.QRResultActivity;
@@ -46,44 +45,29 @@ public class BookCatalogActivityTest {
         BookDTO book = new BookDTO();
         book.setId(bookId);
         ContentNavigator.openBookDetail(RuntimeEnvironment.getApplication(), book);
-        final BookDetailNewActivity detail = Reader.open(Reader.next(), BookDetailNewActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        final BookDetailNewActivity detail = TestApp.open(TestApp.nextScreen(), BookDetailNewActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return withText(detail.getWindow().getDecorView(), "图书资源") != null;
+                return TestApp.find(detail.getWindow().getDecorView(), "图书资源", true) != null;
             }
         }));
-        View item = withText(detail.getWindow().getDecorView(), "图书资源");
+        View item = TestApp.find(detail.getWindow().getDecorView(), "图书资源", true);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
         item.performClick();
-        catalog = Reader.open(Reader.next(), BookCatalogActivity.class);
-        assertTrue(Reader.waitFor(new Reader.Check() {
+        catalog = TestApp.open(TestApp.nextScreen(), BookCatalogActivity.class, 30);
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
             public boolean done() {
-                return withText(catalog.getWindow().getDecorView(), section) != null;
+                return TestApp.find(catalog.getWindow().getDecorView(), section, true) != null;
             }
         }));
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void tapSection(String name) {
-        View row = withText(catalog.getWindow().getDecorView(), name);
+        View row = TestApp.find(catalog.getWindow().getDecorView(), name, true);
         ExpandableListView list = ((BookCatalogView) catalog.findViewById(R.id.view_book_catalog)).getListView();
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -97,7 +81,7 @@ public class BookCatalogActivityTest {
         openCatalogOf(9012L, "1.1 实数");
         tapSection("1.1 实数");
 
-        Reader.open(Reader.next(), QRResultActivity.class);
+        TestApp.open(TestApp.nextScreen(), QRResultActivity.class, 30);
     }
 
     @Test
@@ -105,6 +89,6 @@ public class BookCatalogActivityTest {
         openCatalogOf(9019L, "Part A");
         catalog.findViewById(R.id.view_buy).performClick();
 
-        Reader.open(Reader.next(), OrderDetailActivity.class);
+        TestApp.open(TestApp.nextScreen(), OrderDetailActivity.class, 30);
     }
 }
