@@ -101,9 +101,10 @@ public class FileFetcher {
             notifyFailed(e, 0);
             return;
         }
-        File parent = dstFile.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            notifyFailed(new IOException("cannot make folder " + parent), 0);
+        try {
+            makeParent(dstFile);
+        } catch (IOException e) {
+            notifyFailed(e, 0);
             return;
         }
         File tempFile = new File(dstFile.getAbsolutePath() + TEMP_SUFFIX);
@@ -111,12 +112,7 @@ public class FileFetcher {
         for (int retried = 0; retried <= MAX_RETRIES && !stopped; retried++) {
             try {
                 if (transfer(url, tempFile)) {
-                    if (dstFile.exists() && !dstFile.delete()) {
-                        throw new IOException("cannot replace " + dstFile);
-                    }
-                    if (!tempFile.renameTo(dstFile)) {
-                        throw new IOException("cannot move " + tempFile + " to " + dstFile);
-                    }
+                    moveInto(tempFile, dstFile);
                     notifySucceeded(url);
                 }
                 return;
@@ -135,55 +131,135 @@ public class FileFetcher {
      * the whole file is there, false when stopped.
      */
     private boolean transfer(URL url, File tempFile) throws IOException {
-        long have = tempFile.exists() ? tempFile.length() : 0;
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        if (have > 0) {
-            connection.setRequestProperty("Range", "bytes=" + have + "-");
+        RangeTransfer transfer = new RangeTransfer(PROGRESS_INTERVAL_MS) {
+            @Override
+            boolean isStopped() {
+                return stopped;
+            }
+
+            @Override
+            void onProgress() {
+                notifyProgress(fetched, total);
+            }
+        };
+        if (!transfer.run(url, tempFile)) {
+            return false;
         }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            int code = connection.getResponseCode();
-            boolean append;
-            if (code == HttpURLConnection.HTTP_PARTIAL) {
-                append = true;
-            } else if (code == HttpURLConnection.HTTP_OK) {
-                append = false;
-                have = 0;
-            } else {
-                throw new IOException("HTTP " + code + " for " + url);
+        notifyProgress(transfer.fetched, transfer.total >= 0 ? transfer.total : transfer.fetched);
+        return true;
+    }
+
+    /**
+     * One HTTP fetch into a temporary file, going on from the file's length when the server answers
+     * a range (206), from the start when it answers the whole file (200). The fetcher and
+     * DownloadManager's downloads run through it, each with its own stop and progress.
+     */
+    abstract static class RangeTransfer {
+        private final long progressIntervalMs;
+        /**
+         * The whole file's length, -1 while the server hasn't said it.
+         */
+        long total = -1;
+        /**
+         * The bytes in the temporary file so far.
+         */
+        long fetched;
+
+        RangeTransfer(long progressIntervalMs) {
+            this.progressIntervalMs = progressIntervalMs;
+        }
+
+        abstract boolean isStopped();
+
+        /**
+         * Called once the server has answered, before the first byte is read.
+         */
+        void onAnswered() {
+        }
+
+        /**
+         * Called at most once every progressIntervalMs while bytes come.
+         */
+        abstract void onProgress();
+
+        /**
+         * True when the whole file is in tempFile, false when stopped (fetched is then what it holds).
+         */
+        boolean run(URL url, File tempFile) throws IOException {
+            long have = tempFile.exists() ? tempFile.length() : 0;
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            if (have > 0) {
+                connection.setRequestProperty("Range", "bytes=" + have + "-");
             }
-            long length = connection.getContentLength();
-            long total = length >= 0 ? have + length : -1;
-            in = connection.getInputStream();
-            out = new FileOutputStream(tempFile, append);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            long fetched = have;
-            long lastReport = 0;
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                if (stopped) {
-                    return false;
+            InputStream in = null;
+            OutputStream out = null;
+            try {
+                int code = connection.getResponseCode();
+                boolean append;
+                if (code == HttpURLConnection.HTTP_PARTIAL) {
+                    append = true;
+                } else if (code == HttpURLConnection.HTTP_OK) {
+                    append = false;
+                    have = 0;
+                } else {
+                    throw new IOException("HTTP " + code + " for " + url);
                 }
-                out.write(buffer, 0, read);
-                fetched += read;
-                long now = System.currentTimeMillis();
-                if (now - lastReport >= PROGRESS_INTERVAL_MS) {
-                    lastReport = now;
-                    notifyProgress(fetched, total);
+                long length = connection.getContentLength();
+                total = length >= 0 ? have + length : -1;
+                onAnswered();
+                in = connection.getInputStream();
+                out = new FileOutputStream(tempFile, append);
+                byte[] buffer = new byte[BUFFER_SIZE];
+                fetched = have;
+                long lastReport = 0;
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    if (isStopped()) {
+                        return false;
+                    }
+                    out.write(buffer, 0, read);
+                    fetched += read;
+                    long now = System.currentTimeMillis();
+                    if (now - lastReport >= progressIntervalMs) {
+                        lastReport = now;
+                        onProgress();
+                    }
                 }
+                out.close();
+                out = null;
+                if (total >= 0 && fetched < total) {
+                    throw new IOException("transfer ended at " + fetched + " of " + total + " bytes");
+                }
+                return true;
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+                connection.disconnect();
             }
-            if (total >= 0 && fetched < total) {
-                throw new IOException("transfer ended at " + fetched + " of " + total + " bytes");
-            }
-            notifyProgress(fetched, total >= 0 ? total : fetched);
-            return true;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-            connection.disconnect();
+        }
+    }
+
+    /**
+     * Makes the folder that file is to be written in.
+     */
+    static void makeParent(File file) throws IOException {
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot make folder " + parent);
+        }
+    }
+
+    /**
+     * Moves a complete temporary file to its place, in place of what stood there.
+     */
+    static void moveInto(File tempFile, File file) throws IOException {
+        if (file.exists() && !file.delete()) {
+            throw new IOException("cannot replace " + file);
+        }
+        if (!tempFile.renameTo(file)) {
+            throw new IOException("cannot move " + tempFile + " to " + file);
         }
     }
 
