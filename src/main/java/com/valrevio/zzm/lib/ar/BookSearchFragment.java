@@ -1,15 +1,9 @@
 package com.valrevio.zzm.lib.ar;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralriro.entity.BaseType;
 import com.valrevio.base.beanmanager.BeanManager;
@@ -17,40 +11,24 @@ import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.base.tool.CustomToast;
+import com.valrevio.kdtk.fragment.BookNameListFragment;
 import com.valrevio.kdtk.sdk.service.BookService;
 import com.yt.ytdeep.client.dto.BookDTO;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Finding a book to add to the user's AR books, by words of its name or by its barcode (ISBN); a
  * book found is added with a tap.
  */
-public class BookSearchFragment extends Fragment {
+public class BookSearchFragment extends BookNameListFragment {
 
-    private final List<BookDTO> books = new ArrayList<BookDTO>();
-    private ArrayAdapter<String> adapter;
-    private TextView tipsText;
+    private final INetDataHandler<List<BookDTO>> resultHandler = showBooks("没有找到相关书籍", "点击书籍加入我的AR书籍",
+            "搜索失败");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout page = new LinearLayout(inflater.getContext());
-        page.setOrientation(LinearLayout.VERTICAL);
-        tipsText = new TextView(inflater.getContext());
-        page.addView(tipsText);
-        ListView list = new ListView(inflater.getContext());
-        adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1,
-                new ArrayList<String>());
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                add(books.get(position));
-            }
-        });
-        page.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        return page;
+        return makePage(inflater.getContext());
     }
 
     private BookService service() {
@@ -82,28 +60,10 @@ public class BookSearchFragment extends Fragment {
         service().searchBooksByISBN(barCode.trim(), resultHandler);
     }
 
-    private final INetDataHandler<List<BookDTO>> resultHandler = new INetDataHandler<List<BookDTO>>() {
-        @Override
-        public void bizSuccess(List<BookDTO> found) {
-            if (!isAdded()) {
-                return;
-            }
-            clearSearchResult();
-            for (BookDTO book : found == null ? new ArrayList<BookDTO>() : found) {
-                books.add(book);
-                adapter.add(book.getName());
-            }
-            tipsText.setText(books.isEmpty() ? "没有找到相关书籍" : "点击书籍加入我的AR书籍");
-        }
-
-        @Override
-        public boolean bizFail(RPCResult<List<BookDTO>> rpcResult, NetResponse<List<BookDTO>> response) {
-            if (isAdded()) {
-                tipsText.setText("搜索失败");
-            }
-            return false;
-        }
-    };
+    @Override
+    protected void onBookClick(BookDTO book) {
+        add(book);
+    }
 
     private void add(final BookDTO book) {
         service().addMyArBooks(book.getId(), new INetDataHandler<BaseType>() {
