@@ -90,8 +90,7 @@ public class ListHostActions {
                 order.put("mobile", data.getString("mobile"));
                 order.put("address", data.getString("address"));
                 order.put("postCode", data.getString("postCode"));
-                server.insert(OrderActions.ORDERS, order);
-                order.put("orderNo", String.format("%d%06d", order.getLongValue("gmtCreate") / 1000, order.getLongValue("id")));
+                OrderActions.insertOrder(server, order);
                 JSONObject dto = new JSONObject();
                 dto.putAll(order);
                 dto.put("status", OrderActions.UNPAID);

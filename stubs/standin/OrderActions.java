@@ -676,6 +676,13 @@ public class OrderActions {
         order.put("couponId", data.getLong("couponId"));
         order.put("deductAmount", couponOff);
         order.put("srcChannel", data.getString("srcChannel"));
+        return insertOrder(server, order);
+    }
+
+    /**
+     * Stores an order and gives it its number: the second it was made, then its id in six digits.
+     */
+    static JSONObject insertOrder(StandInServer server, JSONObject order) {
         server.insert(ORDERS, order);
         order.put("orderNo", String.format("%d%06d", order.getLongValue("gmtCreate") / 1000, order.getLongValue("id")));
         return order;
