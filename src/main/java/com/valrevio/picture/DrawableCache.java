@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.valrevio.base.application.AndroidBase;
+import com.valrevio.kdtk.util.DisplayUtil;
 
 import java.io.File;
 
@@ -60,12 +61,8 @@ public class DrawableCache {
         BitmapFactory.decodeFile(path, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = config.getFormat();
-        options.inSampleSize = 1;
-        while (config.getWidth() > 0 && config.getHeight() > 0
-                && bounds.outWidth / (options.inSampleSize * 2) >= config.getWidth()
-                && bounds.outHeight / (options.inSampleSize * 2) >= config.getHeight()) {
-            options.inSampleSize *= 2;
-        }
+        options.inSampleSize = config.getWidth() > 0 && config.getHeight() > 0
+                ? DisplayUtil.sampleSize(bounds.outWidth, bounds.outHeight, config.getWidth(), config.getHeight()) : 1;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap == null ? null : new ImageDrawable(AndroidBase.getBaseContext().getResources(), bitmap);
     }

@@ -140,7 +140,11 @@ public class DisplayUtil extends DensityUtil {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    private static int sampleSize(int width, int height, int maxWidth, int maxHeight) {
+    /**
+     * The power of two a width x height picture is scaled down by so that it stays at least
+     * maxWidth x maxHeight (both above 0); 1 for a picture of no size.
+     */
+    public static int sampleSize(int width, int height, int maxWidth, int maxHeight) {
         int sample = 1;
         if (width <= 0 || height <= 0) {
             return sample;
