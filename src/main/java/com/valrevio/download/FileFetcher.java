@@ -244,7 +244,7 @@ public class FileFetcher {
     /**
      * Makes the folder that file is to be written in.
      */
-    static void makeParent(File file) throws IOException {
+    public static void makeParent(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("cannot make folder " + parent);
@@ -254,7 +254,7 @@ public class FileFetcher {
     /**
      * Moves a complete temporary file to its place, in place of what stood there.
      */
-    static void moveInto(File tempFile, File file) throws IOException {
+    public static void moveInto(File tempFile, File file) throws IOException {
         if (file.exists() && !file.delete()) {
             throw new IOException("cannot replace " + file);
         }

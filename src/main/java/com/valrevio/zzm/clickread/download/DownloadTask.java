@@ -1,6 +1,7 @@
 package com.valrevio.zzm.clickread.download;
 
 import com.valrevio.base.tool.Logger;
+import com.valrevio.download.FileFetcher;
 import com.valrevio.kdtk.util.NetworkUtil;
 import com.valrevio.zzm.clickread.model.DownloadResource;
 
@@ -136,10 +137,7 @@ public class DownloadTask implements Runnable {
         if (!upgrade && file.exists() && file.length() > 0) {
             return;
         }
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("cannot make folder " + parent);
-        }
+        FileFetcher.makeParent(file);
         File temp = new File(resource.getPath() + TEMP_SUFFIX);
         HttpURLConnection connection = (HttpURLConnection) new URL(resource.getUrl()).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
@@ -169,12 +167,7 @@ public class DownloadTask implements Runnable {
             if (length >= 0 && written < length) {
                 throw new IOException("transfer ended at " + written + " of " + length + " bytes");
             }
-            if (file.exists() && !file.delete()) {
-                throw new IOException("cannot replace " + file);
-            }
-            if (!temp.renameTo(file)) {
-                throw new IOException("cannot move " + temp + " to " + file);
-            }
+            FileFetcher.moveInto(temp, file);
         } finally {
             if (in != null) {
                 try {
