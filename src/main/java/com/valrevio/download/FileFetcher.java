@@ -97,11 +97,6 @@ public class FileFetcher {
         URL url;
         try {
             url = new URL(srcUrl);
-        } catch (IOException e) {
-            notifyFailed(e, 0);
-            return;
-        }
-        try {
             makeParent(dstFile);
         } catch (IOException e) {
             notifyFailed(e, 0);
