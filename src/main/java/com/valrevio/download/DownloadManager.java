@@ -24,11 +24,7 @@ import com.valrevio.kdtk.util.NetworkUtil;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +44,7 @@ import java.util.concurrent.Executors;
  * and each user's claim on a downloaded resource with the book it belongs to (resource_identity).
  * Files are written to the download folder on the storage the user chose, first under a
  * temporary name (TEMP_SUFFIX) that is given up once the file is complete; a stopped or broken
- * download goes on from there when started again.
+ * download goes on from there when started again (FileFetcher.RangeTransfer fetches it).
  */
 public class DownloadManager implements OfflineResourceManager {
 
@@ -78,8 +74,6 @@ public class DownloadManager implements OfflineResourceManager {
     static final String DOWNLOAD_FOLDER = "download";
 
     static final int MAX_CONCURRENT_DOWNLOADS = 2;
-    static final int TIMEOUT_MS = 15000;
-    private static final int BUFFER_SIZE = 8192;
     /**
      * Progress is stored and reported at most this often.
      */
@@ -585,85 +579,46 @@ public class DownloadManager implements OfflineResourceManager {
         private boolean transfer(URL url) throws IOException {
             File file = new File(task.getLocalPath());
             File temp = new File(task.getLocalPath() + TEMP_SUFFIX);
-            File parent = file.getAbsoluteFile().getParentFile();
-            if (parent != null && !parent.exists() && !parent.mkdirs()) {
-                throw new IOException("cannot make folder " + parent);
-            }
-            long have = temp.exists() ? temp.length() : 0;
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (have > 0) {
-                connection.setRequestProperty("Range", "bytes=" + have + "-");
-            }
-            InputStream in = null;
-            OutputStream out = null;
-            try {
-                int code = connection.getResponseCode();
-                boolean append;
-                if (code == HttpURLConnection.HTTP_PARTIAL) {
-                    append = true;
-                } else if (code == HttpURLConnection.HTTP_OK) {
-                    append = false;
-                    have = 0;
-                } else {
-                    throw new IOException("HTTP " + code + " for " + url);
+            FileFetcher.makeParent(file);
+            FileFetcher.RangeTransfer transfer = new FileFetcher.RangeTransfer(PROGRESS_INTERVAL_MS) {
+                @Override
+                boolean isStopped() {
+                    return stopped;
                 }
-                long length = connection.getContentLength();
-                long total = length >= 0 ? have + length : -1;
-                if (total >= 0) {
-                    task.setTotalLength(total);
-                }
-                in = connection.getInputStream();
-                out = new FileOutputStream(temp, append);
-                byte[] buffer = new byte[BUFFER_SIZE];
-                long written = have;
-                long lastReport = 0;
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    if (stopped) {
-                        task.setDownLength(written);
-                        return false;
-                    }
-                    out.write(buffer, 0, read);
-                    written += read;
-                    long now = System.currentTimeMillis();
-                    if (now - lastReport >= PROGRESS_INTERVAL_MS) {
-                        lastReport = now;
-                        task.setDownLength(written);
-                        synchronized (DownloadManager.this) {
-                            if (downloads.get(task.getResId()) == this) {
-                                save(task);
-                            }
-                        }
-                        for (DownloadTaskListener listener : listeners) {
-                            listener.onProgress(task, written, total);
-                        }
+
+                @Override
+                void onAnswered() {
+                    if (total >= 0) {
+                        task.setTotalLength(total);
                     }
                 }
-                out.close();
-                out = null;
-                if (total >= 0 && written < total) {
-                    throw new IOException("transfer ended at " + written + " of " + total + " bytes");
+
+                @Override
+                void onProgress() {
+                    task.setDownLength(fetched);
+                    synchronized (DownloadManager.this) {
+                        if (downloads.get(task.getResId()) == Download.this) {
+                            save(task);
+                        }
+                    }
+                    for (DownloadTaskListener listener : listeners) {
+                        listener.onProgress(task, fetched, total);
+                    }
                 }
-                if (file.exists() && !file.delete()) {
-                    throw new IOException("cannot replace " + file);
-                }
-                if (!temp.renameTo(file)) {
-                    throw new IOException("cannot move " + temp + " to " + file);
-                }
-                task.setDownLength(written);
-                task.setTotalLength(written);
-                updateTask(ResourceTaskEntity.STATUS_COMPLETE);
-                for (DownloadTaskListener listener : listeners) {
-                    listener.onProgress(task, written, written);
-                }
-                return true;
-            } finally {
-                closeQuietly(in);
-                closeQuietly(out);
-                connection.disconnect();
+            };
+            if (!transfer.run(url, temp)) {
+                task.setDownLength(transfer.fetched);
+                return false;
             }
+            FileFetcher.moveInto(temp, file);
+            long written = transfer.fetched;
+            task.setDownLength(written);
+            task.setTotalLength(written);
+            updateTask(ResourceTaskEntity.STATUS_COMPLETE);
+            for (DownloadTaskListener listener : listeners) {
+                listener.onProgress(task, written, written);
+            }
+            return true;
         }
 
         private void updateTask(Integer status) {
@@ -851,16 +806,6 @@ public class DownloadManager implements OfflineResourceManager {
     private static void deleteQuietly(File file) {
         if (file.exists() && !file.delete()) {
             Logger.w(TAG, "cannot delete " + file);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing left to do
-            }
         }
     }
 }
