@@ -241,7 +241,7 @@ public class FileFetcher {
      */
     public static void makeParent(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+        if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
             throw new IOException("cannot make folder " + parent);
         }
     }

@@ -35,7 +35,7 @@ public class FileHelper {
             return true;
         }
         File parent = file.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+        if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
             throw new IOException("cannot make folder " + parent);
         }
         return file.createNewFile() || file.exists();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Batch download from a book's catalogue: "全部缓存" saves every resource of the book. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class BookResourceBatchDownloadActivityTest {
                 TestApp.nextStarted()).setup().get();
         TestApp.waitFor(batch, "夏 朗读视频");
         batch.findViewById(R.id.option).performClick();
-        for (int i = 0; i < 100 && TestApp.texts(batch).contains("下载"); i++) {
+        for (int i = 0; i < 500 && Collections.frequency(TestApp.texts(batch), "已下载") < 2; i++) {
             TestApp.settle(10);
         }
         assertTrue(TestApp.texts(batch).containsAll(Arrays.asList("夏 朗读视频", "已下载", "夏 课文朗读")));
