@@ -458,11 +458,6 @@ public class BookActions {
     // ----- app version -----
 
     /**
-     * The newest stored version whose versionCode is above the one the app runs (form field
-     * "appv", the app's version code); null, "no newer version", when there is none or the app
-     * didn't say its version.
-     */
-    /**
      * The stored version with the highest versionCode whose name is newer than the version the app
      * runs: the app sends no version with this call, only its User-Agent "<package>/<versionName> (...)";
      * an app that names no version is offered none.

@@ -108,7 +108,7 @@ public class FileDownloader {
         }
         File file = new File(filePath);
         File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+        if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
             return ERROR_FILE;
         }
         RandomAccessFile out = null;
