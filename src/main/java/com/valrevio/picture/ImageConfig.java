@@ -46,25 +46,12 @@ public class ImageConfig {
         return format;
     }
 
-    public void setFormat(Bitmap.Config format) {
-        this.format = format;
-    }
-
     public boolean getCircle() {
         return circle;
     }
 
-    public void setCircle(boolean circle) {
-        this.circle = circle;
-    }
-
     public boolean getRound() {
         return round;
-    }
-
-    public void setRound(boolean round, float radius) {
-        this.round = round;
-        this.radius = radius;
     }
 
     public float getRadius() {

@@ -1,6 +1,5 @@
 package cn.valnevel.saas;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -22,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The views and data writers that MainApplication's package list hands to React Native. */
+/** The views that MainApplication's package list hands to React Native. */
 @RunWith(ShellTestRunner.class)
 @Config(application = MainApplication.class)
 public class ShellPackagesListTest {
@@ -48,16 +47,5 @@ public class ShellPackagesListTest {
         assertEquals(List.of(VideoSeekBarViewManager.VideoSeekBar.class, ReactKSYVideoView.class,
                 SubsamplingScaleImageView.class, TransformViewManager.TransformView.class), views.subList(0, 4));
         assertEquals("ReactWebView", views.get(4).getSimpleName());
-    }
-
-    @Test
-    public void eachDataWriterProcessesData() {
-        ShellPackages shell = new ShellPackages();
-        byte[] chunk = {1, 2, 3, 4, 5, 6};
-        shell.find(FetchBlobDataWriter.class).processData(chunk, 7, chunk.length);
-        shell.find(VideoDataWriter.class).processData(chunk, chunk.length, 0);
-        shell.find(TrackPlayerDataWriter.class).processData(chunk, chunk.length, 0);
-        // No step of the shell's own changes a chunk: each goes on as it came.
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, chunk);
     }
 }

@@ -40,6 +40,8 @@ import java.util.List;
 public class BugReporterViewServiceTest {
 
     private TestApp session;
+    /** The pom's closed local port, set back after the test. */
+    private final String uploadHost = System.getProperty(j.UPLOAD_HOST_PROPERTY);
 
     @Before
     public void signIn() throws Exception {
@@ -51,7 +53,7 @@ public class BugReporterViewServiceTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(j.UPLOAD_HOST_PROPERTY);
+        System.setProperty(j.UPLOAD_HOST_PROPERTY, uploadHost);
         session.stop();
     }
 

@@ -39,10 +39,12 @@ import java.util.List;
 public class CustomerConversationActivityTest {
 
     private TestApp session;
+    /** The pom's closed local port, set back after the test. */
+    private final String uploadHost = System.getProperty(j.UPLOAD_HOST_PROPERTY);
 
     @After
     public void tearDown() {
-        System.clearProperty(j.UPLOAD_HOST_PROPERTY);
+        System.setProperty(j.UPLOAD_HOST_PROPERTY, uploadHost);
         session.stop();
     }
 

@@ -150,7 +150,7 @@ public class BuyGoodsActivity extends TitleBarActivity implements OnClickListene
         // A missing "type" extra reads as -1 and closes the activity before any view or receiver
         // is set up.
         orderType = getIntent().getIntExtra("type", -1);
-        bookId = getIntent().getLongExtra("bookId", -1);
+        bookId = getIntent().getLongExtra("bookId", getIntent().getLongExtra("id", -1));
         if(Integer.valueOf(-1).equals(this.orderType)){
             finish();
         }else{

@@ -195,7 +195,9 @@ public class OfflineFileFragment extends OfflineBaseFragment<OfflineFileFragment
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        initDatas();
+                        if (isAdded()) {
+                            initDatas();
+                        }
                     }
                 });
             }

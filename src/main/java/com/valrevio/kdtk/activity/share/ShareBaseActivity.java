@@ -38,8 +38,8 @@ import java.io.Serializable;
  * <p>
  * The first setContentView runs the screen's set-up in this order: restoreFromIntent() and
  * restoreModels() (false from either closes the screen before its page is set), readIntentExtras(),
- * initTitleBar(), findViews(), initView(), initViews(), bindViews(), initReport(), setupExercise(),
- * initData(), initListeners(), bindListeners(), onPostInit(). Data comes before the listeners:
+ * initTitleBar(), findViews(), initView(), initViews(), bindViews(), initData(), initReport(),
+ * setupExercise(), initListeners(), bindListeners(), onPostInit(). Data comes before the listeners:
  * screens hand what initData makes (adapters) to their views in initListeners.
  */
 public class ShareBaseActivity extends BaseActivity3 {
@@ -151,7 +151,7 @@ public class ShareBaseActivity extends BaseActivity3 {
     }
 
     /**
-     * BaseActivity3's step between bindViews() and initData().
+     * BaseActivity3's step between initData() and initListeners().
      */
     @Override
     protected void setupPager() {
