@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
 import com.valrevio.feedback.ConversationListActivity;
 import com.valrevio.feedback.FeedBackConversationActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.activity.HomeTabActivity;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Me → 联系客服 opens the user's feedback chat, and for customer service the users' conversations. */
+/** Me → 联系客服 opens the user's feedback chat (where what they send reaches their conversation), and for customer service the users' conversations. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 
@@ -47,10 +49,26 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void anOrdinaryUserGetsTheFeedbackChat() throws Exception {
+    public void anOrdinaryUserGetsTheFeedbackChatAndWhatTheySendIsStoredInTheirConversation() throws Exception {
         Intent next = tapCustomerService("13812000001", "buyer12");
 
-        assertEquals(FeedBackConversationActivity.class.getName(), next.getComponent().getClassName());
+        FeedBackConversationActivity chat = TestApp.open(next, FeedBackConversationActivity.class, 5);
+        ((EditText) chat.findViewById(R.id.editText)).setText("怎么下载点读包");
+        chat.findViewById(R.id.button).performClick();
+
+        final JSONObject query = new JSONObject();
+        query.put("userId", 1201L);
+        query.put("content", "怎么下载点读包");
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
+            @Override
+            public boolean done() {
+                return !session.server.find("usersuggestionservice", query).isEmpty();
+            }
+        }));
+        JSONObject conversation = session.server.byId("usersuggestionconversationservice",
+                session.server.find("usersuggestionservice", query).get(0).getLong("converId"));
+        assertEquals(1201L, conversation.getLongValue("userId"));
+        assertTrue(TestApp.waitForText(chat.getWindow().getDecorView(), "怎么下载点读包").contains("怎么下载点读包"));
     }
 
     @Test
