@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valrevio.TestApp;
 import com.valrevio.offline.book.resource.OfflineBookResourceActivity;
+import com.valrevio.personalcenter.activity.ExportDescriptionActivity;
 import com.valrevio.qr.MediaRig;
 import com.valrevio.service.MediaPlayerService;
 import com.valrevio.zzm.R;
@@ -21,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The audio player opened from a downloaded track's offline row, and playing on in the background. */
+/**
+ * The audio player opened from a downloaded track's offline row, playing on in the background, and
+ * its menu's 批量下载 (how to fetch the book's files on a computer).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 
@@ -78,5 +83,18 @@ public class AudioPlayerActivityTest {
         // background play is allowed (the setting's default): the service is not stopped
         assertNull(shadowOf(rig.app).getNextStoppedService());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void theMenusBatchDownloadExplainsWhereTheTracksBookCanBeFetched() throws Exception {
+        rig.server.byId("bookservice", 1101L).put("batchDownUrl", "http://127.0.0.1/books/1101.zip");
+        AudioPlayerActivity player = openOffline(1140, "音频一").get();
+        shadowOf(rig.app).clearNextStartedActivities();
+
+        player.findViewById(R.id.more).performClick();
+        TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "批量下载", true).performClick();
+
+        ExportDescriptionActivity export = TestApp.open(TestApp.nextScreen(), ExportDescriptionActivity.class, 5);
+        assertTrue(TestApp.shows(export, "http://127.0.0.1/books/1101.zip"));
     }
 }
