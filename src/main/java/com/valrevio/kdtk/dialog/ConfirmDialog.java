@@ -151,11 +151,11 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * The buttons' words: left ("no"), right ("yes").
+     * The buttons' words: left ("no"), right ("yes"); null keeps a button's word.
      */
     public void setLeftAndRightText(CharSequence left, CharSequence right) {
-        this.leftText = left;
-        this.rightText = right;
+        this.leftText = left != null ? left : leftText;
+        this.rightText = right != null ? right : rightText;
         showTexts();
     }
 

@@ -1,6 +1,7 @@
 package com.valrevio.kdtk.activity.setting;
 
 import android.annotation.TargetApi;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -249,7 +250,13 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                StorageDialog storageDialog = new StorageDialog(SettingActivity.this);
+                storageDialog = new StorageDialog(SettingActivity.this);
+                storageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        refreshStorageDirView();
+                    }
+                });
                 storageDialog.show();
             }
         });

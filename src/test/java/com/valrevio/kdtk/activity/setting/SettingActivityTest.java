@@ -7,14 +7,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.valrevio.TestApp;
 import com.valrevio.common.UpdateDialogActivity;
 import com.valrevio.tools.UpdateManager;
+import com.valrevio.kdtk.activity.AdvancedSettingActivity;
 import com.valrevio.kdtk.activity.DevelopmentActivity;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.kdtk.user.UserManager;
+import com.valrevio.kdtk.util.AppPaths;
+import com.valrevio.kdtk.util.AudioPathUtil;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.activity.HomeTabActivity;
 import com.valrevio.zzm.activity.LoginMultiActivity;
@@ -27,12 +32,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -43,8 +53,15 @@ public class SettingActivityTest {
     private StandInServer server;
     private SettingActivity settings;
 
+    private File sdCard;
+
     @Before
     public void openSettings() throws Exception {
+        // the phone's storage and an SD card (where Robolectric keeps the app's external files), 1 GB free each
+        String files = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        sdCard = new File(files.substring(0, files.indexOf("/Android/data/")));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        ShadowStatFs.registerStats(sdCard, 262144, 262144, 262144);
         server = Accounts.startServer();
         Accounts.tapMeRow("13800000081", "reader81", R.id.item_setting);
         settings = Accounts.open(SettingActivity.class);
@@ -144,5 +161,59 @@ public class SettingActivityTest {
         settings.findViewById(R.id.button_dev).performClick();
         DevelopmentActivity dev = Accounts.open(DevelopmentActivity.class);
         assertNotNull(dev.findPreference("host"));
+    }
+
+    @Test
+    public void theStorageRowOffersTheSdCardAndShowsTheChoice() throws Exception {
+        settings.findViewById(R.id.button_storage_dir).performClick();
+        Accounts.tap(Accounts.dialog(), "SD卡（可用 1.0GB）");
+
+        assertEquals(sdCard.getAbsolutePath(), AudioPathUtil.getCurrentStoragePath());
+        List<String> row = TestApp.waitForText(settings.findViewById(R.id.button_storage_dir), "SD卡");
+        assertTrue(row.toString(), row.contains("SD卡") && row.contains(sdCard.getAbsolutePath()));
+    }
+
+    @Test
+    public void clearingTheCacheDeletesItsFilesAndShowsItEmpty() throws Exception {
+        final File cached = new File(AppPaths.CACHE_DIR, "page-811.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
+
+        settings.findViewById(R.id.button_cacheclear).performClick();
+        Accounts.tap(Accounts.dialog(), "确定");
+
+        assertTrue(TestApp.waitUntil(new TestApp.Check() {
+            @Override
+            public boolean done() {
+                return !cached.exists()
+                        && TestApp.texts(settings.findViewById(R.id.button_cacheclear)).contains("0.0MB");
+            }
+        }));
+    }
+
+    @Test
+    public void theMobileNetworkDownloadSwitchAsksFirstAndIsKept() throws Exception {
+        CompoundButton knob = (CompoundButton) settings.findViewById(R.id.item_switch_mobile_offline)
+                .findViewById(R.id.btn_switch);
+        knob.performClick();
+        Accounts.tap(Accounts.dialog(), "取消");
+        assertFalse(knob.isChecked());
+
+        knob.performClick();
+        Accounts.tap(Accounts.dialog(), "开启");
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((CompoundButton) again.findViewById(R.id.item_switch_mobile_offline)
+                .findViewById(R.id.btn_switch)).isChecked());
+    }
+
+    @Test
+    public void theAdvancedOptionsKeepTheChosenAudioPlayer() throws Exception {
+        settings.findViewById(R.id.button_options).performClick();
+        Accounts.open(AdvancedSettingActivity.class).findViewById(R.id.item_mediaplayer_for_audio).performClick();
+
+        settings.findViewById(R.id.button_options).performClick();
+        AdvancedSettingActivity again = Accounts.open(AdvancedSettingActivity.class);
+        assertTrue(((CompoundButton) again.findViewById(R.id.item_mediaplayer_for_audio).findViewById(R.id.cb_state)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.item_ijkplayer_for_audio).findViewById(R.id.cb_state)).isChecked());
     }
 }
