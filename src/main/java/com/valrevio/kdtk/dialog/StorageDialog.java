@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valrevio.base.tool.CustomToast;
 import com.valrevio.base.tool.SharedPreferenceUtil;
+import com.valrevio.kdtk.activity.setting.SettingActivity;
 import com.valrevio.kdtk.util.AudioPathUtil;
 
 import java.io.File;
@@ -27,7 +28,8 @@ import java.util.Locale;
 /**
  * Where downloads and cached files go: the device's own storage or an SD card, each with its free
  * space; the one in use is marked. A choice is stored as the storage root AudioPathUtil reads
- * (key "storageDir"); files already kept stay where they are.
+ * (key "storageDir"); files already kept stay where they are. The settings screen's storage row
+ * shows the new choice.
  */
 public class StorageDialog extends Dialog {
 
@@ -118,6 +120,9 @@ public class StorageDialog extends Dialog {
             return;
         }
         new SharedPreferenceUtil(getContext()).putSharedPreferences(KEY_STORAGE_DIR, root);
+        if (list.getContext() instanceof SettingActivity) {
+            ((SettingActivity) list.getContext()).refreshStorageDirView();
+        }
         dismiss();
     }
 

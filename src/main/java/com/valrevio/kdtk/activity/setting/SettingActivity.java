@@ -1,7 +1,6 @@
 package com.valrevio.kdtk.activity.setting;
 
 import android.annotation.TargetApi;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -250,13 +249,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                storageDialog = new StorageDialog(SettingActivity.this);
-                storageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        refreshStorageDirView();
-                    }
-                });
+                StorageDialog storageDialog = new StorageDialog(SettingActivity.this);
                 storageDialog.show();
             }
         });
