@@ -1,6 +1,7 @@
 package com.valrevio.zzm.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,15 @@ public class UserSettingActivityTest {
         texts = TestApp.waitForShown(classes, "化学兴趣班");
         assertTrue(texts.toString(), texts.contains("化学兴趣班"));
         assertTrue(texts.toString(), texts.contains("课堂"));
+    }
+
+    @Test
+    public void theBooksRowListsTheUsersBooks() throws Exception {
+        SimpleActivity books = Robolectric.buildActivity(SimpleActivity.class, click(R.id.button_books)).setup().get();
+        List<String> texts = TestApp.waitForShown(books, "七年级数学上册");
+        assertTrue(texts.toString(), texts.contains("书籍"));
+        assertTrue(texts.toString(), texts.contains("物理AR实验"));
+        assertFalse(texts.toString(), texts.contains("九年级化学上册"));
+        assertFalse(texts.toString(), texts.contains("化学兴趣班"));
     }
 }

@@ -4,8 +4,12 @@ import static com.valrevio.TestApp.waitForShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.kdtk.R;
 import com.valrevio.TestApp;
 
@@ -22,10 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** The AR book list shows the user's AR books; a book found by its name is added to them. */
+/** The AR book list shows the user's AR books; a book found by its name or its scanned barcode is added to them. */
 @RunWith(RobolectricTestRunner.class)
 public class ARBookActivityTest {
 
@@ -88,5 +97,41 @@ public class ARBookActivityTest {
         texts = waitForShown(books, "物理AR实验");
         assertTrue(texts.toString(), texts.contains("物理AR实验"));
         assertTrue(texts.toString(), texts.contains("化学AR实验"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addsABookFoundByItsScannedBarcode() throws Exception {
+        ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
+        books.findViewById(R.id.img_add).performClick();
+        TestApp.tick(5);
+        books.findViewById(R.id.button).performClick();
+        Intent toScanner = shadowOf(books).getNextStartedActivityForResult().intent;
+        assertEquals(QRScannerActivity.class.getName(), toScanner.getComponent().getClassName());
+
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, toScanner).setup().get();
+        shadowOf(scanner).setCallingActivity(books.getComponentName());
+        BitMatrix bars = new EAN13Writer().encode("9787000015166", BarcodeFormat.EAN_13, 400, 200);
+        Bitmap picture = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < bars.getWidth(); i++) {
+            for (int j = 0; j < bars.getHeight(); j++) {
+                picture.setPixel(i, j, bars.get(i, j) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        scanner.decodeImage(picture);
+        TestApp.settle(10);
+        assertTrue(scanner.isFinishing());
+        shadowOf(books).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        List<String> texts = waitForShown(books, "生物AR实验");
+        assertTrue(texts.toString(), texts.contains("生物AR实验"));
+        assertFalse(texts.toString(), texts.contains("化学AR实验"));
+
+        ListView found = list(books);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        JSONObject shelf = new JSONObject();
+        shelf.put("userId", 1501);
+        shelf.put("bookId", 1516);
+        TestApp.waitUntil(1000, 10, () -> !user.server.find("userbooksservice", shelf).isEmpty());
+        assertEquals(1, user.server.find("userbooksservice", shelf).size());
     }
 }

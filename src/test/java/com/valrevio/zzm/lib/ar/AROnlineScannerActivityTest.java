@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.valrevio.kdtk.R;
 import com.valrevio.TestApp;
 import com.yt.ytdeep.client.dto.BookDTO;
@@ -21,9 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 
-/** A book whose AR content is in opens the scanner, which runs on the tracker stand-in and finds nothing. */
+/**
+ * A book whose AR content is in opens the scanner, which runs on the tracker stand-in and finds nothing; a
+ * book whose content is not in fetches it on 继续加载.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AROnlineScannerActivityTest {
 
@@ -73,5 +81,47 @@ public class AROnlineScannerActivityTest {
         }
         texts = TestApp.waitForShown(scanner, "没有识别到AR图片，请对准书中带AR标识的图片");
         assertTrue(texts.toString(), texts.contains("没有识别到AR图片，请对准书中带AR标识的图片"));
+    }
+
+    @Test
+    public void continueLoadingFetchesTheBooksArContentAndKeepsIt() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/ar-1517/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.start();
+        try {
+            String at = "http://127.0.0.1:" + files.getAddress().getPort() + "/ar-1517/";
+            user.server.byId("bookservice", 1517L).fluentPut("arXmlUrl", at + "dataset.xml")
+                    .fluentPut("arDataUrl", at + "dataset.dat").fluentPut("arMapUrl", at + "map.json")
+                    .fluentPut("arResUrl", at + "res.zip");
+            user.server.insert("userbooksservice", new JSONObject().fluentPut("userId", 1501).fluentPut("bookId", 1517));
+            BookUpdateManager.getInstance().checkBookUpdate();
+
+            ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
+            TestApp.waitForShown(books, "地理AR实验");
+            ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) books.findViewById(R.id.fragment))
+                    .getChildAt(0)).getChildAt(1);
+            int row = list.getPositionForView(TestApp.find(list, "地理AR实验", true));
+            list.performItemClick(list.getChildAt(row), row, row);
+            AROnlineScannerActivity scanner = Robolectric.buildActivity(AROnlineScannerActivity.class,
+                    shadowOf(books).getNextStartedActivity()).setup().get();
+            TestApp.waitUntil(1000, 10, () -> scanner.findViewById(R.id.lyContent).isShown());
+            assertTrue(TestApp.tap(scanner.findViewById(R.id.lyContent), "继续加载", true));
+
+            ARBook kept = BookUpdateManager.getInstance().getARBook(1517L);
+            TestApp.waitUntil(1000, 10, () -> kept.isArResReady());
+            assertTrue(kept.isArXmlReady() && kept.isArDataReady() && kept.isArMapReady() && kept.isArResReady());
+            for (String name : new String[] {"dataset.xml", "dataset.dat", "map.json", "res.zip"}) {
+                File file = new File(new File(scanner.getFilesDir(), "ar/1517"), name);
+                assertEquals(name, "/ar-1517/" + name, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+            }
+            assertTrue(ARBook.readFromFile(1517L).isArResReady());
+        } finally {
+            files.stop(0);
+        }
     }
 }
