@@ -3,6 +3,7 @@ package com.valrevio.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,19 @@ public class OrderDetailActivityTest {
         PaymentResultActivity page = Robolectric.buildActivity(PaymentResultActivity.class, result).setup().get();
         shown = TestApp.texts(page.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("订单号") && shown.contains("十二号物理全解"));
+    }
+
+    @Test
+    public void aChargeTheServerRefusesShowsItsRefusal() throws Exception {
+        OrderDetailActivity order = openOrder(1214, "应付：¥600");
+
+        order.findViewById(R.id.tv_pay).performClick();
+        TestApp.waitUntil(1000, 0, () -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("您已购买过该商品", ShadowToast.getTextOfLatestToast());
+        assertTrue(session.server.find("charge", new JSONObject()).isEmpty());
+        assertTrue(order.findViewById(R.id.tv_pay).isEnabled());
+        assertNull(shadowOf(order).getNextStartedActivity());
     }
 
     @Test

@@ -86,6 +86,32 @@ public class BuyGoodsActivityTest {
         assertFalse(buy.isFinishing());
     }
 
+    @Test
+    public void aBookTheBalanceCoversIsPaidFromIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, 1516, 1);
+        BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View buyButton = buy.findViewById(R.id.tv_buy);
+        TestApp.waitUntil(1000, 10, () -> buyButton.getVisibility() == View.VISIBLE);
+
+        buyButton.performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Button confirm = findButton(dialog);
+        assertEquals("确认购买", confirm.getText().toString());
+        confirm.performClick();
+        TestApp.waitUntil(1000, 10, () -> TestApp.texts(dialog).contains("购买成功"));
+
+        assertTrue(TestApp.texts(dialog).toString(), TestApp.texts(dialog).contains("购买成功"));
+        JSONObject query = new JSONObject();
+        query.put("userId", 1501);
+        assertEquals(400L, user.server.find("useraccount", query).get(0).getLongValue("balance"));
+        query.put("bizId", "1516");
+        List<JSONObject> orders = user.server.find("userorderservice", query);
+        assertEquals(1, orders.size());
+        assertEquals(1, orders.get(0).getIntValue("state"));
+    }
+
     private static Button findButton(View view) {
         return findButton(view, null);
     }
