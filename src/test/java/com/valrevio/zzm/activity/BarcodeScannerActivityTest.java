@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -94,5 +96,25 @@ public class BarcodeScannerActivityTest {
             }
         }));
         assertTrue(TestApp.texts(list).contains("书籍选择"));
+    }
+
+    @Test
+    public void theBookChosenAmongThoseSharingAnIsbnOpens() throws Exception {
+        scanner.decodeImage(barcode("9787000009097"));
+        final BookResultListActivity list = TestApp.open(TestApp.nextScreen(), BookResultListActivity.class, 30);
+        TestApp.waitUntil(() -> TestApp.texts(list).contains("九年级物理精练"));
+
+        View row = TestApp.find(list, "九年级物理精练");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView rows = (ListView) row.getParent();
+        int position = rows.getPositionForView(row);
+        rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+        Intent next = TestApp.nextScreen();
+
+        assertEquals(9014L, next.getLongExtra("bookId", 0));
+        BookDetailNewActivity detail = TestApp.open(next, BookDetailNewActivity.class, 30);
+        assertTrue(TestApp.texts(detail).toString(), TestApp.shows(detail, "九年级物理精练"));
     }
 }
