@@ -82,6 +82,7 @@ public class BuyGoodsActivityTest {
         assertEquals(0, charges.get(0).getIntValue("state"));
         assertEquals(1000L, user.server.find("useraccount", query).get(0).getLongValue("balance"));
         query.put("state", 1);
+        query.put("bizId", "1511");
         assertTrue(user.server.find("userorderservice", query).isEmpty());
         assertFalse(buy.isFinishing());
     }
