@@ -1,15 +1,17 @@
 package com.valrevio.qr;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valrevio.TestApp;
 import com.valrevio.download.DownloadManager;
+import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.home.bookshelf.catalog.BookCatalogActivity;
-import com.yt.ytdeep.client.dto.ResourceDTO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +56,14 @@ public class BookResourceBatchDownloadActivityTest {
             TestApp.settle(10);
         }
         assertTrue(TestApp.texts(batch).containsAll(Arrays.asList("夏 朗读视频", "已下载", "夏 课文朗读")));
-        for (ResourceDTO res : rig.download(1151)) {
-            File saved = new File(DownloadManager.getInstance().getResourceTaskEntity(res.getId()).getLocalPath());
-            assertArrayEquals(rig.served.get(res.getContent().replaceAll(".*/", "")), Files.readAllBytes(saved.toPath()));
+        // the files the batch's downloads wrote, where the download manager keeps them
+        JSONObject section = new JSONObject();
+        section.put("crId", 1151);
+        for (JSONObject res : rig.server.find("resourceservice", section)) {
+            ResourceTaskEntity task = DownloadManager.getInstance().getResourceTaskEntity(res.getLong("id"));
+            assertEquals(ResourceTaskEntity.STATUS_COMPLETE, task.getStatus());
+            assertArrayEquals(rig.served.get(res.getString("content").replaceAll(".*/", "")),
+                    Files.readAllBytes(new File(task.getLocalPath()).toPath()));
         }
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.valrevio.TestApp;
@@ -13,6 +17,7 @@ import com.valrevio.kdtk.activity.AudioPlayerActivity;
 import com.valrevio.kdtk.activity.UnofficialQRCodeActivity;
 import com.valrevio.common.WebActivity;
 import com.valrevio.kdtk.video.VideoPlayerActivity;
+import com.valrevio.purchase.OrderDetailActivity;
 import com.valrevio.service.MediaPlayerService;
 
 import org.junit.After;
@@ -21,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,9 +75,20 @@ public class QRResultActivityTest {
 
     @Test
     public void aVideoRowOpensTheVideoPlayerOnThatVideo() throws Exception {
+        // on Wi-Fi the player plays at once; the platform player knows the video's address
+        shadowOf((ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        DataSource video = DataSource.toDataSource(rig.fileUrl("spring2.mp4"));
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(240000, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> players.add(shadow));
+
         Intent opened = rig.tapRow(resultPage("QR-MEDIA-1110"), "春 课文视频");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, opened).setup().get();
-        TestApp.settle(20);
+        assertTrue(TestApp.waitUntil(() -> !players.isEmpty()
+                && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED));
+        assertEquals(video, players.get(players.size() - 1).getDataSource());
         // the head above the section's list names the video played
         assertEquals("春 课文视频", TestApp.find(player, "春 ").getText().toString());
     }
@@ -87,6 +107,18 @@ public class QRResultActivityTest {
         Intent opened = rig.tapRow(resultPage("QR-MEDIA-1110"), "春 讲义");
         assertEquals("com.valrevio.kdtk.activity.ValnevelPDFActivity", opened.getComponent().getClassName());
         assertArrayEquals(rig.served.get("spring.pdf"), Files.readAllBytes(new File(opened.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void aCodeOfABookToBuyOpensTheBooksOrder() throws Exception {
+        QRResultActivity page = resultPage("QR-PAID-1181");
+        List<String> shown = TestApp.texts(page);
+        assertTrue(shown.toString(), shown.contains("书籍需要购买后访问！") && !shown.contains("冬 朗读视频"));
+
+        assertTrue(TestApp.tap(page.getWindow().getDecorView(), "去购买", true));
+        OrderDetailActivity order = TestApp.open(TestApp.nextStarted(), OrderDetailActivity.class, 0);
+        shown = TestApp.waitForText(order.getWindow().getDecorView(), "应付：¥18");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("九年级语文精讲", "应付：¥18")));
     }
 
     @Test

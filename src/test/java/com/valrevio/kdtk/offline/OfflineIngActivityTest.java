@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.valrevio.TestApp;
 import com.valrevio.download.DownloadManager;
+import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
 import com.valrevio.qr.MediaRig;
 import com.valrevio.zzm.R;
 
@@ -46,14 +46,9 @@ public class OfflineIngActivityTest {
         rig.stop();
     }
 
-    /** What the screen shows once it shows the text (or after about ten seconds). */
-    private static String stateOf(Activity screen, String text) throws Exception {
-        String shown = TestApp.texts(screen).toString();
-        for (int i = 0; i < 500 && !shown.contains(text); i++) {
-            TestApp.settle(2);
-            shown = TestApp.texts(screen).toString();
-        }
-        return shown;
+    /** Waits until the download manager has stored the status for the resource's task; whether it came. */
+    private static boolean stored(final long resId, final Integer status) throws Exception {
+        return TestApp.waitUntil(() -> status.equals(DownloadManager.getInstance().getResourceTaskEntity(resId).getStatus()));
     }
 
     @Test
@@ -64,24 +59,25 @@ public class OfflineIngActivityTest {
         TestApp.waitFor(offline, "正在缓存").performClick();
         OfflineIngActivity ing = Robolectric.buildActivity(OfflineIngActivity.class, TestApp.nextStarted()).setup().get();
         TestApp.waitFor(ing, "秋 朗读视频");
-        assertTrue(stateOf(ing, "已暂停").contains("已暂停"));
+        assertTrue(TestApp.texts(ing).contains("已暂停"));
 
-        rig.served.put("autumn.mp4", new byte[60 * 1024]);
+        rig.served.put("autumn.mp4", new byte[120 * 1024]);
         rig.slow.add("autumn.mp4");
         MediaRig.tap(ing, "秋 朗读视频");
-        assertTrue(stateOf(ing, "下载中").contains("下载中"));
+        assertTrue(stored(resId, ResourceTaskEntity.STATUS_DOWNLOAD));
+        // the rows are read again each second while something downloads
+        assertTrue(TestApp.waitForShown(ing, "下载中").contains("下载中"));
         MediaRig.tap(ing, "秋 朗读视频");
-        assertTrue(stateOf(ing, "已暂停").contains("已暂停"));
+        assertTrue(stored(resId, DownloadManager.STATUS_PAUSE));
+        assertTrue(TestApp.waitForShown(ing, "已暂停").contains("已暂停"));
 
         rig.slow.clear();
         ing.findViewById(R.id.btn_all_start).performClick();
-        for (int i = 0; i < 500 && TestApp.find(ing, "秋 朗读视频") != null; i++) {
-            TestApp.settle(10);
-        }
-        assertTrue(stateOf(ing, "没有正在缓存的文件").contains("没有正在缓存的文件"));
+        assertTrue(stored(resId, ResourceTaskEntity.STATUS_COMPLETE));
+        assertTrue(TestApp.waitForShown(ing, "没有正在缓存的文件").contains("没有正在缓存的文件"));
         // the last transfer went on from the bytes the paused one had kept
         assertTrue(rig.ranges.toString(), rig.ranges.get(rig.ranges.size() - 1).startsWith("autumn.mp4 bytes="));
         File saved = new File(DownloadManager.getInstance().getResourceTaskEntity(resId).getLocalPath());
-        assertEquals(60 * 1024, Files.readAllBytes(saved.toPath()).length);
+        assertEquals(120 * 1024, Files.readAllBytes(saved.toPath()).length);
     }
 }

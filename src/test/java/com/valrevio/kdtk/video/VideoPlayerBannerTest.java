@@ -2,6 +2,7 @@ package com.valrevio.kdtk.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -33,7 +35,8 @@ import standin.StandInServer;
 
 /**
  * The video player of a book's videos asks the app's server for the book's banner unit, and the
- * ad SDK's BannerAdView shows that unit's banner from the ad server above the list.
+ * ad SDK's BannerAdView shows that unit's banner from the ad server above the list; a unit the ad
+ * server has no ad for shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerBannerTest {
@@ -89,17 +92,22 @@ public class VideoPlayerBannerTest {
         return null;
     }
 
-    @Test
-    public void aBookVideoShowsTheBooksBanner() throws Exception {
+    /** Opens the video player on a video of the book, as the book's pages open it. */
+    private static VideoPlayerActivity play(long bookId, long videoId) {
         ResourceDTO video = new ResourceDTO();
-        video.setId(913002L);
-        video.setBookId(BOOK);
+        video.setId(videoId);
+        video.setBookId(bookId);
         video.setTitle("第一课 视频");
         video.setMediaType(2);
         Application app = RuntimeEnvironment.getApplication();
         VideoPlayerLauncher.start(app, Collections.singletonList(new PlayItem(video)), 0, VideoPlayerLauncher.FROM_BOOK);
         Intent toPlayer = shadowOf(app).getNextStartedActivity();
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, toPlayer).setup().get();
+        return Robolectric.buildActivity(VideoPlayerActivity.class, toPlayer).setup().get();
+    }
+
+    @Test
+    public void aBookVideoShowsTheBooksBanner() throws Exception {
+        VideoPlayerActivity player = play(BOOK, 913002L);
 
         BannerAdView shown = null;
         for (int i = 0; i < 1000 && shown == null; i++) {
@@ -112,5 +120,22 @@ public class VideoPlayerBannerTest {
         assertTrue(page, page.contains(ads.getHost() + "/files/banner.png"));
         JSONObject unit = server.find("resourcead", new JSONObject()).get(0);
         assertEquals(1, unit.getIntValue("shows"));
+    }
+
+    @Test
+    public void aBookWhoseUnitHasNoAdShowsNoBanner() throws Exception {
+        JSONObject unit = new JSONObject();
+        unit.put("bookId", 913003L);
+        unit.put("adUnitId", "zzm-video-3");
+        final long held = server.insert("resourcead", unit).getLongValue("id");
+        VideoPlayerActivity player = play(913003L, 913004L);
+
+        // the player asked the app's server for the book's unit, and the ad server had no ad for it
+        assertTrue(TestApp.waitUntil(1000, 10, () -> server.byId("resourcead", held).getIntValue("shows") == 1));
+        assertTrue(TestApp.waitUntil(1000, 10, () -> ShadowLog.getLogsForTag("NordazaAds").stream()
+                .anyMatch(log -> log.msg.equals("requestAd zzm-video-3 failed: no ad"))));
+        TestApp.tick(2); // the SDK's answer reaches the player
+        assertNull(banner(player.getWindow().getDecorView()));
+        assertTrue(ads.events().isEmpty());
     }
 }
