@@ -58,6 +58,7 @@ public class BookDetailActions {
     static final int USER_UNBUY = 40;
     static final int USER_BUYED = 41;
     /** UserOrderDTO order types. */
+    static final int ORDER_CR = 1;
     static final int ORDER_BOOK = 2;
     static final int ORDER_LESSON = 3;
     static final int ORDER_CLICK_READ = 4;
@@ -73,6 +74,7 @@ public class BookDetailActions {
     static final int CR_ERR_NEED_LOGIN = 1;
     static final int CR_ERR_NEED_BOOKAUTH = 2;
     static final int CR_ERR_UNKNOWN_CODE = 7;
+    static final int CR_ERR_NEED_BUY = 9;
     static final int CR_ERR_NEED_BOOKBUY = 10;
 
     private BookDetailActions() {
@@ -397,7 +399,7 @@ public class BookDetailActions {
 
     /**
      * The answer to a code lookup: the code with its resources, and whether the user may open it
-     * (a login, buying the book, a study card).
+     * (a login, buying the code or its book, a study card).
      */
     static JSONObject codeResult(StandInServer server, JSONObject code, Long userId) {
         JSONObject result = new JSONObject();
@@ -411,8 +413,10 @@ public class BookDetailActions {
         JSONObject book = code.getLong("bookId") == null ? null : server.byId(BOOKS, code.getLong("bookId"));
         if (authType == CR_NEED_LOGIN && userId == null) {
             errorCode = CR_ERR_NEED_LOGIN;
-        } else if ((authType == CR_BOOK_NEED_BUY || authType == CR_NEED_PRICE) && book != null
-                && !hasBook(server, book, userId)) {
+        } else if (authType == CR_NEED_PRICE
+                && (userId == null || !paidBizIds(server, userId, ORDER_CR).contains(code.getLong("id")))) {
+            errorCode = userId == null ? CR_ERR_NEED_LOGIN : CR_ERR_NEED_BUY;
+        } else if (authType == CR_BOOK_NEED_BUY && book != null && !hasBook(server, book, userId)) {
             errorCode = userId == null ? CR_ERR_NEED_LOGIN : CR_ERR_NEED_BOOKBUY;
         } else if ((authType == CR_NEED_BOOK_AUTH || authType == CR_BOOK_NEED_LEARNCARD) && book != null
                 && !hasBook(server, book, userId)) {

@@ -122,6 +122,18 @@ public class QRResultActivityTest {
     }
 
     @Test
+    public void aCodeSoldOnItsOwnOpensItsOwnOrder() throws Exception {
+        QRResultActivity page = resultPage("QR-OWN-1183");
+        List<String> shown = TestApp.texts(page);
+        assertTrue(shown.toString(), shown.contains("需要购买后访问！") && !shown.contains("雪 朗读视频"));
+
+        assertTrue(TestApp.tap(page.getWindow().getDecorView(), "去购买", true));
+        OrderDetailActivity order = TestApp.open(TestApp.nextStarted(), OrderDetailActivity.class, 0);
+        shown = TestApp.waitForText(order.getWindow().getDecorView(), "应付：¥8");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("第八课 雪", "应付：¥8")));
+    }
+
+    @Test
     public void aForeignTextShowsAsTextAndAForeignAddressGoesToItsPage() throws Exception {
         Intent text = scan("下课后交作业");
         UnofficialQRCodeActivity shown = Robolectric.buildActivity(UnofficialQRCodeActivity.class, text).setup().get();
