@@ -278,6 +278,22 @@ public class TestApp {
         return found[0];
     }
 
+    /** The first view of the type in the view or under it; null when none. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first shown text view whose text begins so (whole: is so); null when none. */
     public static TextView find(View view, String text, boolean whole) {
         List<TextView> found = new ArrayList<TextView>();

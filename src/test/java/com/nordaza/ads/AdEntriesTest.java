@@ -139,21 +139,6 @@ public class AdEntriesTest {
         });
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String nextStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -220,7 +205,7 @@ public class AdEntriesTest {
         waitToHear("shown");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView page = TestApp.first(dialog.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(ads.getHost() + "/files/native.png"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ads.getHost() + "/files/landing.html");
@@ -313,7 +298,7 @@ public class AdEntriesTest {
         FrameLayout player = new FrameLayout(host);
         ((ViewGroup) host.findViewById(android.R.id.content)).addView(player);
         inStream.showAd(host, player);
-        VideoView video = find(player, VideoView.class);
+        VideoView video = TestApp.first(player, VideoView.class);
         assertTrue(shadowOf(video).getVideoPath().endsWith(".mp4"));
         assertTrue(new File(shadowOf(video).getVideoPath()).isFile());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -350,7 +335,7 @@ public class AdEntriesTest {
     }
 
     private void playsToItsEnd(View screen) {
-        VideoView video = find(screen, VideoView.class);
+        VideoView video = TestApp.first(screen, VideoView.class);
         assertTrue(heard.contains("playing"));
         assertTrue(new File(shadowOf(video).getVideoPath()).isFile());
         MediaPlayer.OnCompletionListener end = shadowOf(video).getOnCompletionListener();
@@ -384,7 +369,7 @@ public class AdEntriesTest {
         ((ViewGroup) host.findViewById(android.R.id.content)).addView(layout);
         video.showVideo(host, layout);
         assertFalse(heard.contains("playing"));
-        find(layout, PlayButton.class).performClick();
+        TestApp.first(layout, PlayButton.class).performClick();
         playsToItsEnd(layout);
     }
 
@@ -398,7 +383,7 @@ public class AdEntriesTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         BrowserAdActivity page = Robolectric.buildActivity(BrowserAdActivity.class, intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        WebView web = find(root, WebView.class);
+        WebView web = TestApp.first(root, WebView.class);
         assertEquals(ads.getHost() + "/files/landing.html", shadowOf(web).getLastLoadedUrl());
         ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(page.isFinishing());

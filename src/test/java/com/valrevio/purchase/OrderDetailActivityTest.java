@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -76,7 +75,7 @@ public class OrderDetailActivityTest {
         CouponChoiceListActivity coupons = Robolectric.buildActivity(CouponChoiceListActivity.class, toCoupons)
                 .setup().get();
         TestApp.waitForText(coupons.getWindow().getDecorView(), "五元券");
-        findList(coupons.findViewById(R.id.fl_container)).performItemClick(null, 0, 0);
+        TestApp.first(coupons.findViewById(R.id.fl_container), ListView.class).performItemClick(null, 0, 0);
         shadowOf(order).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
         List<String> shown = TestApp.texts(order.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("应付：¥15"));
@@ -95,21 +94,6 @@ public class OrderDetailActivityTest {
         JSONObject query = new JSONObject();
         query.put("userId", 1201L);
         return session.server.find("useraccount", query).get(0).getLongValue("balance");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

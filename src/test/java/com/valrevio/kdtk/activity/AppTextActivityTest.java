@@ -3,8 +3,6 @@ package com.valrevio.kdtk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.valrevio.TestApp;
@@ -37,21 +35,6 @@ public class AppTextActivityTest {
         server.stop();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theTextOfTheCodeIsShown() throws Exception {
         FeedbackNavigator.toWebActivityForAppText(RuntimeEnvironment.getApplication(),
@@ -61,6 +44,6 @@ public class AppTextActivityTest {
         TestApp.settle(50);
 
         assertEquals("<p>每个订单限用一张优惠券</p>",
-                shadowOf(webView(text.getWindow().getDecorView())).getLastLoadData().data);
+                shadowOf(TestApp.first(text.getWindow().getDecorView(), WebView.class)).getLastLoadData().data);
     }
 }

@@ -61,7 +61,7 @@ public class BuyGoodsActivityTest {
 
         buyButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Button confirm = findButton(dialog.getWindow().getDecorView());
+        Button confirm = TestApp.first(dialog.getWindow().getDecorView(), Button.class);
         assertEquals("余额不足，去充值", confirm.getText().toString());
         confirm.performClick();
         Intent recharge = shadowOf(buy).getNextStartedActivity();
@@ -69,7 +69,7 @@ public class BuyGoodsActivityTest {
                 app.getPackageManager().resolveActivity(recharge, 0).activityInfo.name);
 
         Activity charging = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
-        findButton(charging.getWindow().getDecorView(), "立即充值").performClick();
+        TestApp.find(charging.getWindow().getDecorView(), "立即充值", true).performClick();
         JSONObject query = new JSONObject();
         query.put("userId", 1501);
         List<JSONObject> charges = user.server.find("charge", query);
@@ -98,7 +98,7 @@ public class BuyGoodsActivityTest {
 
         buyButton.performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Button confirm = findButton(dialog);
+        Button confirm = TestApp.first(dialog, Button.class);
         assertEquals("确认购买", confirm.getText().toString());
         confirm.performClick();
         TestApp.waitUntil(1000, 10, () -> TestApp.texts(dialog).contains("购买成功"));
@@ -111,24 +111,5 @@ public class BuyGoodsActivityTest {
         List<JSONObject> orders = user.server.find("userorderservice", query);
         assertEquals(1, orders.size());
         assertEquals(1, orders.get(0).getIntValue("state"));
-    }
-
-    private static Button findButton(View view) {
-        return findButton(view, null);
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && (text == null || text.contentEquals(((Button) view).getText()))) {
-            return (Button) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,8 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.valrevio.TestApp;
@@ -51,21 +49,6 @@ public class LoadImagesFromSDCardActivity1Test {
         rig.stop();
     }
 
-    private static GridView gridOf(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = gridOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aPictureOnTheDeviceIsChosenForTheChat() throws Exception {
         // a picture saved on the device's storage, in its media store
@@ -89,7 +72,7 @@ public class LoadImagesFromSDCardActivity1Test {
         ShadowActivity.IntentForResult toAlbum = shadowOf(chat).getNextStartedActivityForResult();
         LoadImagesFromSDCardActivity1 album = Robolectric.buildActivity(LoadImagesFromSDCardActivity1.class,
                 toAlbum.intent).setup().get();
-        GridView grid = gridOf(album.getWindow().getDecorView());
+        GridView grid = TestApp.first(album.getWindow().getDecorView(), GridView.class);
         assertEquals(1, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -77,21 +76,6 @@ public class VideoPlayerBannerTest {
         server.stop();
     }
 
-    private static BannerAdView banner(View view) {
-        if (view instanceof BannerAdView) {
-            return (BannerAdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BannerAdView found = banner(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the video player on a video of the book, as the book's pages open it. */
     private static VideoPlayerActivity play(long bookId, long videoId) {
         ResourceDTO video = new ResourceDTO();
@@ -112,7 +96,7 @@ public class VideoPlayerBannerTest {
         BannerAdView shown = null;
         for (int i = 0; i < 1000 && shown == null; i++) {
             TestApp.tick(1);
-            shown = banner(player.getWindow().getDecorView());
+            shown = TestApp.first(player.getWindow().getDecorView(), BannerAdView.class);
         }
         assertNotNull("the banner is in the player's screen", shown);
         assertEquals(View.VISIBLE, ((View) shown.getParent()).getVisibility());
@@ -135,7 +119,7 @@ public class VideoPlayerBannerTest {
         assertTrue(TestApp.waitUntil(1000, 10, () -> ShadowLog.getLogsForTag("NordazaAds").stream()
                 .anyMatch(log -> log.msg.equals("requestAd zzm-video-3 failed: no ad"))));
         TestApp.tick(2); // the SDK's answer reaches the player
-        assertNull(banner(player.getWindow().getDecorView()));
+        assertNull(TestApp.first(player.getWindow().getDecorView(), BannerAdView.class));
         assertTrue(ads.events().isEmpty());
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.valrevio.TestApp;
@@ -45,21 +42,6 @@ public class FullscreenPlaybackTest {
         rig.stop();
     }
 
-    private static VideoView videoOf(View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoView found = videoOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anItemsVideoPlaysOnTheWholeScreen() throws Exception {
         String video = rig.fileUrl("spring-author.mp4");
@@ -72,7 +54,7 @@ public class FullscreenPlaybackTest {
 
         item.findViewById(R.id.video_button).performClick();
         FullscreenPlayback player = TestApp.open(TestApp.nextStarted(), FullscreenPlayback.class, 1);
-        ShadowVideoView shown = shadowOf(videoOf(player.getWindow().getDecorView()));
+        ShadowVideoView shown = shadowOf(TestApp.first(player.getWindow().getDecorView(), VideoView.class));
         assertEquals(video, shown.getVideoURIString());
         assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
     }
