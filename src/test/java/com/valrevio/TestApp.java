@@ -7,12 +7,18 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 import com.valrevio.base.AppConfig;
+import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.activity.HomeTabActivity;
 import com.valrevio.zzm.activity.LoginMultiActivity;
@@ -185,6 +191,37 @@ public class TestApp {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle(rounds);
         return activity;
+    }
+
+    /** A picture of the code as an EAN-13 barcode, as a scanner's camera would see it. */
+    public static Bitmap barcode(String code) throws Exception {
+        BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 200);
+        Bitmap picture = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < bars.getWidth(); x++) {
+            for (int y = 0; y < bars.getHeight(); y++) {
+                picture.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return picture;
+    }
+
+    /**
+     * Opens the QR scanner that the caller has just started for a result, lets it read the code's
+     * barcode, and hands what it answers back to the caller.
+     */
+    public static void scanBarcodeFor(Activity caller, String code) throws Exception {
+        Intent toScanner = shadowOf(caller).getNextStartedActivityForResult().intent;
+        if (!QRScannerActivity.class.getName().equals(toScanner.getComponent().getClassName())) {
+            throw new AssertionError("expected QRScannerActivity, got " + toScanner);
+        }
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, toScanner).setup().get();
+        shadowOf(scanner).setCallingActivity(caller.getComponentName());
+        scanner.decodeImage(barcode(code));
+        settle(10);
+        if (!scanner.isFinishing()) {
+            throw new AssertionError("the scanner did not answer " + code);
+        }
+        shadowOf(caller).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     public static List<String> texts(Activity activity) {

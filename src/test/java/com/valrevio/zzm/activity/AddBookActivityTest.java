@@ -4,19 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 import com.valrevio.TestApp;
-import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.view.BookShelfView;
@@ -25,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -83,22 +75,7 @@ public class AddBookActivityTest {
         long now = SystemClock.uptimeMillis();
         float x = input.getWidth() - 2;
         input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        Intent toScanner = shadowOf(addBook).getNextStartedActivityForResult().intent;
-        assertEquals(QRScannerActivity.class.getName(), toScanner.getComponent().getClassName());
-
-        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, toScanner).setup().get();
-        shadowOf(scanner).setCallingActivity(addBook.getComponentName());
-        BitMatrix bars = new EAN13Writer().encode("9787000009028", BarcodeFormat.EAN_13, 400, 200);
-        Bitmap picture = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < bars.getWidth(); i++) {
-            for (int j = 0; j < bars.getHeight(); j++) {
-                picture.setPixel(i, j, bars.get(i, j) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        scanner.decodeImage(picture);
-        TestApp.settle(10);
-        assertTrue(scanner.isFinishing());
-        shadowOf(addBook).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        TestApp.scanBarcodeFor(addBook, "9787000009028");
 
         assertTrue(TestApp.shows(addBook, "九年级数学上册"));
     }

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 import com.valrevio.TestApp;
 import com.valrevio.kdtk.util.FeedbackNavigator;
 import com.valrevio.service.BookApi;
@@ -51,20 +46,9 @@ public class BarcodeScannerActivityTest {
         server.stop();
     }
 
-    private static Bitmap barcode(String isbn) throws Exception {
-        BitMatrix bars = new EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, 400, 200);
-        Bitmap picture = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < bars.getWidth(); x++) {
-            for (int y = 0; y < bars.getHeight(); y++) {
-                picture.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return picture;
-    }
-
     @Test
     public void aBooksIsbnPutsItOnTheShelfAndOpensIt() throws Exception {
-        scanner.decodeImage(barcode("9787000009028"));
+        scanner.decodeImage(TestApp.barcode("9787000009028"));
 
         Intent next = TestApp.nextScreen();
         assertEquals(BookDetailNewActivity.class.getName(), next.getComponent().getClassName());
@@ -73,7 +57,7 @@ public class BarcodeScannerActivityTest {
 
     @Test
     public void anUnknownIsbnSaysSo() throws Exception {
-        scanner.decodeImage(barcode("9787000009998"));
+        scanner.decodeImage(TestApp.barcode("9787000009998"));
 
         assertTrue(TestApp.waitUntil(new TestApp.Check() {
             @Override
@@ -85,7 +69,7 @@ public class BarcodeScannerActivityTest {
 
     @Test
     public void booksSharingAnIsbnAreListedToChooseFrom() throws Exception {
-        scanner.decodeImage(barcode("9787000009097"));
+        scanner.decodeImage(TestApp.barcode("9787000009097"));
 
         final BookResultListActivity list = TestApp.open(TestApp.nextScreen(), BookResultListActivity.class, 30);
         assertTrue(TestApp.waitUntil(new TestApp.Check() {
@@ -100,7 +84,7 @@ public class BarcodeScannerActivityTest {
 
     @Test
     public void theBookChosenAmongThoseSharingAnIsbnOpens() throws Exception {
-        scanner.decodeImage(barcode("9787000009097"));
+        scanner.decodeImage(TestApp.barcode("9787000009097"));
         final BookResultListActivity list = TestApp.open(TestApp.nextScreen(), BookResultListActivity.class, 30);
         TestApp.waitUntil(() -> TestApp.texts(list).contains("九年级物理精练"));
 

@@ -132,14 +132,19 @@ public class ListHostsTest {
         assertEquals("13900001501", saved.get(0).getString("mobile"));
     }
 
-    @Test
-    public void simpleActivityOrdersGoodsToTheUsersAddressAndShowsTheOrderUnpaid() throws Exception {
+    /** SimpleActivity of the type on the chemistry kit (goods 1541) handed to it. */
+    private static Intent goodsScreen(int type) {
         GoodsDTO goods = new GoodsDTO();
         goods.setId(1541L);
         goods.setName("化学实验盒");
         goods.setPrice(2500L);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
-                .putExtra("type", 3).putExtra("data", goods).putExtra("num", 2);
+        return new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("type", type).putExtra("data", goods);
+    }
+
+    @Test
+    public void simpleActivityOrdersGoodsToTheUsersAddressAndShowsTheOrderUnpaid() throws Exception {
+        Intent intent = goodsScreen(3).putExtra("num", 2);
         SimpleActivity ordering = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
         List<String> texts = waitForShown(ordering, "13800001501");
         assertTrue(texts.toString(), texts.contains("合计：¥50"));
@@ -166,12 +171,7 @@ public class ListHostsTest {
 
     @Test
     public void simpleActivityOrdersGoodsToTheAddressFilledInTheForm() throws Exception {
-        GoodsDTO goods = new GoodsDTO();
-        goods.setId(1541L);
-        goods.setName("化学实验盒");
-        goods.setPrice(2500L);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
-                .putExtra("type", 3).putExtra("data", goods);
+        Intent intent = goodsScreen(3);
         SimpleActivity ordering = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
         waitForShown(ordering, "13800001501");
         views(ordering, OrderAddressView.class).get(0).performClick();
@@ -203,12 +203,7 @@ public class ListHostsTest {
 
     @Test
     public void simpleActivityShowsGoodsGiven() throws Exception {
-        GoodsDTO goods = new GoodsDTO();
-        goods.setId(1541L);
-        goods.setName("化学实验盒");
-        goods.setPrice(2500L);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
-                .putExtra("type", 6).putExtra("data", goods);
+        Intent intent = goodsScreen(6);
         SimpleActivity detail = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
         List<String> texts = waitForShown(detail, "化学实验盒");
         assertTrue(texts.toString(), texts.contains("资料详情"));

@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
-import com.valrevio.qr.QRScannerActivity;
 import com.valrevio.kdtk.R;
 import com.valrevio.TestApp;
 
@@ -90,22 +83,7 @@ public class ARBookActivityTest {
         books.findViewById(R.id.img_add).performClick();
         TestApp.tick(5);
         books.findViewById(R.id.button).performClick();
-        Intent toScanner = shadowOf(books).getNextStartedActivityForResult().intent;
-        assertEquals(QRScannerActivity.class.getName(), toScanner.getComponent().getClassName());
-
-        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, toScanner).setup().get();
-        shadowOf(scanner).setCallingActivity(books.getComponentName());
-        BitMatrix bars = new EAN13Writer().encode("9787000015166", BarcodeFormat.EAN_13, 400, 200);
-        Bitmap picture = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < bars.getWidth(); i++) {
-            for (int j = 0; j < bars.getHeight(); j++) {
-                picture.setPixel(i, j, bars.get(i, j) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        scanner.decodeImage(picture);
-        TestApp.settle(10);
-        assertTrue(scanner.isFinishing());
-        shadowOf(books).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        TestApp.scanBarcodeFor(books, "9787000015166");
         List<String> texts = waitForShown(books, "生物AR实验");
         assertTrue(texts.toString(), texts.contains("生物AR实验"));
         assertFalse(texts.toString(), texts.contains("化学AR实验"));
