@@ -92,18 +92,18 @@ public class MigrateSQLiteModule extends ReactContextBaseJavaModule {
                     array = Arguments.createArray();
                 }
 
-                // A table that does not exist resolves with an empty array or map rather than
-                // rejecting.
-                if (!isTableExists(options.getString("table"))) {
-                    if (sendTypeMap) {
-                        promise.resolve(map);
-                    } else {
-                        promise.resolve(array);
-                    }
-                    return;
-                }
-
                 try {
+                    // A table that does not exist resolves with an empty array or map rather than
+                    // rejecting.
+                    if (!isTableExists(options.getString("table"))) {
+                        if (sendTypeMap) {
+                            promise.resolve(map);
+                        } else {
+                            promise.resolve(array);
+                        }
+                        return;
+                    }
+
                     cursor = mMigrateSQLiteOpenHelper.getDatabase().query(options.getString("table"),
                             columnList.toArrayList().toArray(new String[columnList.size()]),
                             null,
@@ -156,6 +156,7 @@ public class MigrateSQLiteModule extends ReactContextBaseJavaModule {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promise.reject(e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -305,13 +306,12 @@ public class MigrateSQLiteModule extends ReactContextBaseJavaModule {
             return cur.getCount() > 0;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (cur != null) {
                 cur.close();
             }
         }
-        // Also reached when the query throws, so an error reads as "table missing".
-        return false;
     }
 
     /**
