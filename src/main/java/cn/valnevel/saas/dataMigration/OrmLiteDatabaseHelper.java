@@ -60,7 +60,7 @@ public class OrmLiteDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            if (database == null) {
+            if (database == null || !database.isOpen()) {
                 throw lastException;
             }
         }
