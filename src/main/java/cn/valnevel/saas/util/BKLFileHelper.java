@@ -109,6 +109,7 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
     public void openAppSetting() {
         Context context = this.getReactApplicationContext();
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);
     }
@@ -131,11 +132,14 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getDataFromAssets(String fileName, Callback callback) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getReactApplicationContext().getAssets().open(fileName);
+            inputStream = getReactApplicationContext().getAssets().open(fileName);
             callback.invoke(d.b(inputStream));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            d.a(inputStream);
         }
     }
 
