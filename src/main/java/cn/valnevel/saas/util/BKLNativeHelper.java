@@ -170,8 +170,9 @@ public class BKLNativeHelper extends ReactContextBaseJavaModule {
             promise.reject(new Throwable("filePath is empty"));
             return;
         }
+        MediaMetadataRetriever metadataRetriever = null;
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(path);
             String mimetype = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             if (TextUtils.isEmpty(mimetype)) {
@@ -186,6 +187,13 @@ public class BKLNativeHelper extends ReactContextBaseJavaModule {
             promise.resolve(mimetype);
         } catch (Throwable throwable) {
             promise.resolve("image");
+        } finally {
+            if (metadataRetriever != null) {
+                try {
+                    metadataRetriever.release();
+                } catch (Throwable ignored) {
+                }
+            }
         }
     }
 
