@@ -25,10 +25,12 @@ public class OrientationListener extends ReactContextBaseJavaModule {
 
     private boolean autoOrientationEnable;
 
+    private OrientationEventListener orientationEventListener;
+
     public OrientationListener(ReactApplicationContext reactContext) {
         super(reactContext);
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(reactContext, SensorManager.SENSOR_DELAY_NORMAL) {
+        orientationEventListener = new OrientationEventListener(reactContext, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (!OrientationListener.this.autoOrientationEnable || !AppEnv.isScreenRotationEnabled(getContext())) {
@@ -59,6 +61,12 @@ public class OrientationListener extends ReactContextBaseJavaModule {
         };
 
         orientationEventListener.enable();
+    }
+
+    public void onCatalystInstanceDestroy() {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
     }
 
     @ReactMethod
