@@ -415,11 +415,11 @@ public class VideoViewPlayingActivity extends BaseActivity implements MediaPlaye
                 return;
             }
 
-            currentIndex = videoRecord.getStartIndex();
             int size = videoList.size();
-            // The modulo only keeps the lookup inside the list; currentIndex keeps the raw start
-            // index. With a start index of 7 and 5 items, item 2 is shown.
-            currentVideo = videoList.get(currentIndex % size);
+            currentIndex = videoRecord.getStartIndex() % size;
+            // The modulo keeps currentIndex inside the list. With a start index of 7 and 5 items,
+            // item 2 is shown.
+            currentVideo = videoList.get(currentIndex);
 
             if (currentVideo.getProgress() > 0) {
                 CustomToast.showToast("你上次观看到" + UiUtil.length2TimeForContinue(currentVideo.getProgress()) + "，即将为你续播");
@@ -635,7 +635,9 @@ public class VideoViewPlayingActivity extends BaseActivity implements MediaPlaye
                     if (!TextUtils.isEmpty(currentVideo.getThumb())) {
                         media.setPicture(currentVideo.getThumb());
                     }
-                    // The target url reads the resource DTO for both the id and the sign.
+                    // The target url reads the resource DTO for both the id and the sign, so it is
+                    // set only when the DTO exists.
+                    if (currentVideo.getResourceDTO() != null) {
                     media.setTargetUrl(
                             getShareHost()
                                     + "/share/video.htm?rid="
@@ -646,6 +648,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements MediaPlaye
                                     + currentVideo.getResourceDTO().getIdSign()
 
                     );
+                    }
 
                     return media;
                 }
@@ -791,6 +794,9 @@ public class VideoViewPlayingActivity extends BaseActivity implements MediaPlaye
     public void onPause() {
         super.onPause();
         Logger.e("my", "onPause");
+        if (null != wakeLock && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Clearing playerPrepared makes onError and onTrackPlayComplete ignore events while the
         // activity is paused.
         playerPrepared = false;
@@ -916,7 +922,8 @@ public class VideoViewPlayingActivity extends BaseActivity implements MediaPlaye
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
         // Clicking the item that is already playing does nothing.
-        if (currentIndex != position - listView.getHeaderViewsCount()) {
+        if (position >= listView.getHeaderViewsCount()
+                && currentIndex != position - listView.getHeaderViewsCount()) {
             currentIndex = position - listView.getHeaderViewsCount();
             playCurrent();
         }
@@ -957,9 +964,10 @@ public class VideoViewPlayingActivity extends BaseActivity implements MediaPlaye
         // and onTrackPrepareSync, and set in onTrackPrepareComplete.
         if (playerPrepared) {
             Logger.e("my", "onError:  what " + what + ",  extra  " + extra);
-            // The switch tests extra, not what. Only these four extra codes send a report and show
-            // the error view, and the method returns false in every case.
-            switch (extra) {
+            // The switch tests what for server-died and unknown errors, and extra otherwise. Only
+            // these four codes send a report and show the error view, and the method returns false
+            // in every case.
+            switch (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_UNKNOWN ? what : extra) {
                 case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 case MediaPlayer.MEDIA_ERROR_IO:
