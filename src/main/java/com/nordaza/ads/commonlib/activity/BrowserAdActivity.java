@@ -187,7 +187,7 @@ public class BrowserAdActivity extends Activity {
 
     /**
      * Turns on gesture zoom without on-screen controls, a wide viewport, JavaScript and DOM
-     * storage. Media may autoplay from API 17, and mixed content is allowed from API 21.
+     * storage. Media may autoplay from API 17; from API 21 a secure page loads no insecure scripts.
      */
     private void configureWebView(WebView webView) {
         if (webView != null) {
@@ -204,7 +204,7 @@ public class BrowserAdActivity extends Activity {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }
     }
