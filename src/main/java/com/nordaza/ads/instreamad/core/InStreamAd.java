@@ -59,7 +59,9 @@ public class InStreamAd implements AdUnit{
 
 	public void setAdListener(InStreamAdListener adListener) {
 		this.adListener = adListener;
-		controller.setAdListener(adListener);
+		if (controller != null) {
+			controller.setAdListener(adListener);
+		}
 	}
 
 	/**
