@@ -215,7 +215,7 @@ public class RoundProgressBar extends View {
 	 * A negative progress forces maxProgress to 0, so no timer is scheduled and the ring stays
 	 * static.
 	 */
-	public void start(int progress, int maxProgress) {
+	public synchronized void start(int progress, int maxProgress) {
 		if (progress < 0) {
 			maxProgress = 0;
 		}
@@ -228,8 +228,8 @@ public class RoundProgressBar extends View {
 		// ones are created below.
 		stop();
 
-		setProgress(progress);
 		setMaxProgress(maxProgress);
+		setProgress(progress);
 
 		if (maxProgress > 0) {
 			if (this.timer == null) {
@@ -256,7 +256,7 @@ public class RoundProgressBar extends View {
 		stopTimer();
 	}
 
-	public void stopTimer() {
+	public synchronized void stopTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -278,12 +278,18 @@ public class RoundProgressBar extends View {
 
 		@Override
 		public void run() {
-			progress = progress + 1000;
+			synchronized (RoundProgressBar.this) {
+				if (progressTask != this) {
+					return;
+				}
 
-			RoundProgressBar.this.updateProgress(progress);
+				progress = progress + 1000;
 
-			if (progress >= maxProgress) {
-				stopTimer();
+				RoundProgressBar.this.updateProgress(progress);
+
+				if (progress >= maxProgress) {
+					stopTimer();
+				}
 			}
 
 		}
