@@ -216,6 +216,8 @@ public class VideoPlayView extends RelativeLayout implements
 					adImage.setVisibility(View.VISIBLE);
 				}
 			}
+		}else if(adImage != null){
+			adImage.setVisibility(View.GONE);
 		}
 
 
