@@ -25,7 +25,7 @@ public class NativeAdsManager {
 	/**
 	 * 等待加载的广告数量
 	 */
-	private AtomicInteger pendingCount;
+	private volatile AtomicInteger pendingCount;
 	
 	/**
 	 * 加载广告的listener
@@ -114,14 +114,31 @@ public class NativeAdsManager {
 			loadAdsListener = l;
 			// There is one count per ad, decremented on success or failure. onLoadedAds fires when
 			// it reaches zero.
-			pendingCount = new AtomicInteger(adCount);
+			final AtomicInteger count = new AtomicInteger(adCount);
+			pendingCount = count;
+			NativeAdListener listener = new NativeAdListener() {
+
+				@Override
+				public void onReceiveAd(NativeAd ad) {
+					if (count == pendingCount) {
+						adListener.onReceiveAd(ad);
+					}
+				}
+
+				@Override
+				public void onFailed(NativeAd ad, int errCode) {
+					if (count == pendingCount) {
+						adListener.onFailed(ad, errCode);
+					}
+				}
+			};
 			
 			for (int i = adCount; i > 0; --i) {
                 NativeAd ad = new NativeAd(adUnitId);
 				if (!isImagePreloadEnabled()) {
 					ad.disableImageResourcePreload();
 				}
-				ad.setNativeAdListener(adListener);
+				ad.setNativeAdListener(listener);
 				ad.loadAd();
 			}
 		}		
