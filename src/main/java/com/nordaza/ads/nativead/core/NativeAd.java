@@ -68,6 +68,7 @@ public class NativeAd implements AdUnit {
     @Override
     public void loadAd() {
         // Once loaded, further calls are logged and do nothing.
+        if (loader == null) return;
         if (!loader.isLoaded()){
             loader.load();
         } else {
@@ -76,7 +77,7 @@ public class NativeAd implements AdUnit {
     }
 
     public boolean isReady() {
-        return loader.isLoaded();
+        return loader != null && loader.isLoaded();
     }
 
     @Override
