@@ -80,8 +80,10 @@ public class SplashAd implements AdUnit {
      */
     public void showAd(ViewGroup viewGroup) {
         // loader.showAd still runs when bindToParent has rejected a null parent.
-        bindToParent(viewGroup);
-        loader.showAd();
+        if (loader != null) {
+            bindToParent(viewGroup);
+            loader.showAd();
+        }
     }
 
     public void cacheNextAd() {
@@ -100,7 +102,9 @@ public class SplashAd implements AdUnit {
 
     @Override
     public void loadAd() {
-        loader.loadAd();
+        if (loader != null) {
+            loader.loadAd();
+        }
     }
 
     public boolean isReady() {
