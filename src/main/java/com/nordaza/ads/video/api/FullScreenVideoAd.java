@@ -42,6 +42,10 @@ public class FullScreenVideoAd extends VideoAd
             // find the ad, and onPause clears it again.
             VideoActivity.currentAd = FullScreenVideoAd.this;
             Intent intent = new Intent(context, VideoActivity.class);
+            if (!(context instanceof Activity))
+            {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }
