@@ -434,7 +434,10 @@ public class VideoAd implements AdUnit
             else
             {
                 Logger2.error("Ad video not ready to play");
-                mVideoController.getListener().onPlayError(VideoAd.this, VideoAdService.ERROR_AUTO_PLAY);
+                if (mVideoController.getListener() != null)
+                {
+                    mVideoController.getListener().onPlayError(VideoAd.this, VideoAdService.ERROR_AUTO_PLAY);
+                }
             }
         }
         else
