@@ -30,6 +30,7 @@ public class VideoActivity extends Activity {
     public static VideoAd currentAd = null;
     private PlayerListener mVideoController = null;
     private RelativeLayout mRootLayout = null;
+    private VideoAd mVideoAd = null;
 
 	@Override
 	 protected void onCreate(Bundle savedInstanceState) 
@@ -64,7 +65,9 @@ public class VideoActivity extends Activity {
                 }
             }else {
                 finish();
+                return;
             }
+            mVideoAd = currentAd;
             mVideoController = currentAd.getVideoController();
             mRootLayout.addView(videoWindow);
             this.setContentView(mRootLayout);
@@ -112,6 +115,10 @@ public class VideoActivity extends Activity {
             // finishes this activity by itself.
             mVideoController.handleEvent((byte) 0x17);
         }
+        else
+        {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -138,7 +145,7 @@ public class VideoActivity extends Activity {
         Logger2.debug("VideoActivity onDestroy");
         // The window leaves this activity's layout without being released, so the ad can put it
         // back in its original container.
-        if (currentAd != null) currentAd.detachFromContext(this);
+        if (mVideoAd != null) mVideoAd.detachFromContext(this);
         if (mVideoController != null)
         {
             mVideoController.setInFullActivity(false);
@@ -155,7 +162,7 @@ public class VideoActivity extends Activity {
      public void onConfigurationChanged(Configuration newConfig)
      {
          super.onConfigurationChanged(newConfig);
-         if (!mVideoController.isAutoRotate())
+         if (mVideoController != null && !mVideoController.isAutoRotate())
          {
              setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
              // Overwritten to landscape to match the orientation lock.
