@@ -683,7 +683,8 @@ public class VideoPlayWindow extends RelativeLayout implements MediaPlayer.OnPre
     // here; callers schedule it.
     cancelTimer();
 
-    timer = new Timer();
+    final Timer ownTimer = new Timer();
+    timer = ownTimer;
     timerTask = new TimerTask() {
       @Override
       public void run() {
@@ -695,10 +696,10 @@ public class VideoPlayWindow extends RelativeLayout implements MediaPlayer.OnPre
           // or once playCount exceeds 1. The timer then stops, so the hint stays.
           if (getCurPlayTimeBySeconds() >= adBean.skipSeconds || AdUtils.playCount > 1) {
             hintText = "跳过广告";
-            cancelTimer();
+            ownTimer.cancel();
           } else {
             if (getCurPlayTimeBySeconds() < 0) {
-              cancelTimer();
+              ownTimer.cancel();
             }
             hintText = "";
           }
@@ -711,7 +712,7 @@ public class VideoPlayWindow extends RelativeLayout implements MediaPlayer.OnPre
   }
 
   /**
-   * Also called from inside the running task, which Timer.cancel allows.
+   * The running task does not call this; it cancels only its own timer.
    */
   public void cancelTimer() {
     if (timer != null) {
