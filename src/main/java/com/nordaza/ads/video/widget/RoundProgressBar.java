@@ -228,7 +228,7 @@ public class RoundProgressBar extends View {
 	 * example, time 3000 with duration 15000 starts at 3000, adds 1000 each second after an 800 ms
 	 * delay, and reaches 15000 on the 12th tick, about 11.8 s later.
 	 */
-	public void startProgress(int time, int duration) {
+	public synchronized void startProgress(int time, int duration) {
 		int progress;
 		int maxTime = duration;
 		if (time < 0) {
@@ -264,7 +264,7 @@ public class RoundProgressBar extends View {
 		return running;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -283,10 +283,15 @@ public class RoundProgressBar extends View {
 			// This runs on the Timer thread. progress can pass maxProgress by up to 999 here, for
 			// example 14500 becomes 15500, before setProgressInternal clamps it and stop ends the
 			// timer.
-			progress = progress + 1000;
-			setProgressInternal(progress);
-			if (progress >= maxProgress) {
-				stop();
+			synchronized (RoundProgressBar.this) {
+				if (progressTask != this) {
+					return;
+				}
+				progress = progress + 1000;
+				setProgressInternal(progress);
+				if (progress >= maxProgress) {
+					stop();
+				}
 			}
 		}
 	}
