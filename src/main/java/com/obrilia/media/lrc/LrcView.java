@@ -222,7 +222,7 @@ public class LrcView extends View implements LrcController
 			}
 		}
 
-		if (total > 0)
+		if (startPos < width.length)
 		{
 			String sub = text.substring(startPos);
 			sentences.add(sub);
@@ -467,8 +467,15 @@ public class LrcView extends View implements LrcController
 			if (file.exists())
 			{
 				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-				List<LrcRow> lrcRows = LrcParser.getLrcRows(br);
-				setLrc(lrcRows);
+				try
+				{
+					List<LrcRow> lrcRows = LrcParser.getLrcRows(br);
+					setLrc(lrcRows);
+				}
+				finally
+				{
+					br.close();
+				}
 			}
 		}
 		catch (Exception e)
