@@ -15,8 +15,8 @@ public class ResponseErrorListener implements p.a_2 {
 
     @Override
     public void onErrorResponse(u error) {
-        // Only failures whose status is 400 or higher are stored locally. The callback always gets
-        // a failed response with the fixed message.
+        // Only failures whose status is 400 or higher are stored locally. The callback, when present,
+        // gets a failed response with the fixed message.
         if (shouldStoreNetFailed(error)) {
             RequestManager.getInstance().storeNetFailedRequest(request, error.networkResponse.a, error.getMessage());
         }
@@ -24,7 +24,9 @@ public class ResponseErrorListener implements p.a_2 {
         response.setRequest(request);
         response.setRequestSuccess(false);
         response.setMsg("网络错误");
-        netCalBack.doCallBack(response);
+        if (netCalBack != null) {
+            netCalBack.doCallBack(response);
+        }
     }
 
     private boolean shouldStoreNetFailed(u e) {
