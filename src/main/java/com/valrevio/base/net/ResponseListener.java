@@ -54,11 +54,11 @@ public class ResponseListener implements p.b_2<String> {
                         netResponse.setResponseBody(t);
                         netResponse.setResponseObject(obj);
                         netResponse.setMsg(obj.getString("msg"));
-                        netCalBack.doCallBack(netResponse);
                     } catch (Exception e) {
                         netResponse.setRequestSuccess(false);
                         netResponse.setResponseBody(StringUtil.exceptionToString(e));
                     }
+                    netCalBack.doCallBack(netResponse);
                 }
             }
         });
