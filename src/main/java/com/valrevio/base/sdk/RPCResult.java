@@ -110,6 +110,8 @@ public class RPCResult<T> {
                     this.data = SerializableTool.deserialize(targetData, dataClass);
                 } catch (Throwable e) {
                     Logger.e(getClass().getSimpleName(), StringUtil.exceptionToString(e));
+                    netResponse.getResponseObject().put("success", false);
+                    netResponse.getResponseObject().put("msg", "发生错误,请重试!");
                 }
             }
         }
