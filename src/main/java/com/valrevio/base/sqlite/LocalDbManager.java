@@ -164,11 +164,15 @@ public class LocalDbManager {
 		// The outer transaction groups all saves. Each save goes through getWritableDatabase,
 		// which hands back the same open database, so its statements join this transaction.
 		db.beginTransaction();
-		for (int i=0 ; i<entitys.size() ; i++) {
-			saveOrUpdate(entitys.get(i), exQuerys.get(i));
+		try {
+			for (int i=0 ; i<entitys.size() ; i++) {
+				if(saveOrUpdate(entitys.get(i), exQuerys.get(i)) == -1l)
+					return false;
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 		return true;
 	}
 	
