@@ -89,7 +89,12 @@ public class BugImgEditActivity extends BaseActivity3 {
 
             try {
                 FileOutputStream fos = new FileOutputStream(filePath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 throw new InvalidParameterException();
             }
