@@ -158,9 +158,10 @@ public class BugReporterViewService extends Service {
     }
 
     private void updateViewPosition() {
-        // x is subtracted rather than added because gravity is RIGHT, where the window's x offset
-        // counts leftward from the right edge.
-        wmParams.x = (int) (mTouchStartX - x);
+        // Gravity is RIGHT, so the window's x offset counts leftward from the right edge: it is the
+        // screen width less the view's left position and its width.
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        wmParams.x = (int) (screenWidth - (x - mTouchStartX) - mFloatLayout.getWidth());
         wmParams.y = (int) (y - mTouchStartY);
         mWindowManager.updateViewLayout(mFloatLayout, wmParams);
     }
