@@ -75,6 +75,9 @@ public class ClickReadActivity extends BaseActivity implements ClickReadContract
     //资源诊断辅助类
     private DiagnosisHelper resourceReporter;
 
+    //是否已退出阅读
+    private boolean exited = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,6 +92,7 @@ public class ClickReadActivity extends BaseActivity implements ClickReadContract
         // screen reloads the pages here.
         if (needBuy) {
             if (bought) {
+                bought = false;
                 readFragment.hideLoadTips();//刷新下
                 readFragment.loadPages();
                 catalogFragment.refreshButtonState();
@@ -335,11 +339,16 @@ public class ClickReadActivity extends BaseActivity implements ClickReadContract
 
     @Override
     protected void onDestroy() {
+        exitReading();
         super.onDestroy();
         loadingDialog.dismiss();
     }
 
     public void exitReading() {
+        if (exited) {
+            return;
+        }
+        exited = true;
         reportResource();
         readFragment.release();
         catalogFragment.unregisterEvents();
@@ -386,6 +395,7 @@ public class ClickReadActivity extends BaseActivity implements ClickReadContract
         // already loaded their pages.
         if (needBuy) {
             if (!isBuy) {
+                bought = false;
                 readFragment.showBuyTips();
             } else {
                 readFragment.loadPages();
