@@ -87,6 +87,7 @@ public class ClickReadCatalogFragment extends BaseFragment implements ClickReadC
     public void startProgressTimer() {
         // Each call creates a new Timer and task. The first tick comes after 1000 ms, then one
         // every 1000 ms. The thread is a daemon thread, so it never keeps the process alive.
+        stopProgressTimer();
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -321,7 +322,9 @@ public class ClickReadCatalogFragment extends BaseFragment implements ClickReadC
 
                     @Override
                     public void onError(Throwable e) {
-
+                        downloadButton.setText(ResUtil.getString(R.string.download_fail));
+                        ClickReadManager.getInstance().setDownloadState(21);
+                        hideDownloadingState();
                     }
 
                     @Override
