@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -130,7 +131,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
   /** 计时器Task, 自动隐藏底部栏 */
   private TimerTask pageTimerTask;
 
-  private int autoTurnCounter = 0;
+  private final AtomicInteger autoTurnCounter = new AtomicInteger();
   /** 目录回调 */
   private CatalogListener catalogListener;
 
@@ -819,7 +820,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
       @Override
       public void onPageScrolled(int position, float positionOffset,
                                  int positionOffsetPixels) {
-        autoTurnCounter = 0;
+        autoTurnCounter.set(0);
         if (!isPurchased) {
           showBookshelfPanel();
         }
@@ -915,7 +916,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
     pagerAdapter.setOnTrackClickListener(new ClickReadPageView.OnTrackClickListener() {
       @Override
       public void onTrackClick(ClickReadTrackinfo track) {
-        autoTurnCounter = 0;
+        autoTurnCounter.set(0);
         isPlaying = false;
         playbackController.playTrack(track);
         playTracksIcon.setImageResource(R.drawable.ic_pause_play_tracks);
@@ -923,7 +924,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
 
       @Override
       public void onTrackCancel() {
-        autoTurnCounter = 0;
+        autoTurnCounter.set(0);
         isPlaying = false;
         playbackController.stopTrack();
         playTracksIcon.setImageResource(R.drawable.ic_pause_play_tracks);
@@ -931,7 +932,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
 
       @Override
       public void onPageClick() {
-        autoTurnCounter = 0;
+        autoTurnCounter.set(0);
         if (!isPurchased) {
           showBookshelfPanel();
         }
@@ -1001,7 +1002,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
             ""
         );
         ClickReadManager.getInstance().purchase(getActivity());
-        if (getCurrentPageView().isImageLoaded()) {
+        if (getCurrentPageView() != null && getCurrentPageView().isImageLoaded()) {
           stopPlayback();
           updatePlayButton();
         }
@@ -1134,8 +1135,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
     pageTimerTask = new TimerTask() {
       @Override
       public void run() {
-        autoTurnCounter++;
-        if (autoTurnCounter == 5) {
+        if (autoTurnCounter.incrementAndGet() == 5) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1144,7 +1144,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
               }
             }
           });
-          autoTurnCounter = 0;
+          autoTurnCounter.set(0);
         }
       }
     };
