@@ -112,6 +112,9 @@ public class ClickReadCatalogView extends BaseLinearView {
             public void onSectionClick(ClickReadCatalogDTO section) {
                 EventTracker.getInstance().track(EventDetailDTO.ACTION_CLICK_CLICKREADCATALOG_SECTION,
                         ClickReadManager.getInstance().getClickRead().getId(), "");
+                if (section.getPages() == null || section.getPages().isEmpty()) {
+                    return;
+                }
                 // The section's first page is the one highlighted and sent to the callback.
                 highlightPage(section.getPages().get(0));
 
