@@ -96,7 +96,7 @@ public class FrameMask extends View {
     }
 
     public void animateTo(RectF rectF) {
-        FrameAnimation mAnim = new FrameAnimation(frameRect, rectF);
+        FrameAnimation mAnim = new FrameAnimation(new RectF(frameRect), rectF);
         clearAnimation();
         // Keeps the animation's final state once it ends.
         mAnim.setFillAfter(true);
