@@ -356,7 +356,7 @@ public class DownloadManager implements OfflineResourceManager {
             return;
         }
         synchronized (this) {
-            Download running = downloads.get(taskEntity.getResId());
+            Download running = downloads.remove(taskEntity.getResId());
             if (running != null) {
                 running.stop();
             }
