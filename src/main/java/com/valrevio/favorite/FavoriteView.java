@@ -47,9 +47,9 @@ public class FavoriteView extends ImageView implements View.OnClickListener {
         favoriteState = a.getBoolean(R.styleable.FavoriteView_favorite, false) ? 1 : 0;
         int skinMode = AppSettings.getInstance().getSkinMode();
         if(1 == skinMode){
-            unFavoriteResId = a.getResourceId(R.styleable.FavoriteView_src_favorite, R.drawable.ic_favorite_skin);
+            unFavoriteResId = R.drawable.ic_favorite_skin;
         }else{
-            unFavoriteResId = a.getResourceId(R.styleable.FavoriteView_src_favorite, R.drawable.ic_btn_favorite);
+            unFavoriteResId = R.drawable.ic_btn_favorite;
         }
         favoriteResId = a.getResourceId(R.styleable.FavoriteView_src_favorite, R.drawable.ic_btn_favorite_pressed);
         a.recycle();
@@ -189,7 +189,7 @@ public class FavoriteView extends ImageView implements View.OnClickListener {
                 public void onCompleted(int t, boolean success, List<FavoriteData> data) {
                     // 验证当前回调的收藏信息与当前显示的是否相同
                     if (id == favoriteData.getId() && type == favoriteData.getType()) {
-                        CustomToast.showToast(favorite ? "收藏成功" : "已取消收藏");
+                        if (success) CustomToast.showToast(favorite ? "收藏成功" : "已取消收藏");
                         // The state is still -1 from the click, so this always applies: the
                         // requested value on success, or its opposite on failure.
                         setFavorite(success ? favorite : !favorite);
