@@ -283,6 +283,8 @@ public class NewFavoriteActivity extends BaseActivity3 {
     private void loadFavorites() {
         loadingTips.showLoading();
         viewPager.setVisibility(View.GONE);
+        titles.clear();
+        pages.clear();
         FavoriteManager.getInstance().loadMyFavorite(UserFavoriteDTO.USERFAVORITE_TARGETTYPE_RES_VIDEO, false,
                 new FavoriteManager.FavoriteQueryCallback() {
                     @Override
