@@ -86,8 +86,15 @@ public class CommonProblemActivity extends BaseActivity3 {
         voteGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                // The mask is shown on any choice, even while appText is still null and no vote is
-                // sent. After that, its click handler answers with the has-voted toast.
+                // While appText is still null no vote can be sent, so the choice is cleared and the
+                // mask stays hidden. Otherwise the mask is shown, and its click handler answers with
+                // the has-voted toast.
+                if (appText == null) {
+                    if (checkedId != -1) {
+                        group.clearCheck();
+                    }
+                    return;
+                }
                 findViewById(R.id.tv_mask).setVisibility(View.VISIBLE);
                 // Any checked id other than rb_upvote is sent as a downvote.
                 if (checkedId == R.id.rb_upvote) {
@@ -159,8 +166,7 @@ public class CommonProblemActivity extends BaseActivity3 {
         problemDescView = (TextView) findViewById(R.id.tv_problem_desc);
         voteGroup = (RadioGroup) findViewById(R.id.rg_vote);
         helpWebView = (WebView) findViewById(R.id.wv_help);
-        // Settings are applied before any content is loaded. loadData in showProblem depends on
-        // this for the UTF-8 encoding.
+        // Settings are applied before any content is loaded in showProblem.
         setupWebView();
     }
 
@@ -189,6 +195,6 @@ public class CommonProblemActivity extends BaseActivity3 {
     private void showProblem(AppTextDTO problem) {
         // Stored before loading so that the vote handlers have an id to send.
         appText = problem;
-        helpWebView.loadData(problem.getContent(), "text/html;charset=utf-8", null);
+        helpWebView.loadDataWithBaseURL(null, problem.getContent(), "text/html", "utf-8", null);
     }
 }
