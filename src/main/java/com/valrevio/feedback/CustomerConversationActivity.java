@@ -318,26 +318,29 @@ public class CustomerConversationActivity extends BaseActivity3 {
         // the send callback re-enables it.
         if (TextUtils.isEmpty(content.trim())) {
             CustomToast.showToast(getString(R.string.error_feedback_submit_illegal));
-        } else if (content.equals("搞死你")){
-            CustomToast.showToast(String.valueOf(0 / 0));
         } else {
             sendButton.setEnabled(false);
             sendSuggestion(createSuggestion(content, UserSuggestionDTO.USERSUGGESTION_CONTENTTYPE_TEXT));
         }
     }
 
-    private void sendSuggestion(UserSuggestion model) {
+    private void sendSuggestion(final UserSuggestion model) {
         suggestionService.sendSuggestion(model, new INetDataHandler<UserSuggestionDTO>() {
             @Override
             public void bizSuccess(UserSuggestionDTO dto) {
                 dismiss();
-                // A null reply resets the stored conversation to 0 and sends the text still in the
-                // input box again. The box is cleared only on success.
+                // A null reply resets the stored conversation to 0 and sends the message again; a
+                // text message is taken from the input box. The box is cleared only on success.
                 if (dto == null) {
                     CustomerConversationActivity.this.conversationId = 0L;
                     dbHelper.saveUserConversationId(CustomerConversationActivity.this.conversationId);
                     currentConversationId = conversationId;
-                    sendTextMessage();
+                    if (UserSuggestionDTO.USERSUGGESTION_CONTENTTYPE_IMG.equals(model.getContentType())) {
+                        model.setConversationId(conversationId);
+                        sendSuggestion(model);
+                    } else {
+                        sendTextMessage();
+                    }
                 } else {
                     sendButton.setEnabled(true);
                     UserSuggestion model = new UserSuggestion(dto);
@@ -387,8 +390,11 @@ public class CustomerConversationActivity extends BaseActivity3 {
 
                     if (!tempFile.exists()) {
                         FileOutputStream fos = new FileOutputStream(tempFile);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                        fos.close();
+                        try {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        } finally {
+                            fos.close();
+                        }
                     }
                     if (bm != null) {
                         bm.recycle();
