@@ -52,6 +52,7 @@ public class AddCourseActivity extends BaseActivity2 implements
 	private GridView publicGrid;
 	private GridView specialGrid;
 	private int itemPaddingHorizontal, itemPaddingVertical;
+	private Map<CourseDTO, Boolean> checkedCourses = new HashMap<CourseDTO, Boolean>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,12 +224,12 @@ public class AddCourseActivity extends BaseActivity2 implements
 			CourseDTO course = getItem(position);
 			radio.setText(course.getName());
 			radio.setTag(course);
-			// The course with id COURSE_ZHENGZHI always shows as checked. Others show checked when
-			// CourseModel.isMyCourse holds for their id.
+			// The course with id COURSE_ZHENGZHI always shows as checked. Others show the user's
+			// last choice, or else checked when CourseModel.isMyCourse holds for their id.
 			if (CourseDTO.COURSE_ZHENGZHI.equals(course.getId())) {
 				styleCompulsoryCourse(radio);
 			} else {
-				if (CourseModel.isMyCourse(course.getId())) {
+				if (isCourseChecked(course)) {
 					setCourseChecked(radio,true);
 				} else {
 					setCourseChecked(radio, false);
@@ -257,25 +258,33 @@ public class AddCourseActivity extends BaseActivity2 implements
 		} else {
 			setCourseChecked(radio, true);
 		}
+		checkedCourses.put((CourseDTO) radio.getTag(), radio.isChecked());
 
 	}
 
 	/**
-	 * Reads the grid's child views, not the adapter, so only items currently laid out are
-	 * collected. Public is collected before special.
+	 * Reads every item of the grid's adapter, so items not currently laid out are collected
+	 * too. Public is collected before special.
 	 */
 	private void collectChecked(GridView grid, List<CourseDTO> results,
 			StringBuffer cids) {
-		int size = grid.getChildCount();
+		int size = grid.getAdapter().getCount();
 		for (int i = 0; i < size; i++) {
-			RadioButton radio = (RadioButton) grid.getChildAt(i);
-			if (radio.isChecked()) {
-				CourseDTO course = (CourseDTO) radio.getTag();
-				results.add((CourseDTO) radio.getTag());
+			CourseDTO course = (CourseDTO) grid.getAdapter().getItem(i);
+			if (isCourseChecked(course)) {
+				results.add(course);
 				// Each id is followed by a comma; ids 3 and 7 give "3,7,".
 				cids.append(course.getId()).append(",");
 			}
 		}
+	}
+
+	private boolean isCourseChecked(CourseDTO course) {
+		if (CourseDTO.COURSE_ZHENGZHI.equals(course.getId())) {
+			return true;
+		}
+		Boolean checked = checkedCourses.get(course);
+		return checked != null ? checked : CourseModel.isMyCourse(course.getId());
 	}
 
 	@Override
