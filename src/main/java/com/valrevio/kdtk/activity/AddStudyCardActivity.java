@@ -53,7 +53,7 @@ public class AddStudyCardActivity extends BaseActivity implements TextWatcher {
 		
 		input = ((EditText)findViewById(R.id.et_input));
 		submitButton = findViewById(R.id.submit_button);
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		input.addTextChangedListener(this);
 		// A preset code is filled in with the cursor at its end and queried at once. Otherwise the
 		// soft keyboard is opened for manual entry.
@@ -101,13 +101,13 @@ public class AddStudyCardActivity extends BaseActivity implements TextWatcher {
 	private void showActivationResult(BookAuthDTO result) {
 		// Binding counts as done only when the returned card's userId is the current user's. If
 		// the status is USE with another user, the card belongs to someone else.
-		if (getUserInfo().getUserId().equals(result.getUserId())) {
+		if (result != null && getUserInfo().getUserId().equals(result.getUserId())) {
 			CustomToast.showToast("绑定成功。");
 			Intent intent = new Intent();
 			intent.putExtra("data", result);
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (BookAuthDTO.BOOKAUTH_STATUS_USE.equals(result.getStatus())) {
+		} else if (result != null && BookAuthDTO.BOOKAUTH_STATUS_USE.equals(result.getStatus())) {
 			CustomToast.showToast("抱歉，该学习卡已经被使用，有任何疑问请通过【意见反馈】反馈给客服。");
 		} else {
 			CustomToast.showToast("绑定失败。");
