@@ -72,7 +72,7 @@ public class AppTextActivity extends BaseActivity2{
                     // Null or empty content leaves the WebView blank.
                     if(result!=null&&!TextUtils.isEmpty(result.getContent())){
                         webView.getSettings().setDefaultTextEncodingName("UTF-8");
-                        webView.loadData(result.getContent(),"text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, result.getContent(), "text/html", "UTF-8", null);
                     }
 
                 }

@@ -44,6 +44,6 @@ public class AppTextActivityTest {
         TestApp.settle(50);
 
         assertEquals("<p>每个订单限用一张优惠券</p>",
-                shadowOf(TestApp.first(text.getWindow().getDecorView(), WebView.class)).getLastLoadData().data);
+                shadowOf(TestApp.first(text.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
     }
 }
