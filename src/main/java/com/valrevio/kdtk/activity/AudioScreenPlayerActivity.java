@@ -161,6 +161,14 @@ public class AudioScreenPlayerActivity extends BaseActivity implements View.OnCl
 		handler.removeCallbacks(timeTicker);
 		finish();		
 	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if(controller!=null){
+			controller.setEventHandler(null);
+		}
+		super.onDestroy();
+	}
 	private String formatWeekday(Date d){
 		Calendar day = Calendar.getInstance();
 		day.setTime(d);
