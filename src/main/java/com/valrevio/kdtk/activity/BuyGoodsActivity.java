@@ -177,7 +177,9 @@ public class BuyGoodsActivity extends TitleBarActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(updateReceiver);
+        if(buyButton != null){
+            unregisterReceiver(updateReceiver);
+        }
     }
 
     @Override
@@ -220,7 +222,7 @@ public class BuyGoodsActivity extends TitleBarActivity implements OnClickListene
                 // and anything else shows loading and places the order.
                 if(buyDialog.needRecharge()){
                     Intent intent = new Intent(AppActions.getRechargeAction());
-                    startActivity(intent);                    
+                    startActivityForResult(intent, REQUEST_BUY);                    
                 }else{
                     BuyGoodsActivity.this.buyDialog.renderLoading();
                     if(UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK.equals(orderType)){                    

@@ -1,5 +1,6 @@
 package com.valrevio.zzm.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.valrevio.base.net.INetDataHandler;
 import com.valrevio.base.net.NetResponse;
 import com.valrevio.base.sdk.RPCResult;
 import com.valrevio.base.tool.CustomToast;
+import com.valrevio.kdtk.account.UserAccount;
 import com.valrevio.kdtk.sdk.service.UserOrderService;
 import com.valrevio.kdtk.util.DensityUtil;
 import com.valrevio.kdtk.util.UiUtils;
@@ -133,10 +135,15 @@ public class RechargeFragment extends Fragment {
             @Override
             public void bizSuccess(BaseType result) {
                 balance = parseFen(result == null ? null : result.getResult());
+                UserAccount.getInstance().updateBanlance(balance);
                 if (isAdded()) {
                     balanceText.setText("账户余额：¥" + UiUtils.fen2Yuan(balance));
                     if (before != null) {
                         CustomToast.showToast(balance > before ? "充值成功" : "充值未完成");
+                        if (balance > before) {
+                            // A screen that opened recharge for a result (BuyGoodsActivity) rereads the balance.
+                            getActivity().setResult(Activity.RESULT_OK);
+                        }
                     }
                 }
             }
