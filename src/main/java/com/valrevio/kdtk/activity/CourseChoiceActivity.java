@@ -147,7 +147,7 @@ public class CourseChoiceActivity extends BaseActivity2 {
 		contentView.addView(contentContainer, params);
 		contentView.setOnClickListener(dismissListener);
 		setContentView(contentView);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		// Show main list view
@@ -395,7 +395,7 @@ public class CourseChoiceActivity extends BaseActivity2 {
 			service.pcids(new INetDataHandler<List<CourseDTO>>() {
 				@Override
 				public void bizSuccess(List<CourseDTO> t) {
-					if (t != null && t.size() > 0) {
+					if (t != null) {
 						saveCourses(true, t);
 						if (listContainer.isShown()) {
 							myCourseList.bindData(buildMyCourseItems());
