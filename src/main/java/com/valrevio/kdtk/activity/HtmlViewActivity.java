@@ -53,7 +53,9 @@ public class HtmlViewActivity extends BaseActivity2 {
         @Override
         public void onCloseClick() {
             if (playerView != null && playerView.getParent() != null) {
-                playerService.stop();
+                if (playerService != null) {
+                    playerService.stop();
+                }
                 playerView.onComplete();
                 rootContainer.removeView(playerView);
             }
@@ -212,7 +214,7 @@ public class HtmlViewActivity extends BaseActivity2 {
                 }
 
                 webView.getSettings().setDefaultTextEncodingName("UTF-8");
-                webView.loadData(html, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +226,7 @@ public class HtmlViewActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (playerService != null) {
+        if (playerView != null) {
             unbindService(serviceConnection);
         }
 

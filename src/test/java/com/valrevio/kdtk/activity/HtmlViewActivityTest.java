@@ -50,7 +50,7 @@ public class HtmlViewActivityTest {
         HtmlViewActivity html = Robolectric.buildActivity(HtmlViewActivity.class, TestApp.nextStarted()).setup().get();
         WebView web = (WebView) html.findViewById(R.id.wv_content);
         assertEquals("班级介绍", ((TextView) html.findViewById(R.id.title)).getText().toString());
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("初三一班的课堂"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("初三一班的课堂"));
 
         MediaPlayerOnlineService service = TestApp.bindService(MediaPlayerOnlineService.class);
         String audio = rig.fileUrl("intro.mp3");
