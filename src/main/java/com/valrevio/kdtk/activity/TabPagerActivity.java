@@ -482,9 +482,9 @@ public class TabPagerActivity extends BaseActivity2 {
 		@Override
 		public void bizSuccess(List<UserExcerciseDTO> t) {
 			if (isAlive) {
-				// Page 1 replaces the list and scrolls to the top. A later page is appended only
-				// when it holds a full 20 items; a null or shorter page adds nothing and refreshes
-				// with false.
+				// Page 1 replaces the list and scrolls to the top. A later page with a full 20 items
+				// is appended and refreshes with true; a shorter non-empty page is appended and
+				// refreshes with false, and a null or empty page adds nothing.
 				if (reqPage == 1) {
 					loadingDialog.dismiss();
 					tabModel.setTabDataListFirstPage(0, t);
@@ -494,6 +494,9 @@ public class TabPagerActivity extends BaseActivity2 {
 					tabModel.setTabDataList(0, t);
 					tabPagerView.refreshViewByPage(true);
 				} else {
+					if (null != t && !t.isEmpty()) {
+						tabModel.setTabDataList(0, t);
+					}
 					tabPagerView.refreshViewByPage(false);
 				}
 			}
