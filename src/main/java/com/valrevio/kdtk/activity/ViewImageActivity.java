@@ -251,12 +251,13 @@ public class ViewImageActivity extends BaseActivity implements ViewPager.OnPageC
      */
     private void saveImage() {
         if(!TextUtils.isEmpty(pendingSaveUrl)){
+            final String saveUrl = pendingSaveUrl;
             File picture = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            File path = new File(picture,"valnevel");
+            final File path = new File(picture,"valnevel");
             if(!path.exists()){
                 path.mkdirs();
             }
-            ImageLoader.loadByte(this, pendingSaveUrl, new SimpleTarget<byte[]>(){
+            ImageLoader.loadByte(this, saveUrl, new SimpleTarget<byte[]>(){
 
                 @Override
                 public void onResourceReady(final byte[] data,
@@ -271,16 +272,18 @@ public class ViewImageActivity extends BaseActivity implements ViewPager.OnPageC
                         public void run() {
                             try {
                                 final String postfix;
-                                if (pendingSaveUrl.contains(".jpg") || pendingSaveUrl.contains(".png") 
-                                        || pendingSaveUrl.contains(".bmp")) {
-                                    postfix = pendingSaveUrl.substring(pendingSaveUrl.lastIndexOf("."));
+                                if (saveUrl.contains(".jpg") || saveUrl.contains(".png") 
+                                        || saveUrl.contains(".bmp")) {
+                                    final String name = saveUrl.split("[?#]")[0];
+                                    final int dot = name.lastIndexOf('.');
+                                    postfix = dot > name.lastIndexOf('/') ? name.substring(dot) : ".jpg";
                                 }else{
                                     postfix = ".jpg";
                                 }
                                 final ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
                                 // The name is the MD5 of the URL, so saving the same image again
                                 // overwrites the file instead of adding a copy.
-                                final File savedFile = new File(path,MD5Util.MD5(pendingSaveUrl) + postfix);
+                                final File savedFile = new File(path,MD5Util.MD5(saveUrl) + postfix);
                                 FileUtils.copyInputStreamToFile(inputStream, savedFile);
                                 // A media scan makes the new file show up in the gallery.
                                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
