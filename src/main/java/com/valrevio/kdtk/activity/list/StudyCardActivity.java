@@ -225,6 +225,8 @@ public class StudyCardActivity extends BaseActivity2 implements View.OnClickList
         adapter.notifyDataSetChanged();
         if (cards.size() > 0)
             removeEmptyTip();
+        else
+            showEmptyTip("还没有添加学习卡");
     }
 
     private void bindCard(BookAuthDTO t) {
