@@ -128,7 +128,6 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
         }
 
         if (size > 1024 * 1024 * 1024) {
-            size = size - 1024 * 1024 * 1024;
             count++;
         }
         return size;
