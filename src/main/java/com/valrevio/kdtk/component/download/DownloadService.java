@@ -76,6 +76,7 @@ public class DownloadService extends Service {
         // running neither pauses tasks nor opens the confirm screen.
         if (null != downloadManager && downloadManager.getDownloadinghandlerCount() > 0) {
             // tipShown stays true until an ACTION_DISMISS command resets it.
+            boolean showConfirm = !tipShown;
             if (!tipShown) {
                 tipShown = true;
             }
@@ -84,7 +85,9 @@ public class DownloadService extends Service {
 
             // The confirm screen opens only after the tasks are paused and the state event is
             // posted.
-            ConfirmActivity.startConfirm(this, 0, 0);
+            if (showConfirm) {
+                ConfirmActivity.startConfirm(this, 0, 0);
+            }
         }
     }
 
