@@ -114,8 +114,9 @@ public class StorageDialog extends Dialog {
     }
 
     private void choose(String root) {
-        File dir = new File(root);
-        if (!dir.isDirectory() || !dir.canWrite()) {
+        // The app writes under <root>/Android/data/<package> (AudioPathUtil), not the root itself.
+        File dir = new File(root, "Android/data/" + getContext().getPackageName());
+        if (!(dir.isDirectory() || dir.mkdirs()) || !dir.canWrite()) {
             CustomToast.showToast("该存储不可写");
             return;
         }
