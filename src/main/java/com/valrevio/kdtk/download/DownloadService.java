@@ -163,19 +163,22 @@ public class DownloadService extends Service implements DownloadControl {
 
             @Override
             public void run() {
-                // Each pass starts every waiting task that has no downloader. The loop ends when a
+                // Each pass starts one waiting task that has no downloader. The loop ends when a
                 // pass finds none or the limit of 5 is reached.
-                while (downloaders.size() < MAX_CONCURRENT_DOWNLOADS) {
-                    boolean hasNewTask = false;
-                    for (DownloadTask task : taskList) {
-                        if (task.getState() == 2
-                                && !downloaders.containsKey(task)) {
-                            hasNewTask = true;
-                            startDownload(task);
+                synchronized (DownloadService.this) {
+                    while (downloaders.size() < MAX_CONCURRENT_DOWNLOADS) {
+                        boolean hasNewTask = false;
+                        for (DownloadTask task : taskList) {
+                            if (task.getState() == 2
+                                    && !downloaders.containsKey(task)) {
+                                hasNewTask = true;
+                                startDownload(task);
+                                break;
+                            }
                         }
-                    }
-                    if (!hasNewTask) {
-                        break;
+                        if (!hasNewTask) {
+                            break;
+                        }
                     }
                 }
             }
@@ -195,9 +198,9 @@ public class DownloadService extends Service implements DownloadControl {
         FileDownloader downloader = new FileDownloader(key, task.getUrl(), task.getTempPath(), threadCount);
         synchronized (this) {
             downloaders.put(task, downloader);
-            // taskId is the map size after insertion, so the third running download gets 3 and
-            // notification id 1003.
-            task.setTaskId(downloaders.size());
+            // taskId is the URL-derived key, so each running download keeps its own
+            // notification id (key + 1000).
+            task.setTaskId(key);
         }
         downloader.setListener(new FileDownloader.DownloadListener() {
             @Override
@@ -266,9 +269,9 @@ public class DownloadService extends Service implements DownloadControl {
             if (!TextUtils.isEmpty(task.getMimeType())) {
                 // setData clears any type and setType clears data, so a known MIME type needs
                 // setDataAndType.
-                intent.setDataAndType(Uri.parse(task.getSavePath()), task.getMimeType());
+                intent.setDataAndType(Uri.fromFile(new File(task.getSavePath())), task.getMimeType());
             } else {
-                intent.setData(Uri.parse(task.getSavePath()));
+                intent.setData(Uri.fromFile(new File(task.getSavePath())));
             }
         } else { // 其他状态时点击通知为打开客户端
             intent = new Intent(AppIntents.getHomeAction(this));
