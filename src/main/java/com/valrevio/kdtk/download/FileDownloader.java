@@ -134,6 +134,9 @@ public class FileDownloader {
         final AtomicInteger error = new AtomicInteger(0);
         List<Thread> threads = new ArrayList<Thread>();
         long partSize = total > 0 ? (total + parts - 1) / parts : -1;
+        if (partSize > 0) {
+            parts = (int) ((total + partSize - 1) / partSize);
+        }
         for (int i = 0; i < parts; i++) {
             final long from = partSize < 0 ? 0 : i * partSize;
             final long to = partSize < 0 ? -1 : Math.min(total, from + partSize) - 1;
