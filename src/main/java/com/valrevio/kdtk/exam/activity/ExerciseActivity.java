@@ -177,7 +177,7 @@ public class ExerciseActivity extends ShareBaseActivity implements View.OnClickL
         if (null != data) {
             if (tag.equals("complie")) {
                 if (data instanceof BaseType) {
-                    this.setNetData(tag, data);
+                    this.setNetData("pdf_url", data);
                 }
             } else if (tag.equals("pdf_url")) {
                 String filePath =  ((BaseType) data).getResult();
