@@ -263,9 +263,11 @@ public class ScanAnswerCardActivity extends BaseActivity2 implements View.OnClic
             updateTitle();
             submitButton.setVisibility(View.VISIBLE);
             showLoading(false);
-            // Timing starts when the card is rendered, and that includes renders from a restored
-            // card.
-            startDate = new Date();
+            // Timing starts when the card is first rendered; a start time restored from saved
+            // state is kept.
+            if (startDate == null) {
+                startDate = new Date();
+            }
             adapter.appendItems(itemList, false);
             adapter.notifyDataSetChanged();
         }
