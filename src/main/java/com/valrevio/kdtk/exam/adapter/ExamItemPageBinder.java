@@ -167,7 +167,7 @@ class ExamItemPageBinder {
      * One row per option (the index of the option in the item's answer list is what the answer
      * keeps). A long press on the letter strikes the option out, as the user rules it out.
      */
-    private void bindOptions(final View page, LinearLayout options, final ExamOperate operate, ExamItemDTO item) {
+    private void bindOptions(final View page, final LinearLayout options, final ExamOperate operate, ExamItemDTO item) {
         final boolean multiple = ExamItemDTO.EXAMITEM_ANSWERTYPE_MULTIPLE.equals(item.getAnswerType());
         boolean resolution = displayParams.getNeedResolution();
         boolean showUser = displayParams.getNeedShowUserAnswer();
@@ -210,9 +210,11 @@ class ExamItemPageBinder {
                         if (tvLetter.isExclude()) {
                             return;
                         }
+                        List<Integer> excluded = excludedRows(options);
                         answer(operate, String.valueOf(optionIndex), 0);
                         bind(page, operate, ((TextView) page.findViewById(R.id.tv_current)).getText().toString(),
-                                totalOf(page), true);
+                                totalOf(page), page.findViewById(R.id.tv_material).getVisibility() == View.VISIBLE);
+                        excludeRows(options, excluded, multiple);
                         if (!multiple && activity instanceof ExerciseActivity) {
                             ((ExerciseActivity) activity).delay2NextExamItem();
                         }
@@ -236,6 +238,35 @@ class ExamItemPageBinder {
                 });
             }
             options.addView(row);
+        }
+    }
+
+    private static List<Integer> excludedRows(LinearLayout options) {
+        List<Integer> excluded = new ArrayList<Integer>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View letter = options.getChildAt(i).findViewById(R.id.tv_option_letter);
+            if (letter instanceof ExcludeOptionTextView && ((ExcludeOptionTextView) letter).isExclude()) {
+                excluded.add(i);
+            }
+        }
+        return excluded;
+    }
+
+    private static void excludeRows(LinearLayout options, List<Integer> rows, boolean multiple) {
+        for (int i : rows) {
+            if (i >= options.getChildCount()) {
+                continue;
+            }
+            View letter = options.getChildAt(i).findViewById(R.id.tv_option_letter);
+            if (!(letter instanceof ExcludeOptionTextView)) {
+                continue;
+            }
+            if (multiple) {
+                ((ExcludeOptionTextView) letter).setExcludeForMultiOption(true);
+            } else {
+                ((ExcludeOptionTextView) letter).setExcludeForSingleOption(true);
+            }
+            letter.invalidate();
         }
     }
 
