@@ -148,7 +148,9 @@ public class ExamItemZongheOperate extends ExamOperate {
      */
     public void updateSelection(String fromPath, String target) {
         if (target == null || target.length() == 0) {
-            states().put(fromPath, UPLOAD_STATE_FAILED);
+            if (getZongheAnswer().getImageList().contains(fromPath)) {
+                states().put(fromPath, UPLOAD_STATE_FAILED);
+            }
             return;
         }
         states().remove(fromPath);
@@ -158,7 +160,7 @@ public class ExamItemZongheOperate extends ExamOperate {
         if (at >= 0) {
             images.set(at, target);
         } else {
-            images.add(target);
+            return;
         }
         setUserAnswerList(answer.toAnswerList());
         save(this.paperId, this.usedTime);
