@@ -191,11 +191,14 @@ public class BaseReportView extends RelativeLayout {
     }
 
     int progress;
+    private volatile Thread progressThread;
 
     public void setProgressBar() {
 
+        progressThread = null;
         final ProgressWheel proWheel = (ProgressWheel) findViewById(R.id.progress_bar);
         proWheel.resetCount();
+        progress = 0;
         int proMax = 360;
         int total = reportModel.getTotalCount();
         float correct = reportModel.getCorrectCount();
@@ -207,12 +210,13 @@ public class BaseReportView extends RelativeLayout {
             Thread s = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each step sleeps 15 ms, so 252 steps take about 3.8 s. The loop resumes from
-                    // the current value of the field progress, which nothing here sets back to
-                    // zero.
-                    while (progress < proCorrect) {
+                    // Each step sleeps 15 ms, so 252 steps take about 3.8 s. The loop counts from
+                    // zero and stops once a newer call to setProgressBar takes over.
+                    int step = 0;
+                    while (step < proCorrect && progressThread == Thread.currentThread()) {
                         proWheel.incrementProgress();
-                        progress++;
+                        step++;
+                        progress = step;
                         try {
                             Thread.sleep(15);
                         } catch (InterruptedException e) {
@@ -221,6 +225,7 @@ public class BaseReportView extends RelativeLayout {
                     }
                 }
             });
+            progressThread = s;
             s.start();
         }
     }
