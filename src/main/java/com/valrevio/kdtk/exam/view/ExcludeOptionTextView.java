@@ -89,9 +89,8 @@ public class ExcludeOptionTextView extends TextView {
 	}
 
 	private Paint createPaint() {
-		// This is the TextView's own text paint, not a new Paint, so the settings below change the
-		// object the text is drawn with.
-		Paint paint = getPaint();
+		// A separate Paint, so the settings below do not touch the TextView's own text paint.
+		Paint paint = new Paint();
 		paint.setAntiAlias(true); // 抗锯齿
 		paint.setColor(this.paintColor);
 		paint.setStrokeWidth(DensityUtil.dp2px(1));// dp
