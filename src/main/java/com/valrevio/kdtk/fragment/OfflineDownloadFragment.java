@@ -278,8 +278,8 @@ public abstract class OfflineDownloadFragment extends OfflineBaseFragment<Resour
         holder.iconView.setImageResource(iconOf(identity.getResType()));
 
         ResourceTaskEntity task = identity.getResourceTaskEntity();
-        long done = task.getDownLength() == null ? 0 : task.getDownLength();
-        long total = task.getTotalLength() != null && task.getTotalLength() > 0 ? task.getTotalLength()
+        long done = task == null || task.getDownLength() == null ? 0 : task.getDownLength();
+        long total = task != null && task.getTotalLength() != null && task.getTotalLength() > 0 ? task.getTotalLength()
                 : identity.getLength() == null ? 0 : identity.getLength();
         if (isComplete(identity)) {
             holder.infoView.setText(FileSizeUtils.getFormatSize(total > 0 ? total : done));
