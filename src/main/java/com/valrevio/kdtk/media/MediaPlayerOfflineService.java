@@ -112,6 +112,7 @@ public class MediaPlayerOfflineService extends Service implements
             // Detached so download progress no longer calls into a destroyed service.
             downloadManager.setDownLoadCallback(null);
         }
+        progressHandler.removeMessages(MSG_PROGRESS);
         releasePlayer();
     }
 
@@ -137,6 +138,7 @@ public class MediaPlayerOfflineService extends Service implements
         this.savedPosition = getCurrentPosition();
         mediaPlayer.stop();
         mediaPlayer.reset();
+        state = PlayerState.PLAYER_PREPARING;
         setLocalSource(url);
     }
 
@@ -184,6 +186,7 @@ public class MediaPlayerOfflineService extends Service implements
             this.savedPosition = getCurrentPosition();
             mediaPlayer.stop();
             mediaPlayer.reset();
+            state = PlayerState.PLAYER_PREPARING;
             setLocalSource(url);
         }
     }
@@ -203,13 +206,14 @@ public class MediaPlayerOfflineService extends Service implements
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        mp.reset();
         state = PlayerState.PLAYER_IDEL;
         progressHandler.removeMessages(MSG_PROGRESS);
         if (playbackListener != null) {
             playbackListener.onError();
         }
-        // Returning false lets MediaPlayer also invoke its completion listener.
-        return false;
+        // Returning true keeps MediaPlayer from also invoking its completion listener.
+        return true;
     }
 
     private void updateDuration() {
@@ -350,12 +354,16 @@ public class MediaPlayerOfflineService extends Service implements
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -385,12 +393,16 @@ public class MediaPlayerOfflineService extends Service implements
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
