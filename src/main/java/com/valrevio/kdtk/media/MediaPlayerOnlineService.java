@@ -70,6 +70,7 @@ public class MediaPlayerOnlineService extends Service implements MediaPlayer.OnB
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressHandler.removeMessages(MSG_PROGRESS);
         releasePlayer();
     }
     
@@ -131,8 +132,10 @@ public class MediaPlayerOnlineService extends Service implements MediaPlayer.OnB
         if (listener != null) {
             listener.onError();
         }
-        // Returning false makes MediaPlayer also call onCompletion after this error.
-        return false;
+        // The errored player is reset so the next prepared(url) can set a data source on it.
+        mp.reset();
+        // Returning true keeps MediaPlayer from also calling onCompletion after this error.
+        return true;
     }
 
     @Override
@@ -274,9 +277,11 @@ public class MediaPlayerOnlineService extends Service implements MediaPlayer.OnB
         // not idle, and setDataSource needs a reset player.
         initPlayer();
         this.state = PlayerState.PLAYER_PREPARING;
+        boolean started = false;
         try {
             mediaPlayer.setDataSource(currentUrl);
             mediaPlayer.prepareAsync();
+            started = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -285,6 +290,13 @@ public class MediaPlayerOnlineService extends Service implements MediaPlayer.OnB
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!started) {
+            state = PlayerState.PLAYER_IDEL;
+            mediaPlayer.reset();
+            if (listener != null) {
+                listener.onError();
+            }
         }
     }
 
