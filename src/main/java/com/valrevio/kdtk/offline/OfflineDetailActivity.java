@@ -44,7 +44,7 @@ public class OfflineDetailActivity extends BaseActivity implements View.OnClickL
 	protected int type;
 	
 	public static void startActivity(Activity activity, int type) {
-		Intent intent = new Intent(activity, OfflineActivity.class);		
+		Intent intent = new Intent(activity, OfflineDetailActivity.class);		
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
 	}
