@@ -74,8 +74,8 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
     /**
      * The blocks are cumulative and run in version order. For example, an install at version 8
      * runs the blocks for < 9 through < 17. Version 6 has no block. Table creation can be repeated
-     * safely, but ADD COLUMN fails if the column already exists. The catch sits outside all
-     * blocks, so one SQLException skips every later block and the exception is only printed.
+     * safely, but ADD COLUMN fails if the column already exists; such a failure is only printed
+     * and the later blocks still run.
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
@@ -94,7 +94,7 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
                 Dao<StudyProgress, String> studyDao = getStudyProgressDao();
                 // The '' default means existing StudyProgress rows read an empty string instead of
                 // null.
-                studyDao.executeRaw("ALTER TABLE `StudyProgress` ADD COLUMN progressText TEXT DEFAULT '';");
+                executeRawQuietly(studyDao, "ALTER TABLE `StudyProgress` ADD COLUMN progressText TEXT DEFAULT '';");
             }
             if (oldVersion < 5) {
                 TableUtils.createTableIfNotExists(connectionSource, UserNoteSyncTime.class);
@@ -106,8 +106,8 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource, ResourceListLastProgress.class);
                 Dao<UserNote, Long> noteDao = getNoteDao();
                 // Raw SQL has to use the stored table name `user_note`, not the class name.
-                noteDao.executeRaw("ALTER TABLE `user_note` ADD COLUMN book_id LONG;");
-                noteDao.executeRaw("ALTER TABLE `user_note` ADD COLUMN section_id LONG;");
+                executeRawQuietly(noteDao, "ALTER TABLE `user_note` ADD COLUMN book_id LONG;");
+                executeRawQuietly(noteDao, "ALTER TABLE `user_note` ADD COLUMN section_id LONG;");
             }
             if (oldVersion < 9) {
                 TableUtils.createTableIfNotExists(connectionSource, RedPointViewData.class);
@@ -122,16 +122,16 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
                 Dao<StudyProgress, String> dao = getStudyProgressDao();
                 // executeRaw runs any SQL on the shared connection, so this alters `Book` even
                 // though the call goes through the StudyProgress DAO.
-                dao.executeRaw("ALTER TABLE `Book` ADD COLUMN clickRead BOOLEAN;");
+                executeRawQuietly(dao, "ALTER TABLE `Book` ADD COLUMN clickRead BOOLEAN;");
             }
             if (oldVersion < 13) {
                 Dao<ResourceListLastProgress, Long> dao = getResourceListLastProgressDao();
                 // Existing rows get -1 for child_position.
-                dao.executeRaw("ALTER TABLE `resource_list_last_progress` ADD COLUMN child_position INTEGER DEFAULT -1;");
+                executeRawQuietly(dao, "ALTER TABLE `resource_list_last_progress` ADD COLUMN child_position INTEGER DEFAULT -1;");
             }
             if (oldVersion < 14) {
                 Dao<ResourceListLastProgress, Long> dao = getResourceListLastProgressDao();
-                dao.executeRaw("ALTER TABLE `resource_list_last_progress` ADD COLUMN entity_id LONG;");
+                executeRawQuietly(dao, "ALTER TABLE `resource_list_last_progress` ADD COLUMN entity_id LONG;");
             }
             if (oldVersion < 15) {
                 TableUtils.createTableIfNotExists(connectionSource, LocalCache.class);
@@ -139,11 +139,19 @@ public class DefaultOrmliteDbHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion < 16) {
                 Dao<UserSuggestion, Long> dao = getUserSuggestionDao();
                 // Existing suggestions get entityType 1.
-                dao.executeRaw("ALTER TABLE `UserSuggestion` ADD COLUMN entityType INTEGER DEFAULT 1;");
+                executeRawQuietly(dao, "ALTER TABLE `UserSuggestion` ADD COLUMN entityType INTEGER DEFAULT 1;");
             }
             if (oldVersion < 17) {
                 TableUtils.createTableIfNotExists(connectionSource, SpokenRateResult.class);
             }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void executeRawQuietly(Dao<?, ?> dao, String sql) {
+        try {
+            dao.executeRaw(sql);
         } catch (SQLException e) {
             e.printStackTrace();
         }
