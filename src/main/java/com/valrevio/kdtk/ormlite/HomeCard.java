@@ -83,16 +83,26 @@ public class HomeCard {
     }
 
     /**
-     * obj must be a non-null HomeCard, or the cast or the call on it throws. Two cards are equal
-     * only when both have a book and the book ids match after narrowing to int. A card without a
-     * book is not equal even to itself.
+     * Gives false for null or for an object that is not a HomeCard. A card is always equal to
+     * itself. Two different cards are equal only when both have a book and the book ids match.
      */
     @Override
     public boolean equals (Object obj){
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof HomeCard)) {
+            return false;
+        }
         HomeCard homeCard = (HomeCard)obj;
-        if (homeCard.getBook()!=null && book!=null && homeCard.getBook().getId().intValue() == book.getId().intValue()){
+        if (homeCard.getBook()!=null && book!=null && book.getId() != null && book.getId().equals(homeCard.getBook().getId())){
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (book == null || book.getId() == null) ? 0 : book.getId().hashCode();
     }
 }
