@@ -95,8 +95,9 @@ public class FeedBackActivity extends SwipeBackBaseActivity {
 			} else if (id == R.id.option) {
 				showContactDialog();
 			} else if (id == R.id.btn_save) {
-				saveContact();
-				contactDialog.dismiss();
+				if (saveContact()) {
+					contactDialog.dismiss();
+				}
 			} else if (id == R.id.btn_cancel) {
 				contactDialog.dismiss();
 			} else if (id == R.id.more) {
@@ -255,7 +256,7 @@ public class FeedBackActivity extends SwipeBackBaseActivity {
 				if (conversation == null) {
 					conversation = Conversation.newInstance(this);
 				}
-				FeedbackMessage m = new FeedbackMessage(null, msg);
+				FeedbackMessage m = new FeedbackMessage(extraInfo, msg);
 				conversation.addUserReply(m.toString());
 				extraInfo = null;
 				refreshViews();
