@@ -69,6 +69,7 @@ public abstract class BaseScannerActivity extends BaseActivity implements Surfac
      */
     private volatile boolean scanning = true;
     private boolean resumed;
+    private boolean cameraPermissionDenied;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,9 @@ public abstract class BaseScannerActivity extends BaseActivity implements Surfac
     private void startCameraIfAllowed() {
         if (Build.VERSION.SDK_INT >= 23
                 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!cameraPermissionDenied) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         openCamera();
@@ -158,6 +161,7 @@ public abstract class BaseScannerActivity extends BaseActivity implements Surfac
                     openCamera();
                 }
             } else {
+                cameraPermissionDenied = true;
                 showTip("没有相机权限，可从相册选择二维码图片");
             }
         }
