@@ -10,6 +10,8 @@ import com.valrevio.base.sqlite.LocalDbManager;
 import com.valrevio.base.sqlite.entity.AndroidQuery;
 import com.valrevio.base.sqlite.entity.UserNetDetailEntity;
 
+import android.database.Cursor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,7 @@ public class ReporterService extends BaseRPCService {
     public void reportUserNetFailed() {
         // This reads every row of the local user net detail table and uploads them all in one
         // request. Nothing is sent when the check on the list fails.
+        final long maxRowId = queryMaxRowId();
         List<UserNetDetailDTO> reqParams = makeUserNetParams();
         if (ac.isNotEmpty(reqParams)) {
             engine.callPRCWithHandler(ADD, false, reqParams, new INetDataHandler<BaseType>() {
@@ -30,12 +33,13 @@ public class ReporterService extends BaseRPCService {
                 @Override
                 public void bizSuccess(BaseType result) {
                     // The result text must equal "true" exactly; any other reply leaves the stored
-                    // rows in place. The delete clears the whole table, not only the rows that
-                    // were sent.
+                    // rows in place. The delete removes only rows present when the upload began;
+                    // rows stored later are kept for the next upload.
                     if (result != null && "true".equals(result.getResult())) {
                         // 清除记录
                         LocalDbManager.getInstance().getDbHelper().getWritableDatabase()
-                                .execSQL("DELETE FROM user_net_detail", new Object[0]);
+                                .execSQL("DELETE FROM user_net_detail WHERE rowid <= ?",
+                                        new Object[] { maxRowId });
                     }
                 }
 
@@ -45,6 +49,16 @@ public class ReporterService extends BaseRPCService {
                     return false;
                 }
             });
+        }
+    }
+
+    private long queryMaxRowId() {
+        Cursor cursor = LocalDbManager.getInstance().getDbHelper().getWritableDatabase()
+                .rawQuery("SELECT MAX(rowid) FROM user_net_detail", null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            cursor.close();
         }
     }
 
