@@ -56,6 +56,8 @@ public class VideoService extends BaseRPCService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The id argument goes to the server under the key "type".
 		params.put("type",id);
+		params.put("pageNo",curPage);
+		params.put("pageSize",pageSize);
 		engine.callPRC(INTERFACE_LIST, params, false, null, videoDTOs);
 	}
 
