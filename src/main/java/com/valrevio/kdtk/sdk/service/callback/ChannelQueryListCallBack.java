@@ -21,10 +21,13 @@ public class ChannelQueryListCallBack extends BaseNetLoadCallBack<List<ChannelDT
 
     public ChannelQueryListCallBack(Activity context, Class<?> rawType) {
         super(context, rawType);
+        if (context instanceof BaseActivity) {
+            activity = (BaseActivity) context;
+        }
     }
 
     /**
-     * Only the Type constructor sets this field, and bizSuccess reads it.
+     * Both constructors set this field from the context, and bizSuccess reads it.
      */
     private BaseActivity activity;
 
