@@ -17,10 +17,11 @@ import java.util.List;
 public class CourseQueryListCallBack extends BaseNetLoadCallBack<List<CourseDTO>>{
     public CourseQueryListCallBack(Activity context, Class<?> rawType) {
         super(context, rawType);
+        activity = context;
     }
 
     /**
-     * Only the Type constructor sets this field, and bizSuccess reads it.
+     * Both constructors set this field, and bizSuccess reads it.
      */
     Activity activity;
     public CourseQueryListCallBack(Activity context, Type rawType) {
