@@ -18,7 +18,9 @@ public class StudyPointQueryListCallBack extends BaseNetLoadCallBack<List<StudyP
     BaseActivity activity;
 	public StudyPointQueryListCallBack(Activity context, Class<?> tClass) {
 		super(context, tClass);
-		
+		if (context instanceof BaseActivity) {
+			this.activity=(BaseActivity)context;
+		}
 	}
 	/**
 	 * A Type can describe List<StudyPointDTO>, which a Class cannot. The context must be a
