@@ -18,10 +18,13 @@ public class UserExcerciseQueryListCallBack extends BaseNetLoadCallBack<List<Use
 
 	public UserExcerciseQueryListCallBack(Activity activity, Class<?> tClass) {
 		super(activity, tClass);
+		if (activity instanceof BaseActivity) {
+			this.activity = (BaseActivity) activity;
+		}
 	}
 
 	/**
-	 * Only this constructor keeps the activity, cast to BaseActivity, so the caller must pass a
+	 * This constructor keeps the activity, cast to BaseActivity, so the caller must pass a
 	 * BaseActivity.
 	 */
 	public UserExcerciseQueryListCallBack(Activity activity, Type type) {
@@ -42,7 +45,7 @@ public class UserExcerciseQueryListCallBack extends BaseNetLoadCallBack<List<Use
 
 	@Override
 	public void bizSuccess(List<UserExcerciseDTO> list) {
-		// Passes the list to the activity kept by the Type constructor.
+		// Passes the list to the activity kept by the constructor.
 		activity.setNetData(list);
 	}
 
