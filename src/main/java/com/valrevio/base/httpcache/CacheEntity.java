@@ -58,4 +58,8 @@ public class CacheEntity implements ITableEntity {
 	public String getContent() {
 		return content;
 	}
+
+	public Long getExpireTime() {
+		return expireTime;
+	}
 }

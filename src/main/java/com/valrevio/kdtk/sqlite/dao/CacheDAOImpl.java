@@ -68,8 +68,8 @@ public class CacheDAOImpl implements CacheDAO {
 	public String getCache(String key) {
 		AndroidQuery query = new AndroidQuery(new WhereUnit("cache_key", quote(key)));
 		List<CacheEntity> entities = LocalDbManager.getInstance().querySingleTable(query, CacheEntity.class);
-		// Returns null both when the key is absent and when more than one row matches.
-		return entities != null && entities.size() == 1 ? entities.get(0).getContent() : null;
+		// Returns null when the key is absent, when more than one row matches, or when the entry has expired.
+		return entities != null && entities.size() == 1 && entities.get(0).getExpireTime() > System.currentTimeMillis() ? entities.get(0).getContent() : null;
 	}
 
 	@Override
