@@ -111,11 +111,11 @@ public class ExamDAOImpl implements ExamDAO{
 				// second, so keep both lists aligned when adding to them.
 				List<AndroidQuery> querys = new ArrayList<AndroidQuery>();
 				querys.add(new AndroidQuery(new WhereUnit("item_id",itemId+""),new WhereUnit("paper_id",paperId + ""),new WhereUnit("excercise_db_id",list.get(0).getDbid() + "")));
-				querys.add(new AndroidQuery(new WhereUnit("paper_id",paperId + ""),new WhereUnit("id", " is ", " null ")));
+				querys.add(new AndroidQuery(new WhereUnit("paper_id",paperId + ""),new WhereUnit("user_id",userId + ""),new WhereUnit("id", " is ", " null ")));
 				success = LocalDbManager.getInstance().saveOrUpdates(entitys, querys);
 			}else{
 				success = LocalDbManager.getInstance().saveOrUpdate(selectionEntity,
-						new AndroidQuery(new WhereUnit("item_id", itemId+""),new WhereUnit("paper_id",paperId + ""))).longValue() != -1;
+						new AndroidQuery(new WhereUnit("item_id", itemId+""),new WhereUnit("paper_id",paperId + ""),new WhereUnit("excercise_db_id",list.get(0).getDbid() + ""))).longValue() != -1;
 
 			}
 		} catch (Exception e) {
@@ -150,11 +150,12 @@ public class ExamDAOImpl implements ExamDAO{
 		}
 		excerciseEntity.setUnDoneNums(unDoneNums);
 
-		AndroidQuery updateExcerciseQuery = new AndroidQuery(new WhereUnit("id", list.get(0).getId()+""));
+		AndroidQuery updateExcerciseQuery = excerciseQuery;
 
 		try {
-			LocalDbManager.getInstance().saveOrUpdate(excerciseEntity,updateExcerciseQuery);
+			success = LocalDbManager.getInstance().saveOrUpdate(excerciseEntity,updateExcerciseQuery).longValue() != -1;
 		} catch (Exception e) {
+			success = false;
 		}
 		return success;
 	}
@@ -191,7 +192,7 @@ public class ExamDAOImpl implements ExamDAO{
 				return false;
 			}
 			//2. 删除套卷记录
-			AndroidQuery delexcerciseQuery = new AndroidQuery(new WhereUnit("paper_id",paperId + ""),new WhereUnit("user_id",userId + ""));
+			AndroidQuery delexcerciseQuery = new AndroidQuery(new WhereUnit("paper_id",paperId + ""),new WhereUnit("user_id",userId + ""),new WhereUnit("id", " is ", " null "));
 
 			boolean success = LocalDbManager.getInstance().del(ExcerciseEntity.class,delexcerciseQuery);
 			return success;
@@ -341,7 +342,7 @@ public class ExamDAOImpl implements ExamDAO{
 		selectionEntity.setUseTime(useTime);
 		selectionEntity.setExcerciseDbId(list.get(0).getDbid());
 		try {
-			success = LocalDbManager.getInstance().saveOrUpdate(selectionEntity,new AndroidQuery(new WhereUnit("item_id",itemId+""),new WhereUnit("paper_id",paperId + "")))
+			success = LocalDbManager.getInstance().saveOrUpdate(selectionEntity,new AndroidQuery(new WhereUnit("item_id",itemId+""),new WhereUnit("paper_id",paperId + ""),new WhereUnit("excercise_db_id",list.get(0).getDbid() + "")))
 					.longValue() != -1;
 		} catch (Exception e) {
 			success = false;
