@@ -4,6 +4,7 @@ import com.valrevio.base.beanmanager.SingleBean;
 import com.valrevio.base.sqlite.LocalDbManager;
 import com.valrevio.base.sqlite.entity.AndroidQuery;
 import com.valrevio.base.sqlite.entity.WhereUnit;
+import com.valrevio.base.tool.Logger;
 import com.valrevio.kdtk.sqlite.entity.VideoRecourdEntity;
 
 import java.util.Date;
@@ -62,6 +63,7 @@ public class VideoRecourdDAOImpl implements VideoRecourdDAO {
         try {
             LocalDbManager.getInstance().saveOrUpdate(entity, excerciseQuery);
         } catch (Exception e) {
+            Logger.e(getClass().getSimpleName(), "save video record " + keyName, e);
         }
     }
 
