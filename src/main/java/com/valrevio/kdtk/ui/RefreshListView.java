@@ -66,13 +66,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         row.setGravity(Gravity.CENTER);
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         row.setTextColor(0xff999999);
-        row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
+        row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setHeight(headerHeight);
         return row;
     }
 
     private void setHeaderPadding(int top) {
         headerView.setPadding(0, top, 0, 0);
+        headerView.setHeight(headerHeight + top);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
