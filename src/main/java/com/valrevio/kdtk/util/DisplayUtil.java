@@ -266,6 +266,12 @@ public class DisplayUtil extends DensityUtil {
         } catch (IOException e) {
             Logger.e(TAG, "compress " + uri, e);
             return null;
+        } catch (RuntimeException e) {
+            Logger.e(TAG, "compress " + uri, e);
+            return null;
+        } catch (OutOfMemoryError e) {
+            Logger.e(TAG, "compress " + uri, e);
+            return null;
         }
     }
 
@@ -347,8 +353,8 @@ public class DisplayUtil extends DensityUtil {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File part = new File(file.getAbsolutePath() + ".tmp");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            File part = File.createTempFile(file.getName(), ".tmp", dir);
             try {
                 InputStream in = connection.getInputStream();
                 OutputStream out = new FileOutputStream(part);
@@ -362,6 +368,9 @@ public class DisplayUtil extends DensityUtil {
                     out.close();
                     in.close();
                 }
+            } catch (IOException e) {
+                part.delete();
+                throw e;
             } finally {
                 connection.disconnect();
             }
