@@ -1487,6 +1487,7 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
 
         ProfilerHelper.native_profileEnd();
@@ -1771,7 +1772,7 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
         }
         setRequestedOrientation(toOrient);
 
-        logEvent(!playerView.isPortrait() ? ResourceViewEvent.makeUIEnterFullscreenEvent() : ResourceViewEvent
+        logEvent(playerView.isPortrait() ? ResourceViewEvent.makeUIEnterFullscreenEvent() : ResourceViewEvent
                 .makeUIExitFullscreenEvent());
     }
 
