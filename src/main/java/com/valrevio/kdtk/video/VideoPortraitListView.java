@@ -127,6 +127,7 @@ public class VideoPortraitListView extends BaseCustomView {
                     // another one at index 0.
                     PlayItem fakeForAd = new PlayItem();
                     adapter.appendItems(0, fakeForAd);
+                    currentPosition++;
                     adapter.notifyDataSetChanged();
 
                     // 埋点 广告被展示
@@ -146,6 +147,9 @@ public class VideoPortraitListView extends BaseCustomView {
             // Only the placeholder is removed; a real resource at index 0 stays.
             if (fakeForAd.getResourceDTO() == null) {
                 adapter.removeItem(fakeForAd);
+                if (currentPosition > 0) {
+                    currentPosition--;
+                }
                 adapter.notifyDataSetChanged();
             }
         }
