@@ -56,6 +56,7 @@ public class NoteListFragment extends Dialog implements View.OnClickListener {
     private ReadVideoNoteBottomView bottomView;
     private TextView emptyView;
     private boolean editing;
+    private UserNote editingNote;
 
     public NoteListFragment(Activity activity, ResourceDTO resource, int theme) {
         super(activity, theme);
@@ -167,7 +168,8 @@ public class NoteListFragment extends Dialog implements View.OnClickListener {
         } else if (R.id.btn_delete == id) {
             deleteCurrent();
         } else if (R.id.btn_edit == id || R.id.tv_input == id) {
-            if (currentNote() != null) {
+            editingNote = currentNote();
+            if (editingNote != null) {
                 editing = true;
                 topView.onInputClick();
             }
@@ -209,7 +211,8 @@ public class NoteListFragment extends Dialog implements View.OnClickListener {
         editing = false;
         topView.dismissKeyboard();
         topView.showOrHideInput(false);
-        UserNote note = currentNote();
+        UserNote note = editingNote;
+        editingNote = null;
         if (note == null) {
             return;
         }
