@@ -82,6 +82,7 @@ public class AmplitudeWaveView extends View {
 		otherPaint.setStrokeWidth(otherStrokeWidth);
 		otherPaint.setAntiAlias(true);
 		otherPaint.setStyle(Paint.Style.STROKE);
+		otherPaint.setColor(lineColor);
 
 		wavePath = new Path();
 	}
