@@ -92,7 +92,7 @@ public class HomeCourseView extends FrameLayout implements View.OnClickListener,
             gridView.setVisibility(View.GONE);
             ImageView imgLoading = new ImageView(getContext());
             imgLoading.setId(R.id.loading);
-            AnimationUtils.loadAnimation(getContext(), R.anim.loading);
+            imgLoading.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.loading));
             imgLoading.setImageResource(R.drawable.img_loading_1);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
