@@ -92,9 +92,10 @@ public class StorageSpaceView extends BaseCustomView {
 					* getResources().getDisplayMetrics().widthPixels;
 			params.width = (int) realUseage;
 			progressView.setLayoutParams(params);
+			this.setVisibility(VISIBLE);
 		} catch (Exception e) {
 			// Any failure, such as a bad path passed to StatFs, hides the whole view. A later
-			// successful call never makes it visible again.
+			// successful call makes it visible again.
 			this.setVisibility(GONE);
 		}
 	}
