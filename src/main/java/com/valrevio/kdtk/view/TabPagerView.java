@@ -39,6 +39,7 @@ public class TabPagerView extends LinearLayout {
     private LoadMoreListView listView;
     private TabPagerAdapter pagerAdapter;
     private ViewPager viewPager;
+    private View primaryView;
     private ChannelAdapter.AdapterDelegate channelViewAdapterDelegate;
     private TabPagerDelegate delegate;
 
@@ -108,8 +109,9 @@ public class TabPagerView extends LinearLayout {
         }
         // findViewWithTag matches the Integer tags set in createTabView and bindActions.
         LinearLayout tabLinearLayout = getTabsLayout();
-        ((TextView) tabLinearLayout.findViewWithTag(0)).setTextColor(0xFFA8A8A8);
-        ((TextView) tabLinearLayout.findViewWithTag(1)).setTextColor(0xFFA8A8A8);
+        for (int n = 0; n < size; n++) {
+            ((TextView) tabLinearLayout.findViewWithTag(n)).setTextColor(0xFFA8A8A8);
+        }
         ((TextView) tabLinearLayout.findViewWithTag(index)).setTextColor(0xFF2CB6F7);
     }
 
@@ -118,8 +120,9 @@ public class TabPagerView extends LinearLayout {
      * applied here directly.
      */
     public void setCurItem(int index) {
+        boolean unchanged = viewPager.getCurrentItem() == index;
         viewPager.setCurrentItem(index);
-        if (index == 0) {
+        if (index == 0 && unchanged) {
             onTabSelected(0);
         }
     }
@@ -322,11 +325,11 @@ public class TabPagerView extends LinearLayout {
     }
 
     /**
-     * For model type 1 only. Page 0 carries the id fav_left and other pages fav_right; the
+     * For model type 1 only. The adapter records the current page view; the
      * ChannelModule is that page view's tag. The current page must already be built.
      */
     public ChannelModule getChannelModule() {
-        View view = viewPager.findViewById(viewPager.getCurrentItem() == 0 ? R.id.fav_left : R.id.fav_right);
+        View view = primaryView;
         viewPager.setTag(view.getTag());
         return (ChannelModule) viewPager.getTag();
     }
@@ -336,6 +339,12 @@ public class TabPagerView extends LinearLayout {
         @Override
         public int getItemPosition(Object object) {
             return POSITION_NONE;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            primaryView = (View) object;
         }
 
         @Override
@@ -403,7 +412,7 @@ public class TabPagerView extends LinearLayout {
                         channelType = 4;
                     }
                     view = View.inflate(container.getContext(), R.layout.channel_listview, null);
-                    // getChannelModule finds the page by this id.
+                    // Page 0 carries the id fav_left and other pages fav_right.
                     view.setId(position == 0 ? R.id.fav_left : R.id.fav_right);
                     ChannelModule channelModule = new ChannelModule((ChannelView) view, channelType);
                     bindListView(null, channelModule, -1);
