@@ -109,7 +109,7 @@ public class VideoErrorView extends RelativeLayout implements View.OnClickListen
     }
 
     public void showOrHideSwitchPlayerTip(boolean isShow) {
-        switchPlayerText.setVisibility(View.VISIBLE);
+        switchPlayerText.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     /**
