@@ -100,13 +100,15 @@ public class YTEditText extends EditText implements View.OnTouchListener {
         Drawable right = getCompoundDrawables()[2];
         int extra = DisplayUtil.dipToPixels(getResources(), 5);
         // A hit is a touch within the right drawable's width of the right edge, with 5dp of slack.
-        // It clears the text if there is any, otherwise it calls onRightClick(). Other touches
-        // return false, so normal editing goes on.
-        if (right != null && event.getRawX() + extra >= (getRight() - right.getBounds().width())) {
-            if (getEditableText().toString().length() > 0) {
-                setText("");
-            }else if (delegate != null){
-                delegate.onRightClick();
+        // On release it clears the text if there is any, otherwise it calls onRightClick(). Other
+        // touches return false, so normal editing goes on.
+        if (right != null && event.getX() + extra >= (getWidth() - right.getBounds().width())) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (getEditableText().toString().length() > 0) {
+                    setText("");
+                }else if (delegate != null){
+                    delegate.onRightClick();
+                }
             }
             consumed = true;
         }

@@ -75,6 +75,7 @@ public class AddBookActivityTest {
         long now = SystemClock.uptimeMillis();
         float x = input.getWidth() - 2;
         input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
         TestApp.scanBarcodeFor(addBook, "9787000009028");
 
         assertTrue(TestApp.shows(addBook, "九年级数学上册"));
