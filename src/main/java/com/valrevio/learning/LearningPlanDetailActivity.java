@@ -405,7 +405,7 @@ public class LearningPlanDetailActivity extends ShareBaseActivity implements Vie
       if (shareConfig == null) {
         shareConfig = ShareHelper.createShareConfig(this);
       }
-      if (shareConfig != null) {
+      if (shareConfig != null && plan != null) {
         ShareHelper.bindMediaProvider(shareConfig, shareMediaProvider);
         shareConfig.show();
       }
