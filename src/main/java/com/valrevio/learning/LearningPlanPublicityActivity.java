@@ -82,7 +82,7 @@ public class LearningPlanPublicityActivity extends BaseActivity {
         adapter.setLoadListener(new LearningImageAdapter.ImageLoadListener() {
             @Override
             public void onLoadStart() {
-                imageLoadingView.showRetry();
+                imageLoadingView.showLoading();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class LearningPlanPublicityActivity extends BaseActivity {
                 if(shareConfig == null){
                     shareConfig = ShareHelper.createShareConfig(LearningPlanPublicityActivity.this);
                 }
-                if(shareConfig !=null ){
+                if(shareConfig !=null && studyPlan != null){
                     ShareHelper.bindMediaProvider(shareConfig, shareMediaProvider);
                     shareConfig.show();
                 }
