@@ -72,7 +72,11 @@ public class PlanOverviewFragment extends BaseFragment {
         dataManager.queryPlan(planId, new INetDataHandler<StudyPlanDTO>() {
             @Override
             public void bizSuccess(final StudyPlanDTO plan) {
-                if (getActivity() == null || plan == null) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (plan == null) {
+                    loadingView.showError();
                     return;
                 }
                 planNameView.setText(plan.getName());
