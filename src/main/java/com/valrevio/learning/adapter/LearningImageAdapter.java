@@ -39,6 +39,7 @@ public class LearningImageAdapter extends BaseAdapter {
      */
     private final Map<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
     private int pending;
+    private int generation;
     private ImageLoadListener loadListener;
 
     public LearningImageAdapter(Context context) {
@@ -63,6 +64,7 @@ public class LearningImageAdapter extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
+        generation++;
         pending = images.size();
         if (loadListener != null) {
             loadListener.onLoadStart();
@@ -78,11 +80,12 @@ public class LearningImageAdapter extends BaseAdapter {
 
     private void load(final int position) {
         final String url = images.get(position);
+        final int loadGeneration = generation;
         Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 // An answer for images replaced in the meantime is dropped.
-                if (position < images.size() && url.equals(images.get(position))) {
+                if (loadGeneration == generation && position < images.size() && url.equals(images.get(position))) {
                     bitmaps.put(position, bitmap);
                     notifyDataSetChanged();
                     finishOne();
@@ -91,7 +94,7 @@ public class LearningImageAdapter extends BaseAdapter {
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                if (position < images.size() && url.equals(images.get(position))) {
+                if (loadGeneration == generation && position < images.size() && url.equals(images.get(position))) {
                     finishOne();
                 }
             }
