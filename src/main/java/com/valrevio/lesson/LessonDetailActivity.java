@@ -572,8 +572,10 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 		ServiceLocator.getInstance().getLessonService().joinLesson(lessonId, new INetDataHandler<BaseType>() {
 			@Override
 			public void bizSuccess(BaseType baseType) {
-				if (isAlive && baseType != null && "true".equals(baseType.getResult())) {
+				if (isAlive) {
 					joinButton.stopLoading();
+				}
+				if (isAlive && baseType != null && "true".equals(baseType.getResult())) {
 					CustomToast.showToast(R.string.join_lesson_success);
 
 					// 参与成功后记录红点并通知
