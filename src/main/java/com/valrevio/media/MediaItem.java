@@ -141,7 +141,8 @@ public class MediaItem implements Serializable {
     }
 
     /**
-     * Items are the same when they stand for the same resource, else when they play the same data.
+     * Items are the same when they stand for the same resource, else, when neither stands for one with
+     * an id, when they play the same data.
      */
     @Override
     public boolean equals(Object o) {
@@ -152,8 +153,10 @@ public class MediaItem implements Serializable {
             return false;
         }
         MediaItem other = (MediaItem) o;
-        if (resourceDTO != null && other.resourceDTO != null && resourceDTO.getId() != null) {
-            return resourceDTO.getId().equals(other.resourceDTO.getId());
+        Object id = resourceDTO != null ? resourceDTO.getId() : null;
+        Object otherId = other.resourceDTO != null ? other.resourceDTO.getId() : null;
+        if (id != null || otherId != null) {
+            return id != null && id.equals(otherId);
         }
         return dataUri != null ? dataUri.equals(other.dataUri) : other.dataUri == null && title != null
                 && title.equals(other.title);
