@@ -37,6 +37,8 @@ public class ARScannerActivity extends BaseActivity {
     private TextView scanTips;
     private long scanStart;
     private boolean scanning;
+    private boolean destroyed;
+    private boolean started;
 
     /**
      * Shows (1) and hides (2) the loading view on the main thread.
@@ -82,6 +84,9 @@ public class ARScannerActivity extends BaseActivity {
                         }
                     });
                 } while (progress >= 0 && progress < 100);
+                if (progress < 0) {
+                    return;
+                }
                 tracker = TrackerManager.getInstance().initTracker(ObjectTracker.getClassType());
                 if (paths != null) {
                     for (String path : paths) {
@@ -91,9 +96,17 @@ public class ARScannerActivity extends BaseActivity {
                         }
                     }
                 }
-                CameraDevice.getInstance().init(CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_DEFAULT);
-                CameraDevice.getInstance().start();
-                tracker.start();
+                synchronized (ARScannerActivity.this) {
+                    if (destroyed) {
+                        TrackerManager.getInstance().deinitTracker(ObjectTracker.getClassType());
+                        Vuforia.deinit();
+                        return;
+                    }
+                    CameraDevice.getInstance().init(CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_DEFAULT);
+                    CameraDevice.getInstance().start();
+                    tracker.start();
+                    started = true;
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -155,7 +168,7 @@ public class ARScannerActivity extends BaseActivity {
     protected void onDestroy() {
         scanning = false;
         arHandler.removeCallbacks(scan);
-        if (tracker != null) {
+        if (markDestroyed()) {
             tracker.stop();
             CameraDevice.getInstance().stop();
             CameraDevice.getInstance().deinit();
@@ -163,5 +176,10 @@ public class ARScannerActivity extends BaseActivity {
             Vuforia.deinit();
         }
         super.onDestroy();
+    }
+
+    private synchronized boolean markDestroyed() {
+        destroyed = true;
+        return started;
     }
 }
