@@ -194,12 +194,12 @@ public class NewLrcView extends LinearLayout implements LrcView {
             listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // Removed first so it runs once. If the height is still 0, it returns and adds
-                    // no spacers.
-                    listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    // While the height is still 0, it returns and adds no spacers. It is removed
+                    // once it runs with a real height.
                     if (listView.getHeight() == 0) {
                         return;
                     }
+                    listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     TextView mTvHeader = new TextView(context);
                     // header height is half of the list
                     mTvHeader.setHeight(listView.getHeight() / 2);
@@ -262,8 +262,12 @@ public class NewLrcView extends LinearLayout implements LrcView {
             // swallowed.
             if (lrcFile.exists()) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(lrcFile)));
-                List<LrcRow> lrcRows = LrcParser.getLrcRows(reader);
-                setLrc(lrcRows);
+                try {
+                    List<LrcRow> lrcRows = LrcParser.getLrcRows(reader);
+                    setLrc(lrcRows);
+                } finally {
+                    reader.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
