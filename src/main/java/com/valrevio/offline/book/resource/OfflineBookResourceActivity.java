@@ -112,7 +112,7 @@ public class OfflineBookResourceActivity extends BaseActivity3 implements View.O
     private HackyViewPager viewPager;
 
     public static void startActivity(Activity activity, int type) {
-        Intent intent = new Intent(activity, OfflineActivity.class);
+        Intent intent = new Intent(activity, OfflineBookResourceActivity.class);
         intent.putExtra("type", type);
         activity.startActivity(intent);
     }
