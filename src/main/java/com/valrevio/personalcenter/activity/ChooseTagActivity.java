@@ -80,7 +80,7 @@ public class ChooseTagActivity extends BaseActivity {
             public void onViewSelected(View view, int position) {
                 // Only non-negative positions move the pager; page index equals category index.
                 if (position >= 0) {
-                    scrollingFromClick = true;
+                    scrollingFromClick = position != tagPager.getCurrentItem();
                     tagPager.setCurrentItem(position, true);
                 }
             }
