@@ -135,7 +135,7 @@ public class ExportDescriptionActivity extends BaseActivity  implements View.OnC
                     }
 
                     public void handlePlayResource(ResPlayDTO resPlayDTO) {
-                        if (!active) {
+                        if (!active || null == resPlayDTO) {
                             return;
                         }
 
