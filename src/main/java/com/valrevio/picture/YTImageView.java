@@ -112,10 +112,9 @@ public class YTImageView extends ImageView {
 
                 if (imageConfig == null) {
                     imageConfig = new ImageConfig();
-                } else {
-                    imageConfig.setWidth(getWidth());
-                    imageConfig.setHeight(getHeight());
                 }
+                imageConfig.setWidth(getWidth());
+                imageConfig.setHeight(getHeight());
                 ImageDrawable drawable = DrawableCache.getInstance().getDrawableByURL(imageUrl, null, imageConfig);
                 if (drawable != null) {
                     loadedUrl = imageUrl;
@@ -335,6 +334,7 @@ public class YTImageView extends ImageView {
             }
             if (!TextUtils.isEmpty(newPath)) {
                 showDrawable(imageUrl, newPath, 0);
+                loadedUrl = imageUrl;
             }
         } else {
             loadedUrl = null;
