@@ -205,7 +205,7 @@ public class PointTaskFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable(CheckInSuccessDialog.ARG_CHECK_IN, checkIn);
         dialog.setArguments(args);
-        dialog.show(getFragmentManager(), CHECK_IN_DIALOG_BEAN);
+        getFragmentManager().beginTransaction().add(dialog, CHECK_IN_DIALOG_BEAN).commitAllowingStateLoss();
     }
 
     private void openContainer(int type) {
