@@ -77,8 +77,10 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         if (args == null) {
             return;
         }
-        Object id = args.get("bizId");
-        bizId = id == null ? null : String.valueOf(id);
+        if (bizId == null) {
+            Object id = args.get("bizId");
+            bizId = id == null ? null : String.valueOf(id);
+        }
         orderType = args.getInt("orderType", UserOrderDTO.USERORDER_ORDERTYPE_BUY_CLICKREAD);
         srcChannel = args.getString("srcChannel");
     }
