@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.BaseActivity3;
@@ -84,7 +85,9 @@ public class BookResourceBatchDownloadActivity extends BaseActivity3 {
             @Override
             public void run() {
                 updateDownloadingCount();
-                adapter.setDownloadStatus();
+                if (adapter != null) {
+                    adapter.setDownloadStatus();
+                }
             }
         });
     }
@@ -204,10 +207,18 @@ public class BookResourceBatchDownloadActivity extends BaseActivity3 {
 
                         }
 
-                        // On failure no adapter is created, adapterReady stays false and
-                        // TaskEvents keep accumulating.
+                        // On failure no adapter is created. The error is shown and TaskEvents are
+                        // no longer buffered.
                         @Override
-                        public void onBizFailed(String error) {
+                        public void onBizFailed(final String error) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapterReady = true;
+                                    pendingEvents.clear();
+                                    Toast.makeText(BookResourceBatchDownloadActivity.this, error, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
         }
