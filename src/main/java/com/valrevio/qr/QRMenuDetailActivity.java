@@ -81,9 +81,9 @@ public class QRMenuDetailActivity extends CommonActivity {
             public void onClick(View v) {
                 // The action is read again here. Unlike the label, a click under any other action
                 // does nothing.
-                if (getIntent().getAction().equals(ACTION_RESOURCE_APPLY)) {
+                if (ACTION_RESOURCE_APPLY.equals(getIntent().getAction())) {
                     new ResourceApplyDialog(QRMenuDetailActivity.this, qrid, qrname).show();
-                } else if (getIntent().getAction().equals(ACTION_RESOURCE_ADD)) {
+                } else if (ACTION_RESOURCE_ADD.equals(getIntent().getAction())) {
                     QRAddResourceActivity.startActivity(QRMenuDetailActivity.this, qrid, qrcode,
                             qrname);
                     // Only the add flow closes this screen. The apply dialog opens on top of it.
