@@ -110,9 +110,11 @@ public class QRResourceListActivity extends BaseFragmentActivity implements Reso
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        RedPoint rp = RedPointManager.getInstance()
-                .getPoint(QRCodeHelper.redPointTypes.get(items.get(0).getType().intValue()), code.getId());
-        RedPointManager.getInstance().clearCount(rp);
+        if (!items.isEmpty()) {
+            RedPoint rp = RedPointManager.getInstance()
+                    .getPoint(QRCodeHelper.redPointTypes.get(items.get(0).getType().intValue()), code.getId());
+            RedPointManager.getInstance().clearCount(rp);
+        }
         context.startActivity(intent);
     }
 
