@@ -159,6 +159,7 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
         super.onNewIntent(intent);
         // A null bundle makes the new intent's "qrresult" key decide the result instead of the
         // saved "qr_result".
+        actionMenu = null;
         handleIntent(intent, null);
     }
 
@@ -212,7 +213,7 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
             // replace, not add, so a repeated call (new intent or requery after a permission
             // result) swaps the fragment instead of stacking one.
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fl_container, contentFragment).commit();
+                    .replace(R.id.fl_container, contentFragment).commitAllowingStateLoss();
         }
     }
 
@@ -270,8 +271,8 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
                 UserDTO.USER_TYPE_TEACHER.equals(FeedbackNavigator.getLoginDTO().getType());
             }
 
-            // The menu is built once per activity. Later calls only reset the title and button
-            // visibility, so the items keep the first qrcode's resources and id.
+            // The menu is built once per intent. Later calls only reset the title and button
+            // visibility, so the items keep that intent's qrcode resources and id.
             if (actionMenu == null) {
                 actionMenu = new ActionPopupMenu(this);
 
