@@ -45,6 +45,7 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
     private CRCodeResult crResult;
     private TextView menuButton;
     private boolean isReview;
+    private boolean fromScanner;
     protected QRBaseFragment contentFragment;
 
     private ActionPopupMenu actionMenu;
@@ -120,6 +121,7 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
         qrCodeText = intent.getStringExtra("qrcode");
         qrDesc = intent.getStringExtra("qrDesc");
         isReview = intent.getBooleanExtra("review", false);
+        fromScanner = intent.getBooleanExtra("fromScanner", false);
 
         // On restore, the intent's "qrresult" key is ignored and the result saved in
         // onSaveInstanceState is used instead.
@@ -168,7 +170,7 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
         // On success the result is stored, and history is saved when applicable. A failure is
         // routed through bizSuccess(null), which reaches showErrorAndExit via the null check in
         // showContentFragment.
-        qrservice.queryBycrCode(qrCodeText, false, new INetDataHandler<CRCodeResult>() {
+        qrservice.queryBycrCode(qrCodeText, fromScanner, new INetDataHandler<CRCodeResult>() {
             @Override
             public void bizSuccess(CRCodeResult t) {
                 crResult = t;

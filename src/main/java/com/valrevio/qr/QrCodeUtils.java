@@ -167,6 +167,7 @@ public class QrCodeUtils {
             return;
         }
         Intent intent = resultIntent(context, title, code, isReview, clearTop);
+        intent.putExtra("fromScanner", fromScanner);
         context.startActivity(intent);
     }
 
