@@ -234,10 +234,14 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
         serviceDestroyed = true;
         // Progress listeners are removed before the player is released, so no late callback
         // reaches clients.
-        clearProgressListener();
+        if (player != null) {
+            clearProgressListener();
+        }
         Logger.d(TAG, "Service going to be destroyed");
-        progressMonitor.interrupt();
-        player.release();
+        if (player != null) {
+            progressMonitor.interrupt();
+            player.release();
+        }
 
         stopCountDown();
         removeNotification();
@@ -314,6 +318,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
     public void play(int index) {
         playbackSuspended = false;
         mobilePlayConfirmed = false;
+        retryCount = 0;
         MediaItem item = playlist.moveToIndex(index);
         play(item);
     }
@@ -649,7 +654,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
         // Items without a ResourceDTO are never stored.
         MediaItem current = getCurrentItem();
         ResourceDTO resourceDTO = getItemResourceDto(current);
-        if(current==null||resourceDTO==null){
+        if(current==null||resourceDTO==null||playbackProgressDao==null){
             return;
         }
         try {
@@ -674,7 +679,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
         // -1 means no stored position; onPrepared seeks only when the value is above 0.
         savedPosition = -1;
         ResourceDTO resourceDTO = getItemResourceDto(current);
-        if(resourceDTO == null){
+        if(resourceDTO == null || playbackProgressDao == null){
             return;
         }
         try {
@@ -694,7 +699,8 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
 
         float progress = (float)(savedPosition/1000/(current.getResourceDTO().getTimes() * 1.0));
         if(playbackListener != null){
-            playbackListener.onPlaybackProgress(getPosition(), getDuration());
+            playbackListener.onPlaybackProgress(Math.max(savedPosition, 0),
+                    (long) (current.getResourceDTO().getTimes() * 1000.0));
         }
     }
 
@@ -1178,11 +1184,9 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Lost focus for an unbounded amount of time: pause and don't resume on gain
-                    if (isPlaying()) {
-                        // A permanent loss cancels any pending resume from an earlier transient
-                        // loss.
-                        resumeOnFocusGain = false;
-                    }
+                    // A permanent loss cancels any pending resume from an earlier transient
+                    // loss.
+                    resumeOnFocusGain = false;
                     pause();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
