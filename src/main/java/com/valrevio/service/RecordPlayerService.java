@@ -219,6 +219,9 @@ public class RecordPlayerService extends Service implements PlaybackProgressTrac
     public void play(String uri) {
         // The URI is kept even when loading fails, so single-loop mode retries the same URI.
         currentUri = uri;
+        if (player == null) {
+            return;
+        }
         // The previous source is released before the new one loads. If setDataUri returns false,
         // the player stays released and nothing plays.
         player.release();
