@@ -66,6 +66,12 @@ public class ResourceTransportService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * Queues taken from here go back through recycleTaskQueue. Interruption propagates to the
      * caller.
