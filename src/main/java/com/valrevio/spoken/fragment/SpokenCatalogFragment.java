@@ -139,6 +139,7 @@ public class SpokenCatalogFragment extends BaseFragment {
             return;
         }
         int highLightIndex = -1;
+        boolean isFound = false;
         for (CatalogDTO catalogDTO : catalogAdapter.getItems()) {
             highLightIndex++;
             if (CatalogDTO.CATALOG_LEVEL_SECTION.equals(catalogDTO.getLevel())) {
@@ -155,12 +156,13 @@ public class SpokenCatalogFragment extends BaseFragment {
                     }
                 }
                 if (isCatalogIdMatch) {
+                    isFound = true;
                     break;
                 }
             }
         }
         // Index 0 is never applied; the built list always starts with a chapter.
-        if (highLightIndex > 0 && highLightIndex < catalogAdapter.getItemCount()) {
+        if (isFound && highLightIndex > 0 && highLightIndex < catalogAdapter.getItemCount()) {
             catalogAdapter.setHighLightPosition(highLightIndex);
             layoutManager.scrollToPositionWithOffset(highLightIndex, 0);
         }
