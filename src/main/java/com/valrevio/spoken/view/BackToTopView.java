@@ -54,7 +54,7 @@ public class BackToTopView extends p {
     }
 
     public BackToTopView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BackToTopView(Context context, AttributeSet attrs) {
