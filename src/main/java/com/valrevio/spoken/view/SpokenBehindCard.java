@@ -138,6 +138,8 @@ public class SpokenBehindCard extends LinearLayout {
         operateButtons.setVisibility(VISIBLE);
 
         currentItem = spokenItem;
+        originalPlayed = false;
+        recordPlayed = false;
 
         originalText.setText(spokenItem.getOriginalText());
         translationText.setText(spokenItem.getTranslation());
@@ -227,6 +229,7 @@ public class SpokenBehindCard extends LinearLayout {
                 // in-memory map, and the card returns to plain text with a disabled play button.
                 SpokenDataManager.getInstance().removeResult(evaluateResult.resultId);
                 SpokenDataManager.getInstance().getResultMap().remove(evaluateResult.recordKey);
+                recordPlayed = false;
 
                 playRecordView.setText("");
                 playRecordView.setBackgroundResource(R.drawable.ic_some_reading_tapetest_tape_play_disable);
@@ -488,11 +491,12 @@ public class SpokenBehindCard extends LinearLayout {
             } else {
                 strLeft = " ";
             }
-            // strRight is the match plus the character after it; at the end of source it is empty.
+            // strRight is the match plus the character after it; at the end of source it is a
+            // single space, which does not count as letters.
             if (index <= source.length() - 1 && index + length + 1 <= source.length()) {
                 strRight = source.substring(index, index + length + 1);
             } else {
-                strRight = "";
+                strRight = " ";
             }
             // a letter right before or after the match means it is part of a longer word
             if (isLetters(strLeft) || isLetters(strRight)) {
