@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import com.yt.ytdeep.client.dto.BookDTO;
  * A book as a row of a list: its cover, name and author; while the list is edited, a check box to
  * pick it. The first row has no line above it.
  */
-public class BookItemView extends LinearLayout {
+public class BookItemView extends LinearLayout implements Checkable {
 
     private ImageView coverImage;
     private TextView nameText;
@@ -81,5 +82,20 @@ public class BookItemView extends LinearLayout {
         authorText.setVisibility(book.getAuthor() == null ? GONE : VISIBLE);
         ImageLoader.loadImage(getContext(), book.getThumbnails(), coverImage);
         checkBox.setVisibility(editing ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checkBox.isChecked();
+    }
+
+    @Override
+    public void toggle() {
+        checkBox.toggle();
     }
 }
