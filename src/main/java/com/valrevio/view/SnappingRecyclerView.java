@@ -59,10 +59,16 @@ public class SnappingRecyclerView extends RecyclerView {
         View view = manager == null ? null : manager.findViewByPosition(position);
         if (view == null) {
             scrollToPosition(position);
+            final int target = position;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    reportSelected();
+                    LayoutManager current = getLayoutManager();
+                    if (current != null && current.findViewByPosition(target) != null) {
+                        selectPosition(target);
+                    } else {
+                        reportSelected();
+                    }
                 }
             });
             return;
