@@ -137,6 +137,7 @@ public class DragRightLayout extends FrameLayout {
 		else{
 			// The listener fires only once the scroller is idle and a slide-out was triggered.
 			if(dragComplete && dragListener != null){
+				dragComplete = false;
 				dragListener.onDragComplete();
 			}
 		}
