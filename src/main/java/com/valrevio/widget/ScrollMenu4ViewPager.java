@@ -185,7 +185,7 @@ public class ScrollMenu4ViewPager extends HorizontalScrollView implements ViewPa
 		if (dataChanged && getWidth() > 0) {
 			refreshMenu();
 			dataChanged = false;
-		} else if (scrollPending && menuFactory!=null) {
+		} else if (scrollPending && menuFactory!=null && selectedIndex < menuFactory.getMenuCount()) {
 			View selectView = menuFactory.getMenuView(selectedIndex);
 			// This scrolls so the selected item becomes the rightmost fully visible item. With
 			// width 720, itemWidth 200 and left 800, the scroll is 280.
@@ -201,7 +201,7 @@ public class ScrollMenu4ViewPager extends HorizontalScrollView implements ViewPa
 		} else {
 			super.onDraw(canvas);
 			
-			if (menuFactory!=null && menuFactory.getMenuCount() > 0) {
+			if (menuFactory!=null && menuFactory.getMenuCount() > selectedIndex) {
 				if (hasBottomLine) {
 					// Drawn at the scroll offset so the line spans the visible width.
 					canvas.drawLine(getScrollX(), getBottom(), getScrollX() + getWidth(), getBottom(), bottomLinePaint);
@@ -230,7 +230,7 @@ public class ScrollMenu4ViewPager extends HorizontalScrollView implements ViewPa
 		// only while menuViews was empty before the loop, and setMenuDatas is what empties it.
 		menuContainer.removeAllViewsInLayout();
 
-		if (menuFactory!=null && menuFactory.getMenuDatas() != null) {
+		if (menuFactory!=null && menuFactory.getMenuDatas() != null && !menuFactory.getMenuDatas().isEmpty()) {
 			// Items stretch to fill when few. Width 720, 3 items and a 2px separator give
 			// (720-4)/3 = 238. itemWidth is only ever raised.
 			int width = (getWidth() - (menuFactory.getMenuDatas().size() - 1) * spaceLineWidth)
