@@ -189,12 +189,16 @@ public class SegmentedBar extends LinearLayout {
      * 刷新Button的Id
      */
     public void refreshButtonsId(int beginIndex) {
+        final int checkedId = radioGroup.getCheckedRadioButtonId();
         RadioButton button;
         for (int i = beginIndex; i < getButtonSize(); i++) {
             button = (RadioButton) radioGroup.getChildAt(i);
             if (button != null) {
                 button.setId(button.getId() - 1);
             }
+        }
+        if (checkedId > beginIndex) {
+            radioGroup.check(checkedId - 1);
         }
     }
 
@@ -238,7 +242,7 @@ public class SegmentedBar extends LinearLayout {
 
             @Override
             public void onPageSelected(int position) {
-                if (segmentListener != null) {
+                if (segmentListener != null && radioGroup.findViewById(position) == null) {
                     segmentListener.onSegmentChanged(position);
                 }
 
