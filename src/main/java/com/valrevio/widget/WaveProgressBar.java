@@ -99,7 +99,7 @@ public class WaveProgressBar extends View {
             paint.setColor(topProgressColor);
             paint.setStrokeWidth(waveStrokeWidth);
             // Each line runs from the bottom at start to the top one period later.
-            for (float start = waveOffset; start < progressRect.right; start += waveLength) {
+            for (float start = waveOffset - waveLength; start < progressRect.right; start += waveLength) {
                 canvas.drawLine(start, progressRect.bottom, start + waveLength, progressRect.top, paint);
             }
 
