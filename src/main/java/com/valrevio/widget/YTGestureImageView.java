@@ -34,15 +34,15 @@ public class YTGestureImageView extends GestureImageView {
 
     /**
      * The loading view is shown and animated only when the image is not cached. It is hidden only
-     * when a bitmap arrives, so a null bitmap leaves it visible. R.anim.image_loading must be an
-     * animation-list for the casts to succeed.
+     * when a bitmap arrives, so a null bitmap leaves it visible. R.anim.image_loading and the
+     * animation resource must be animation-lists for the casts to succeed.
      */
     public void setUrl(String url, final ImageView loading) {
         final DisplayUtil.ImageLoadTask loadTask = new DisplayUtil.ImageLoadTask(url);
         // 没有缓存的时候，启动特殊的动画
         if (!loadTask.cached()) {
             if (animationResource > 0) {
-                this.setImageResource(R.anim.image_loading);
+                this.setImageResource(animationResource);
                 animationDrawable = (AnimationDrawable) this.getDrawable();
                 animationDrawable.start();
             }
