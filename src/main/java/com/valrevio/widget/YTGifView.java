@@ -40,7 +40,7 @@ public class YTGifView extends View {
             } else if (attr == R.styleable.YTGifView_delay) {
                 // Frame delays are divided by this value, so it must not be 0.
                 int idelta = ta.getInteger(R.styleable.YTGifView_delay, 1);
-                this.setDelta(idelta);
+                this.setDelta(idelta == 0 ? 1 : idelta);
             } else if (attr == R.styleable.YTGifView_play) {
                 if (ta.getBoolean(R.styleable.YTGifView_play, true)) {
                     this.startPlay();
