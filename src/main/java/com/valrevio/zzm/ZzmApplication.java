@@ -521,12 +521,16 @@ public class ZzmApplication extends com.valrevio.zzm.lib.BaseApplication {
     }
 
     /**
-     * Both moves share one try, so a failure on the click-read folder skips the lrc folder move.
-     * moveDirectory also fails when the destination already exists.
+     * A click-read folder that is gone (deleted on the upgrade to 53) is skipped. Both moves share
+     * one try, so any other failure on it skips the lrc folder move; moveDirectory also fails when
+     * the destination already exists.
      */
     private void moveClickReadDirectories() {
         try {
-            FileUtils.moveDirectory(new File(AudioPathUtil.getClickReadOldDir()), new File(AudioPathUtil.getClickReadDir()));
+            File clickReadOldDir = new File(AudioPathUtil.getClickReadOldDir());
+            if (clickReadOldDir.exists()) {
+                FileUtils.moveDirectory(clickReadOldDir, new File(AudioPathUtil.getClickReadDir()));
+            }
             FileUtils.moveDirectory(new File(AudioPathUtil.getAudioLrcOldDir()), new File(AudioPathUtil.getAudioLrcDir()));
         } catch (IOException e) {
             e.printStackTrace();
