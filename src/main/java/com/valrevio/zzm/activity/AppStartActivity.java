@@ -95,6 +95,8 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
 
     private boolean isJumped = false;
 
+    private boolean posterLoadStarted = false;
+
     private SplashAd splashAd;
 
     private ViewGroup shunFeiAdContainer;
@@ -185,6 +187,10 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
     }
 
     private void loadPosterAd() {
+        if (posterLoadStarted) {
+            return;
+        }
+        posterLoadStarted = true;
 
         requestPoster();
         String posterJson = prefManager.getSharedVal(POSTER_KEY);
@@ -293,6 +299,10 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        return;
+                    }
                     InputStream is = response.body().byteStream();
                     String localUrl = posterPath(url);
                     FileUtils.copyInputStreamToFile(is, new File(localUrl));
