@@ -128,6 +128,9 @@ public class BookOwnActivity extends BaseActivity3 {
         public void bizSuccess(List<BookDTO> books) {
             if (isRunning) {
                 loadingTips.hide();
+                fragments.clear();
+                tabTitles.clear();
+                pagerAdapter.notifyDataSetChanged();
                 // With no books, no book tab is added, but the lesson request still runs.
                 if (books != null && books.size() > 0) {
                     List<Book> myBooks = BookUtils.makeBooksFromBookDtos(books);
