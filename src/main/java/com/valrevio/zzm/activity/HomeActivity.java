@@ -266,6 +266,9 @@ public class HomeActivity extends BaseActivity2 implements BookDetailFragment.Bo
 	
 	@Override
 	public void onShareViewClicked(){
+		if (currentBook == null) {
+			return;
+		}
 		try {
 			if(shareDialog==null){
 				// The dialog is built once. getSocialShareMedia reads currentBook when a platform
