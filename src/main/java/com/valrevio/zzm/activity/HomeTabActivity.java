@@ -192,7 +192,7 @@ public class HomeTabActivity extends ShareBaseActivity implements ViewPager.OnPa
      */
     @SuppressWarnings("unused")
     public void onEvent(BookSyncEvent bookSyncEvent) {
-        BookShelfFragment shelfFragment = tabAdapter.getBookShelfFragment();
+        BookShelfFragment shelfFragment = tabAdapter != null ? tabAdapter.getBookShelfFragment() : null;
         // Falls back to a direct server sync when the shelf fragment is absent or declines to
         // sync.
         if (shelfFragment == null || !shelfFragment.syncBooksFromServer()) {
