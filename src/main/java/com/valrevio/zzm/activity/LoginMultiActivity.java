@@ -463,6 +463,10 @@ public class LoginMultiActivity extends BaseActivity2 implements View.OnClickLis
 			Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
 			if (mAccessToken.isSessionValid())
 				LoginMultiActivity.this.fetchWeiboUserInfo(mAccessToken, values.getString("code"));
+			else {
+				LoginMultiActivity.this.dismissLoading();
+				CustomToast.showToast("登录失败");
+			}
 		}
 
 		public void onCancel() {
@@ -577,6 +581,7 @@ public class LoginMultiActivity extends BaseActivity2 implements View.OnClickLis
 					AppSettings.getInstance().setHadShownBindPhone(UserId, CurrentVersion, true);
 				} else {
 					LoginMultiActivity.this.startActivity(new Intent(LoginMultiActivity.this, HomeTabActivity.class));
+					LoginMultiActivity.this.finish();
 				}
 			} else {
 				LoginMultiActivity.this.startActivity(new Intent(LoginMultiActivity.this, HomeTabActivity.class));
