@@ -45,7 +45,7 @@ public class NoticeDetailActivity extends BaseActivity {
     Bundle data = new Bundle();
     data.putInt("type", 11);
     data.putString("content", null);
-    data.putString("title", getIntent().getExtras().getString("title"));
+    data.putString("title", getIntent().getStringExtra("title"));
     final WebViewFragment fragment = WebViewFragment.newInstance(data);
     // The fragment calls this when it asks for the notice again. It sends the same detail request
     // that is issued right after the commit below.
@@ -94,8 +94,8 @@ public class NoticeDetailActivity extends BaseActivity {
         webViewDataFragment.showFailView(false);
         WebView webView = webViewDataFragment.getWebView();
         String data = notice.getContent();
-        // The encoding is null, so the content is not read as base64.
-        webView.loadData(data, "text/html; charset=UTF-8", null);
+        // The content is loaded as is, without URL encoding.
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
       }
     }
 
