@@ -58,6 +58,7 @@ public class SearchActivity extends BaseActivity {
 
 	private final int pageSize = 20;
 	private int pageIndex = 0;
+	private int requestSeq = 0;
 
 	/**
 	 * Set once a page returns fewer than pageSize items. Example: pages of 20 and then 7 stop
@@ -150,7 +151,7 @@ public class SearchActivity extends BaseActivity {
 			if (results != null && results.size() > 0) {
 				emptyView.setVisibility(View.GONE);
 				resultAdapter.addData(results);
-			} else {
+			} else if (pageIndex == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 			}
 			if (results == null || results.size() < pageSize) {
@@ -167,6 +168,8 @@ public class SearchActivity extends BaseActivity {
 			if (pageIndex == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 				currentKeyword = null;
+			} else {
+				pageIndex -= 1;
 			}
 			return true;
 		}
@@ -214,7 +217,7 @@ public class SearchActivity extends BaseActivity {
 						return consume;
 					}
 				});
-			} else if (searchButton.isShown()) {
+			} else if (TextUtils.isEmpty(s.toString()) && searchButton.isShown()) {
 				searchButton.setVisibility(View.GONE);
 				searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				searchEditText.setOnTouchListener(null);
@@ -249,6 +252,7 @@ public class SearchActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(keyword) && !keyword.equals(currentKeyword)) {
 			isSearching = true;
 			pageIndex = 0;
+			requestSeq += 1;
 			noMoreData = false;
 
 			currentKeyword = keyword;
@@ -269,7 +273,20 @@ public class SearchActivity extends BaseActivity {
 
 	private void requestResults() {
 		CrCodeService service = (CrCodeService) BeanManager.getBean(CrCodeService.class);
-		service.queryByName(currentKeyword, pageIndex, pageSize, searchHandler);
+		final int seq = requestSeq;
+		service.queryByName(currentKeyword, pageIndex, pageSize, new INetDataHandler<List<CrCodeDTO>>() {
+			@Override
+			public void bizSuccess(List<CrCodeDTO> results) {
+				if (seq == requestSeq) {
+					searchHandler.bizSuccess(results);
+				}
+			}
+
+			@Override
+			public boolean bizFail(RPCResult<List<CrCodeDTO>> result, NetResponse<List<CrCodeDTO>> response) {
+				return seq != requestSeq || searchHandler.bizFail(result, response);
+			}
+		});
 	}
 
 
