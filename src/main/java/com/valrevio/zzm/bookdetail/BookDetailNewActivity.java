@@ -90,6 +90,7 @@ public class BookDetailNewActivity extends ShareBaseActivity implements View.OnC
         }
         if(recorder != null)
             recorder.release();
+        dismissLoading();
     }
 
     /**
@@ -161,7 +162,7 @@ public class BookDetailNewActivity extends ShareBaseActivity implements View.OnC
                 dismissLoading();
                 CustomToast.showToast(message);
             } else {
-                CustomToast.showToast("加入书架失败");
+                CustomToast.showToast(message);
             }
         }
 
@@ -169,6 +170,7 @@ public class BookDetailNewActivity extends ShareBaseActivity implements View.OnC
         public void onBizFailed(String errorMessage) {
             if(BookDetailNewActivity.this.isActive) {
                 dismissLoading();
+                CustomToast.showToast(errorMessage);
             }
         }
 
