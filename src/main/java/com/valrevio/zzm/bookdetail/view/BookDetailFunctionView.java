@@ -88,11 +88,11 @@ public class BookDetailFunctionView extends BaseButtonView {
     }
 
     /**
-     * Once created, serviceItem is never cleared. After any single-item render, this branch is
-     * taken even if the grid is showing later.
+     * Once created, serviceItem is never cleared. Its branch is taken only while it is shown in
+     * the container.
      */
     public void renderState(boolean isBought, Long id) {
-        if (serviceItem != null) {
+        if (serviceItem != null && serviceItem.getParent() == container) {
             serviceItem.renderState(isBought);
         } else if (adapter != null) {
             for (FunctionItem vo : adapter.getItemList()) {
