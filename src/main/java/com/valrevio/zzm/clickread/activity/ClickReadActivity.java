@@ -281,11 +281,13 @@ public class ClickReadActivity extends BaseActivity3 implements ClickReadContrac
 	protected void onDestroy() {
 		super.onDestroy();
 		leaveDialog.dismiss();
+		presenter.destroy();
+		EventBusUtil.unregister(this);
 	}
 
 	/**
-	 * Every exit path calls this before finishing, because onDestroy() only dismisses the dialog
-	 * and does not unregister from the event bus.
+	 * Every exit path calls this before finishing, because onDestroy() only dismisses the dialog,
+	 * destroys the presenter and unregisters from the event bus.
 	 */
 	public void release() {
 		persistLog();
