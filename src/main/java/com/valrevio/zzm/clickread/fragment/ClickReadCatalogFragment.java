@@ -154,10 +154,11 @@ public class ClickReadCatalogFragment extends BaseFragment implements CatalogFra
 
     /**
      * The task runs on the Timer's own daemon thread, so it only posts the progress through the
-     * handler. The first tick comes after 1000 ms and then every 1000 ms. The fields keep only the
-     * latest timer, so stopProgressTimer reaches only that one.
+     * handler. The first tick comes after 1000 ms and then every 1000 ms. Any running timer is
+     * stopped first, so the fields always hold the only live timer.
      */
     public void startProgressTimer() {
+        stopProgressTimer();
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -356,8 +357,8 @@ public class ClickReadCatalogFragment extends BaseFragment implements CatalogFra
 
     /**
      * Returns before any tracking or state change when there is no connection. The button is
-     * disabled with the wheel shown here. Only a DownloadResultEvent or DownloadStateEvent
-     * re-enables it, through resetDownloadUi.
+     * disabled with the wheel shown here. A DownloadResultEvent, a DownloadStateEvent or a failed
+     * resource parse re-enables it, through resetDownloadUi.
      */
     public void startDownload() {
         if (!NetworkUtil.isNetworkConnected()) {
@@ -388,7 +389,9 @@ public class ClickReadCatalogFragment extends BaseFragment implements CatalogFra
 
             @Override
             public void onError(Throwable e) {
-
+                downloadButton.setText(getStringSafe(R.string.download_fail));
+                ClickReadDataManager.getInstance().setResourceDownloadState(21);
+                resetDownloadUi();
             }
 
             @Override
@@ -411,8 +414,9 @@ public class ClickReadCatalogFragment extends BaseFragment implements CatalogFra
         DownloadTaskManager.getInstance().stopTask(ClickReadDataManager.getInstance().getClickReadDTO().getId());
         ClickReadDataManager.getInstance().setResourceDownloadState(21);
         stopProgressTimer();
+        DownloadTask task = DownloadTaskManager.getInstance().getTask(ClickReadDataManager.getInstance().getClickReadDTO().getId());
         downloadButton.setText(getStringSafe(R.string.has_pause) + formatProgress(
-                DownloadTaskManager.getInstance().getTask(ClickReadDataManager.getInstance().getClickReadDTO().getId()).getCurProgress()));
+                task != null ? task.getCurProgress() : ClickReadDataManager.getInstance().getOfflineExtra().getDownloadProgress()));
     }
 
     /**
