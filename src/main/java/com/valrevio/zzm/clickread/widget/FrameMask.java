@@ -59,7 +59,7 @@ public class FrameMask extends View {
 	 * during the animation.
 	 */
 	public void switchFrame(RectF frame) {
-		FrameTransitionAnimation mAnim = new FrameTransitionAnimation(frameRect, frame);
+		FrameTransitionAnimation mAnim = new FrameTransitionAnimation(new RectF(frameRect), frame);
 		clearAnimation();
 		mAnim.setFillAfter(true);
 		mAnim.setDuration(1000L);
