@@ -159,7 +159,7 @@ public class BookDetailFragment extends Fragment {
         hideLoading();
       }
       emptyLayout.setVisibility(View.GONE);
-      shareButton.setVisibility(View.GONE);
+      shareButton.setVisibility(View.VISIBLE);
     }
   }
 
