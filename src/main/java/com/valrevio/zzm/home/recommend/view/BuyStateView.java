@@ -72,6 +72,7 @@ public class BuyStateView extends BaseControlView {
             }
 
             priceView.setTextColor(UiUtils.getColor(R.color.color_fa3b3b));
+            setEnabled(true);
             applyPriceLayout(false);
         } else {
             // Free and study-card books disable this view.
