@@ -58,11 +58,11 @@ public class RecommendLessonItem extends BaseControlView{
             try {
                 priceView.setTextColor(UiUtils.getColor(R.color.color_fa3b3b));
                 // authVal is read as a fen amount for fen2Yuan. If it is missing or not numeric
-                // this throws, leaving the red color set and the earlier text in place.
+                // this throws, and the price text is cleared below.
                 Long price = Long.valueOf(lessonDTO.getAuthVal());
                 UiUtils.setText(priceView, getContext().getString(R.string.rmb_value, UiUtils.fen2Yuan(price)));
             } catch (Exception e) {
-                // ignore
+                priceView.setText("");
             }
         } else if(LessonDTO.LESSON_AUTHTYPE_NEED_LEARN_CARD.equals(lessonDTO.getAuthType())){
             priceView.setTextColor(UiUtils.getColor(R.color.blue_a));
