@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity2 {
             if(data != null && data.size() > 0){
                 emptyView.setVisibility(View.GONE);
                 resultAdapter.addData(data);
-            }else{
+            }else if(pageIndex == 0){
                 emptyView.setVisibility(View.VISIBLE);
             }
             // With pageSize 20, a page of 20 keeps paging open and a page of 7 or null ends it.
@@ -311,6 +311,8 @@ public class SearchActivity extends BaseActivity2 {
             if(pageIndex == 0){
                 emptyView.setVisibility(View.VISIBLE);
                 keyword = null;
+            }else{
+                pageIndex--;
             }
             return true;
         }
@@ -387,7 +389,7 @@ public class SearchActivity extends BaseActivity2 {
                         return false;
                     }
                 });
-            }else if(clearButton.isShown()){
+            }else if(TextUtils.isEmpty(s.toString()) && clearButton.isShown()){
                 clearButton.setVisibility(View.GONE);
                 UiUtils.setCompoundDrawablesWithIntrinsicBounds(searchEdit, null, null, null, null);
                 searchEdit.setOnTouchListener(null);
