@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.yt.ytdeep.client.dto.UserFavoriteDTO;
 import com.valrevio.kdtk.BaseActivity3;
@@ -87,7 +88,7 @@ public class SelfFavoriteListActivity extends BaseActivity3 {
     protected void onRestart() {
         super.onRestart();
         if (favoriteIndexes != null) {
-            // Only the current tab is refreshed, with whatever fragment getItem stored for that
+            // Only the current tab is refreshed, with whatever fragment the adapter cached for that
             // position.
             pagerAdapter.findFragmentByPos(viewPager.getCurrentItem()).refresh(favoriteIndexes);
             favoriteIndexes.clear();
@@ -124,6 +125,14 @@ public class SelfFavoriteListActivity extends BaseActivity3 {
         	FavoriteListFragment fragment = FavoriteListFragment.newInstance(targetTypes[position]);
             // Cached so findFragmentByPos can reach the instance the pager created for this
             // position.
+            fragments[position] = fragment;
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Also caches fragments restored by the manager, for which getItem is not called.
+            FavoriteListFragment fragment = (FavoriteListFragment) super.instantiateItem(container, position);
             fragments[position] = fragment;
             return fragment;
         }
