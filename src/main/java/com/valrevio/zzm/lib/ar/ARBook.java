@@ -72,15 +72,18 @@ public class ARBook implements Serializable {
         if (!file.isFile()) {
             return null;
         }
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return (ARBook) in.readObject();
         } catch (Exception e) {
             Logger.w(TAG, "unreadable " + file + ": " + e);
             return null;
         } finally {
             close(in);
+            close(fileIn);
         }
     }
 
