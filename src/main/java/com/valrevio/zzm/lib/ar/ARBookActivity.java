@@ -110,7 +110,7 @@ public class ARBookActivity extends BaseActivity2 {
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
-        if (requestCode == REQUEST_SCAN && responseCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_SCAN && responseCode == RESULT_OK && data != null && searchFragment != null) {
             // The scanner's "result" extra is handed to the search fragment as a barcode.
             searchFragment.searchBookByBarCode(data.getStringExtra("result"));
         }
@@ -192,7 +192,7 @@ public class ARBookActivity extends BaseActivity2 {
 		@Override
         public boolean onTouch(View v, MotionEvent event) {
             // A tap on the right end of the input clears it
-            if (v == searchInput && event.getAction() == MotionEvent.ACTION_UP && event.getX() > searchInput.getRight() - DensityUtil.dp2px(getResources(), 30)) {
+            if (v == searchInput && event.getAction() == MotionEvent.ACTION_UP && event.getX() > searchInput.getWidth() - DensityUtil.dp2px(getResources(), 30)) {
                 // Clearing fires the text watcher, which restores scan mode. Returning true
                 // consumes the tap.
                 searchInput.setText("");
