@@ -189,7 +189,11 @@ public class ARBookDownloader {
                     break;
             }
             book.saveToFile(ARBookDownloader.class);
-            next();
+            synchronized (ARBookDownloader.this) {
+                if (state == STATE_DOWNLOADING) {
+                    next();
+                }
+            }
         }
     }
 }
