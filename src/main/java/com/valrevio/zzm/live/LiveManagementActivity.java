@@ -200,6 +200,8 @@ public class LiveManagementActivity extends BaseActivity3 {
         liveService.getGetManagementDiscussList(lastId, liveId, StatusesDTO.STATUSES_TARGETTYPE_LIVE_STATUSES, PAGE_SIZE, new INetDataHandler<List<StatusesDTO>>() {
             @Override
             public void bizSuccess(List<StatusesDTO> statusesDTOs) {
+                listView.onLoadMoreComplete();
+
                 //使用编辑模式，就不加载数据了
                 if (adapter.isEdit()) {
                     return;
@@ -207,8 +209,6 @@ public class LiveManagementActivity extends BaseActivity3 {
                 loadingView.hide();
 
                 refreshLayout.setRefreshing(false);
-
-                listView.onLoadMoreComplete();
 
                 if (!ListUtils.isEmpty(statusesDTOs)) {
                     // A null lastId means the first page, so the data is replaced. Later pages are
@@ -236,6 +236,8 @@ public class LiveManagementActivity extends BaseActivity3 {
             public boolean bizFail(RPCResult<List<StatusesDTO>> rpcResult, NetResponse<List<StatusesDTO>> netResponse) {
                 //加载失败的时候
                 refreshLayout.setRefreshing(false);
+
+                listView.onLoadMoreComplete();
 
                 // The full-screen error appears only when nothing is listed. Otherwise a toast
                 // keeps the loaded items visible.
