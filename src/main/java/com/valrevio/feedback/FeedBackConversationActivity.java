@@ -211,10 +211,7 @@ public class FeedBackConversationActivity extends BaseActivity {
         String input = inputEditText.getText().toString();
         if (TextUtils.isEmpty(input.trim()))
             CustomToast.showToast(getString(R.string.error_feedback_submit_illegal));
-        else if (input.equals("搞死你")) {// this input deliberately throws an ArithmeticException
-            CustomToast.showToast(String.valueOf(0 / 0));
-
-        } else {
+        else {
             // Disabled until the send finishes. The null-result path resends, and submitSuggestion
             // disables the button again.
             sendButton.setEnabled(false);
