@@ -38,8 +38,8 @@ public class InterstitialAd implements AdUnit {
 		 // The id must split on "-" into exactly three parts (app key, app secret, numeric id);
 		 // for example "k-s-12" gives three parts. A null id throws NullPointerException here.
 		 String[] adUnitParse = adUnitId.split("-");
-		 // With any other part count the controller stays null, so loadAd, isReady, showAd and
-		 // getAdView throw NullPointerException; only setListener checks for null.
+		 // With any other part count the controller stays null, and the ad never loads or gets
+		 // ready.
 		 if (adUnitParse.length != 3) {
 			 Logger2.error("InterstitialAd init fail, adUnitId maybe not right");
 		 } else {
@@ -88,14 +88,16 @@ public class InterstitialAd implements AdUnit {
 	 */
 	@Override
 	public void loadAd() {
-		controller.loadAd();
+		if (null != controller) {
+			controller.loadAd();
+		}
 	}
 	
 	/**
 	 *判断广告是否ready，如果返回true，才可以调用showAd接口
 	 */
 	public boolean isReady() {
-		return controller.isReady();
+		return null != controller && controller.isReady();
 	}
 	
 	/**
