@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valrevio.base.AppConfig;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.base.beanmanager.BeanManager;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Type;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -141,6 +144,27 @@ public class RPCEngineTest {
         assertEquals("404", failed.getState());
         assertTrue(failed.getUrl(), failed.getUrl().endsWith("/usernoteservice/nosuchaction.do"));
         assertTrue(failed.getParams(), failed.getParams().contains("bookId"));
+    }
+
+    @Test
+    public void anEmptyAnswerStillReachesTheHandler() throws Exception {
+        HttpServer blank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        blank.start();
+        try {
+            System.setProperty(AppConfig.HOST_PROPERTY, "http://127.0.0.1:" + blank.getAddress().getPort());
+            RPCConfig config = new RPCConfig();
+            config.setNetTimeOut(3000);
+            Answer<Long> answer = new Answer<Long>();
+            new RPCEngine(config).callPRCWithHandler("/usernoteservice/add.do", false,
+                    Collections.singletonMap("bookId", 7L), answer);
+            assertNotNull(answer.await().failure);
+        } finally {
+            blank.stop(0);
+        }
     }
 
     @Test
