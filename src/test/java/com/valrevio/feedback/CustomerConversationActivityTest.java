@@ -108,6 +108,18 @@ public class CustomerConversationActivityTest {
     }
 
     @Test
+    public void anyWordingOfAUsersTextIsSent() throws Exception {
+        session = new TestApp("/standin/purchase.json");
+        TestApp.signIn("13812000001", "buyer12");
+        CustomerConversationActivity chat = open(UserSuggestionDTO.USERSUGGESTION_ROLE_USER, 0L);
+
+        send(chat, "搞死你");
+        TestApp.waitUntil(1000, 0, () -> !messages(1201).isEmpty());
+
+        assertEquals("搞死你", messages(1201).get(0).getString("content"));
+    }
+
+    @Test
     public void customerServiceAnswersInTheUsersConversation() throws Exception {
         session = new TestApp("/standin/purchase.json");
         TestApp.signIn("13812000002", "service12");
