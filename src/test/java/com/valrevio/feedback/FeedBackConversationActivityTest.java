@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrevio.TestApp;
 import com.valrevio.kdtk.util.FeedbackNavigator;
 import com.valrevio.zzm.R;
+import com.yt.ytdeep.client.dto.UserSuggestionDTO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,19 @@ public class FeedBackConversationActivityTest {
         JSONObject query = new JSONObject();
         query.put("converId", conversationId);
         return session.server.find("usersuggestionservice", query);
+    }
+
+    @Test
+    public void anyWordingOfAReplyIsSent() throws Exception {
+        FeedbackNavigator.toFeedBackConversationActivity(session.app, UserSuggestionDTO.USERSUGGESTION_ROLE_CSUSER, "", "", 1241L);
+        FeedBackConversationActivity chat = TestApp.open(TestApp.nextStarted(), FeedBackConversationActivity.class, 0);
+        TestApp.waitForText(chat.findViewById(R.id.listView), "书打不开");
+
+        ((EditText) chat.findViewById(R.id.editText)).setText("搞死你");
+        chat.findViewById(R.id.button).performClick();
+        TestApp.waitUntil(() -> messagesOf(1241L).size() >= 2);
+
+        assertEquals("搞死你", messagesOf(1241L).get(1).getString("content"));
     }
 
     @Test
