@@ -73,7 +73,7 @@ public class WebViewFragment extends Fragment {
         });
         String content = args == null ? null : args.getString("content");
         if (!TextUtils.isEmpty(content)) {
-            webView.loadData(content, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
         return root;
     }

@@ -72,6 +72,6 @@ public class NoticeActivityTest {
         NoticeDetailActivity detail = Accounts.open(NoticeDetailActivity.class);
         TestApp.settle(50);
         WebView web = ((WebViewFragment) detail.getSupportFragmentManager().getFragments().get(0)).getWebView();
-        assertEquals("<p>七月一日起，每天打卡送积分</p>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<p>七月一日起，每天打卡送积分</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 }
