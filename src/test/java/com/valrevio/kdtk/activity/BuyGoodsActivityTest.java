@@ -112,4 +112,12 @@ public class BuyGoodsActivityTest {
         assertEquals(1, orders.size());
         assertEquals(1, orders.get(0).getIntValue("state"));
     }
+
+    @Test
+    public void openedWithoutATypeItClosesAndIsDestroyedQuietly() {
+        Application app = RuntimeEnvironment.getApplication();
+        BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
+                new Intent(app, BuyGoodsActivity.class).putExtra("id", 1518L)).setup().destroy().get();
+        assertTrue(buy.isFinishing());
+    }
 }
