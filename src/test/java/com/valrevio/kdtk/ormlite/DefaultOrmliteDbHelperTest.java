@@ -102,4 +102,21 @@ public class DefaultOrmliteDbHelperTest {
         assertEquals("3 of 10", read.getStudyProgressText());
         assertEquals(Long.valueOf(99L), read.getLastViewRes().getId());
     }
+
+    @Test
+    public void anUpgradeWhoseColumnIsAlreadyThereStillRunsTheLaterBlocks() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // a version-15 database that already has UserSuggestion.entityType and lacks version 17's table
+        db.execSQL("DROP TABLE `SpokenRateResult`");
+        db.setVersion(15);
+        helper.close();
+        helper = new DefaultOrmliteDbHelper(RuntimeEnvironment.getApplication());
+        Cursor c = helper.getWritableDatabase().rawQuery(
+                "select name from sqlite_master where type = 'table' and name = 'SpokenRateResult'", null);
+        try {
+            assertEquals(1, c.getCount());
+        } finally {
+            c.close();
+        }
+    }
 }
