@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.valrevio.TestApp;
 import com.valrevio.download.DownloadManager;
+import com.valrevio.kdtk.event.DownloadStatusEvent;
 import com.valrevio.kdtk.sqlite.entity.ResourceTaskEntity;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.home.bookshelf.catalog.BookCatalogActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,5 +67,15 @@ public class BookResourceBatchDownloadActivityTest {
             assertArrayEquals(rig.served.get(res.getString("content").replaceAll(".*/", "")),
                     Files.readAllBytes(new File(task.getLocalPath()).toPath()));
         }
+    }
+
+    @Test
+    public void aBookThatCannotBeLoadedSaysSoAndTakesDownloadNews() throws Exception {
+        BookResourceBatchDownloadActivity batch = Robolectric.buildActivity(BookResourceBatchDownloadActivity.class,
+                new Intent().putExtra("bookId", 213999L)).setup().get();
+        TestApp.settle(50);
+        assertEquals("没有这本书", ShadowToast.getTextOfLatestToast());
+        batch.onEvent(new DownloadStatusEvent());
+        TestApp.settle(10);
     }
 }
