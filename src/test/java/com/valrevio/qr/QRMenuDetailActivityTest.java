@@ -1,6 +1,8 @@
 package com.valrevio.qr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -62,5 +64,14 @@ public class QRMenuDetailActivityTest {
         List<JSONObject> sent = rig.server.find("applyservice", new JSONObject());
         assertEquals("李华 13800001107 1160", sent.get(0).getString("userRealName") + " "
                 + sent.get(0).getString("mobile") + " " + sent.get(0).getString("bizId"));
+    }
+
+    @Test
+    public void aPageOpenedWithoutAnActionTakesATapOnItsButton() throws Exception {
+        QRMenuDetailActivity detail = Robolectric.buildActivity(QRMenuDetailActivity.class,
+                new Intent().putExtra("qrid", 1160L).putExtra("qrname", "初三一班")).setup().get();
+        detail.findViewById(R.id.textView).performClick();
+        assertFalse(detail.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
