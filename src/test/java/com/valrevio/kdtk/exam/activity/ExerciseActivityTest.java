@@ -13,6 +13,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrevio.kdtk.R;
 import com.valrevio.TestApp;
 import com.valrevio.kdtk.activity.ZhentiExamListActivity;
+import com.valrevio.base.beanmanager.BeanManager;
+import com.valrevio.base.sqlite.LocalDbManager;
+import com.valrevio.base.sqlite.entity.AndroidQuery;
+import com.valrevio.base.sqlite.entity.WhereUnit;
+import com.valrevio.kdtk.sqlite.dao.ExamDAO;
+import com.valrevio.kdtk.sqlite.dao.ExamDAOImpl;
+import com.valrevio.kdtk.sqlite.entity.ExcerciseEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +89,19 @@ public class ExerciseActivityTest {
         ExerciseActivity review = TestApp.open(TestApp.nextStarted(), ExerciseActivity.class, 60);
         List<String> answers = TestApp.texts(review);
         assertTrue(answers.toString(), answers.contains("你的答案  A  ✓") && answers.contains("你的答案  A  ✗"));
+    }
+
+    @Test
+    public void droppingAPapersUnfinishedExerciseKeepsTheFinishedOne() throws Exception {
+        ExamDAO dao = (ExamDAO) BeanManager.getBean(ExamDAOImpl.class);
+        dao.startExercise(213901L, "真题", 1, 1, 1L, 2L, 1L, 1010L);
+        dao.finishExcercise(213901L, 213902L, 2L, 1L, 1010L);
+        dao.startExercise(213901L, "真题", 1, 1, 3L, 2L, 1L, 1010L);
+
+        assertTrue(dao.deleteExcercise(213901L, 1010L));
+        List<ExcerciseEntity> left = LocalDbManager.getInstance().querySingleTable(
+                new AndroidQuery(new WhereUnit("paper_id", "213901")), ExcerciseEntity.class);
+        assertEquals(1, left.size());
+        assertEquals(Long.valueOf(213902L), left.get(0).getId());
     }
 }
