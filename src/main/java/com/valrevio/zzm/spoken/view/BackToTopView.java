@@ -53,14 +53,13 @@ public class BackToTopView extends p {
     }
 
     public BackToTopView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BackToTopView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only this constructor installs the click handler. It smooth-scrolls the target to
-        // position 0.
+        // The click handler smooth-scrolls the target to position 0.
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
