@@ -114,6 +114,7 @@ public class SpokenCatalogFragment extends BaseFragment {
         // it.
         highLightedSection = section;
         int highLightIndex = -1;
+        boolean found = false;
         if (SpokenDataManager.getInstance().getSpokenDto() != null && catalogAdapter != null) {
             for (CatalogDTO catalogDTO : catalogAdapter.getData()) {
                 highLightIndex++;
@@ -121,12 +122,13 @@ public class SpokenCatalogFragment extends BaseFragment {
                 if (CatalogDTO.CATALOG_LEVEL_SECTION.equals(catalogDTO.getLevel())
                         && (catalogDTO.getId() != null ? catalogDTO.getId().equals(section.getId()) :
                         catalogDTO.getName().equals(section.getName()))) {
+                    found = true;
                     break;
                 }
             }
             // -1 means the list was empty. Index 0 is always a chapter row, since every section
             // follows its chapter.
-            if (highLightIndex > 0 && highLightIndex < catalogAdapter.getItemCount()) {
+            if (found && highLightIndex > 0 && highLightIndex < catalogAdapter.getItemCount()) {
                 catalogAdapter.highLight(highLightIndex);
                 // Puts the highlighted row at the top of the list.
                 layoutManager.scrollToPositionWithOffset(highLightIndex, 0);
