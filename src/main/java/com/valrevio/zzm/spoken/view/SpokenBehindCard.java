@@ -157,6 +157,8 @@ public class SpokenBehindCard extends LinearLayout {
         operateButtons.setVisibility(VISIBLE);
 
         spokenItem = realSpokenItem;
+        isPlayingOriginal = false;
+        isPlayingRecord = false;
 
         originalTextView.setText(realSpokenItem.getOriginalText());
         translationTextView.setText(realSpokenItem.getTranslation());
@@ -242,6 +244,7 @@ public class SpokenBehindCard extends LinearLayout {
            } else {
                SpokenDataManager.getInstance().deleteRateResult(rateResult.rateResultId);
                SpokenDataManager.getInstance().getCacheRateResults().remove(rateResult.cacheKey);
+               isPlayingRecord = false;
                //重置播放录音按钮
                playRecordTextView.setText("");
                playRecordTextView.setBackgroundResource(R.drawable.ic_some_reading_tapetest_tape_play_disable);
