@@ -49,6 +49,7 @@ public class SearchActivity extends BaseActivity2 {
      */
     private final int pageSize = 20;
     private int pageIndex = 0;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
     private String keyword;
 
@@ -136,6 +137,7 @@ public class SearchActivity extends BaseActivity2 {
             return false;
         }
         this.pageIndex = 0;
+        this.requestSeq++;
         this.noMoreData = false;
         this.keyword = keyword;
         this.resultAdapter.clearData();
@@ -153,7 +155,20 @@ public class SearchActivity extends BaseActivity2 {
     private void fetchResults(){
         CrCodeService crCodeService = BeanManager.getBean(CrCodeService.class);
         // The first request passes page 0; later pages come only from onLoadMoring.
-        crCodeService.queryByName(this.keyword, this.pageIndex, this.pageSize, this.queryHandler);
+        final int seq = this.requestSeq;
+        crCodeService.queryByName(this.keyword, this.pageIndex, this.pageSize, new INetDataHandler<List<CrCodeDTO>>(){
+            @Override
+            public void bizSuccess(List<CrCodeDTO> data) {
+                if(seq == requestSeq){
+                    queryHandler.bizSuccess(data);
+                }
+            }
+
+            @Override
+            public boolean bizFail(RPCResult<List<CrCodeDTO>> result, NetResponse<List<CrCodeDTO>> response) {
+                return seq != requestSeq || queryHandler.bizFail(result, response);
+            }
+        });
     }
 
     class SearchHistoryAdapter extends BaseAdapter2<String>{
