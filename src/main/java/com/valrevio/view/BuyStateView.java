@@ -68,6 +68,7 @@ public class BuyStateView extends BaseRelativeView {
 						FragmentTags.formatPrice(fen)));
 			}
 			priceView.setTextColor(FragmentTags.getColor(R.color.color_fa3b3b));
+			setEnabled(true);
 			setPriceLayout(false);
 		} else {
 			setEnabled(false);
