@@ -74,6 +74,7 @@ public class RecommendLessonItem extends BaseRelativeView {
 				FragmentTags.setText(priceView, getContext().getString(R.string.rmb_value,
 						FragmentTags.formatPrice(fen)));
 			} catch (Exception e) {
+				priceView.setText("");
 			}
 		} else if (LessonDTO.LESSON_AUTHTYPE_NEED_LEARN_CARD.equals(lesson
 				.getAuthType())) {
