@@ -1,6 +1,7 @@
 package com.valrevio.zzm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,12 @@ public class NoticeActivityTest {
         TestApp.settle(50);
         WebView web = ((WebViewFragment) detail.getSupportFragmentManager().getFragments().get(0)).getWebView();
         assertEquals("<p>七月一日起，每天打卡送积分</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aNoticeScreenStartedWithoutExtrasOpens() {
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class)).setup().get();
+        assertFalse(detail.isFinishing());
     }
 }
