@@ -1,6 +1,7 @@
 package com.valrevio.zzm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,26 @@ public class SplashPosterTest {
         assertEquals(WebActivity.class.getName(), next());
         assertEquals(LoginMultiActivity.class.getName(), next());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aPosterWhoseImageIsNotServedIsNotKept() throws Exception {
+        SharedPreferenceStoreManager store = AndroidBase.getSignleBean(SharedPreferenceStoreManager.class);
+        for (JSONObject banner : server.find("bannerservice", new JSONObject())) {
+            server.remove("bannerservice", banner.getLong("id"));
+        }
+        store.putShareVal("poster", null);
+        JSONObject poster = new JSONObject();
+        poster.put("name", "寒假");
+        poster.put("imgUrl", files.getHost() + "/files/winter.png");
+        poster.put("location", 1);
+        poster.put("startTime", System.currentTimeMillis() - 3600000L);
+        poster.put("endTime", System.currentTimeMillis() + 3600000L);
+        server.insert("bannerservice", poster);
+
+        // The image answers 404: the next start must not take the error page for the poster.
+        Robolectric.buildActivity(AppStartActivity.class).setup();
+        TestApp.waitUntil(1000, 10, () -> store.getSharedVal("poster") != null);
+        assertNull(store.getSharedVal("poster"));
     }
 }
