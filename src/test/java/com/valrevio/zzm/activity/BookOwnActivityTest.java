@@ -1,9 +1,11 @@
 package com.valrevio.zzm.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
+import com.valrevio.widget.SegmentedBar;
 import com.valrevio.zzm.R;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import standin.BookDetailActions;
 import standin.StandInServer;
 
 /** Me → 已购买 lists what the signed-in user bought. */
@@ -41,5 +44,20 @@ public class BookOwnActivityTest {
         List<String> shown = TestApp.texts(bought.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("九年级数学上册"));
         assertTrue(shown.toString(), shown.contains("英语语法精讲"));
+    }
+
+    @Test
+    public void aRetryAfterTheLessonsFailedShowsEachTabOnce() throws Exception {
+        server.on("userorderservice", "buyedlessons", request -> {
+            throw new StandInServer.Failure("网络不给力");
+        });
+        Accounts.tapMeRow("13800000081", "reader81", R.id.item_bought);
+        BookOwnActivity bought = Accounts.open(BookOwnActivity.class);
+        TestApp.settle(100);
+
+        BookDetailActions.register(server); // the lessons answer again
+        bought.findViewById(R.id.layout_network_error_tips).performClick();
+        TestApp.settle(100);
+        assertEquals(2, ((SegmentedBar) bought.findViewById(R.id.rg_books_filter)).getButtonSize());
     }
 }
