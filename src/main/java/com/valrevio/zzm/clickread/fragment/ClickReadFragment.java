@@ -307,7 +307,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
             public void onClick(View v) {
                 EventTracker.getInstance().addEvent(EventDetailDTO.ACTION_CLICK_CLICKREAD_BUY, ClickReadDataManager.getInstance().getClickReadDTO().getId(), "");
                 ClickReadDataManager.getInstance().goOrderDetail(getActivity());
-                if (getCurrentPageView().isLoadImageSuccess()) {
+                if (getCurrentPageView() != null && getCurrentPageView().isLoadImageSuccess()) {
                     pausePlay();
                     refreshPlayTracksEnable();
                 }
