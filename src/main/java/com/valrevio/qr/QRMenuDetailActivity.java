@@ -69,9 +69,9 @@ public class QRMenuDetailActivity extends CommonActivity {
                     public void bizSuccess(AppTextDTO previous) {
                         if (previous != null && !TextUtils.isEmpty(previous.getContent())) {
                             webView.getSettings().setDefaultTextEncodingName("UTF-8");
-                            // The charset is given in the MIME type so that non-ASCII content
-                            // renders.
-                            webView.loadData(previous.getContent(), "text/html; charset=UTF-8", null);
+                            // The charset is given as the encoding so that non-ASCII content
+                            // renders; a base URL call keeps '#' and '%' in the text.
+                            webView.loadDataWithBaseURL(null, previous.getContent(), "text/html", "UTF-8", null);
                         }
                     }
                 });
