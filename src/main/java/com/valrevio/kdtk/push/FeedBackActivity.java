@@ -247,9 +247,6 @@ public class FeedBackActivity extends SwipeBackBaseActivity {
         }else{
         	AppConfig bean = (AppConfig) BeanManager.getBean(AppConfig.class);
 			String msg = contentEditText.getEditableText().toString();
-			if(msg.contains("搞死你")){
-				int i = (new int[4])[5] / 0;
-			}
 			if(!TextUtils.isEmpty(msg)){
 				// After a typed report conversation is null, so the first message creates a new
 				// one.
