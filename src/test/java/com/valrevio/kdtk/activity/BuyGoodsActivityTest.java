@@ -88,6 +88,34 @@ public class BuyGoodsActivityTest {
     }
 
     @Test
+    public void aRechargeThatRaisesTheBalanceReopensTheBuyDialogWithIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, 1511, 1);
+        BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View buyButton = buy.findViewById(R.id.tv_buy);
+        TestApp.waitUntil(1000, 10, () -> buyButton.getVisibility() == View.VISIBLE);
+        buyButton.performClick();
+        TestApp.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
+        Intent recharge = shadowOf(buy).getNextStartedActivityForResult().intent;
+        Activity charging = Robolectric.buildActivity(RechargeActivity.class, new Intent(recharge)).setup().get();
+        TestApp.waitForShown(charging, "账户余额：¥10");
+
+        // The charge is paid elsewhere while the payment app is open: the account now holds ¥50.
+        JSONObject query = new JSONObject();
+        query.put("userId", 1501);
+        user.server.find("useraccount", query).get(0).put("balance", 5000L);
+        TestApp.find(charging.getWindow().getDecorView(), "立即充值", true).performClick();
+        TestApp.waitUntil(1000, 10, () -> shadowOf(charging).getResultCode() == Activity.RESULT_OK);
+        shadowOf(buy).receiveResult(recharge, shadowOf(charging).getResultCode(), null);
+
+        View reopened = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("确认购买", TestApp.first(reopened, Button.class).getText().toString());
+        String message = TestApp.find(reopened, "购买【").getText().toString();
+        assertTrue(message, message.endsWith("余额：¥50"));
+    }
+
+    @Test
     public void aBookTheBalanceCoversIsPaidFromIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, 1518, 1);
