@@ -47,14 +47,21 @@ public class BuyGoodsActivityTest {
         user.stop();
     }
 
-    @Test
-    public void aShortBalanceGoesToRechargeWhichTheBillingStandInLeavesUnpaid() throws Exception {
+    /** Opens the buy screen of the book as BuyGoodsActivity.toActivity does, once its buy button shows. */
+    private BuyGoodsActivity openBuyScreen(long bookId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, 1511, 1);
+        BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, bookId, 1);
         BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         View buyButton = buy.findViewById(R.id.tv_buy);
         TestApp.waitUntil(1000, 10, () -> buyButton.getVisibility() == View.VISIBLE);
+        return buy;
+    }
+
+    @Test
+    public void aShortBalanceGoesToRechargeWhichTheBillingStandInLeavesUnpaid() throws Exception {
+        BuyGoodsActivity buy = openBuyScreen(1511);
+        View buyButton = buy.findViewById(R.id.tv_buy);
         List<String> texts = TestApp.shown(buy);
         assertTrue(texts.toString(), texts.contains("九年级化学上册"));
         assertTrue(texts.toString(), texts.contains("余额：¥10"));
@@ -66,7 +73,7 @@ public class BuyGoodsActivityTest {
         confirm.performClick();
         Intent recharge = shadowOf(buy).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(),
-                app.getPackageManager().resolveActivity(recharge, 0).activityInfo.name);
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(recharge, 0).activityInfo.name);
 
         Activity charging = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
         TestApp.find(charging.getWindow().getDecorView(), "立即充值", true).performClick();
@@ -89,12 +96,8 @@ public class BuyGoodsActivityTest {
 
     @Test
     public void aRechargeThatRaisesTheBalanceReopensTheBuyDialogWithIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, 1511, 1);
-        BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        BuyGoodsActivity buy = openBuyScreen(1511);
         View buyButton = buy.findViewById(R.id.tv_buy);
-        TestApp.waitUntil(1000, 10, () -> buyButton.getVisibility() == View.VISIBLE);
         buyButton.performClick();
         TestApp.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
         Intent recharge = shadowOf(buy).getNextStartedActivityForResult().intent;
@@ -117,12 +120,8 @@ public class BuyGoodsActivityTest {
 
     @Test
     public void aBookTheBalanceCoversIsPaidFromIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BuyGoodsActivity.toActivity(app, UserOrderDTO.USERORDER_ORDERTYPE_BUY_BOOK, 1518, 1);
-        BuyGoodsActivity buy = Robolectric.buildActivity(BuyGoodsActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        BuyGoodsActivity buy = openBuyScreen(1518);
         View buyButton = buy.findViewById(R.id.tv_buy);
-        TestApp.waitUntil(1000, 10, () -> buyButton.getVisibility() == View.VISIBLE);
 
         buyButton.performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
