@@ -148,12 +148,7 @@ public class SplashAdTest {
     @Test
     public void withNoAdTheStartScreenShowsItsPoster() throws Exception {
         startAds(null);
-        JSONObject poster = new JSONObject();
-        poster.put("name", "开学季");
-        poster.put("imgUrl", ads.getHost() + "/files/splash.png");
-        poster.put("location", 1);
-        poster.put("startTime", System.currentTimeMillis() - 3600000L);
-        poster.put("endTime", System.currentTimeMillis() + 3600000L);
+        JSONObject poster = SplashPosterTest.poster("开学季", ads.getHost() + "/files/splash.png");
         server.insert("bannerservice", poster);
         signIn();
 

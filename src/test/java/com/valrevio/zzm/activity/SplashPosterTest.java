@@ -56,13 +56,8 @@ public class SplashPosterTest {
         Files.write(new File(dir, "poster.png").toPath(), new byte[] {1, 2, 3});
         files = AdServerStandIn.start(0, "{}", dir);
 
-        JSONObject poster = new JSONObject();
-        poster.put("name", "开学季");
-        poster.put("imgUrl", files.getHost() + "/files/poster.png");
+        JSONObject poster = poster("开学季", files.getHost() + "/files/poster.png");
         poster.put("actionContent", "http://127.0.0.1:9/autumn");
-        poster.put("location", 1);
-        poster.put("startTime", System.currentTimeMillis() - 3600000L);
-        poster.put("endTime", System.currentTimeMillis() + 3600000L);
         server.insert("bannerservice", poster);
 
         // The first start asks for the poster and keeps it for the next start.
@@ -114,17 +109,23 @@ public class SplashPosterTest {
             server.remove("bannerservice", banner.getLong("id"));
         }
         store.putShareVal("poster", null);
-        JSONObject poster = new JSONObject();
-        poster.put("name", "寒假");
-        poster.put("imgUrl", files.getHost() + "/files/winter.png");
-        poster.put("location", 1);
-        poster.put("startTime", System.currentTimeMillis() - 3600000L);
-        poster.put("endTime", System.currentTimeMillis() + 3600000L);
+        JSONObject poster = poster("寒假", files.getHost() + "/files/winter.png");
         server.insert("bannerservice", poster);
 
         // The image answers 404: the next start must not take the error page for the poster.
         Robolectric.buildActivity(AppStartActivity.class).setup();
         TestApp.waitUntil(1000, 10, () -> store.getSharedVal("poster") != null);
         assertNull(store.getSharedVal("poster"));
+    }
+
+    /** A start-screen poster (location 1) shown from an hour ago to an hour from now. */
+    static JSONObject poster(String name, String imgUrl) {
+        JSONObject poster = new JSONObject();
+        poster.put("name", name);
+        poster.put("imgUrl", imgUrl);
+        poster.put("location", 1);
+        poster.put("startTime", System.currentTimeMillis() - 3600000L);
+        poster.put("endTime", System.currentTimeMillis() + 3600000L);
+        return poster;
     }
 }
