@@ -69,8 +69,11 @@ public class LiveDiscussAdapter extends BaseAdapter {
     public void setData(List<StatusesDTO> data) {
         items.clear();
         addAll(data);
-        selectedIds.retainAll(idsOf(items));
-        notifyDataSetChanged();
+        if (selectedIds.retainAll(idsOf(items))) {
+            onSelectionChanged();
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public void addItems(List<StatusesDTO> data) {
@@ -133,8 +136,11 @@ public class LiveDiscussAdapter extends BaseAdapter {
                 items.remove(i);
             }
         }
-        selectedIds.removeAll(ids);
-        notifyDataSetChanged();
+        if (selectedIds.removeAll(ids)) {
+            onSelectionChanged();
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public List<StatusesDTO> getItems() {
@@ -164,10 +170,12 @@ public class LiveDiscussAdapter extends BaseAdapter {
      */
     public void setIsEdit(boolean edit) {
         this.edit = edit;
-        if (!edit) {
+        if (!edit && !selectedIds.isEmpty()) {
             selectedIds.clear();
+            onSelectionChanged();
+        } else {
+            notifyDataSetChanged();
         }
-        notifyDataSetChanged();
     }
 
     public boolean isSelectAll() {
