@@ -106,7 +106,8 @@ public class LiveIntroductionView extends BaseCustomView {
             }
         });
         UiUtils.setText(descView, UiUtils.getString(R.string.live_desc_prefix, liveDTO.getDescription()));
-        UiUtils.setText(lecturerView, liveDTO.getTeacher());
+        UiUtils.setText(lecturerView, expanded ? liveDTO.getTeacher()
+                : UiUtils.getString(R.string.lecture_prefix, liveDTO.getTeacher()));
 
         // Also makes the expand button visible and stops the loading animation.
         hideLoading();
