@@ -81,6 +81,8 @@ public class LiveStatusView extends BaseCustomView {
     }
 
     private void stopIconAnimation() {
-        ((AnimationDrawable)statusIcon.getDrawable()).stop();
+        if (statusIcon.getDrawable() instanceof AnimationDrawable) {
+            ((AnimationDrawable)statusIcon.getDrawable()).stop();
+        }
     }
 }
