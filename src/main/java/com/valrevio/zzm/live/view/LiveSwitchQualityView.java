@@ -63,6 +63,7 @@ public class LiveSwitchQualityView extends BaseCustomView implements Handler.Cal
      */
     public void switchStart(Bitmap bitmap, String quality) {
         setVisibility(View.VISIBLE);
+        bgImage.setVisibility(View.VISIBLE);
         // A null bitmap keeps whatever image bgImage already has.
         if (bitmap != null) bgImage.setImageBitmap(bitmap);
         qualityText.setText(buildSwitchText(quality, true));
