@@ -101,6 +101,7 @@ public class LiveWaitView extends BaseCustomView {
             startTimeMillis = startDate.getTime();
         }
         cancelled = false;
+        timerHandler.removeMessages(MSG_TICK);
         statusText.setText(R.string.live_cut_down);
         renderPlayCutDown();
     }
