@@ -98,11 +98,11 @@ public class EditTagFragment extends Fragment implements View.OnTouchListener {
     public List<String> getEditTags() {
         int len = tagContainer.getChildCount();
         List<String> tags = new ArrayList<>();
-        // Includes the input view, so uncommitted text is returned as a tag too. Empty views are
-        // skipped.
+        // Includes the input view, so uncommitted text is returned as a tag too, trimmed. Blank
+        // views are skipped.
         for (int n = 0; n < len; n++) {
             EditText editTagView = (EditText) tagContainer.getChildAt(n);
-            String tag = editTagView.getEditableText().toString();
+            String tag = editTagView.getEditableText().toString().trim();
             if (!TextUtils.isEmpty(tag)) {
                 tags.add(tag);
             }
@@ -163,7 +163,7 @@ public class EditTagFragment extends Fragment implements View.OnTouchListener {
 
     private void commitLastTag() {
         EditText prevEditView = getLastTagView();
-        if (prevEditView != null && !TextUtils.isEmpty(prevEditView.getEditableText().toString())) {
+        if (prevEditView != null && !TextUtils.isEmpty(prevEditView.getEditableText().toString().trim())) {
             String prevTag = prevEditView.getEditableText().toString().trim();
 
             // A duplicate is moved to the end instead of being added twice, and the input is
@@ -176,6 +176,7 @@ public class EditTagFragment extends Fragment implements View.OnTouchListener {
             } else {
                 // Otherwise the input itself becomes the tag and a fresh input is appended after
                 // it.
+                prevEditView.setText(prevTag);
                 convertToTag(prevEditView);
                 setupInputView();
             }
