@@ -58,8 +58,9 @@ public class NoteDetailActivity extends BaseActivity3 implements View.OnClickLis
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         pagerAdapter = new PagerAdapter2(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        // This is -1 when the localId extra is missing or not in the list.
+        // Falls back to the first page when the localId extra is missing or not in the list.
         int position = localIdList.indexOf(getIntent().getLongExtra("localId", -1L));
+        if (position < 0 && !localIdList.isEmpty()) position = 0;
         viewPager.setCurrentItem(position);
 
         updateTitle(position);
