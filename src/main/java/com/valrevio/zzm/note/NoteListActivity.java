@@ -215,6 +215,7 @@ public class NoteListActivity extends BaseActivity3 {
                 refreshNoteCount();
                 if (1 == event.getTargetType()) {
                     addBookNoteFragment();
+                    updateMainView();
                     // The book page is always inserted at index 0, so index 0 is that page after
                     // addBookNoteFragment.
                     viewPager.setCurrentItem(0);
