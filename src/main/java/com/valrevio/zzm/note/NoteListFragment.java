@@ -156,6 +156,7 @@ public abstract class NoteListFragment extends Fragment implements NoteListAdapt
 
             @Override
             public void onError(Throwable error) {
+                CustomToast.showToast("笔记加载失败，请稍后再试");
             }
         });
         subscriptions.add(subscription);
