@@ -86,9 +86,7 @@ public class NoteManager {
         if (note.getGmtCreate() == null) {
             note.setGmtCreate(now);
         }
-        if (note.getGmtModified() == null) {
-            note.setGmtModified(now);
-        }
+        note.setGmtModified(note.getGmtModified() == null ? now : Math.max(now, note.getGmtModified() + 1));
         if (note.getStatus() == null) {
             note.setStatus(UserNoteDTO.USERNOTE_STATUS_NORMAL);
         }
