@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +52,8 @@ public class NoteSearchActivity extends BaseActivity3 {
     private String keyWord;
     private Integer pageType = SearchResultFragment.CONTENT_PAGE_TYPE;
     private CompositeSubscription subscriptions = new CompositeSubscription();
+    private Subscription contentSubscription;
+    private Subscription tagSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +147,7 @@ public class NoteSearchActivity extends BaseActivity3 {
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (type) {
             case TYPE_TAG:
+                cancelNoteQueries();
                 fragmentTransaction.hide(resultFragment);
                 fragmentTransaction.show(tagFragment);
                 // Both result sets are cleared when returning to tags, so old results are not
@@ -186,6 +190,7 @@ public class NoteSearchActivity extends BaseActivity3 {
      * called. The order preference defaults to 1.
      */
     public void queryNote() {
+        cancelNoteQueries();
         if (!TextUtils.isEmpty(keyWord)) {
             final Long userId = UserManager.getInstance().getUserId();
             final int order = new SharedPreferenceUtil(this).getVal("order_type", 1);
@@ -202,9 +207,11 @@ public class NoteSearchActivity extends BaseActivity3 {
 
                 @Override
                 public void onError(Throwable error) {
-
+                    Log.e(TAG, "queryNoteByContent failed", error);
+                    resultFragment.setPageData(SearchResultFragment.CONTENT_PAGE_TYPE, null);
                 }
             });
+            contentSubscription = content;
             subscriptions.add(content);
 
             Subscription tag = Single.fromCallable(new Callable<List<UserNote>>() {
@@ -220,10 +227,23 @@ public class NoteSearchActivity extends BaseActivity3 {
 
                 @Override
                 public void onError(Throwable error) {
-
+                    Log.e(TAG, "queryNoteByTag failed", error);
+                    resultFragment.setPageData(SearchResultFragment.TAG_PAGE_TYPE, null);
                 }
             });
+            tagSubscription = tag;
             subscriptions.add(tag);
+        }
+    }
+
+    private void cancelNoteQueries() {
+        if (contentSubscription != null) {
+            subscriptions.remove(contentSubscription);
+            contentSubscription = null;
+        }
+        if (tagSubscription != null) {
+            subscriptions.remove(tagSubscription);
+            tagSubscription = null;
         }
     }
 
