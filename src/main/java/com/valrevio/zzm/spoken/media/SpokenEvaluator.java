@@ -180,7 +180,7 @@ public class SpokenEvaluator {
 
     private void cancelQuietly() {
         if (recordThread != null) {
-            recordThread.finish(true);
+            finishAndWait(recordThread);
             recordThread = null;
         }
         if (evaluator != null && evaluator.isEvaluating()) {
@@ -190,6 +190,15 @@ public class SpokenEvaluator {
             clearOperation();
         }
         evaluating = false;
+    }
+
+    private void finishAndWait(RecordThread thread) {
+        thread.finish(true);
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -270,7 +279,7 @@ public class SpokenEvaluator {
                 return;
             }
             if (recordThread != null) {
-                recordThread.finish(true);
+                finishAndWait(recordThread);
             }
             finishWithError(error.getPlainDescription(true));
         }
