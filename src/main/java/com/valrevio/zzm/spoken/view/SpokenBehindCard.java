@@ -250,6 +250,7 @@ public class SpokenBehindCard extends LinearLayout {
                playRecordTextView.setBackgroundResource(R.drawable.ic_some_reading_tapetest_tape_play_disable);
                originalTextView.setText(spokenItem.getOriginalText());
                CustomToast.showToast("找不到录音文件，请重新测评");
+               rateResult = null;
            }
        }
     }
