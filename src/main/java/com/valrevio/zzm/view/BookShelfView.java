@@ -256,6 +256,9 @@ public class BookShelfView extends BaseControlView implements
 			long id) {
 		// The add tile goes to onAddItemClick in both modes.
 		if (isAddItem(position)) {
+			if (isEditing()) {
+				gridView.setItemChecked(position, false);
+			}
 			if (delegate != null) {
 				delegate.onAddItemClick();
 			}
