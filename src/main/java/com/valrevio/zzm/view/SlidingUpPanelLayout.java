@@ -105,7 +105,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
-        if (!enabled) {
+        if (!enabled && dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) {
             dragHelper.abort();
         }
     }
@@ -267,7 +267,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View panel = getPanel();
         if (!touchEnabled || panel == null || !isEnabled()) {
-            dragHelper.abort();
+            if (dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) {
+                dragHelper.abort();
+            }
             return false;
         }
         int action = ev.getActionMasked();
