@@ -156,9 +156,9 @@ public class TimeAgoTextView extends TextView {
 			super.onRestoreInstanceState(state);
 		} else {
 			SavedState ss = (SavedState) state;
-			// Only the field is set here. The text and the updater are not touched.
-			this.referenceTime = ss.referenceTime;
 			super.onRestoreInstanceState(ss.getSuperState());
+			// Setting the time also refreshes the text and replaces the updater.
+			this.setReferenceTime(ss.referenceTime);
 		}
 	}
 
