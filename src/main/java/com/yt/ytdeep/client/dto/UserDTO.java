@@ -443,18 +443,19 @@ public class UserDTO extends BaseDTO  implements Serializable {
 
 	@Override
 	public String toString() {
-		// Prints every instance field except wxOpenId. Null fields show as "null".
+		// Prints every instance field except wxOpenId; pwd, idCard, npwd and validCode are masked.
+		// Null fields show as "null".
 		return "UserDTO{" +
 				"userId=" + userId +
 				", name='" + name + '\'' +
-				", pwd='" + pwd + '\'' +
+				", pwd='" + (pwd == null ? null : "***") + '\'' +
 				", nick='" + nick + '\'' +
 				", sex=" + sex +
 				", email='" + email + '\'' +
 				", mobile='" + mobile + '\'' +
 				", appType=" + appType +
 				", loginType=" + loginType +
-				", idCard='" + idCard + '\'' +
+				", idCard='" + (idCard == null ? null : "***") + '\'' +
 				", ttpId='" + ttpId + '\'' +
 				", uuid='" + uuid + '\'' +
 				", sessionId='" + sessionId + '\'' +
@@ -471,8 +472,8 @@ public class UserDTO extends BaseDTO  implements Serializable {
 				", gmtModified=" + gmtModified +
 				", lat=" + lat +
 				", lon=" + lon +
-				", npwd='" + npwd + '\'' +
-				", validCode='" + validCode + '\'' +
+				", npwd='" + (npwd == null ? null : "***") + '\'' +
+				", validCode='" + (validCode == null ? null : "***") + '\'' +
 				", channel='" + channel + '\'' +
 				", realName='" + realName + '\'' +
 				'}';
