@@ -177,6 +177,7 @@ public abstract class NoteListFragment extends Fragment implements NoteListAdapt
                 host.switchUItoDefaultModel(adapter);
             }
             removeFromHost(host);
+            host.updateMainView();
         }
     }
 
