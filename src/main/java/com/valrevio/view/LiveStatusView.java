@@ -88,8 +88,9 @@ public class LiveStatusView extends BaseCustomView {
 	}
 
 	private void stopAnimation() {
-		AnimationDrawable anim = (AnimationDrawable) animView.getDrawable();
-		anim.stop();
+		if (animView.getDrawable() instanceof AnimationDrawable) {
+			((AnimationDrawable) animView.getDrawable()).stop();
+		}
 	}
 
 }
