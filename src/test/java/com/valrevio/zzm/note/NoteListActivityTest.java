@@ -1,5 +1,6 @@
 package com.valrevio.zzm.note;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A book's notes: a note is listed, shown in detail and found by a word of it. */
+/**
+ * A book's notes: a note is listed, shown in detail and found by a word of it; a book's first note
+ * leaves the empty list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListActivityTest {
 
@@ -33,9 +37,13 @@ public class NoteListActivityTest {
     public void writeANote() throws Exception {
         session = new TestApp("/standin/study.json");
         TestApp.signIn("13800001010", "study10");
-        BookNavigator.toNoteEditActivity(session.app, null, book, 1);
+        write(book, idea);
+    }
+
+    private void write(long bookId, String text) throws Exception {
+        BookNavigator.toNoteEditActivity(session.app, null, bookId, 1);
         NoteEditActivity edit = TestApp.open(TestApp.nextStarted(), NoteEditActivity.class, 60);
-        ((EditText) edit.findViewById(R.id.et_input_idea)).setText(idea);
+        ((EditText) edit.findViewById(R.id.et_input_idea)).setText(text);
         NoteEditActivityTest.press(edit.getWindow().getDecorView(), "保存");
     }
 
@@ -67,5 +75,16 @@ public class NoteListActivityTest {
         TestApp.settle(60);
         List<String> found = TestApp.texts(search);
         assertTrue(found.toString(), found.contains(idea));
+    }
+
+    @Test
+    public void aBooksFirstNoteLeavesTheEmptyList() throws Exception {
+        long other = book + 1;
+        NoteListActivity list = TestApp.open(new Intent(session.app, NoteListActivity.class).putExtra("bookId", other),
+                NoteListActivity.class, 60);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_empty).getVisibility());
+        write(other, "第一条 " + other);
+        TestApp.settle(60);
+        assertEquals(View.GONE, list.findViewById(R.id.ll_empty).getVisibility());
     }
 }
