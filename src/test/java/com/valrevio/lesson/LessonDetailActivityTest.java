@@ -19,6 +19,8 @@ import com.valrevio.TestApp;
 import com.valrevio.mediator.ContentNavigator;
 import com.valrevio.service.MediaPlayerService;
 import com.valrevio.zzm.lesson.audio.LessonAudioPlayerActivity;
+import com.valrevio.zzm.view.SlidingUpPanelLayout;
+import com.valrevio.zzm.view.SlidingUpPanelLayout.PanelState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A lesson's page: joined free or bought, commented on, its audio played. */
+/** A lesson's page: joined free or bought, commented on, its audio played, its video shown below the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailActivityTest {
 
@@ -77,6 +79,26 @@ public class LessonDetailActivityTest {
         List<String> shown = TestApp.texts(TestApp.open(toPlayer, LessonAudioPlayerActivity.class, 60));
         assertTrue(shown.toString(), shown.contains("名词朗读") && !shown.contains("Title bottom line"));
         assertEquals("名词朗读", player.getCurrentItem().getTitle());
+    }
+
+    /** Runs the panel's frames until it rests: the test's window draws none. */
+    private static void slide(SlidingUpPanelLayout panel) throws Exception {
+        TestApp.waitUntil(200, 10, () -> {
+            panel.computeScroll();
+            return panel.getPanelState() != PanelState.DRAGGING;
+        });
+    }
+
+    @Test
+    public void aVideoPlayedFromTheOpenCatalogueCollapsesIt() throws Exception {
+        LessonDetailActivity lesson = openLesson(9601L);
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) lesson.findViewById(R.id.view_sliding_up);
+        panel.setPanelState(PanelState.EXPANDED);
+        slide(panel);
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
+        tapRow(lesson, "名词");
+        slide(panel);
+        assertEquals(PanelState.COLLAPSED, panel.getPanelState());
     }
 
     @Test
