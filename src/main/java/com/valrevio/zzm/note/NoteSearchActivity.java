@@ -52,8 +52,8 @@ public class NoteSearchActivity extends BaseActivity3 {
     private String keyWord;
     private Integer pageType = SearchResultFragment.CONTENT_PAGE_TYPE;
     private CompositeSubscription subscriptions = new CompositeSubscription();
-    private Subscription contentSubscription;
-    private Subscription tagSubscription;
+    /** The running note queries: a newer search or the tags shown again drop them. */
+    private CompositeSubscription noteQueries = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class NoteSearchActivity extends BaseActivity3 {
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (type) {
             case TYPE_TAG:
-                cancelNoteQueries();
+                noteQueries.clear();
                 fragmentTransaction.hide(resultFragment);
                 fragmentTransaction.show(tagFragment);
                 // Both result sets are cleared when returning to tags, so old results are not
@@ -190,7 +190,7 @@ public class NoteSearchActivity extends BaseActivity3 {
      * called. The order preference defaults to 1.
      */
     public void queryNote() {
-        cancelNoteQueries();
+        noteQueries.clear();
         if (!TextUtils.isEmpty(keyWord)) {
             final Long userId = UserManager.getInstance().getUserId();
             final int order = new SharedPreferenceUtil(this).getVal("order_type", 1);
@@ -211,8 +211,7 @@ public class NoteSearchActivity extends BaseActivity3 {
                     resultFragment.setPageData(SearchResultFragment.CONTENT_PAGE_TYPE, null);
                 }
             });
-            contentSubscription = content;
-            subscriptions.add(content);
+            noteQueries.add(content);
 
             Subscription tag = Single.fromCallable(new Callable<List<UserNote>>() {
                 @Override
@@ -231,19 +230,7 @@ public class NoteSearchActivity extends BaseActivity3 {
                     resultFragment.setPageData(SearchResultFragment.TAG_PAGE_TYPE, null);
                 }
             });
-            tagSubscription = tag;
-            subscriptions.add(tag);
-        }
-    }
-
-    private void cancelNoteQueries() {
-        if (contentSubscription != null) {
-            subscriptions.remove(contentSubscription);
-            contentSubscription = null;
-        }
-        if (tagSubscription != null) {
-            subscriptions.remove(tagSubscription);
-            tagSubscription = null;
+            noteQueries.add(tag);
         }
     }
 
@@ -265,6 +252,7 @@ public class NoteSearchActivity extends BaseActivity3 {
     protected void onDestroy() {
         super.onDestroy();
         subscriptions.unsubscribe();
+        noteQueries.unsubscribe();
         EventBusUtil.unregister(this);
     }
 }
