@@ -215,7 +215,6 @@ public class NoteListActivity extends BaseActivity3 {
                 refreshNoteCount();
                 if (1 == event.getTargetType()) {
                     addBookNoteFragment();
-                    updateMainView();
                     // The book page is always inserted at index 0, so index 0 is that page after
                     // addBookNoteFragment.
                     viewPager.setCurrentItem(0);
@@ -508,6 +507,7 @@ public class NoteListActivity extends BaseActivity3 {
         if (!fragments.contains(bookNoteFragment)) {
             fragments.add(0, bookNoteFragment);
             pagerAdapter.notifyDataSetChanged();
+            updateMainView();
         }
     }
 
@@ -515,6 +515,7 @@ public class NoteListActivity extends BaseActivity3 {
         if (fragments.contains(bookNoteFragment)) {
             fragments.remove(bookNoteFragment);
             pagerAdapter.notifyDataSetChanged();
+            updateMainView();
         }
     }
 
@@ -526,6 +527,7 @@ public class NoteListActivity extends BaseActivity3 {
         if (!fragments.contains(videoNoteFragment)) {
             fragments.add(videoNoteFragment);
             pagerAdapter.notifyDataSetChanged();
+            updateMainView();
         }
         if (getOrderType() == 1) {
             videoNoteFragment.replaceChild(simpleVideoNoteFragment);
@@ -540,6 +542,7 @@ public class NoteListActivity extends BaseActivity3 {
         if (!fragments.contains(videoNoteFragment)) {
             fragments.add(videoNoteFragment);
             pagerAdapter.notifyDataSetChanged();
+            updateMainView();
         }
         if (getOrderType() == 2) {
             videoNoteFragment.replaceChild(complexVideoNoteFragment);
@@ -550,6 +553,7 @@ public class NoteListActivity extends BaseActivity3 {
         if (fragments.contains(videoNoteFragment)) {
             fragments.remove(videoNoteFragment);
             pagerAdapter.notifyDataSetChanged();
+            updateMainView();
         }
     }
 

@@ -177,7 +177,6 @@ public abstract class NoteListFragment extends Fragment implements NoteListAdapt
                 host.switchUItoDefaultModel(adapter);
             }
             removeFromHost(host);
-            host.updateMainView();
         }
     }
 
