@@ -305,7 +305,7 @@ public class LearningActions {
      * The plan as StudyPlanDTO: its record, the section count, the learners, the papers.
      */
     static JSONObject planDetail(StandInServer server, JSONObject plan) {
-        JSONObject detail = (JSONObject) plan.clone();
+        JSONObject detail = plan.clone();
         detail.put("sectionNum", sections(plan).size());
         detail.put("learnerCount", progressOf(server, plan.getLong("id")).size());
         detail.put("users", learners(server, plan.getLong("id")));

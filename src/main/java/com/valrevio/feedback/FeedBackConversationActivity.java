@@ -192,9 +192,9 @@ public class FeedBackConversationActivity extends BaseActivity {
         if (!contactDialog.isShowing()) {
             Map<String, String> userInfo = store.getUserContact();
             if (userInfo != null) {
-                ((EditText) contactDialog.findViewById(R.id.et_qq)).setText((String) userInfo.get("qq"));
-                ((EditText) contactDialog.findViewById(R.id.et_email)).setText((String) userInfo.get("email"));
-                ((EditText) contactDialog.findViewById(R.id.et_phone)).setText((String) userInfo.get("phone"));
+                ((EditText) contactDialog.findViewById(R.id.et_qq)).setText(userInfo.get("qq"));
+                ((EditText) contactDialog.findViewById(R.id.et_email)).setText(userInfo.get("email"));
+                ((EditText) contactDialog.findViewById(R.id.et_phone)).setText(userInfo.get("phone"));
             }
             contactDialog.show();
         }

@@ -764,7 +764,7 @@ public class LessonDetailActivity extends ShareBaseActivity implements ViewPager
 		Integer authType = getAuthType();
 		if (LessonDTO.LESSON_AUTHTYPE_NEED_PRICE.equals(authType)) {
 			FeedbackNavigator.toOrderDetailActivity(this, lessonId, UserOrderDTO.USERORDER_ORDERTYPE_BUY_LESSON,
-					(String) getIntent().getStringExtra("srcChannel"));
+					getIntent().getStringExtra("srcChannel"));
 		} else if (LessonDTO.LESSON_AUTHTYPE_NEED_LEARN_CARD.equals(authType)) {
 			FeedbackNavigator.toStudyCardActivity(this);
 		}

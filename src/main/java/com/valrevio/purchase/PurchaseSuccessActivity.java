@@ -61,11 +61,11 @@ public class PurchaseSuccessActivity extends BaseActivity {
                 // Whichever adapter holds items decides whether position indexes books or lessons.
                 // Books are checked first.
                 if(bookAdapter2.getCount()>0){
-                    EventTracker.getInstance().trackBizEvent(EventDetailDTO.ACTION_CLICK_BUYSUCCESSED_BOOK, ((BookDTO) bookAdapter2.getItem(position)).getId(),"");
-                    ContentNavigator.openBookDetail(PurchaseSuccessActivity.this, (BookDTO) bookAdapter2.getItem(position));
+                    EventTracker.getInstance().trackBizEvent(EventDetailDTO.ACTION_CLICK_BUYSUCCESSED_BOOK, bookAdapter2.getItem(position).getId(),"");
+                    ContentNavigator.openBookDetail(PurchaseSuccessActivity.this, bookAdapter2.getItem(position));
                 } else if(lessonAdapter2.getCount()>0){
-                    EventTracker.getInstance().trackBizEvent(EventDetailDTO.ACTION_CLICK_BUYSUCCESSED_LESSON, ((LessonDTO) lessonAdapter2.getItem(position)).getId(),"");
-                    ContentNavigator.openLessonDetail(PurchaseSuccessActivity.this,((LessonDTO) lessonAdapter2.getItem(position)).getId(),"");
+                    EventTracker.getInstance().trackBizEvent(EventDetailDTO.ACTION_CLICK_BUYSUCCESSED_LESSON, lessonAdapter2.getItem(position).getId(),"");
+                    ContentNavigator.openLessonDetail(PurchaseSuccessActivity.this,lessonAdapter2.getItem(position).getId(),"");
                 }
             }
         });
@@ -165,7 +165,7 @@ public class PurchaseSuccessActivity extends BaseActivity {
         @Override
         protected void bindItemView(int position, View convertView) {
             BookItemView bookItemView = (BookItemView) convertView;
-            bookItemView.setData((BookDTO) getItem(position), position, false);
+            bookItemView.setData(getItem(position), position, false);
         }
     }
 
@@ -178,7 +178,7 @@ public class PurchaseSuccessActivity extends BaseActivity {
         @Override
         protected void bindItemView(int position, View convertView) {
             RecommendLessonItem lessonItem = (RecommendLessonItem)convertView;
-            lessonItem.render((LessonDTO) getItem(position));
+            lessonItem.render(getItem(position));
         }
     }
 

@@ -265,8 +265,8 @@ public class QRResultActivity extends ShareBaseActivity implements QRBaseFragmen
             final Long qrid = qrcode.getId();
             qrcode.getCrCode();
             final String crname = qrcode.getCrName();
-            final ResourceDTO introResDTO = ((introIndex != -1) ? (ResourceDTO)qrcode.getRess().get(introIndex) : null);
-            final ResourceDTO applyResDTO = ((applyIndex != -1) ? (ResourceDTO)qrcode.getRess().get(applyIndex) : null);
+            final ResourceDTO introResDTO = ((introIndex != -1) ? qrcode.getRess().get(introIndex) : null);
+            final ResourceDTO applyResDTO = ((applyIndex != -1) ? qrcode.getRess().get(applyIndex) : null);
             final boolean isModule = qrcode.getType().equals(ResourceDTO.RESOURCE_TYPE_MODULE);
             // A visitor has no login record.
             if (FeedbackNavigator.getLoginDTO() != null) {

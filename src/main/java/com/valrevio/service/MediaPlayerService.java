@@ -194,7 +194,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
         }
 
         this.playerConfig = createPlayerConfig();
-        MediaPlayerEngine mp = (MediaPlayerEngine) MrApplication.getInstance().createMediaPlayer(this, playerConfig);
+        MediaPlayerEngine mp = MrApplication.getInstance().createMediaPlayer(this, playerConfig);
         // If the application cannot create a player, player stays null.
         if (mp != null) {
             mp.setOnAudioFocusChangeListener(audioFocusListener);

@@ -55,7 +55,7 @@ public class ButtonWithLoadingNew extends BaseCustomView {
 
             String text = ta.getString(0);
             int textColor = ta.getColor(1, Color.WHITE);
-            int textSize = ta.getDimensionPixelSize(2, (int) DensityUtil.dpF(18));
+            int textSize = ta.getDimensionPixelSize(2, DensityUtil.dpF(18));
             ta.recycle();
             innerButton.setText(text);
             innerButton.setTextColor(textColor);

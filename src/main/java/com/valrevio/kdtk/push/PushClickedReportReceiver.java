@@ -59,7 +59,7 @@ public class PushClickedReportReceiver extends BroadcastReceiver
         MiPushClient.reportMessageClicked(context, miPushMessageId);
         //推送处理点击上报
         if(PushDTO.TYPE_HANDLE.equals(type)){
-            ((RedPointManager) RedPointManager.getInstance())
+            RedPointManager.getInstance()
             .reduceRedPoint("view_setting_message_center",Mediator.getInstance().getUserId(),null);
         }
         // optLong gives 0 when pushId is absent, so 0 means there is nothing to report to the

@@ -248,7 +248,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 	 * lookup below.
 	 */
 	private void showRegisterView() {
-		EditText edit = (EditText) addPhoneInput(-1);
+		EditText edit = addPhoneInput(-1);
 		edit.requestFocus();
 
 		addCodeInput();

@@ -138,7 +138,7 @@ public class BookRecommendActivity extends BaseActivity2 implements View.OnClick
         @Override
         protected void bindItemView(int position, View view) {
             BookRecommendItemView itemView = (BookRecommendItemView) view;
-            BookDTO book = (BookDTO) getItem(position);
+            BookDTO book = getItem(position);
             itemView.setBuyTag(book);
             itemView.render(book);
         }

@@ -69,7 +69,7 @@ public class RegisterStepOneActivity extends BaseActivity2 implements View.OnCli
 		nextButton = findViewById(R.id.rl_btn);
 		nextButtonText = (TextView) findViewById(R.id.btn_text);
 		
-		agreementLayout = (View) findViewById(R.id.rl_agreement);
+		agreementLayout = findViewById(R.id.rl_agreement);
 		agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
 		agreementText = (TextView) findViewById(R.id.tv_agreement);
 		// The agreement row shows only in the registration flow.

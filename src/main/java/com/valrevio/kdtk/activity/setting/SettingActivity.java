@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     private void updateExitVisibility() {
-        View vExit = (View)findViewById(R.id.tv_exit);
+        View vExit = findViewById(R.id.tv_exit);
         if (getCurrentUser().isAnyMouse()) {//游客
             vExit.setVisibility(View.GONE);
         } else {
@@ -189,14 +189,14 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
         updateExitVisibility();
 
         storagePathView = (StoragePathView)findViewById(R.id.button_storage_dir);
-        changePwdView = (View)findViewById(R.id.itemChangePwd);
+        changePwdView = findViewById(R.id.itemChangePwd);
         cacheClearItem = (SectionTextItemCell)findViewById(R.id.button_cacheclear);
         cacheClearItem.renderContentSize();
-        introduceView = (View)findViewById(R.id.button_introduce);
+        introduceView = findViewById(R.id.button_introduce);
         updateVersionItem = (SectionTextItemCell)findViewById(R.id.button_updateversion);
         updateVersionItem.renderContentSize();
         commentItem = (SectionTextItemCell)findViewById(R.id.button_comment);
-        devView = (View)findViewById(R.id.button_dev);
+        devView = findViewById(R.id.button_dev);
         offlineSwitch = (SwitchItemView)findViewById(R.id.item_switch_mobile_offline);
         offlineSwitch.setDelegate(offlineSwitchListener);
         playSwitch = (SwitchItemView)findViewById(R.id.item_switch_mobile_play);

@@ -422,7 +422,7 @@ public class ScanAnswerCardActivity extends BaseActivity2 implements View.OnClic
 
         @Override
         protected void bindItemView(int position, View view) {
-            ExerciseItem exerciseItem = (ExerciseItem) getItem(position);
+            ExerciseItem exerciseItem = getItem(position);
             ExamItemView itemView = (ExamItemView) view;
             itemView.render(exerciseItem);
         }

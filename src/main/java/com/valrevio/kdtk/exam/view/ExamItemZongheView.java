@@ -530,7 +530,7 @@ public class ExamItemZongheView extends RelativeLayout implements View.OnClickLi
         @Override
         protected void bindItemView(int position, View view) {
             AnswerCellView cell = (AnswerCellView) view;
-            String txt = (String) getItem(position);
+            String txt = getItem(position);
             // Cells receive their position as well as their one-character text.
             cell.render(position, txt);
         }

@@ -909,7 +909,7 @@ public class ExerciseView extends LinearLayout implements View.OnClickListener {
                 // Bounded by the operate list, so a child page without an operate triggers no
                 // load.
                 if (position < adapter.getOperates().size()) {
-                    examModel.getExamItemByIndex(((ExamOperate) adapter.getOperates().get(position)).getOrder());
+                    examModel.getExamItemByIndex(adapter.getOperates().get(position).getOrder());
                 }
             }
         }

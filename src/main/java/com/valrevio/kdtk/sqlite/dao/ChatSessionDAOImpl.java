@@ -116,9 +116,9 @@ public class ChatSessionDAOImpl implements ChatSessionDAO {
         } else {
             // A fresh session starts at 1 unread for a received message and at 0 for a sent one.
             if (msg.getDirection() == 1) {
-                values.put("newcnt", (int) 1);
+                values.put("newcnt", 1);
             } else {
-                values.put("newcnt", (int) 0);
+                values.put("newcnt", 0);
             }
             result = db.insert("chat_session", "dbid", values);
         }
@@ -161,7 +161,7 @@ public class ChatSessionDAOImpl implements ChatSessionDAO {
         ContentValues values = new ContentValues();
         // The update runs first, so an existing session only has its unread count cleared; a row
         // is inserted only when none matched.
-        values.put("newcnt", (int) 0);
+        values.put("newcnt", 0);
         int cnt = db.update("chat_session", values, "user_id=? and other_uid=?", new String[]{"" + userId, "" + otherId});
         if (cnt == 0) {
             // The values still hold newcnt 0, so the inserted row also starts with no unread
@@ -180,7 +180,7 @@ public class ChatSessionDAOImpl implements ChatSessionDAO {
         long userId = UserManager.getInstance().getUserId();
         SQLiteDatabase db = LocalDbManager.getInstance().getDbHelper().getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("newcnt", (int) 0);
+        values.put("newcnt", 0);
         int cnt = db.update("chat_session", values, "user_id=? and other_uid=?", new String[]{"" + userId, "" + otherId});
         return cnt > 0;
     }

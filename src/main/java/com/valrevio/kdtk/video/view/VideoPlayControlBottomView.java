@@ -177,7 +177,7 @@ public class VideoPlayControlBottomView extends BaseControlView {
     public void renderDuration(int duration) {
         setTimeText(totalTime, duration);
         // Max is the total duration, so progress and secondary progress must use the same unit.
-        progressBar.setMax((int) duration);
+        progressBar.setMax(duration);
     }
 
     /**

@@ -188,7 +188,7 @@ public class VideoPlayControlTopView extends BaseControlView {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) batteryLevel.getLayoutParams();
         // The width scales with level/max across 16.5dp. For example, 50/100 at density 2.0 gives
         // 0.5 × 33 = 16px. max must be above 0.
-        params.width = (int) (((float) level / max) * DisplayUtil.dipToPixels(getResources(), 16.5f));
+        params.width = (int) ((level / max) * DisplayUtil.dipToPixels(getResources(), 16.5f));
         batteryLevel.setLayoutParams(params);
     }
 

@@ -199,7 +199,7 @@ public class BookDetailFunctionView extends BaseButtonView {
 
         @Override
         protected void bindItemView(int position, View view) {
-            ((FunctionItemView) view).render((FunctionItem) getItem(position));
+            ((FunctionItemView) view).render(getItem(position));
         }
     }
 }

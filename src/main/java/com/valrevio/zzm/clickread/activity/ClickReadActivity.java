@@ -182,8 +182,8 @@ public class ClickReadActivity extends BaseActivity3 implements ClickReadContrac
 	public boolean isNeedShowBuyDialog() {
 		return ClickReadDataManager.getInstance().getClickReadDTO().getChapters() != null
 				&& ClickReadDataManager.getInstance().getClickReadDTO().getChapters().size() > 0
-				&& !ClickReadCatalogDTO.CRCODE_AUTH_CODE_BOOK_SHIDUCRCODE.equals(((ClickReadCatalogDTO) ClickReadDataManager.getInstance()
-						.getClickReadDTO().getChapters().get(0)).getAuthType())
+				&& !ClickReadCatalogDTO.CRCODE_AUTH_CODE_BOOK_SHIDUCRCODE.equals(ClickReadDataManager.getInstance()
+						.getClickReadDTO().getChapters().get(0).getAuthType())
 				&& ClickReadDTO.CLICKREAD_AUTHTYPE_NEED_BUY.equals(ClickReadDataManager.getInstance()
 						.getClickReadDTO().getAuthType())
 				&& !ClickReadDataManager.getInstance().isBuy();

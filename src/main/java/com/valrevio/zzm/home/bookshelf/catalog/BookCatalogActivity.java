@@ -333,7 +333,7 @@ public class BookCatalogActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                 int childPosition, long id) {
-        CrCodeDTO section = (CrCodeDTO) catalogAdapter.getChild(groupPosition, childPosition);
+        CrCodeDTO section = catalogAdapter.getChild(groupPosition, childPosition);
         handleCatalogClick(section, groupPosition, childPosition, catalogAdapter
                 .isGroupFree(groupPosition));
         // Returning false lets the list keep its default child-click handling.
