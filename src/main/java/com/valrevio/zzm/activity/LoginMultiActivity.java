@@ -355,10 +355,9 @@ public class LoginMultiActivity extends BaseActivity2 implements View.OnClickLis
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1 is REQUEST_CODE_BIND_PHONE and -1 is Activity.RESULT_OK. Any other result leaves the
-		// user on this screen.
-		if (requestCode == 1) {
-			if (resultCode == -1) {
+		// Any other result leaves the user on this screen.
+		if (requestCode == REQUEST_CODE_BIND_PHONE) {
+			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent(this, HomeTabActivity.class);
 				startActivity(intent);
 				finish();

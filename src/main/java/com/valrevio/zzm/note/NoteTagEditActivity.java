@@ -109,8 +109,7 @@ public class NoteTagEditActivity extends BaseActivity3 implements View.OnClickLi
         Intent intent = new Intent();
         // The cast requires the list returned by getEditTags to be a Serializable implementation.
         intent.putExtra("my_tags", (Serializable) tagFragment.getEditTags());
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     @Override

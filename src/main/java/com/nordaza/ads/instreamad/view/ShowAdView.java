@@ -49,8 +49,8 @@ public class ShowAdView extends RelativeLayout {
 		screenshotView = new VideoShot(context);
 		RelativeLayout.LayoutParams screenshotLp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE, the same as the one-argument addRule above.
-		screenshotLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// The same as the one-argument addRule above.
+		screenshotLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		this.addView(screenshotView, screenshotLp);
 		screenshotView.setVisibility(View.GONE);

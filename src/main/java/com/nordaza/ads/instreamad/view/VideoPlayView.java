@@ -3,6 +3,7 @@ package com.nordaza.ads.instreamad.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -112,8 +113,8 @@ public class VideoPlayView extends RelativeLayout implements
 		detailText.setTextColor(Color.WHITE);
 		detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		detailText.setPadding(padding, padding, padding, padding);
-		// 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces any flags already set on the paint.
-		detailText.getPaint().setFlags(8);
+		// setFlags replaces any flags already set on the paint.
+		detailText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		// 定义addView 的布局
 		LayoutParams commentLp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -96,9 +96,8 @@ public class VideoWindow extends RelativeLayout {
 
         shotView = new VideoShot(context);
         RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, so this is the same as the one-argument
-        // addRule(CENTER_IN_PARENT).
-        p2.addRule(CENTER_IN_PARENT, -1);
+        // The same as the one-argument addRule(CENTER_IN_PARENT).
+        p2.addRule(CENTER_IN_PARENT, TRUE);
         addView(shotView, p2);
 
         progressBar = new ProgressBarView(context);
