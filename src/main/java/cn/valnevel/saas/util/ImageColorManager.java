@@ -42,19 +42,19 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
         MainApplication.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                com.d.a.c_2
-                        .b(getReactApplicationContext())
-                        .f()
-                        .a(imagePath)
-                        .a(new com.d.a.g.a.c_2<Bitmap>() {
+                com.bumptech.glide.Glide
+                        .with(getReactApplicationContext())
+                        .load(imagePath)
+                        .asBitmap()
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(final Bitmap resource, com.d.a.g.b.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 convertToColor(resource);
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
-                                super.a(errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 WritableMap colors = Arguments.createMap();
                                 colors.putMap("secondary", colorToRGBA(null));
                                 callback.invoke(colors);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.yt.ytdeep.client.dto.UserDTO;
 import com.valrevio.kdtk.util.DensityUtil;
 import com.valrevio.kdtk.util.ImageLoader;
@@ -114,7 +114,7 @@ public class UserAvatarListView extends LinearLayout {
             if(user != null) {
                 ImageLoader.display(getContext(), user.getSmallPhoto(), R.drawable.ic_course_lecturer_default, currentHolder.avatarView);
             } else {
-                l.c(getContext()).a(Integer.valueOf(R.drawable.img_head_portrait_more)).a(currentHolder.avatarView);
+                Glide.with(getContext()).load(Integer.valueOf(R.drawable.img_head_portrait_more)).into(currentHolder.avatarView);
             }
             return convertView;
         }

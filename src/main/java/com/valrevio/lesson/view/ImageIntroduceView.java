@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -194,20 +194,20 @@ public class ImageIntroduceView extends BaseLinearView implements View.OnClickLi
     }
 
     @Override public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-      l.c(getContext()).a(items.get(position)).a(new j<File>() {
+      Glide.with(getContext()).load(items.get(position)).downloadOnly(new SimpleTarget<File>() {
         // Both this callback and the next show the default background image.
-        @Override public void a(Exception e, Drawable errorDrawable) {
+        @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
           ((SubsamplingScaleImageView) holder.itemView)
               .setImage(ImageSource.resource(R.drawable.default_image_bg));
         }
 
-        @Override public void a(Drawable placeholder) {
+        @Override public void onLoadStarted(Drawable placeholder) {
           ((SubsamplingScaleImageView) holder.itemView)
               .setImage(ImageSource.resource(R.drawable.default_image_bg));
         }
 
         @Override
-        public void a(final File resource, com.bumptech.glide.g.a.c_2<? super File> glideAnimation) {
+        public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
           SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) holder.itemView;
           // The scale fits the image's pixel width to the item width. For example, 960px over a
           // 1920px-wide image gives 0.5.
