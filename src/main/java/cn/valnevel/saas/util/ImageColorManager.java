@@ -61,10 +61,10 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
                             }
 
                             private void convertToColor(Bitmap resource) {
-                                new android.support.v7.c.b_2.a_2(resource).a(new android.support.v7.c.b_2.c_2() {
+                                new android.support.v7.graphics.Palette.Builder(resource).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                                     @Override
-                                    public void a(android.support.v7.c.b_2 palette) {
-                                        android.support.v7.c.b_2.d swatchSecondary = palette.a();
+                                    public void onGenerated(android.support.v7.graphics.Palette palette) {
+                                        android.support.v7.graphics.Palette.Swatch swatchSecondary = palette.getLightVibrantSwatch();
                                         WritableMap colors = Arguments.createMap();
                                         colors.putMap("secondary", colorToRGBA(swatchSecondary));
 
@@ -82,10 +82,10 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
         return AppEnv.format("%s%s", PREF_SWATCH_COLOR_KEY, HashUtil.hash(imagePath));
     }
 
-    private WritableMap colorToRGBA(android.support.v7.c.b_2.d swatch) {
+    private WritableMap colorToRGBA(android.support.v7.graphics.Palette.Swatch swatch) {
         int color;
         if (null != swatch) {
-            color = swatch.a();
+            color = swatch.getRgb();
         } else {
             color = Color.parseColor("#8fd1e5");
         }
