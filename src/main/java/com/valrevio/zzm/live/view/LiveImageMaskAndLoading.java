@@ -61,7 +61,7 @@ public class LiveImageMaskAndLoading extends BaseCustomView {
     public void render(final String thumb) {
         // A null or empty thumb loads nothing, so any image already shown stays.
         if (!TextUtils.isEmpty(thumb)) {
-            ImageLoader2.loadImage(getContext(), thumb, image, new c.a.a.a.a_2(getContext(), 25));
+            ImageLoader2.loadImage(getContext(), thumb, image, new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), com.bumptech.glide.Glide.get(getContext()).getBitmapPool(), 25));
         }
     }
 

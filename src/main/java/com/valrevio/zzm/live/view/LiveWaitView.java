@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.valrevio.tools.SafeHandler;
 import com.valrevio.kdtk.R;
 import com.valrevio.kdtk.util.ImageLoader2;
@@ -19,7 +20,7 @@ import com.valrevio.kdtk.view.BaseCustomView;
 
 import java.util.Date;
 
-import c.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * 直播间的状态
@@ -95,7 +96,7 @@ public class LiveWaitView extends BaseCustomView {
     public void renderPlayCutDown(
             Date startDate, String coverImgUrl) {
         if (!TextUtils.isEmpty(coverImgUrl)) {
-            ImageLoader2.loadImage(getContext(), coverImgUrl, coverImage, new a_2(getContext(), 25));
+            ImageLoader2.loadImage(getContext(), coverImgUrl, coverImage, new BlurTransformation(getContext(), Glide.get(getContext()).getBitmapPool(), 25));
         }
         if (startDate != null) {
             startTimeMillis = startDate.getTime();
