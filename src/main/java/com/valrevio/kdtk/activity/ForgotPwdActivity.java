@@ -163,7 +163,7 @@ public class ForgotPwdActivity extends BaseActivity2 implements View.OnClickList
         editText3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 resetPassword();
                 return false;
             }

@@ -247,8 +247,8 @@ public class TabPagerActivity extends BaseActivity2 {
 	private BroadcastReceiver homeUpdateReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (BroadcastActionUtil.getHomeUpdateAction().equals(paramIntent.getAction())) {
+		public void onReceive(Context context, Intent intent) {
+			if (BroadcastActionUtil.getHomeUpdateAction().equals(intent.getAction())) {
 				// Paging is reset first so loading page 1 replaces the finished list instead of
 				// appending to it.
 				tabPagerView.resetPage();
@@ -260,12 +260,12 @@ public class TabPagerActivity extends BaseActivity2 {
 
 	private BroadcastReceiver favChangeReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if ("CANCLE_FAV_ITEM".equals(paramIntent.getAction())) {
+		public void onReceive(Context context, Intent intent) {
+			if ("CANCLE_FAV_ITEM".equals(intent.getAction())) {
 				// -1 marks a missing "channelId" and is ignored.
-				Long cId = paramIntent.getLongExtra("channelId", -1);
+				Long cId = intent.getLongExtra("channelId", -1);
 				if (cId != -1) {
-					int favState = paramIntent.getIntExtra("favState", 1);
+					int favState = intent.getIntExtra("favState", 1);
 					if (null == favoriteIds) {
 						favoriteIds = new HashSet<Long>();
 					}
@@ -456,13 +456,13 @@ public class TabPagerActivity extends BaseActivity2 {
 	}
 
 	/** 获取已完成的考试列表 */
-	private void loadUserExercises(int paramInt) {
+	private void loadUserExercises(int pageNo) {
 		UserExcerciseService excerciseService = (UserExcerciseService) BeanManager.getBean(UserExcerciseService.class);
 		Type listType = new TypeToken<List<UserExcerciseDTO>>() {
 		}.getType();
-		// Page size is 20. paramInt is the page number, and page 1 is treated as a fresh load.
-		excerciseService.getList(new BaseNetCallBack<List<UserExcerciseDTO>>(new UserExerciseListHandler(paramInt),
-				listType), 20, paramInt);
+		// Page size is 20. pageNo is the page number, and page 1 is treated as a fresh load.
+		excerciseService.getList(new BaseNetCallBack<List<UserExcerciseDTO>>(new UserExerciseListHandler(pageNo),
+				listType), 20, pageNo);
 
 	}
 

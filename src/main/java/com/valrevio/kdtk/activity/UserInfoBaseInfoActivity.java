@@ -89,11 +89,11 @@ public class UserInfoBaseInfoActivity extends BaseActivity2 implements TextWatch
                 tvItem.setOnClickListener(new View.OnClickListener(){
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         // For sex, "data" is an Integer parsed from the tag. Year returns a String
                         // and nick returns a String, so the caller must read each with the
                         // matching type.
-                        getIntent().putExtra("data", Integer.valueOf(paramView.getTag().toString()));
+                        getIntent().putExtra("data", Integer.valueOf(view.getTag().toString()));
                         setResult(index, getIntent());
                         finish();
                         
@@ -118,8 +118,8 @@ public class UserInfoBaseInfoActivity extends BaseActivity2 implements TextWatch
                 tvItem.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
-                        TextView each = (TextView) paramView;
+                    public void onClick(View view) {
+                        TextView each = (TextView) view;
                         getIntent().putExtra("data", each.getText().toString());
                         setResult(index, getIntent());
                         finish();
@@ -238,7 +238,7 @@ public class UserInfoBaseInfoActivity extends BaseActivity2 implements TextWatch
             imgClear.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     editText.setText("");
                 }
             });
@@ -259,7 +259,7 @@ public class UserInfoBaseInfoActivity extends BaseActivity2 implements TextWatch
     }
 
     @Override
-    public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (validateNick()) {
             setResult(index ,getIntent());
             finish();
@@ -278,9 +278,9 @@ public class UserInfoBaseInfoActivity extends BaseActivity2 implements TextWatch
         return true;
     }
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Only the nick screen saves here, since the other screens hide the save button.
-        if(paramView.getId() == R.id.tv_save && INDEX_NICK == index){
+        if(view.getId() == R.id.tv_save && INDEX_NICK == index){
             if(validateNick()){
                 setResult(index ,getIntent());
                 finish();
@@ -290,11 +290,11 @@ public class UserInfoBaseInfoActivity extends BaseActivity2 implements TextWatch
     }
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -129,8 +129,8 @@ public class ZhentiExamListActivity extends BaseActivity2 {
                             spanBuf, new View.OnClickListener() {
                                 
                                 @Override
-                                public void onClick(View paramView) {
-                                    Dialog dialog = (Dialog) paramView.getTag();
+                                public void onClick(View view) {
+                                    Dialog dialog = (Dialog) view.getTag();
                                     dialog.dismiss();
                                     // Deletes the stored local exercise before starting a fresh
                                     // one from the server paper.
@@ -141,8 +141,8 @@ public class ZhentiExamListActivity extends BaseActivity2 {
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View paramView) {
-                                    Dialog dialog = (Dialog) paramView.getTag();
+                                public void onClick(View view) {
+                                    Dialog dialog = (Dialog) view.getTag();
                                     dialog.dismiss();
                                     // Resumes from the locally stored exercise without deleting
                                     // it.

@@ -1110,8 +1110,8 @@ public class VideoPlayerActivity extends ShareBaseActivity implements TextureVie
         }
     }
 
-    private void onShareClick(int paramInt) {
-        EventTracker.getInstance().addEvent(R.id.ib_share_port == paramInt ? EventDetailDTO.ACTION_CLICK_VIDEO_SHARE :
+    private void onShareClick(int viewId) {
+        EventTracker.getInstance().addEvent(R.id.ib_share_port == viewId ? EventDetailDTO.ACTION_CLICK_VIDEO_SHARE :
             EventDetailDTO.ACTION_CLICK_VIDEO_FULLSCREEN_SHARE, 0L, null);
 
 

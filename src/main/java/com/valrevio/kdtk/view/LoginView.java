@@ -256,8 +256,8 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 		pwdEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView paramTextView, int paramInt,
-					KeyEvent paramKeyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId,
+					KeyEvent event) {
 				InputMethodManager imm = (InputMethodManager) pwdEdit
 						.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -318,7 +318,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 		addView(problemView);
 		problemView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (delegate != null) {
 					delegate.onProblemClick();
 				}
@@ -429,8 +429,8 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 		pwdEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView paramTextView, int paramInt,
-					KeyEvent paramKeyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId,
+					KeyEvent event) {
 				InputMethodManager imm = (InputMethodManager) pwdEdit
 						.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -468,7 +468,7 @@ public class TabPagerView extends LinearLayout {
         if (this.model.getType() == 0) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (delegate != null) {
                         // Inside this method the inner position is the row in the list. The data
                         // comes from whichever tab the pager currently shows.

@@ -130,23 +130,23 @@ public class VideoPlayPortraitOperateView extends RelativeLayout {
      * Examples: 9999 gives "9999", 12345 gives "1.23万", 150000000 gives "1.50亿", and 2100000000 or
      * more gives "太多". Negative values fall into the first branch unchanged.
      */
-    public String getPersonCount(int paramInt) {
-		if (paramInt < 10000) {
-			return paramInt + "";
-		} else if ((paramInt >= 10000) && (paramInt < 100000000)) {
-			return getPersonCount1(paramInt, 10000.0F, "万");
-		} else if ((paramInt >= 100000000) && (paramInt < 2100000000)) {
-			return getPersonCount1(paramInt, 100000000.0F, "亿");
+    public String getPersonCount(int count) {
+		if (count < 10000) {
+			return count + "";
+		} else if ((count >= 10000) && (count < 100000000)) {
+			return getPersonCountInUnit(count, 10000.0F, "万");
+		} else if ((count >= 100000000) && (count < 2100000000)) {
+			return getPersonCountInUnit(count, 100000000.0F, "亿");
 		}
 		return "太多";
 	}
     
-	public String getPersonCount1(float paramFloat1, float paramFloat2,
-			String paramString) {
-		float f = paramFloat1 / paramFloat2;
+	public String getPersonCountInUnit(float count, float unit,
+			String unitName) {
+		float f = count / unit;
 		// "%.2f" uses the default locale, so the decimal separator can differ by device.
 		return String.format("%.2f", new Object[] { Float.valueOf(f) })
-				+ paramString;
+				+ unitName;
 	}
 	
 	public boolean isCanShare() {

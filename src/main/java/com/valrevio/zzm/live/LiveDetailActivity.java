@@ -457,8 +457,8 @@ public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
-        tabIndicator.onPageScrolled(i, v, i2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        tabIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override

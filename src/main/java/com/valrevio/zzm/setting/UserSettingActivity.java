@@ -224,7 +224,7 @@ public class UserSettingActivity extends BaseActivity {
 	protected void bindActions() {
 		videoRecordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				Intent intent = new Intent(UserSettingActivity.this,
 						VideoRecourdActivity.class);
 				startActivity(intent);
@@ -252,7 +252,7 @@ public class UserSettingActivity extends BaseActivity {
 		});
 		classroomButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 
 				if (getSession().isAnyMouse()) {
 					SessionManager.showLoginDialog(UserSettingActivity.this,
@@ -405,18 +405,18 @@ public class UserSettingActivity extends BaseActivity {
 
 	private BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			if (BroadcastActions.getUserInfoUpdateAction().equals(
-					paramIntent.getAction())) {
+					intent.getAction())) {
 				Message msg = new Message();
 				// The type is -1 when the extra is absent. Type 0 carries photo bytes and type 1
 				// carries a nickname. Types 2 and 3 carry no data and only trigger a reload from
 				// the user info. Any other value is ignored by messageHandler.
-				msg.what = paramIntent.getIntExtra("type", -1);
+				msg.what = intent.getIntExtra("type", -1);
 				if (msg.what == 0) {
-					msg.obj = paramIntent.getByteArrayExtra("data");
+					msg.obj = intent.getByteArrayExtra("data");
 				} else if (msg.what == 1) {
-					msg.obj = paramIntent.getStringExtra("data");
+					msg.obj = intent.getStringExtra("data");
 				}
 				messageHandler.sendMessage(msg);
 			}

@@ -235,7 +235,7 @@ public class SimpleActivity extends BaseActivity3 {
 
         helpIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // Delegates so subclasses can change the click action by overriding onHelpClick.
                 onHelpClick();
             }

@@ -69,25 +69,25 @@ public class StudyCardActivity extends BaseActivity2 implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             // Items are not exposed through getItem or getItemId. getView reads cards by position
             // directly.
             return null;
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Every row is a CardItemView, so a recycled view can be cast and re-rendered without
             // checks.
-            if (paramView == null)
-                paramView = new CardItemView(listView.getContext());
-            ((CardItemView) paramView).render(cards.get(paramInt), paramInt);
-            return paramView;
+            if (convertView == null)
+                convertView = new CardItemView(listView.getContext());
+            ((CardItemView) convertView).render(cards.get(position), position);
+            return convertView;
         }
     }
 
@@ -194,8 +194,8 @@ public class StudyCardActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (R.id.btn_submit == paramView.getId()) {
+    public void onClick(View view) {
+        if (R.id.btn_submit == view.getId()) {
             submitAuthCode();
         }
     }
@@ -215,7 +215,7 @@ public class StudyCardActivity extends BaseActivity2 implements View.OnClickList
         }
     }
 
-    public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         submitAuthCode();
         // Returning false leaves the default editor action handling in place after submitting.
         return false;
@@ -293,10 +293,10 @@ public class StudyCardActivity extends BaseActivity2 implements View.OnClickList
                 Dialog confirm = DialogHelper.getInstance().getConfirmDialog(getLayoutInflater().getContext(), new SpannableString("确认绑定?"),
                         spanStr, new View.OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View view) {
                                 // The dialog is read from the clicked view's tag, so the confirm
                                 // dialog helper must set it there.
-                                Dialog dialog = (Dialog) paramView.getTag();
+                                Dialog dialog = (Dialog) view.getTag();
                                 dialog.dismiss();
                                 // The code is read again from the field at confirm time, so it may
                                 // differ from the validated one. A blank field only dismisses the

@@ -116,7 +116,7 @@ public class ExerciseView extends LinearLayout implements View.OnClickListener {
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (delegate != null) {
                     delegate.back();
                 }
@@ -129,8 +129,8 @@ public class ExerciseView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setOperateArr(ExamOperate[] paramOperateArr) {
-        exerciseAdapter.setOperateArr(paramOperateArr);
+    public void setOperateArr(ExamOperate[] operateArr) {
+        exerciseAdapter.setOperateArr(operateArr);
     }
 
     public void hideTimer() {
@@ -483,7 +483,7 @@ public class ExerciseView extends LinearLayout implements View.OnClickListener {
         if(!exerciseDisplay.getNeedResolution()){
             findViewById(R.id.img_card).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     showExerciseCard();
 					if(delegate != null){
 						delegate.onExerciseAnswerSheetClick();
@@ -793,16 +793,16 @@ public class ExerciseView extends LinearLayout implements View.OnClickListener {
             "模拟练习", "顺序练习", "随手练习", "二维码推荐练习" };
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView.getId() == R.id.qa_button) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.qa_button) {
             if (delegate != null) {
                 delegate.onQaClick();
             }
-        } else if (paramView.getId() == R.id.video_button) {
+        } else if (view.getId() == R.id.video_button) {
             if (delegate != null) {
-                delegate.onVideoClick((String)paramView.getTag());
+                delegate.onVideoClick((String)view.getTag());
             }
-        } else if (paramView.getId() == R.id.time) {
+        } else if (view.getId() == R.id.time) {
             // Tapping the clock pauses the exercise. The dialog is shown, then the timer is
             // stopped, and dismissing it in any way restarts the timer.
             if (pauseDialog == null) {
@@ -824,7 +824,7 @@ public class ExerciseView extends LinearLayout implements View.OnClickListener {
             });
             pauseDialog.show();
             cancelTimer();
-        } else if (paramView.getId() == R.id.tv_continue) {
+        } else if (view.getId() == R.id.tv_continue) {
             // tv_continue is wired only while the pause dialog exists, so this branch runs with a
             // non-null dialog.
             if (pauseDialog.isShowing()) {

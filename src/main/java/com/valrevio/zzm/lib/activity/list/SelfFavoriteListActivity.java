@@ -63,14 +63,14 @@ public class SelfFavoriteListActivity extends BaseActivity3 {
 
     private BroadcastReceiver favoriteReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String str = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String str = intent.getAction();
             if ("CANCLE_FAV_ITEM".equals(str)) {
                 // A missing index (-1) is ignored. A favState of 2 adds the index and any other
                 // value removes it, so toggling an item back cancels the earlier change.
-                int index = paramIntent.getIntExtra("index", -1);
+                int index = intent.getIntExtra("index", -1);
                 if (index != -1) {
-                    int favState = paramIntent.getIntExtra("favState", 1);
+                    int favState = intent.getIntExtra("favState", 1);
                     if (favoriteIndexes == null) {
                         favoriteIndexes = new HashSet<Integer>();
                     }
