@@ -72,7 +72,7 @@ public class FragContainerActivity extends BaseActivity3 {
         }
 
         if(getType() == TYPE_POINT_TASK && supportsTranslucentBars()) {
-            com.g.a.b_2 tintManager = new com.g.a.b_2(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setNavigationBarTintEnabled(true);
             tintManager.setTintResource(R.drawable.shape_point_task_bg);

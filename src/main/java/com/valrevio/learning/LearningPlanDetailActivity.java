@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.ralriro.entity.BaseType;
 import com.ralriro.tool.series.SerializableTool;
-import com.h.a.b_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.yt.ytdeep.client.dto.LiveDTO;
 import com.yt.ytdeep.client.dto.ResourceDTO;
 import com.yt.ytdeep.client.dto.StudyPlanCatalogDTO;
@@ -83,10 +83,10 @@ public class LearningPlanDetailActivity extends ShareBaseActivity implements Vie
       //透明状态栏
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-      b_2 tintManager = new b_2(this);
-      tintManager.a(true);
-      tintManager.b(true);
-      tintManager.b(R.drawable.shape_point_task_bg);
+      SystemBarTintManager tintManager = new SystemBarTintManager(this);
+      tintManager.setStatusBarTintEnabled(true);
+      tintManager.setNavigationBarTintEnabled(true);
+      tintManager.setTintResource(R.drawable.shape_point_task_bg);
     }
     setContentView(R.layout.activity_learning_plan_detail);
   }

@@ -57,10 +57,10 @@ public class PointTaskContainerActivity extends BaseActivity {
         if (useTranslucentBars()) {
             // This runs under the same condition as the window flags above, so only type 1 reaches
             // it.
-            com.h.a.b_2 systemBarTintManager = new com.h.a.b_2(this);
-            systemBarTintManager.a(true);
-            systemBarTintManager.b(true);
-            systemBarTintManager.b(R.drawable.shape_point_task_bg);
+            com.readystatesoftware.systembartint.SystemBarTintManager systemBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            systemBarTintManager.setStatusBarTintEnabled(true);
+            systemBarTintManager.setNavigationBarTintEnabled(true);
+            systemBarTintManager.setTintResource(R.drawable.shape_point_task_bg);
         }
     }
 

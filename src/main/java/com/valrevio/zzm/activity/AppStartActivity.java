@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralriro.tool.series.SerializableTool;
-import com.g.a.b_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
@@ -149,7 +149,7 @@ public class AppStartActivity extends BaseActivity2 implements AdRenderer  {
         /* 桌面角标 */
         ShortcutBadger.removeCount(AndroidBase.getBaseContext());
         if (isTranslucentSupported()) {
-            b_2 mTintManager = new b_2(this);
+            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
             mTintManager.setStatusBarTintEnabled(true);
             mTintManager.setNavigationBarTintEnabled(true);
             mTintManager.setTintColor(Color.BLACK);

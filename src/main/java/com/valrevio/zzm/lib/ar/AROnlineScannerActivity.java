@@ -246,7 +246,7 @@ public class AROnlineScannerActivity extends ARScannerActivity implements View.O
 		if (Build.VERSION.SDK_INT >= 19) {
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			com.g.a.b_2 mTintManager = new com.g.a.b_2(this);
+			com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
 			mTintManager.setStatusBarTintEnabled(true);
 			mTintManager.setStatusBarTintColor(0x4C000000);
 
