@@ -56,7 +56,7 @@ import com.valrevio.zzm.live.view.LiveInputTopView;
 import com.valrevio.zzm.live.view.LiveInputView;
 import com.valrevio.zzm.live.view.LiveIntroductionView;
 
-import d.b.a.a.g_2;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.O
 
     private CacheManager cacheStore;
 
-    g_2 keyboardRegistration;
+    Unregistrar keyboardRegistration;
 
     private boolean keyboardVisible;
 
@@ -313,7 +313,7 @@ public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.O
     }
 
     private void registerKeyboardListener() {
-        keyboardRegistration = d.b.a.a.c_2.registerEventListener(this, new d.b.a.a.d_2() {
+        keyboardRegistration = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 // Stored for the touch layer in initListeners, which consumes touches while this
