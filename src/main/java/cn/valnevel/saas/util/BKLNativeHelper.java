@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -152,14 +152,14 @@ public class BKLNativeHelper extends ReactContextBaseJavaModule {
             String alertBody = notification.getString("alertBody");
             int notifyId = alertBody.hashCode();
             PendingIntent pendingIntent = PendingIntent.getActivity(context, alertBody.hashCode(), new Intent(context, FakeActivity.class).putExtra("notifyId", notifyId), PendingIntent.FLAG_CANCEL_CURRENT);
-            aa.c_2 notification0 = new aa.c_2(context)
-                    .a(true)
-                    .a(R.drawable.app_logo)
-                    .a(alertBody)
-                    .a(pendingIntent);
+            NotificationCompat.Builder notification0 = new NotificationCompat.Builder(context)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.app_logo)
+                    .setContentText(alertBody)
+                    .setContentIntent(pendingIntent);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
-                manager.notify(notifyId, notification0.a());
+                manager.notify(notifyId, notification0.build());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.valrevio.spoken.view;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * A back-to-top button for a ListView or RecyclerView. It appears once the list comes to rest past
  * a threshold item, and a click scrolls the list back to item 0.
  */
-public class BackToTopView extends p {
+public class BackToTopView extends AppCompatImageView {
     private int showThreshold;// area after this position will make the view visible.
     private View targetView;// scrolling list view
 

@@ -3,7 +3,7 @@ package com.valrevio.zzm.spoken.view;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Button that scrolls a ListView or RecyclerView back to the top. It stays hidden until the list
  * has scrolled past a set position.
  */
-public class BackToTopView extends p {
+public class BackToTopView extends AppCompatImageView {
 
     private View targetView;
 
