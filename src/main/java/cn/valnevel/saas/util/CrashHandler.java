@@ -76,11 +76,11 @@ public class CrashHandler extends ReactContextBaseJavaModule {
             jstack[i] = new StackTraceElement("", funcName, simpleName, lineNum);
         }
 
-        com.facebook.react.common.d_2 e = new com.facebook.react.common.d_2(com.facebook.react.e.a_2.a(messageString, parsedStack));
+        com.facebook.react.common.JavascriptException e = new com.facebook.react.common.JavascriptException(com.facebook.react.util.JSStackTrace.format(messageString, parsedStack));
         e.setStackTrace(jstack);
         // This call runs for both fatal and non-fatal reports; fatal ones are then thrown out of
         // the bridge method instead of going to a_2.a(e).
-        com.crashlytics.android.a_2.a(com.facebook.react.e.a_2.a(messageString, parsedStack));
+        com.crashlytics.android.a_2.a(com.facebook.react.util.JSStackTrace.format(messageString, parsedStack));
         if (isFatal) {
             throw e;
         } else {
