@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * 学习计划详情页
@@ -336,13 +336,13 @@ public class LearningPlanDetailActivity extends ShareBaseActivity implements Vie
   // 小节状态：1 未解锁，2 已解锁，3 已通过，4 全开放可进入
   private List<ChapterVO> buildChapters(UserStudyPlanDTO userPlan, StudyPlanDTO plan) {
     List<ChapterVO> chapters = new ArrayList<ChapterVO>();
-    if (ac.c(plan.getChapters())) {
+    if (CollectionUtils.isNotEmpty(plan.getChapters())) {
       int chapterIndex = 0;
       for (StudyPlanCatalogDTO catalog : plan.getChapters()) {
         ChapterVO chapter = new ChapterVO();
         chapter.catalog = catalog;
         chapter.sections = new ArrayList<SectionVO>();
-        if (ac.c(catalog.getSections())) {
+        if (CollectionUtils.isNotEmpty(catalog.getSections())) {
           for (StudyPlanCatalogDTO section : catalog.getSections()) {
             SectionVO sectionVO = new SectionVO();
             sectionVO.catalog = section;
@@ -456,7 +456,7 @@ public class LearningPlanDetailActivity extends ShareBaseActivity implements Vie
   }
 
   private void showLiveBadge(List<ResourceDTO> resources) {
-    if (ac.c(resources)) {
+    if (CollectionUtils.isNotEmpty(resources)) {
       for (ResourceDTO resource : resources) {
         if (LiveDTO.LIVE_STATUS_LIVE.equals(resource.getStatus())) {
           headerView.showLiveTag();

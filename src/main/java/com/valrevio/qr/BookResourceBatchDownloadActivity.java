@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * Lists the downloadable resources of a book or section. Per-task events are buffered until the
@@ -166,7 +166,7 @@ public class BookResourceBatchDownloadActivity extends BaseActivity3 {
 
         // A caller-supplied list with no book id is shown as given, and its size becomes the
         // resource count.
-        if (ac.isNotEmpty(downloadVOs) && bookId.equals(0l)) {
+        if (CollectionUtils.isNotEmpty(downloadVOs) && bookId.equals(0l)) {
             initAdapter(bookId, sectionId, curPlayResId, downloadVOs, downloadVOs.size());
         } else {
             // A section id of 0 means the whole book, so null is passed.
@@ -189,12 +189,12 @@ public class BookResourceBatchDownloadActivity extends BaseActivity3 {
                                         // because that list is appended in their place.
                                         if (vo.getResourceCount() == 0) {
                                             iterator.remove();
-                                        } else if (ac.isNotEmpty(downloadVOs) && vo.getType() == 3) {
+                                        } else if (CollectionUtils.isNotEmpty(downloadVOs) && vo.getType() == 3) {
                                             iterator.remove();
                                         }
                                     }
 
-                                    if (ac.isNotEmpty(downloadVOs)) {
+                                    if (CollectionUtils.isNotEmpty(downloadVOs)) {
                                         result.second.addAll(downloadVOs);
                                     }
 
@@ -259,7 +259,7 @@ public class BookResourceBatchDownloadActivity extends BaseActivity3 {
         });
         // Same condition as in loadDownloadVOs. Status comes from the supplied list or from the
         // stored tasks.
-        if (ac.isNotEmpty(downloadVOs) && bookId.equals(0l)) {
+        if (CollectionUtils.isNotEmpty(downloadVOs) && bookId.equals(0l)) {
             adapter.setDownloadStatus(downloadVOs);
         } else {
             adapter.setDownloadStatus();

@@ -25,7 +25,7 @@ import com.valrevio.mediator.R;
 
 import java.util.List;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 public class BookRecommendView extends BaseLinearView implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final int DEFAULT_COLUMNS = 3;
@@ -176,7 +176,7 @@ public class BookRecommendView extends BaseLinearView implements View.OnClickLis
     }
 
     private void adjustGridHeight(List<BookDTO> displayBooks) {
-        if (ac.c(displayBooks)) {
+        if (CollectionUtils.isNotEmpty(displayBooks)) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridView.getLayoutParams();
             int rows = (int) Math.ceil(displayBooks.size() * 1.0 / columnCount);
             params.height = rows > 1 ? LayoutParams.WRAP_CONTENT : DensityUtil.dp(198);
@@ -187,7 +187,7 @@ public class BookRecommendView extends BaseLinearView implements View.OnClickLis
     private int getOffsetHeightForBookDetail() {
 
         List<BookDTO> displayBooks = getDisplayBooks();
-        if (ac.c(displayBooks)) {
+        if (CollectionUtils.isNotEmpty(displayBooks)) {
             int textWidth = DensityUtil.dp(90);
             TextView tv = new TextView(getContext());
             tv.setTextSize(10);

@@ -25,7 +25,7 @@ import com.valrevio.mediator.vo.StudyPlanVO;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * 个人计划
@@ -238,7 +238,7 @@ public class LearningPlanView extends BaseLinearView implements
 
 	private ModuleDTO buildModule(List<UserStudyPlanDTO> userStudyPlanDTOs) {
 		ModuleDTO module = null;
-		if (ac.c(userStudyPlanDTOs)) {
+		if (CollectionUtils.isNotEmpty(userStudyPlanDTOs)) {
 			module = new ModuleDTO();
 			module.setName("我的学习计划");
 			module.setStudyPlans(new ArrayList<StudyPlanDTO>());

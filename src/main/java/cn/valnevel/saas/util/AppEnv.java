@@ -67,11 +67,11 @@ public class AppEnv {
             InputStream in = null;
             try {
                 in = context.getAssets().open(CONFIG_NAME);
-                config = JSON.parseObject(org.apache.a.a.d.b(in));
+                config = JSON.parseObject(org.apache.commons.io.IOUtils.toString(in));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                org.apache.a.a.d.a(in);
+                org.apache.commons.io.IOUtils.closeQuietly(in);
             }
         }
         return config;

@@ -14,8 +14,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 
-import org.apache.a.a.b_2;
-import org.apache.a.a.d;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
             currentVersionFirstAppExtHandler();
             File appextJsonFile = getAppExtJsonFile();
             if (appextJsonFile.exists()) {
-                String content = b_2.e(appextJsonFile);
+                String content = FileUtils.readFileToString(appextJsonFile);
                 if (!TextUtils.isEmpty(content)) {
                     callback.invoke(null, content);
                     return;
@@ -66,7 +66,7 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
             e.printStackTrace();
             callback.invoke(e.getMessage(), null);
         } finally {
-            d.a(bis);
+            IOUtils.closeQuietly(bis);
         }
     }
 
@@ -75,9 +75,9 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
         File appextJsonFile = getAppExtJsonFile();
         try {
             if (appextJsonFile.exists()) {
-                b_2.f(appextJsonFile);
+                FileUtils.forceDelete(appextJsonFile);
             }
-            b_2.a(appextJsonFile, getJsonString);
+            FileUtils.writeStringToFile(appextJsonFile, getJsonString);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,12 +89,12 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
             InputStream inputStream = null;
             try {
                 inputStream = this.getReactApplicationContext().getAssets().open(CONFIG_NAME);
-                callback.invoke(null, d.b(inputStream));
+                callback.invoke(null, IOUtils.toString(inputStream));
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.invoke(e.getMessage(), null);
             } finally {
-                d.a(inputStream);
+                IOUtils.closeQuietly(inputStream);
             }
         }
     }
@@ -135,11 +135,11 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
         InputStream inputStream = null;
         try {
             inputStream = getReactApplicationContext().getAssets().open(fileName);
-            callback.invoke(d.b(inputStream));
+            callback.invoke(IOUtils.toString(inputStream));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            d.a(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
@@ -150,7 +150,7 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
         stringBuffer.append(message);
         stringBuffer.append("\n");
         try {
-            b_2.a(getLogFile(), stringBuffer.toString(), true);
+            FileUtils.writeStringToFile(getLogFile(), stringBuffer.toString(), true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -169,9 +169,9 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
             try {
                 File appextFile = getAppExtJsonFile();
                 if (appextFile.exists()) {
-                    b_2.f(appextFile);
+                    FileUtils.forceDelete(appextFile);
                 }
-                b_2.a(getReactApplicationContext().getAssets().open(APP_TEXT_NAME), getAppExtJsonFile());
+                FileUtils.copyInputStreamToFile(getReactApplicationContext().getAssets().open(APP_TEXT_NAME), getAppExtJsonFile());
                 AppEnv.setCurrentVersionFirstLaunch(false);
             } catch (Exception ignored) {
             }

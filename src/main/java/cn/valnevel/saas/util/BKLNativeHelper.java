@@ -28,7 +28,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.valrevio.zzm.R;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -219,7 +219,7 @@ public class BKLNativeHelper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void appendFile(String path, String content,Promise promise) {
         try {
-            b_2.a(new File(path),content,true);
+            FileUtils.writeStringToFile(new File(path),content,true);
             promise.resolve(null);
         } catch (IOException e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.k;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Single SQLiteOpenHelper for the app. It takes its table list from LocalDbManager, so entities
@@ -179,7 +179,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			mainTmpDirSet = true;
 			try {
 				String tmpDir = "/data/data/com.valrevio.zzm/databases/main";
-				k.forceMkdir(new File(tmpDir));
+				FileUtils.forceMkdir(new File(tmpDir));
 				super.getReadableDatabase().execSQL(String.format("PRAGMA temp_store_directory = '%s'", tmpDir));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.a.d.k;
+import org.apache.commons.io.FileUtils;
 
 import rx.c.o;
 import rx.j_2;
@@ -600,7 +600,7 @@ public class ClickReadCatalogFragment extends BaseFragment implements ClickReadC
                 // files turns the result false.
                 if (offlineStore.deleteRecord(ClickReadManager.getInstance().getClickRead().getId(), String.valueOf(SessionManager.getInstance().getUserId())) == 1) {
                     try {
-                        k.k(new File(s));
+                        FileUtils.forceDelete(new File(s));
                     } catch (Exception e) {
                         deleteSuccess = false;
                     }

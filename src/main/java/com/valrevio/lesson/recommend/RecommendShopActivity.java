@@ -11,7 +11,7 @@ import com.valrevio.lesson.recommend.view.RecommendShopListView;
 
 import java.util.List;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 public class RecommendShopActivity extends BaseActivity {
     private RecommendShopListView listView;
@@ -55,7 +55,7 @@ public class RecommendShopActivity extends BaseActivity {
         ModuleDTO moduleDTO = (ModuleDTO) getIntent().getSerializableExtra("moduleDTO");
         // The list view is only filled when this check passes. Otherwise it keeps its initial
         // state.
-        if (!ac.b(shops)) {
+        if (!CollectionUtils.isEmpty(shops)) {
             listView.setShopData(shops,moduleDTO);
         }
 

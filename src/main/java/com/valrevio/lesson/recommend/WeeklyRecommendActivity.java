@@ -11,7 +11,7 @@ import com.valrevio.lesson.recommend.view.WeeklyRecommendListView;
 
 import java.util.List;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * 每周推荐列表
@@ -58,7 +58,7 @@ public class WeeklyRecommendActivity extends BaseActivity {
         ModuleDTO moduleDTO = (ModuleDTO) getIntent().getSerializableExtra("moduleDTO");
         // The list view is only filled when this check passes. Otherwise it keeps its initial
         // state.
-        if (!ac.b(recommends)) {
+        if (!CollectionUtils.isEmpty(recommends)) {
             listView.setWeeklyData(recommends,moduleDTO);
         }
 

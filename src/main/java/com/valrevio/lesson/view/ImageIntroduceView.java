@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * A vertical list of images. If the list is taller than MAX_COLLAPSED_HEIGHT, it is clipped to
@@ -102,7 +102,7 @@ public class ImageIntroduceView extends BaseLinearView implements View.OnClickLi
     // A null list empties the adapter instead of failing.
     imageAdapter.updateImages(images);
     imageAdapter.notifyDataSetChanged();
-    if (!ac.b(images)) {
+    if (!CollectionUtils.isEmpty(images)) {
       this.setVisibility(View.VISIBLE);
     } else {
       this.setVisibility(View.GONE);

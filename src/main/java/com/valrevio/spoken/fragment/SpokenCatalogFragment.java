@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * 章节目录Fragment
@@ -81,7 +81,7 @@ public class SpokenCatalogFragment extends BaseFragment {
 
     /**
      * This builds a flat list: each chapter, then those of its sections whose spoken items pass
-     * ac.c. Levels are written onto the shared DTOs themselves.
+     * CollectionUtils.isNotEmpty. Levels are written onto the shared DTOs themselves.
      */
     public void refreshCatalogs() {
      // 遍历3级树，若子目录为空，则从目录剔除
@@ -90,9 +90,9 @@ public class SpokenCatalogFragment extends BaseFragment {
             for (CatalogDTO catalog : SpokenDataManager.getInstance().getSpokenDTO().getChapters()) {
                 catalog.setLevel(CatalogDTO.CATALOG_LEVEL_CHAPTER);
                 catalogs.add(catalog);
-                if (ac.c(catalog.getSections())) {
+                if (CollectionUtils.isNotEmpty(catalog.getSections())) {
                     for (CatalogDTO section : catalog.getSections()) {
-                        if (ac.c(section.getSpokenItems())) {
+                        if (CollectionUtils.isNotEmpty(section.getSpokenItems())) {
                             section.setLevel(CatalogDTO.CATALOG_LEVEL_SECTION);
                             catalogs.add(section);
                         }

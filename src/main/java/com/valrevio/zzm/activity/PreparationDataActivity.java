@@ -20,7 +20,7 @@ import com.valrevio.zzm.lesson.fragment.RecommendLessonFragment;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * Hosts one content fragment in fl_container, chosen by the "type" extra. Any other type value
@@ -167,7 +167,7 @@ public class PreparationDataActivity extends BaseActivity3 implements View.OnCli
 			lessons = (List<LessonDTO>) getIntent().getSerializableExtra("lessonDTOs");
 		}
 		String ids = "";
-		if (ac.isNotEmpty(lessons)) {
+		if (CollectionUtils.isNotEmpty(lessons)) {
 			for (LessonDTO lesson : lessons) {
 				ids += lesson.getId() + ",";
 			}
@@ -184,7 +184,7 @@ public class PreparationDataActivity extends BaseActivity3 implements View.OnCli
 			if (null != getIntent()) {
 				lessons = (List<LessonDTO>) getIntent().getSerializableExtra("lessonDTOs");
 			}
-			if (ac.isNotEmpty(lessons)) {
+			if (CollectionUtils.isNotEmpty(lessons)) {
 				for (LessonDTO lesson : lessons) {
 					// The response is keyed by the lesson id as a string. A lesson missing from
 					// the map keeps its current count.

@@ -60,7 +60,7 @@ import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.util.List;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
         OrientationDetector.OrientationListener {
@@ -426,7 +426,7 @@ public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.O
                 // 目前回播直接用这个来播放
                 resourceList = LiveUtils
                         .makeLiveEndResourceList((ResourceDTO) getIntent().getSerializableExtra("resourceDTO"));
-                if (ac.isNotEmpty(resourceList)) {
+                if (CollectionUtils.isNotEmpty(resourceList)) {
                     // The first entry (resourceIndex 0) replaces resourceDTO in the intent before
                     // the extras become the fragment's arguments.
                     getIntent().putExtra("resourceDTO", resourceList.get(resourceIndex));
@@ -676,7 +676,7 @@ public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.O
         public ResourceDTO getNextPlayVideoResource() {
             // Pre-increment, so the first call returns entry 1 (entry 0 is already playing). It
             // wraps by size: with 3 entries the calls return 1, 2, 0, 1.
-            return ac.isNotEmpty(resourceList) ? resourceList.get(++resourceIndex % resourceList.size()) : null;
+            return CollectionUtils.isNotEmpty(resourceList) ? resourceList.get(++resourceIndex % resourceList.size()) : null;
         }
     };
 

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.b.ac;
-import org.apache.commons.b.j.n;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.map.HashedMap;
 
 /**
  * Book grid with a normal mode and a multi-select edit mode. Edit mode attaches a delete bar to
@@ -52,7 +52,7 @@ public class BookShelfView extends BaseControlView implements
 	/**
 	 * Bottom padding per book id. Entries are overwritten on each update but never removed.
 	 */
-	private Map<Long,Integer> paddingCache=new n();
+	private Map<Long,Integer> paddingCache=new HashedMap();
 	private GridView gridView;
 	private BookAdapter adapter;
 	private LoadingDataTipsView loadingTips;
@@ -379,7 +379,7 @@ public class BookShelfView extends BaseControlView implements
 	private void updatePaddings(List<Book> bookList) {
 		// Rows advance in steps of columnCount. For example, 7 books in 3 columns give rows
 		// starting at 0, 3 and 6, and the row at 6 holds one book.
-		if (ac.isNotEmpty(bookList)) {
+		if (CollectionUtils.isNotEmpty(bookList)) {
 			TextView tv = createMeasureTextView();
 			int textWidth = DensityUtil.dp2px(88);
 			int len = bookList.size();

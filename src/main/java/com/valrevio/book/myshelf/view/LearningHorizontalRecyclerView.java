@@ -19,7 +19,7 @@ import com.valrevio.kdtk.view.BaseLinearView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * 学习页面横向列表
@@ -105,10 +105,10 @@ public class LearningHorizontalRecyclerView extends BaseLinearView {
         setVisibility(View.VISIBLE);
 
         // The list is kept, not copied, so clear() later empties the caller's list too. Visibility
-        // then follows ac.c on it.
+        // then follows CollectionUtils.isNotEmpty on it.
         this.dataList = dataList;
         adapter.notifyDataSetChanged();
-        if (ac.c(this.dataList)) {
+        if (CollectionUtils.isNotEmpty(this.dataList)) {
             setVisibility(View.VISIBLE);
         } else {
             setVisibility(GONE);
@@ -146,7 +146,7 @@ public class LearningHorizontalRecyclerView extends BaseLinearView {
         @Override
         public int getItemCount() {
             // Caps the count. For example, 20 items show 12 on shelf type 1 and 6 otherwise.
-            return ac.c(dataList) ? Math.min(dataList.size(), getMaxCount()) : 0;
+            return CollectionUtils.isNotEmpty(dataList) ? Math.min(dataList.size(), getMaxCount()) : 0;
         }
 
     }

@@ -9,7 +9,7 @@ import com.valrevio.base.sdk.RPCEngine;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.b.j.n;
+import org.apache.commons.collections.map.HashedMap;
 
 /**
  * 〈一句话功能简述〉 申请服务
@@ -44,7 +44,7 @@ public class ApplyService extends BaseRPCService {
      * 获取最新绑定申请信息
      */
     public void queryApply(Long bizId, Integer bizType, INetDataHandler<ApplyDTO> handler) {
-        Map<String, Object> params = new n();
+        Map<String, Object> params = new HashedMap();
         params.put("bizId", bizId);
         params.put("bizType", bizType);
         Map<String, String> formParams = new HashMap<String, String>();
@@ -58,7 +58,7 @@ public class ApplyService extends BaseRPCService {
      * 主动申请
      */
     public void apply(String userRealName, String imgs, Long bizId, Integer bizType, String phoneNo, INetDataHandler<BaseType> handler) {
-        Map<String, Object> params = new n();
+        Map<String, Object> params = new HashedMap();
         params.put("userRealName", userRealName);
         params.put("imgs", imgs);
         params.put("bizType", bizType);

@@ -15,7 +15,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 public class ReporterService extends BaseRPCService {
 
@@ -27,7 +27,7 @@ public class ReporterService extends BaseRPCService {
         // request. Nothing is sent when the check on the list fails.
         final long maxRowId = queryMaxRowId();
         List<UserNetDetailDTO> reqParams = makeUserNetParams();
-        if (ac.isNotEmpty(reqParams)) {
+        if (CollectionUtils.isNotEmpty(reqParams)) {
             engine.callPRCWithHandler(ADD, false, reqParams, new INetDataHandler<BaseType>() {
 
                 @Override
@@ -69,7 +69,7 @@ public class ReporterService extends BaseRPCService {
         AndroidQuery query = new AndroidQuery();
         List<UserNetDetailEntity> list = LocalDbManager.getInstance().querySingleTable(query,
                 UserNetDetailEntity.class);
-        if (ac.isNotEmpty(list)) {
+        if (CollectionUtils.isNotEmpty(list)) {
             reqParams = new ArrayList<UserNetDetailDTO>();
             for (UserNetDetailEntity entity : list) {
                 reqParams.add(UserNetDetailEntity.fromUserNetDetail(entity));

@@ -13,7 +13,7 @@ import com.valrevio.kdtk.view.BaseButtonView;
 
 import java.util.List;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * Shows only the first lesson of the list, with a more link when there are others.
@@ -51,7 +51,7 @@ public class RecommendLessonView extends BaseButtonView {
     }
 
     public void render(List<LessonDTO> lessonDTOs) {
-        if (ac.isNotEmpty(lessonDTOs)) {
+        if (CollectionUtils.isNotEmpty(lessonDTOs)) {
             setVisibility(VISIBLE);
             moreView.setVisibility(lessonDTOs.size() > 1 ? VISIBLE : GONE);
             LessonDTO lessonDTO = lessonDTOs.get(0);

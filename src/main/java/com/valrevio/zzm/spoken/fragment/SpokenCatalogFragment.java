@@ -15,7 +15,7 @@ import com.valrevio.zzm.spoken.data.SpokenDataManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 public class SpokenCatalogFragment extends BaseFragment {
     private RecyclerView recyclerView;
@@ -80,9 +80,9 @@ public class SpokenCatalogFragment extends BaseFragment {
                 // with its level. setLevel changes the shared DTOs held by the data manager.
                 catalog.setLevel(CatalogDTO.CATALOG_LEVEL_CHAPTER);
                 catalogs.add(catalog);
-                if (ac.isNotEmpty(catalog.getSections())) {
+                if (CollectionUtils.isNotEmpty(catalog.getSections())) {
                     for (CatalogDTO section : catalog.getSections()) {
-                        if (ac.isNotEmpty(section.getSpokenItems())) {
+                        if (CollectionUtils.isNotEmpty(section.getSpokenItems())) {
                             section.setLevel(CatalogDTO.CATALOG_LEVEL_SECTION);
                             catalogs.add(section);
                         }

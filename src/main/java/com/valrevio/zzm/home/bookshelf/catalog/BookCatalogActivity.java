@@ -50,7 +50,7 @@ import com.valrevio.kdtk.util.EventRegistry;
 
 import java.sql.SQLException;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * Catalog screen for one book, chosen by the "bookId" extra. payState decides whether non-free
@@ -288,7 +288,7 @@ public class BookCatalogActivity extends BaseActivity2 implements View.OnClickLi
                                 if (groupPositionByChapterId != -1) {
                                     groupPosition = groupPositionByChapterId;
                                 }
-                                if (ac.isNotEmpty(result.getChapters())) {
+                                if (CollectionUtils.isNotEmpty(result.getChapters())) {
                                     // Stored or looked-up positions below 0 are clamped to 0
                                     // before expanding.
                                     catalogView.expandGroup(Math.max(groupPosition, 0), Math.max(childPosition, 0));

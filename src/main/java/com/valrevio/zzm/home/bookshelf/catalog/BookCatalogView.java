@@ -17,7 +17,7 @@ import com.valrevio.zzm.R;
 
 import java.util.List;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * Chapter catalog shown as an expandable list with floating group headers, plus a tips view that
@@ -73,7 +73,7 @@ public class BookCatalogView extends BaseCustomView {
         //隐藏的不显示
         removeHiddenChapters(bookChapterList);
 
-        if (ac.isNotEmpty(bookChapterList) && bookDTO != null) {
+        if (CollectionUtils.isNotEmpty(bookChapterList) && bookDTO != null) {
             loadingTipsView.hide();
             catalogAdapter.setData(bookChapterList);
             catalogAdapter.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class BookCatalogView extends BaseCustomView {
     }
 
     private void removeHiddenChapters(List<BookChapter> bookChapterList) {
-        if (!ac.isEmpty(bookChapterList)) {
+        if (!CollectionUtils.isEmpty(bookChapterList)) {
             Integer authType;
             BookChapter bookChapter;
             // Walks backwards so that removing an item does not shift the items still to be

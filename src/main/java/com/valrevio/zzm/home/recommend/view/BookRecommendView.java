@@ -25,7 +25,7 @@ import com.valrevio.zzm.navigation.BookNavigator;
 
 import java.util.List;
 
-import org.apache.commons.b.ac;
+import org.apache.commons.collections.CollectionUtils;
 
 /**
  * Book grid with a title and a "more" link, filled either from a home module or from a book-detail
@@ -205,7 +205,7 @@ public class BookRecommendView extends BaseButtonView implements View.OnClickLis
      * 修改Grid单行时的调整布局高度
      */
     private void adjustGridHeight(List<BookDTO> books){
-        if (ac.isNotEmpty(books)) {
+        if (CollectionUtils.isNotEmpty(books)) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridView.getLayoutParams();
             // Rows are rounded up: 4 books in 3 columns make 2 rows and wrap content, while 3
             // books make 1 row and get a fixed 198dp.
@@ -222,7 +222,7 @@ public class BookRecommendView extends BaseButtonView implements View.OnClickLis
     private int getOffsetHeightForBookDetail() {
         List<BookDTO> bookList = getDisplayBooks();
 
-        if (ac.isNotEmpty(bookList)) {
+        if (CollectionUtils.isNotEmpty(bookList)) {
             int sizeNum;
             BookDTO item;
             TextView tempTextView;
