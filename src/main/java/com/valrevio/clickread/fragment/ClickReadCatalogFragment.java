@@ -44,8 +44,8 @@ import java.util.TimerTask;
 
 import org.apache.commons.io.FileUtils;
 
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 public class ClickReadCatalogFragment extends BaseFragment implements ClickReadCatalogView.PageSelectedCallback {
     private ClickReadCatalogView catalogView;
@@ -304,7 +304,7 @@ public class ClickReadCatalogFragment extends BaseFragment implements ClickReadC
 
         final List<ClickReadResource> resources = new ArrayList<ClickReadResource>();
         // the list is emitted as one item, not element by element
-        rx.d_2.<List<ClickReadResource>>a(resources).r(new o<List<ClickReadResource>, List<ClickReadResource>>() {
+        rx.Observable.<List<ClickReadResource>>just(resources).map(new Func1<List<ClickReadResource>, List<ClickReadResource>>() {
             @Override
             public List<ClickReadResource> call(List<ClickReadResource> resources) {
                 ClickReadManager.getInstance().prepareResources();
@@ -312,9 +312,9 @@ public class ClickReadCatalogFragment extends BaseFragment implements ClickReadC
                 resources.addAll(ClickReadManager.getInstance().getOtherResources());
                 return resources;
             }
-        }).a(rx.a.b.a_2.a())
-                .d(rx.h.c_2.e())
-                .b(new j_2<List<ClickReadResource>>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Subscriber<List<ClickReadResource>>() {
                     @Override
                     public void onCompleted() {
 
@@ -591,7 +591,7 @@ public class ClickReadCatalogFragment extends BaseFragment implements ClickReadC
         mLoading.setMessage(ResUtil.getString(R.string.delete_ing));
         mLoading.show();
 
-        rx.d_2.a(ClickReadManager.getInstance().getResourceDir()).r(new o<String, Boolean>() {
+        rx.Observable.just(ClickReadManager.getInstance().getResourceDir()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 boolean deleteSuccess = true;
@@ -607,9 +607,9 @@ public class ClickReadCatalogFragment extends BaseFragment implements ClickReadC
                 }
                 return deleteSuccess;
             }
-        }).a(rx.a.b.a_2.a())
-                .d(rx.h.c_2.c())
-                .b(new j_2<Boolean>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 

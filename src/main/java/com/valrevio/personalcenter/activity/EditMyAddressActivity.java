@@ -34,10 +34,10 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import rx.c.o;
-import rx.d_2;
-import rx.h.c_2;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Edits the user's address. A locally cached copy is shown at once and then replaced by the server
@@ -79,7 +79,7 @@ public class EditMyAddressActivity extends BaseActivity {
             public void onClick(View v) {
                 // The JSON is parsed on the first click only; the picker opens once loading
                 // completes. Errors are shown as a toast with the exception message.
-                d_2.a("city.json").r(new o() {
+                Observable.just("city.json").map(new Func1() {
                     @Override
                     public Object call(Object file) {
                         // Parsing is skipped when all three lists are already filled, so repeat
@@ -90,9 +90,9 @@ public class EditMyAddressActivity extends BaseActivity {
                         return true;
                     }
                 })
-                        .a(rx.a.b.a_2.a())
-                        .d(c_2.c())
-                        .b(new j_2() {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object result) {
 

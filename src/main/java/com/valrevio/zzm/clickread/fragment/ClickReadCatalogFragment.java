@@ -52,7 +52,7 @@ import org.apache.commons.io.FileUtils;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ClickReadCatalogFragment extends BaseFragment implements CatalogFragment.CatalogListener, ThumbnailFragment.ThumbnailListener {
@@ -382,7 +382,7 @@ public class ClickReadCatalogFragment extends BaseFragment implements CatalogFra
                 downloadResources.addAll(ClickReadDataManager.getInstance().getAudioResource());
                 return downloadResources;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new j_2<List<DownloadResource>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<List<DownloadResource>>() {
             @Override
             public void onCompleted() {
             }
@@ -675,7 +675,7 @@ public class ClickReadCatalogFragment extends BaseFragment implements CatalogFra
                 }
                 return true;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new j_2<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 

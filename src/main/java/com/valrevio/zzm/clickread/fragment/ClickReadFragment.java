@@ -53,7 +53,7 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ClickReadFragment extends BaseFragment implements ClickReadContract.View2 {
@@ -669,7 +669,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
                 return index;
             }
         }).subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new j_2<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
 
@@ -738,7 +738,7 @@ public class ClickReadFragment extends BaseFragment implements ClickReadContract
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new j_2<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
