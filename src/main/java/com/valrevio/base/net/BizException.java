@@ -1,12 +1,12 @@
 package com.valrevio.base.net;
 
-import com.android.a.j;
-import com.android.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Business-level exception. Every constructor passes its arguments unchanged to the superclass.
  */
-public class BizException extends u
+public class BizException extends VolleyError
 {
 	
 	/**
@@ -21,7 +21,7 @@ public class BizException extends u
 	}
 
 
-	public BizException(j response) {
+	public BizException(NetworkResponse response) {
 		super(response);
 	}
 

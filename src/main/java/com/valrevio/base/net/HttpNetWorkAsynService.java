@@ -2,7 +2,7 @@ package com.valrevio.base.net;
 
 import android.os.AsyncTask;
 
-import com.android.a.n;
+import com.android.volley.Request;
 import com.valrevio.base.net.httpdns.HttpDnsProvider;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class HttpNetWorkAsynService {
 	 *            是否为后台请求true 静默请求方式
 	 */
 	public <G> void doRequest(String action, ParamMap params,
-			NetCallBack<G> netCalBack, n.b_2 priority,
+			NetCallBack<G> netCalBack, Request.Priority priority,
 			boolean isBackgroundReq) {
 
 		NetRequest<G> realRequest = new NetRequest<G>(this.httpDnsProvider);

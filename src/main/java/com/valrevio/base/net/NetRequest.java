@@ -1,6 +1,6 @@
 package com.valrevio.base.net;
 
-import com.android.a.n;
+import com.android.volley.Request;
 import com.ralriro.tool.series.SerializableTool;
 import com.valrevio.base.AppConfig;
 import com.valrevio.base.beanmanager.BeanManager;
@@ -43,7 +43,7 @@ public class NetRequest<T> {
     /**
      * 请求优先级
      */
-    private n.b_2 priority;
+    private Request.Priority priority;
 
     /**
      * 后台线程请求标志
@@ -174,11 +174,11 @@ public class NetRequest<T> {
         return host + action;
     }
 
-    public n.b_2 getPriority() {
+    public Request.Priority getPriority() {
         return priority;
     }
 
-    public void setPriority(n.b_2 priority) {
+    public void setPriority(Request.Priority priority) {
         this.priority = priority;
     }
 

@@ -1,12 +1,12 @@
 package com.valrevio.base.net;
 
 import com.alibaba.fastjson.JSON;
-import com.android.a.a.c_2;
-import com.android.a.a.i;
-import com.android.a.a.j;
-import com.android.a.a.q;
-import com.android.a.n;
-import com.android.a.o;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.valrevio.base.AppConfig;
 import com.valrevio.base.application.AndroidBase;
 import com.valrevio.base.application.UserInfo;
@@ -38,7 +38,7 @@ public class RequestManager {
 
 
     private static RequestManager me;
-    private o mRequestQueue;
+    private RequestQueue mRequestQueue;
     private String mUserAgent;
     private HttpNetWorkService mFaileHttpClient;
 
@@ -72,15 +72,15 @@ public class RequestManager {
         // The user agent is computed once here and sent by YTVolleyRequest in every request
         // header.
         mUserAgent = Util.generateUserAgent(AndroidBase.getBaseContext());
-        i stack = new j();
-        c_2 network = new c_2(stack);
+        HttpStack stack = new HurlStack();
+        BasicNetwork network = new BasicNetwork(stack);
 
-        mRequestQueue = new o(
-                new q(), network);
+        mRequestQueue = new RequestQueue(
+                new NoCache(), network);
         mRequestQueue.start();
     }
 
-    public void addRequest(n req){
+    public void addRequest(Request req){
         getRequestQueue().add(req);
     }
 
@@ -150,7 +150,7 @@ public class RequestManager {
         return host != null ? host + PATH_REQUEST_FAILURE : URL_REQUEST_FAILURE;
     }
 
-    private o getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         return mRequestQueue;
     }
 

@@ -1,9 +1,9 @@
 package com.valrevio.base.net;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ResponseErrorListener implements p.a_2 {
+public class ResponseErrorListener implements Response.ErrorListener {
 
     private NetCallBack netCalBack;
     private NetRequest request;
@@ -14,11 +14,11 @@ public class ResponseErrorListener implements p.a_2 {
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Only failures whose status is 400 or higher are stored locally. The callback, when present,
         // gets a failed response with the fixed message.
         if (shouldStoreNetFailed(error)) {
-            RequestManager.getInstance().storeNetFailedRequest(request, error.networkResponse.a, error.getMessage());
+            RequestManager.getInstance().storeNetFailedRequest(request, error.networkResponse.statusCode, error.getMessage());
         }
         NetResponse response = new NetResponse();
         response.setRequest(request);
@@ -29,9 +29,9 @@ public class ResponseErrorListener implements p.a_2 {
         }
     }
 
-    private boolean shouldStoreNetFailed(u e) {
+    private boolean shouldStoreNetFailed(VolleyError e) {
         // networkResponse is checked for null first, so failures without a response are never
         // stored.
-        return e.networkResponse != null && e.networkResponse.a >= 400;
+        return e.networkResponse != null && e.networkResponse.statusCode >= 400;
     }
 }

@@ -2,13 +2,13 @@ package com.valrevio.base.net;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.a.p;
+import com.android.volley.Response;
 import com.ralriro.tool.StringUtil;
 import com.valrevio.base.tool.ThreadPoolManager;
 
 import java.util.concurrent.ExecutorService;
 
-public class ResponseListener implements p.b_2<String> {
+public class ResponseListener implements Response.Listener<String> {
 
     private NetCallBack netCalBack;
     private NetRequest request;

@@ -1,13 +1,13 @@
 package com.valrevio.base.net;
 
 import com.alibaba.fastjson.JSONException;
-import com.android.a.a.h;
-import com.android.a.a.t;
-import com.android.a.d_2;
-import com.android.a.j;
-import com.android.a.l;
-import com.android.a.n;
-import com.android.a.p;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.valrevio.base.tool.Logger;
 import com.valrevio.base.tool.Util;
 
@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class YTVolleyRequest extends t {
+public class YTVolleyRequest extends StringRequest {
 
     private final static String HEADER_USER_AGENT = "User-Agent";
     private final static String ENCODING_GZIP = "gzip";
@@ -34,16 +34,16 @@ public class YTVolleyRequest extends t {
         // 1: POST
         super(1, request.getRequest(), new ResponseListener(request, netCalBack), new ResponseErrorListener(request, netCalBack));
         this.request = request;
-        setRetryPolicy(new d_2(20 * 1000, 1, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
     }
 
     @Override
-    protected Map<String, String> getParams() throws com.android.a.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         return request.getParams();
     }
 
     @Override
-    public Map<String, String> getHeaders() throws com.android.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // A new map is built on every call. Asking for gzip pairs with the decompression in
         // parseNetworkResponse.
         Map<String, String> headers = new HashMap<>();
@@ -53,46 +53,46 @@ public class YTVolleyRequest extends t {
     }
 
     @Override
-    protected p<String> parseNetworkResponse(j response) {
-        p<String> result = null;
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        Response<String> result = null;
         try {
-            String charset = h.parseCharset(response.c);
+            String charset = HttpHeaderParser.parseCharset(response.headers);
             String jsonString;
             // Gzip bodies are decompressed before decoding with the charset taken from the
             // response headers.
             if (isGzipped(response)) {
-                jsonString = new String(Util.decompressResponse(response.b), charset);
+                jsonString = new String(Util.decompressResponse(response.data), charset);
             } else {
-                jsonString = new String(response.b, charset);
+                jsonString = new String(response.data, charset);
             }
             // Logging calls getParamStr, which also locks setParams on the NetRequest.
             Logger.d(TAG, String.format("request: %s %s params:%s", getMethod(), getUrl(), request.getParamStr()));
             Logger.d(TAG, String.format("response: %s", jsonString));
-            result = p.success(jsonString, h.parseCacheHeaders(response));
+            result = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // Each listed exception becomes an error result wrapping it. Other runtime exceptions
             // are not caught here.
-            result = p.error(new l(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException e) {
-            result = p.error(new l(e));
+            result = Response.error(new ParseError(e));
         } catch (IOException e) {
-            result = p.error(new l(e));
+            result = Response.error(new ParseError(e));
         }
         return result;
     }
 
-    private boolean isGzipped(j response) {
+    private boolean isGzipped(NetworkResponse response) {
         Map<String, String> headers;
         // The header name must match Content-Encoding exactly in case, while the value is compared
         // ignoring case.
-        if ((headers = response.c) != null && !headers.isEmpty() && headers.containsKey(HEADER_ENCODING) && headers.get(HEADER_ENCODING).equalsIgnoreCase(ENCODING_GZIP)) {
+        if ((headers = response.headers) != null && !headers.isEmpty() && headers.containsKey(HEADER_ENCODING) && headers.get(HEADER_ENCODING).equalsIgnoreCase(ENCODING_GZIP)) {
             return true;
         }
         return false;
     }
 
     @Override
-    public n.b_2 getPriority() {
+    public Request.Priority getPriority() {
         // A null priority on the NetRequest falls back to the inherited default.
         return request.getPriority() == null ? super.getPriority() : request.getPriority();
     }

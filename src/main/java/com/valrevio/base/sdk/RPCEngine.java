@@ -1,6 +1,6 @@
 package com.valrevio.base.sdk;
 
-import com.android.a.n;
+import com.android.volley.Request;
 import com.ralriro.tool.series.SerializableTool;
 import com.valrevio.base.net.BaseNetCallBack;
 import com.valrevio.base.net.HttpNetWorkAsynService;
@@ -112,7 +112,7 @@ public class RPCEngine {
 	}
 
 	public <T> void callPRC(final String action, Object data, boolean isCache, final Map<String, String> formParam,
-			BaseNetCallBack<T> callBack, n.b_2 priority, boolean isBackgroundReq) {
+			BaseNetCallBack<T> callBack, Request.Priority priority, boolean isBackgroundReq) {
 
 		// Order matters. The sequence is _data, _cache, config params, formParam, then the attach
 		// handler, and each step can overwrite keys set earlier.
@@ -153,7 +153,7 @@ public class RPCEngine {
 	}
 
 	public <T> void callPRCWithHandler(final String action, boolean isCache, Object data,
-			final Map<String, String> formParam, INetDataHandler<T> dataHandler, n.b_2 priority,
+			final Map<String, String> formParam, INetDataHandler<T> dataHandler, Request.Priority priority,
 			boolean isBackgroundReq) {
 		Type type = null;
 		BaseNetCallBack<T> callBack = null;
@@ -178,12 +178,12 @@ public class RPCEngine {
 	}
 
 	public <T> void callPRCWithHandler(final String action, boolean isCache, Object data,
-			INetDataHandler<T> dataHandler, n.b_2 priority) {
+			INetDataHandler<T> dataHandler, Request.Priority priority) {
 		callPRCWithHandler(action, isCache, data, null, dataHandler, priority, false);
 	}
 
 	public <T> void callPRCWithHandler(final String action, boolean isCache, Object data,
-			INetDataHandler<T> dataHandler, n.b_2 priority, boolean isBackgroundReq) {
+			INetDataHandler<T> dataHandler, Request.Priority priority, boolean isBackgroundReq) {
 		callPRCWithHandler(action, isCache, data, null, dataHandler, priority, isBackgroundReq);
 	}
 

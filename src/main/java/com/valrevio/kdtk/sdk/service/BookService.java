@@ -2,7 +2,7 @@ package com.valrevio.kdtk.sdk.service;
 
 import android.text.TextUtils;
 
-import com.android.a.n;
+import com.android.volley.Request;
 import com.ralriro.entity.BaseType;
 import com.ralriro.tool.StringUtil;
 import com.yt.ytdeep.client.dto.BookDTO;
@@ -259,7 +259,7 @@ public class BookService extends BaseRPCService {
     	engine.callPRCWithHandler(BOOK_DETAIL_V4, false, params, formParams, result);
     }
     
-    public void bookDetailV4(Long bookId, INetDataHandler<UserBookDetailDTO> result, n.b_2 priority, boolean isBackgroundReq) {
+    public void bookDetailV4(Long bookId, INetDataHandler<UserBookDetailDTO> result, Request.Priority priority, boolean isBackgroundReq) {
         Map<String, Object> params = new HashMap<String, Object>();
     	params.put("bookId", bookId);
         // Unlike the overload above, no form map is sent; priority and isBackgroundReq go straight
