@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.systembar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valrevio.kdtk.BaseActivity;
 import com.valrevio.zzm.R;
 
@@ -20,7 +20,7 @@ public class BookDetailContainerActivity extends BaseActivity {
      */
     public static final int TYPE_BOOK_DETAIL = 1;
 
-    private TintManager tintManager;
+    private SystemBarTintManager tintManager;
     private SwatchHelper.TintListener tintListener = new SwatchHelper.TintListener() {
         @Override
         public void onTintChanged(int swatchColor) {
@@ -66,7 +66,7 @@ public class BookDetailContainerActivity extends BaseActivity {
                 ((PlanCheckinFragment) fragment).setTintListener(tintListener);
             }
 
-            tintManager = new TintManager(this);
+            tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setNavigationBarTintEnabled(true);
             tintManager.setTintColor(Color.WHITE);
