@@ -83,8 +83,7 @@ public class YTVolleyRequest extends StringRequest {
 
     private boolean isGzipped(NetworkResponse response) {
         Map<String, String> headers;
-        // The header name must match Content-Encoding exactly in case, while the value is compared
-        // ignoring case.
+        // Volley's header map ignores the case of names; the value is compared ignoring case too.
         if ((headers = response.headers) != null && !headers.isEmpty() && headers.containsKey(HEADER_ENCODING) && headers.get(HEADER_ENCODING).equalsIgnoreCase(ENCODING_GZIP)) {
             return true;
         }
