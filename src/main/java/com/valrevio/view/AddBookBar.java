@@ -111,7 +111,7 @@ public class AddBookBar extends BaseCompoundView implements View.OnClickListener
 	}
 
 	public void focusSearchInput() {
-		FragmentTags.hideSoftInput(searchEditView.getEditText());
+		FragmentTags.showSoftInput(searchEditView.getEditText());
 	}
 
 	private void submitSearch() {
