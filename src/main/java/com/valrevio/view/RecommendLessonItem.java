@@ -91,7 +91,7 @@ public class RecommendLessonItem extends BaseRelativeView {
 	}
 
 	public void setViewNum(Integer viewNum) {
-		FragmentTags.setText(viewNumView, FragmentTags.getString(R.string.lesson_view_num));
+		FragmentTags.setText(viewNumView, FragmentTags.getString(R.string.lesson_view_num, viewNum));
 	}
 
 	public void setRootViewPadding(int bottom) {
