@@ -238,7 +238,7 @@ public class WordPronounceView extends RelativeLayout {
         }
 
         btn.setTag(phMp3);
-        btn.setText(FragmentTags.formatString(prefix, new Object[]{}));
+        btn.setText(FragmentTags.formatString("%s%s", new Object[]{prefix, ph}));
     }
 
     private void applySingleLayout() {
