@@ -3,6 +3,7 @@ package com.nordaza.ads.commonlib.util;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -65,8 +66,8 @@ public final class AdUtils {
     }
 
     /**
-     * Whether an activity of this app answers a deep link "open://&lt;className&gt;". A name
-     * with '/' is a full component ("package/class"); any other name is a class of this app.
+     * Whether an exported activity answers a deep link "open://&lt;className&gt;". A name with
+     * '/' is a full component ("package/class"); any other name is a class of this app.
      */
     public static boolean canHandleDeepLink(Context context, String className) {
         if (context == null || TextUtils.isEmpty(className)) {
@@ -80,7 +81,8 @@ public final class AdUtils {
         }
         Intent intent = new Intent();
         intent.setComponent(component);
-        return context.getPackageManager().resolveActivity(intent, 0) != null;
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        return info != null && info.activityInfo.exported;
     }
 
     /**
