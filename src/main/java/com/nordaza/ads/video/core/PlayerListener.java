@@ -641,7 +641,8 @@ public class PlayerListener implements VideoClickListener, MediaPlayer.OnComplet
     }
 
     /**
-     * "open://&lt;class&gt;" starts that activity when it exists (see AdUtils.canHandleDeepLink).
+     * "open://&lt;class&gt;" starts that activity when it exists and is exported (see
+     * AdUtils.canHandleDeepLink).
      */
     @Override
     public void onWebDeepLink(String link) {
