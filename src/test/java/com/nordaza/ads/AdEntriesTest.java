@@ -97,6 +97,7 @@ public class AdEntriesTest {
                 + " \"clickUrl\": \"/files/landing.html\"}],"
                 + "\"zzm-native-5\": [{\"adId\": \"n2\", \"title\": \"缺图\", \"images\": [\"/files/gone.png\"]}],"
                 + "\"INSTREAMAD\": [{\"adId\": \"s1\", \"videoUrl\": \"/files/clip.mp4\", \"clickUrl\": \"/files/landing.html\"}],"
+                + "\"zzm-window-8\": [{\"adId\": \"v2\", \"videoUrl\": \"/files/clip.mp4\", \"detailUrl\": \"/files/detail.html\"}],"
                 + "\"VODEOAD\": [{\"adId\": \"v1\", \"videoUrl\": \"/files/clip.mp4\"}]"
                 + "}", dir);
         adServerSetting = System.getProperty(AdServerStandIn.SERVER_PROPERTY);
@@ -371,6 +372,27 @@ public class AdEntriesTest {
         assertFalse(heard.contains("playing"));
         TestApp.first(layout, PlayButton.class).performClick();
         playsToItsEnd(layout);
+    }
+
+    @Test
+    public void theDetailPagesDeepLinkOpensAnExportedActivityButNoneTheAppKeepsToItself() throws Exception {
+        WindowVideoAd video = VideoAdService.createWindowModelVideoAd(host, "zzm-window-8");
+        video.setVideoAdListener(videoListener());
+        video.loadAd();
+        waitToHear("loaded");
+        RelativeLayout layout = new RelativeLayout(host);
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(layout);
+        video.showVideo(host, layout);
+        TestApp.first(layout, PlayButton.class).performClick();
+        playsToItsEnd(layout);
+
+        WebView page = TestApp.first(layout, WebView.class);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "open://com.valrevio.kdtk.activity.setting.UpdatePwdActivity");
+        assertEquals(null, nextStarted());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "open://com.valrevio.zzm.activity.AppStartActivity");
+        assertEquals("com.valrevio.zzm.activity.AppStartActivity", nextStarted());
     }
 
     @Test
