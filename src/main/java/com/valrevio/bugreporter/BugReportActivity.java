@@ -59,6 +59,12 @@ public class BugReportActivity extends BaseActivity3 {
 
     private File imageFile;
 
+    /**
+     * The edited screenshot BugImgEditActivity saved; unlike a photo picked from the gallery, it is
+     * the app's own file and is deleted once uploaded.
+     */
+    private File screenshotFile;
+
     private ArrayList<String> developerNames;
     private ArrayList<String> developerEmails;
 
@@ -124,19 +130,21 @@ public class BugReportActivity extends BaseActivity3 {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && data != null && data.getData() != null) {
             Uri selectedImage = data.getData();
-            // A content URI is resolved to a file path through the DATA column. A URI with any
-            // scheme other than content or file leaves imageFile unchanged, and the previous file
-            // is shown again.
+            // A content URI is resolved to a file path through the DATA column. A content URI with
+            // no row or no path there, or a URI with any scheme other than content or file, leaves
+            // imageFile unchanged, and the previous file is shown again.
             if (UriSchemeUtil.isSchemeContent(selectedImage.toString())) {
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    // Reads the first row; the query is expected to return one.
-                    cursor.moveToFirst();
+                    // Reads the first row, if there is one.
+                    boolean hasRow = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
-                    imageFile = new File(picturePath);
+                    if (!TextUtils.isEmpty(picturePath)) {
+                        imageFile = new File(picturePath);
+                    }
                 }
             } else if (UriSchemeUtil.isSchemeFile(selectedImage.toString())) {
                 imageFile = new File(selectedImage.getPath());
@@ -174,6 +182,7 @@ public class BugReportActivity extends BaseActivity3 {
      */
     public void onEvent(BugImgSavedEvent event) {
         imageFile = new File(event.filePath);
+        screenshotFile = imageFile;
         Glide.with(this).load(new File(event.filePath)).into(bugImageView);
     }
 
@@ -204,9 +213,11 @@ public class BugReportActivity extends BaseActivity3 {
             systemService.upload(imageFile, new StorgeResultHandler() {
                         @Override
                         public void success(String path, String fileMd5) {
-                            // The local image is deleted once the upload finishes, on success and
-                            // on failure alike.
-                            imageFile.delete();
+                            // Once uploaded, the app's own screenshot is deleted; a photo picked
+                            // from the gallery is the user's and stays.
+                            if (imageFile.equals(screenshotFile)) {
+                                imageFile.delete();
+                            }
                             // Must be set before buildBugDTO, which attaches imageUrl only when it
                             // is non-empty.
                             imageUrl = appendImageResize(480, 800, path);
@@ -229,7 +240,7 @@ public class BugReportActivity extends BaseActivity3 {
 
                         @Override
                         public void fail(File file, byte[] data, String saveName, String message, String errorCode) {
-                            imageFile.delete();
+                            // The image stays, so that submitting again retries the upload.
                             dismiss();
                             CustomToast.showToast(message);
                         }
@@ -267,8 +278,11 @@ public class BugReportActivity extends BaseActivity3 {
         String desc = descEdit.getText().toString();
         BugDTO bugDTO = new BugDTO();
         // Maps the selected name to the email at the same index. Duplicate names resolve to the
-        // first match, and a name not in the list gives -1, which get rejects.
-        bugDTO.setIssueAssignee(developerEmails.get(developerNames.indexOf(developer)));
+        // first match; a name not in the list (no project info) leaves the assignee unset.
+        int developerIndex = developerNames.indexOf(developer);
+        if (developerIndex >= 0) {
+            bugDTO.setIssueAssignee(developerEmails.get(developerIndex));
+        }
         bugDTO.setIssueDescription(desc);
         bugDTO.setIssueTitle(title);
         bugDTO.setIssueModules(module);
