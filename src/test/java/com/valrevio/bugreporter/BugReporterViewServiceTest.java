@@ -2,11 +2,14 @@ package com.valrevio.bugreporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.f.a.d.j;
+import com.valrevio.file.FileUriUtil;
 import com.valrevio.kdtk.activity.DevelopmentActivity;
 import com.valrevio.TestApp;
 import com.valrevio.zzm.R;
@@ -26,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -99,5 +105,77 @@ public class BugReporterViewServiceTest {
         assertNotNull(image);
         assertTrue(image, image.startsWith(session.server.getHost() + "/files/"));
         assertEquals(1, session.server.find("upload", new JSONObject()).size());
+    }
+
+    /** The report screen opened on its own, with the image at the address picked from the gallery. */
+    private BugReportActivity reportWith(Uri picked) throws Exception {
+        BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class,
+                new Intent(session.app, BugReportActivity.class)).setup().get();
+        TestApp.waitForText(report.getWindow().getDecorView(), "王工");
+        report.findViewById(R.id.iv_bug_img).performClick();
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(picked));
+        ((EditText) report.findViewById(R.id.et_bug_title)).setText("封面不显示");
+        return report;
+    }
+
+    private File photo() throws Exception {
+        File photo = new File(session.app.getCacheDir(), "gallery.jpg");
+        Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+        return photo;
+    }
+
+    private List<JSONObject> bugs() {
+        JSONObject query = new JSONObject();
+        query.put("issueTitle", "封面不显示");
+        return session.server.find("bugservice", query);
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryStaysAfterTheReport() throws Exception {
+        File photo = photo();
+        reportWith(Uri.fromFile(photo)).findViewById(R.id.btn_submit_bug).performClick();
+        TestApp.waitUntil(2000, 0, () -> !bugs().isEmpty());
+
+        assertNotNull(bugs().get(0).getString("images"));
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void afterAFailedUploadSubmittingAgainSendsTheImage() throws Exception {
+        System.setProperty(j.UPLOAD_HOST_PROPERTY, uploadHost);
+        BugReportActivity report = reportWith(Uri.fromFile(photo()));
+        int toasts = ShadowToast.shownToastCount();
+        report.findViewById(R.id.btn_submit_bug).performClick();
+        TestApp.waitUntil(2000, 0, () -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(bugs().isEmpty());
+
+        System.setProperty(j.UPLOAD_HOST_PROPERTY, session.server.getUploadHost());
+        report.findViewById(R.id.btn_submit_bug).performClick();
+        TestApp.waitUntil(2000, 0, () -> !bugs().isEmpty());
+
+        assertNotNull(bugs().get(0).getString("images"));
+    }
+
+    @Test
+    public void aPickedAddressWithNoFilePathKeepsTheScreenOpen() throws Exception {
+        // the app's own file provider answers no file path for its addresses
+        reportWith(FileUriUtil.getUriForFile(session.app, photo())).findViewById(R.id.btn_submit_bug).performClick();
+        TestApp.waitUntil(2000, 0, () -> !bugs().isEmpty());
+
+        assertNull(bugs().get(0).getString("images"));
+    }
+
+    @Test
+    public void withoutProjectInfoAReportIsStillSent() throws Exception {
+        session.server.remove("bugproject", session.server.find("bugproject", new JSONObject()).get(0).getLong("id"));
+        BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class,
+                new Intent(session.app, BugReportActivity.class)).setup().get();
+        TestApp.settle(50);
+        ((EditText) report.findViewById(R.id.et_bug_title)).setText("封面不显示");
+        report.findViewById(R.id.btn_submit_bug).performClick();
+        TestApp.waitUntil(2000, 0, () -> !bugs().isEmpty());
+
+        assertNull(bugs().get(0).getString("issueAssignee"));
     }
 }
