@@ -235,6 +235,24 @@ public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.O
             }
         });
 
+        // Added once here, not on each tap, so one choice opens the management screen once.
+        managementDialog.addOnOptionListener(new OnOptionListener() {
+            @Override
+            public void onOption(int type) {
+                if (type == 2)
+
+                {
+                    LiveDetailActivity.this.dismiss();
+                } else {
+                    int currentIndex = 0;
+                    if (type != 0) {
+                        currentIndex = 1;
+                    }
+                    FeedbackNavigator.toLiveManagementActivity(LiveDetailActivity
+                            .this, currentIndex, getIntent().getLongExtra("liveId", 0));
+                }
+            }
+        });
         managerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,23 +261,6 @@ public class LiveDetailActivity extends ShareBaseActivity implements ViewPager.O
                 managementDialog.setOptions(new int[]{R.string.manage_discuss,
                         R.string.manage_question, R.string.cancel});
                 managementDialog.show();
-                managementDialog.addOnOptionListener(new OnOptionListener() {
-                    @Override
-                    public void onOption(int type) {
-                        if (type == 2)
-
-                        {
-                            LiveDetailActivity.this.dismiss();
-                        } else {
-                            int currentIndex = 0;
-                            if (type != 0) {
-                                currentIndex = 1;
-                            }
-                            FeedbackNavigator.toLiveManagementActivity(LiveDetailActivity
-                                    .this, currentIndex, getIntent().getLongExtra("liveId", 0));
-                        }
-                    }
-                });
 
             }
 
