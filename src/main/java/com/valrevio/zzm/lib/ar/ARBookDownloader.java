@@ -42,6 +42,13 @@ public class ARBookDownloader {
         }
     }
 
+    public void unregisterListener(long id, DownloadListener listener) {
+        List<DownloadListener> list = listeners.get(id);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
     public int getState(long id) {
         Task task = tasks.get(id);
         return task == null ? STATE_STOPPED : task.state;
