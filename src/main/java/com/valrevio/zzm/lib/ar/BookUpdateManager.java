@@ -125,6 +125,10 @@ public class BookUpdateManager {
         downloader.registerListener(bookId, listener);
     }
 
+    public void unregisterDownloadListener(long bookId, ARBookDownloader.DownloadListener listener) {
+        downloader.unregisterListener(bookId, listener);
+    }
+
     /**
      * Fetches the files of the book's kept AR content that are not in yet.
      */
