@@ -264,9 +264,13 @@ public class AROnlineScannerActivity extends ARScannerActivity implements View.O
 		// Stops the loop so it cannot touch views after destroy.
 		handler.removeCallbacks(progressUpdater);
 		if (book != null) {
+			BookUpdateManager.getInstance().unregisterDownloadListener(
+					book.getId(), downloadListener);
 			BookUpdateManager.getInstance().stopDownloadBookResource(
 					book.getId());
 		}
+		BookUpdateManager.getInstance().unregisterARBookScannerListener(
+				arScannerListener);
 		EventBus.unregister(this);
 	}
 
