@@ -56,8 +56,7 @@ public class SpokenTestActivity extends BaseActivity3 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The only unregister is in releaseResources, which runs only when back is pressed from
-        // the list state.
+        // The only unregister is in releaseResources, which runs in onDestroy.
         EventBus.register(this);
         setContentView(R.layout.activity_spoken_test);
     }
@@ -102,18 +101,19 @@ public class SpokenTestActivity extends BaseActivity3 {
 
     @Override
     public void onBackPressed() {
-        // Back from the catalog only returns to the list. Resources are released only when back
-        // leaves the activity from the list.
+        // Back from the catalog only returns to the list; from the list it leaves the activity.
         if (currentState == STATE_CATALOG) {
             moveTestListFragment();
         } else {
-            releaseResources();
             super.onBackPressed();
         }
     }
 
     @Override
     protected void onDestroy() {
+        // Runs however the activity ends (back, finish or the system), and before super so the
+        // fragments still hold the last position.
+        releaseResources();
         super.onDestroy();
     }
 
