@@ -88,20 +88,19 @@ public class SpokenTestActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // In the catalog, back returns to the test list. Only the list state tears down and leaves
-        // the page.
+        // In the catalog, back returns to the test list. Only the list state leaves the page.
         if (currentState == STATE_CATALOG) {
             showTestList();
         } else {
-            // Teardown runs before super.onBackPressed() so progress is saved while the fragments
-            // still hold the current section and position.
-            exitPage();
             super.onBackPressed();
         }
     }
 
     @Override
     protected void onDestroy() {
+        // Teardown runs however the page ends, and before super.onDestroy() so progress is saved
+        // while the fragments still hold the current section and position.
+        exitPage();
         super.onDestroy();
     }
 
