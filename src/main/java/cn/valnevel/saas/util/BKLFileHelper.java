@@ -138,6 +138,7 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
             callback.invoke(IOUtils.toString(inputStream));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke((Object) null);
         } finally {
             IOUtils.closeQuietly(inputStream);
         }
