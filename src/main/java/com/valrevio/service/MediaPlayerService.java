@@ -1165,6 +1165,7 @@ public class MediaPlayerService extends Service implements PlaybackProgressTrack
                 try {
                     confirmDialog.show();
                 } catch (Exception e) {
+                    CustomToast.showToast(R.string.video_play_tip_net_mobile_play);
                 }
                 return;
             }
