@@ -1,6 +1,9 @@
 package com.valrevio.zzm.live;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
@@ -97,6 +100,16 @@ public class LiveDetailActivityTest {
         press(ShadowDialog.getLatestDialog(), "管理提问");
         List<String> questions = TestApp.texts(TestApp.open(TestApp.nextStarted(), LiveManagementActivity.class, 60));
         assertTrue(questions.toString(), questions.contains("is和are怎么区分？"));
+    }
+
+    @Test
+    public void aChoiceAfterSeveralTapsOpensTheManagementOnce() throws Exception {
+        LiveDetailActivity live = openLive();
+        live.findViewById(R.id.iv_manager).performClick();
+        live.findViewById(R.id.iv_manager).performClick();
+        press(ShadowDialog.getLatestDialog(), "管理讨论");
+        assertEquals(LiveManagementActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
+        assertNull(shadowOf(session.app).getNextStartedActivity());
     }
 
     private static void press(Dialog dialog, String option) {
