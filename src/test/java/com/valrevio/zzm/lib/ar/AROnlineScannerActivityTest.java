@@ -1,6 +1,7 @@
 package com.valrevio.zzm.lib.ar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,5 +125,28 @@ public class AROnlineScannerActivityTest {
         } finally {
             files.stop(0);
         }
+    }
+
+    @Test
+    public void aClosedScannerIsNoLongerToldWhenTheBooksAreChecked() throws Exception {
+        user.server.insert("userbooksservice", new JSONObject().fluentPut("userId", 1501).fluentPut("bookId", 1515));
+        BookUpdateManager.getInstance().checkBookUpdate();
+        ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
+        TestApp.waitForShown(books, "化学AR实验");
+        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) books.findViewById(R.id.fragment))
+                .getChildAt(0)).getChildAt(1);
+        int row = list.getPositionForView(TestApp.find(list, "化学AR实验", true));
+        list.performItemClick(list.getChildAt(row), row, row);
+        ActivityController<AROnlineScannerActivity> opened = Robolectric.buildActivity(AROnlineScannerActivity.class,
+                shadowOf(books).getNextStartedActivity()).setup();
+        AROnlineScannerActivity scanner = opened.get();
+        TestApp.waitUntil(1000, 10, () -> scanner.findViewById(R.id.lyContent).isShown());
+        opened.pause().stop().destroy();
+
+        // A later check of the books (the home screen runs one) must not restart the closed screen's progress loop.
+        BookUpdateManager.getInstance().checkBookUpdate();
+        TestApp.waitUntil(() -> BookUpdateManager.getInstance().isVersionCheckFinished());
+        TestApp.settle(5);
+        assertFalse(scanner.handler.hasCallbacks(scanner.progressUpdater));
     }
 }
