@@ -1,21 +1,27 @@
 package com.valrevio.zzm.spoken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 
 import com.valrevio.TestApp;
+import com.valrevio.kdtk.util.EventBus;
 import com.valrevio.zzm.R;
 import com.valrevio.zzm.Reader;
 import com.valrevio.zzm.navigation.BookNavigator;
+import com.valrevio.zzm.spoken.data.SpokenDataManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -59,5 +65,21 @@ public class SpokenTestActivityTest {
             }
         }));
         assertEquals("网络不可用，评测失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSpokenTestClosedOtherwiseThanByBackLetsGoOfItsData() throws Exception {
+        server = Reader.startServer();
+        Reader.signIn();
+        BookNavigator.toSpokenTestActivity(RuntimeEnvironment.getApplication(), 9011L);
+        ActivityController<SpokenTestActivity> opened = Robolectric.buildActivity(SpokenTestActivity.class,
+                TestApp.nextScreen()).setup();
+        final SpokenTestActivity spoken = opened.get();
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(spoken).contains("Hello, Li Lei.")));
+
+        spoken.finish();
+        opened.pause().stop().destroy();
+        assertFalse(EventBus.isRegistered(spoken));
+        assertNull(SpokenDataManager.getInstance().getSpokenDto());
     }
 }
