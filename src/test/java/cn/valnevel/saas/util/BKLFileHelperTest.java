@@ -47,4 +47,12 @@ public class BKLFileHelperTest {
         String log = new String(Files.readAllBytes(new File(packageDir, "log.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains(line + "\n") && log.indexOf(line + " again\n") > log.indexOf(line + "\n"));
     }
+
+    @Test
+    public void aMissingAssetIsAnsweredWithNothing() throws Exception {
+        BKLFileHelper helper = new ShellPackages().module(SaasReactPackage.class, "BKLFileHelper");
+        ShellPackages.Answer answer = new ShellPackages.Answer();
+        helper.getDataFromAssets("missing.json", answer);
+        assertTrue(answer.toString(), answer.args != null && answer.args[0] == null);
+    }
 }
