@@ -94,8 +94,8 @@ public class MyExerciseListActivity extends BaseActivity3 implements
 	viewPager.setAdapter(pagerAdapter);
 
 	segmentBar.bindViewPager(viewPager);
-	segmentBar.addButtons(getString(R.string.label_finish_exercise),
-		getString(R.string.label_unfinish_exercise));
+	segmentBar.addButtons(getString(R.string.label_unfinish_exercise),
+		getString(R.string.label_finish_exercise));
 	viewPager.setLocked(false);
 	editOption.setOnClickListener(this);
 	bottomBar.setOnClickListener(this);
