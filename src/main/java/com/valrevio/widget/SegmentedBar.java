@@ -90,8 +90,9 @@ public class SegmentedBar extends LinearLayout {
      */
     public void addButtons(final List<String> names) {
         // A list with fewer than two names adds nothing. Each button is availableWidth / size wide
-        // and the remainder is dropped; e.g. 700 px over three names gives 233 px each.
-        int index = 0;
+        // and the remainder is dropped; e.g. 700 px over three names gives 233 px each. A second
+        // call appends: index goes on from the buttons already in the bar.
+        int index = buttonTexts.size();
         final int size = names.size();
         if (size > 1) {
             buttonTexts.addAll(names);
@@ -123,13 +124,13 @@ public class SegmentedBar extends LinearLayout {
                 });
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(availableWidth / size,
                         UiUtils.d2p(30));
-                // The first name gets the left-end shape and starts checked. The last name gets
-                // the right-end shape, and every name between gets the middle shape.
+                // The bar's first button gets the left-end shape and starts checked. The last name
+                // gets the right-end shape, and every name between gets the middle shape.
                 if (index == 1) {
                     button.setBackgroundResource(R.drawable.radiobutton_left_half);
                     button.setChecked(true);// 设置默认的段落为第一段
                     radioGroup.addView(button, layoutParams);
-                } else if (index == size) {
+                } else if (index == buttonTexts.size()) {
                     button.setBackgroundResource(R.drawable.radiobutton_right_half);
                     radioGroup.addView(button, layoutParams);
                 } else {
