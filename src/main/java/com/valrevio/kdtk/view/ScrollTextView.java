@@ -193,8 +193,10 @@ public class ScrollTextView extends TextView {
     @SuppressLint("NewApi")
     public void stopScroll() {
         scrollHandler.removeCallbacksAndMessages(null);
-        if (!scroller.isFinished()) {// 已经在滚动了，停止它并回到起点
-            this.setScrollX(0);
+        // Back to the start, also in the pause after a round, where the scroller has finished
+        // and scrollX still sits at the full distance.
+        this.setScrollX(0);
+        if (!scroller.isFinished()) {// 已经在滚动了，停止它
             scroller.forceFinished(true);
         }
         invalidate();
