@@ -105,16 +105,16 @@ public class DragLayout extends LinearLayout {
 
     @Override
     public void computeScroll() {
-        // Only settles started by a tap are driven here. Once the offset reaches 0.39 to 0.4 it
-        // snaps to 0.4 and clears the flag; this frame still continues the settle.
+        // Every settle (a release, a tap, maximize or minimize) is continued here. A tap's settle
+        // snaps the offset to 0.4 once it reaches 0.39 to 0.4 and clears the flag.
         if (settling) {
             if (dragOffset >= .39f && dragOffset <= 0.4f) {
                 dragOffset = .4f;
                 settling = false;
             }
-            if (dragHelper.continueSettling(true)) {
-                ViewCompat.postInvalidateOnAnimation(this);
-            }
+        }
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
