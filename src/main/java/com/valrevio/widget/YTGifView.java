@@ -73,17 +73,17 @@ public class YTGifView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The parent's constraints are ignored in favour of the GIF's size. A GIF must be loaded
-        // before the first measure.
+        // The parent's constraints are ignored in favour of the GIF's size. With no GIF loaded
+        // yet the view is measured as a plain View.
         setMeasuredDimension(measuredWidth(widthMeasureSpec), measuredHeight(heightMeasureSpec));
     }
 
     private int measuredWidth(int measureSpec) {
-        return gifDecoder.getWidth();
+        return gifDecoder == null ? getDefaultSize(getSuggestedMinimumWidth(), measureSpec) : gifDecoder.getWidth();
     }
 
     private int measuredHeight(int measureSpec) {
-        return gifDecoder.getHeigh();
+        return gifDecoder == null ? getDefaultSize(getSuggestedMinimumHeight(), measureSpec) : gifDecoder.getHeigh();
     }
 
     @Override
