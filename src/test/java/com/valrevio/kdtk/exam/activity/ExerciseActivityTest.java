@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +21,7 @@ import com.valrevio.base.beanmanager.BeanManager;
 import com.valrevio.base.sqlite.LocalDbManager;
 import com.valrevio.base.sqlite.entity.AndroidQuery;
 import com.valrevio.base.sqlite.entity.WhereUnit;
+import com.valrevio.kdtk.exam.fragment.ExamUnfinishedFragment;
 import com.valrevio.kdtk.sqlite.dao.ExamDAO;
 import com.valrevio.kdtk.sqlite.dao.ExamDAOImpl;
 import com.valrevio.kdtk.sqlite.entity.ExcerciseEntity;
@@ -89,6 +94,18 @@ public class ExerciseActivityTest {
         ExerciseActivity review = TestApp.open(TestApp.nextStarted(), ExerciseActivity.class, 60);
         List<String> answers = TestApp.texts(review);
         assertTrue(answers.toString(), answers.contains("你的答案  A  ✓") && answers.contains("你的答案  A  ✗"));
+    }
+
+    @Test
+    public void theFirstTabNamesTheUnfinishedListItShows() throws Exception {
+        MyExerciseListActivity mine = TestApp.open(new Intent(session.app, MyExerciseListActivity.class),
+                MyExerciseListActivity.class, 30);
+        RadioGroup tabs = (RadioGroup) mine.findViewById(R.id.rg_segments);
+        RadioButton first = (RadioButton) tabs.getChildAt(0);
+        assertTrue(first.isChecked());
+        assertEquals("未完成", first.getText().toString());
+        ViewPager pages = (ViewPager) mine.findViewById(R.id.viewpager);
+        assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()) instanceof ExamUnfinishedFragment);
     }
 
     @Test
