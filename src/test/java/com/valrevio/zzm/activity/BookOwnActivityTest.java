@@ -3,6 +3,9 @@ package com.valrevio.zzm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
 import com.valrevio.TestApp;
 import com.valrevio.kdtk.user.Accounts;
 import com.valrevio.widget.SegmentedBar;
@@ -59,5 +62,17 @@ public class BookOwnActivityTest {
         bought.findViewById(R.id.layout_network_error_tips).performClick();
         TestApp.settle(100);
         assertEquals(2, ((SegmentedBar) bought.findViewById(R.id.rg_books_filter)).getButtonSize());
+    }
+
+    @Test
+    public void segmentsAddedLaterTakeTheNextPositions() throws Exception {
+        Accounts.tapMeRow("13800000081", "reader81", R.id.item_bought);
+        BookOwnActivity bought = Accounts.open(BookOwnActivity.class);
+        TestApp.settle(100);
+
+        ((SegmentedBar) bought.findViewById(R.id.rg_books_filter)).addButtons("视频", "音频");
+        RadioGroup segments = (RadioGroup) bought.findViewById(R.id.rg_segments);
+        assertEquals(2, segments.getChildAt(2).getId());
+        assertTrue(((RadioButton) segments.getChildAt(0)).isChecked());
     }
 }
