@@ -335,6 +335,18 @@ public class AdEntriesTest {
         };
     }
 
+    /** Loads the unit's window video and shows it in a layout added to the host screen. */
+    private RelativeLayout showWindowVideo(String unit) throws Exception {
+        WindowVideoAd video = VideoAdService.createWindowModelVideoAd(host, unit);
+        video.setVideoAdListener(videoListener());
+        video.loadAd();
+        waitToHear("loaded");
+        RelativeLayout layout = new RelativeLayout(host);
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(layout);
+        video.showVideo(host, layout);
+        return layout;
+    }
+
     private void playsToItsEnd(View screen) {
         VideoView video = TestApp.first(screen, VideoView.class);
         assertTrue(heard.contains("playing"));
@@ -361,14 +373,7 @@ public class AdEntriesTest {
 
     @Test
     public void aWindowVideoShowsInTheAppsLayoutAndPlaysOnItsPlayButton() throws Exception {
-        WindowVideoAd video = VideoAdService.createWindowModelVideoAd(host, "zzm-window-7");
-        video.setVideoAdListener(videoListener());
-        video.loadAd();
-        waitToHear("loaded");
-
-        RelativeLayout layout = new RelativeLayout(host);
-        ((ViewGroup) host.findViewById(android.R.id.content)).addView(layout);
-        video.showVideo(host, layout);
+        RelativeLayout layout = showWindowVideo("zzm-window-7");
         assertFalse(heard.contains("playing"));
         TestApp.first(layout, PlayButton.class).performClick();
         playsToItsEnd(layout);
@@ -376,13 +381,7 @@ public class AdEntriesTest {
 
     @Test
     public void theDetailPagesDeepLinkOpensAnExportedActivityButNoneTheAppKeepsToItself() throws Exception {
-        WindowVideoAd video = VideoAdService.createWindowModelVideoAd(host, "zzm-window-8");
-        video.setVideoAdListener(videoListener());
-        video.loadAd();
-        waitToHear("loaded");
-        RelativeLayout layout = new RelativeLayout(host);
-        ((ViewGroup) host.findViewById(android.R.id.content)).addView(layout);
-        video.showVideo(host, layout);
+        RelativeLayout layout = showWindowVideo("zzm-window-8");
         TestApp.first(layout, PlayButton.class).performClick();
         playsToItsEnd(layout);
 
