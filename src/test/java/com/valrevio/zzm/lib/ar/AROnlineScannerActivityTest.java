@@ -103,15 +103,7 @@ public class AROnlineScannerActivityTest {
             user.server.insert("userbooksservice", new JSONObject().fluentPut("userId", 1501).fluentPut("bookId", 1517));
             BookUpdateManager.getInstance().checkBookUpdate();
 
-            ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
-            TestApp.waitForShown(books, "地理AR实验");
-            ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) books.findViewById(R.id.fragment))
-                    .getChildAt(0)).getChildAt(1);
-            int row = list.getPositionForView(TestApp.find(list, "地理AR实验", true));
-            list.performItemClick(list.getChildAt(row), row, row);
-            AROnlineScannerActivity scanner = Robolectric.buildActivity(AROnlineScannerActivity.class,
-                    shadowOf(books).getNextStartedActivity()).setup().get();
-            TestApp.waitUntil(1000, 10, () -> scanner.findViewById(R.id.lyContent).isShown());
+            AROnlineScannerActivity scanner = openScannerFromTheList("地理AR实验").get();
             assertTrue(TestApp.tap(scanner.findViewById(R.id.lyContent), "继续加载", true));
 
             ARBook kept = BookUpdateManager.getInstance().getARBook(1517L);
@@ -131,16 +123,8 @@ public class AROnlineScannerActivityTest {
     public void aClosedScannerIsNoLongerToldWhenTheBooksAreChecked() throws Exception {
         user.server.insert("userbooksservice", new JSONObject().fluentPut("userId", 1501).fluentPut("bookId", 1515));
         BookUpdateManager.getInstance().checkBookUpdate();
-        ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
-        TestApp.waitForShown(books, "化学AR实验");
-        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) books.findViewById(R.id.fragment))
-                .getChildAt(0)).getChildAt(1);
-        int row = list.getPositionForView(TestApp.find(list, "化学AR实验", true));
-        list.performItemClick(list.getChildAt(row), row, row);
-        ActivityController<AROnlineScannerActivity> opened = Robolectric.buildActivity(AROnlineScannerActivity.class,
-                shadowOf(books).getNextStartedActivity()).setup();
+        ActivityController<AROnlineScannerActivity> opened = openScannerFromTheList("化学AR实验");
         AROnlineScannerActivity scanner = opened.get();
-        TestApp.waitUntil(1000, 10, () -> scanner.findViewById(R.id.lyContent).isShown());
         opened.pause().stop().destroy();
 
         // A later check of the books (the home screen runs one) must not restart the closed screen's progress loop.
@@ -148,5 +132,19 @@ public class AROnlineScannerActivityTest {
         TestApp.waitUntil(() -> BookUpdateManager.getInstance().isVersionCheckFinished());
         TestApp.settle(5);
         assertFalse(scanner.handler.hasCallbacks(scanner.progressUpdater));
+    }
+
+    /** Taps the book's row in the AR book list and opens the scanner that it starts, once its content view shows. */
+    private static ActivityController<AROnlineScannerActivity> openScannerFromTheList(String title) throws Exception {
+        ARBookActivity books = Robolectric.buildActivity(ARBookActivity.class).setup().get();
+        TestApp.waitForShown(books, title);
+        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) books.findViewById(R.id.fragment))
+                .getChildAt(0)).getChildAt(1);
+        int row = list.getPositionForView(TestApp.find(list, title, true));
+        list.performItemClick(list.getChildAt(row), row, row);
+        ActivityController<AROnlineScannerActivity> opened = Robolectric.buildActivity(AROnlineScannerActivity.class,
+                shadowOf(books).getNextStartedActivity()).setup();
+        TestApp.waitUntil(1000, 10, () -> opened.get().findViewById(R.id.lyContent).isShown());
+        return opened;
     }
 }
